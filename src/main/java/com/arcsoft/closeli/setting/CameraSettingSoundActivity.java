@@ -1,0 +1,303 @@
+package com.arcsoft.closeli.setting;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.ProductType;
+import com.arcsoft.closeli.CameraDataListener;
+import com.arcsoft.closeli.camera.CameraManager;
+import com.arcsoft.closeli.data.CameraInfo;
+import com.arcsoft.closeli.device.DeviceManager;
+import com.arcsoft.closeli.purchase.PurchaseCallback;
+import com.arcsoft.closeli.purchase.PurchaseManager;
+import com.arcsoft.closeli.utils.AppUtils;
+import com.arcsoft.closeli.utils.BaseActivity;
+import com.arcsoft.closeli.utils.DialogBuilder;
+import com.arcsoft.closeli.widget.SettingItemView;
+import com.arcsoft.closeli.xmpp.ScheduleInfo;
+import com.arcsoft.closeli.xmpp.XmppCallback;
+import com.arcsoft.closeli.xmpp.XmppClient;
+import com.arcsoft.closeli.xmpp.XmppMessage2;
+import com.closeli.cotcloud.aws.R;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Sound settings screen for one camera: the sound switch, the mute schedule entry and a background
+ * audio switch. Changes go back to the caller in a RESULT_OK intent when the user leaves.
+ */
+public class CameraSettingSoundActivity extends BaseActivity {
+    CameraInfo cameraInfo;
+    CameraSettingSoundActivity$CameraSoundInfo soundInfo;
+    ArrayList<ScheduleInfo> scheduleList;
+    private String scheduleType = "com.closeli.cotcloud.aws.ScheduleMute";
+    private DateFormat dateFormat;
+    AlertDialog alertDialog;
+    private ProgressDialog progressDialog;
+    SettingItemView soundItem;
+    boolean alertsSoundStatus;
+    SettingItemView scheduleItem;
+    SettingItemView backgroundAudioItem;
+    /**
+     * Both reply listeners ignore replies whose source id differs from this camera's.
+     */
+    private XmppCallback xmppListener = new CameraSettingSoundActivity$9(this);
+    private final PurchaseCallback purchaseListener = new CameraSettingSoundActivity$10(this);
+
+    static void access$2900(CameraSettingSoundActivity activity, int resID) {
+        activity.showMessage(resID);
+    }
+
+    static void access$3000(CameraSettingSoundActivity activity, int productId, Object message) {
+        activity.sendSettingRequest(productId, message);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 and 6 are the platform codes for portrait and sensor landscape orientation.
+        setRequestedOrientation(AppUtils.usePortrait(this) ? 1 : 6);
+        setContentView(R.layout.camera_setting_sound);
+        if (getIntent() != null) {
+            this.cameraInfo = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+            // The fallback lookup runs only for the HemuPro product, and only when the normal
+            // lookup finds nothing.
+            if (this.cameraInfo == null && AppConfig.productType == ProductType.HemuPro) {
+                this.cameraInfo = CameraManager.getInstance().findCameraFallback(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+            }
+            this.soundInfo = (CameraSettingSoundActivity$CameraSoundInfo) getIntent().getParcelableExtra("com.closeli.cotcloud.aws.CameraSoundInfo");
+            this.scheduleList = getIntent().getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
+            // Replaces the field default; if the extra is missing, the field becomes null.
+            this.scheduleType = getIntent().getStringExtra("com.closeli.cotcloud.aws.ScheduleType");
+            // Defaults to true when the extra is absent.
+            this.alertsSoundStatus = getIntent().getBooleanExtra("com.closeli.cotcloud.aws.AlertsSoundStatus", true);
+        }
+        // observer is set by a field initializer, so it already exists here even though it is
+        // declared further down. onDestroy removes it again.
+        DeviceManager.addListener(this.observer);
+        initViews();
+        updateSwitches();
+    }
+
+    private void initViews() {
+        findViewById(R.id.camera_sound_tv_title).setOnClickListener(new CameraSettingSoundActivity$1(this));
+        this.soundItem = (SettingItemView) findViewById(R.id.camera_sound_siv_sound);
+        this.soundItem.setOnSwitchCheckedChangedListener(new CameraSettingSoundActivity$3(this));
+        this.scheduleItem = (SettingItemView) findViewById(R.id.camera_setting_sound_off_schedule);
+        // soundInfo must be non-null here. The schedule entry is usable only while sound is on.
+        if (this.soundInfo.isSoundOn()) {
+            this.scheduleItem.setEnabled(true);
+        } else {
+            this.scheduleItem.setEnabled(false);
+        }
+        this.scheduleItem.setOnClickListener(new CameraSettingSoundActivity$4(this));
+        if (!AppConfig.showMuteSchedule) {
+            this.scheduleItem.setVisibility(8);
+        }
+        this.backgroundAudioItem = (SettingItemView) findViewById(R.id.camera_sound_siv_background_audio);
+        // This switch is always hidden, but updateSwitches still sets its state.
+        this.backgroundAudioItem.setVisibility(8);
+        this.backgroundAudioItem.setOnSwitchCheckedChangedListener(new CameraSettingSoundActivity$5(this));
+    }
+
+    /**
+     * A switch is enabled only when its feature is supported and the camera can be operated:
+     * either online with a device manager connection, or reachable. cameraInfo must be non-null,
+     * because it is read before soundInfo is checked.
+     */
+    final void updateSwitches() {
+        boolean isOnline = this.cameraInfo.isOnline();
+        boolean canOperate = (DeviceManager.isAvailable(this.cameraInfo.getSrcId()) && isOnline) || this.cameraInfo.isReachable();
+        if (this.soundInfo == null) {
+            setItemState(this.soundItem, false);
+            setItemState(this.backgroundAudioItem, false);
+            return;
+        }
+        if (this.soundInfo.isSoundSupported() && canOperate) {
+            setItemState(this.soundItem, true);
+            this.soundItem.setSwitchChecked(this.soundInfo.isSoundOn(), false);
+        } else {
+            setItemState(this.soundItem, false);
+        }
+        if (this.soundInfo.isBackgroundAudioSupported() && canOperate) {
+            setItemState(this.backgroundAudioItem, true);
+            this.backgroundAudioItem.setSwitchChecked(this.soundInfo.isBackgroundAudioOn(), false);
+            return;
+        }
+        setItemState(this.backgroundAudioItem, false);
+    }
+
+    /**
+     * Items have three states. Usable; restricted, which is enabled but selected so click handlers
+     * show the failure dialog instead of acting; or disabled.
+     */
+    private void setItemState(View view, boolean isEnabled) {
+        if (isEnabled) {
+            view.setEnabled(true);
+            view.setSelected(false);
+        } else if (AppConfig.showRestrictedItems && !this.cameraInfo.hasPermission()) {
+            // Stays clickable but marked selected, so a tap shows the failure dialog
+            view.setEnabled(true);
+            view.setSelected(true);
+        } else {
+            view.setEnabled(false);
+            view.setSelected(false);
+        }
+    }
+
+    /**
+     * Closes any open alert first, so only one dialog uses the alertDialog field at a time.
+     */
+    final void showFailedDialog() {
+        if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
+            this.alertDialog = null;
+        }
+        this.alertDialog = DialogBuilder.from(this).setTitle(getResources().getString(R.string.hmm)).setMessage(R.string.setting_operation_failed).setPositiveButton(getResources().getString(R.string.setting_face_got_it), new CameraSettingSoundActivity$6(this)).create();
+        this.alertDialog.setCancelable(true);
+        this.alertDialog.show();
+    }
+
+    // Shows the first non-null schedule and how many others follow it
+    private void updateScheduleSubtitle(ArrayList<ScheduleInfo> scheduleList) {
+        // Example: three schedules give the first one's summary with 2 as the count of the rest. A
+        // null list, or one with no non-null entry, shows the no-repeat text.
+        boolean isSet = false;
+        if (scheduleList != null) {
+            Iterator<ScheduleInfo> it = scheduleList.iterator();
+            while (it.hasNext()) {
+                ScheduleInfo info = it.next();
+                if (info != null) {
+                    int count = scheduleList.size();
+                    if (count > 1) {
+                        this.scheduleItem.setSubtitleText(String.format(getString(R.string.setting_schedule_epitomize2), info.getSummary(false), Integer.valueOf(count - 1)));
+                    } else {
+                        this.scheduleItem.setSubtitleText(info.getSummary(false));
+                    }
+                    isSet = true;
+                    break;
+                }
+            }
+        }
+        if (!isSet) {
+            this.scheduleItem.setSubtitleText(getString(R.string.setting_schedule_repeat_none));
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // Key code 4 is the back key. setResult has to run before finish, or the caller receives
+        // no data.
+        if (keyCode == 4) {
+            returnResult();
+            finish();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onResume() {
+        // Rebuilt on every resume and set to the camera's time zone, not the phone's.
+        this.dateFormat = AppUtils.getDateFormat(this);
+        this.dateFormat.setTimeZone(this.cameraInfo.getTimeZone(getApplicationContext()));
+        updateScheduleSubtitle(this.scheduleList);
+        super.onResume();
+    }
+
+    final void returnResult() {
+        Intent result = new Intent();
+        result.setAction("com.closeli.cotcloud.aws.ResultActionCameraSound");
+        result.putExtra("com.closeli.cotcloud.aws.CameraSoundInfo", this.soundInfo);
+        result.putExtra("com.closeli.cotcloud.aws.ScheduleList", this.scheduleList);
+        // -1 is RESULT_OK. It is sent even when nothing changed.
+        setResult(-1, result);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 0 is the one the schedule click handler uses. The action comparison ignores
+        // case.
+        if (requestCode == 0 && resultCode == -1 && data != null && "com.closeli.cotcloud.aws.ResultActionMuteSchedule".equalsIgnoreCase(data.getAction())) {
+            this.scheduleList = data.getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
+            updateScheduleSubtitle(this.scheduleList);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        returnResult();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        DeviceManager.removeListener(this.observer);
+        super.onDestroy();
+    }
+
+    private CameraDataListener observer = new CameraSettingSoundActivity$2(this);
+
+    private void sendSettingRequest(int productId, Object message) {
+        // In wait mode, the stored status is updated only by the reply callback. Otherwise it
+        // takes the switch state right away, before any reply arrives.
+        if (AppConfig.waitForResponse) {
+            showConnectingDialog();
+        } else {
+            this.soundInfo.setSoundStatus(this.soundItem.isSwitchChecked() ? 1 : 0);
+        }
+        if (AppConfig.useCloudApi) {
+            PurchaseManager.sendConfig(this.cameraInfo.getSrcId(), productId, message, this.purchaseListener);
+        } else {
+            XmppClient.send(this.cameraInfo.getSrcId(), new XmppMessage2(1793, productId, message), this.xmppListener);
+        }
+    }
+
+    private void showConnectingDialog() {
+        this.progressDialog = ProgressDialog.show(this, null, getString(R.string.connecting_message), true, true);
+        // Overrides the cancelable flag passed to show above, so only a reply handler closes this
+        // dialog.
+        this.progressDialog.setCancelable(false);
+        this.progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_anim_large));
+    }
+
+    final void dismissConnectingDialog() {
+        // Exceptions from dismiss are printed and swallowed, so a late reply cannot crash the
+        // screen.
+        try {
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
+                this.progressDialog = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showMessage(int resID) {
+        showToast(getString(resID));
+    }
+
+    private void showToast(String text) {
+        AppUtils.showToast(this, text);
+    }
+
+    final void showOffConfirmDialog() {
+        if (this.alertDialog != null) {
+            this.alertDialog.dismiss();
+            this.alertDialog = null;
+        }
+        this.alertDialog = DialogBuilder.from(this).setTitle(getString(R.string.careful)).setMessage(getString(R.string.setting_camera_sound_offtip2)).setPositiveButton(getResources().getString(R.string.btn_continue), new CameraSettingSoundActivity$8(this)).setNegativeButton(getResources().getString(R.string.btn_cancel), new CameraSettingSoundActivity$7(this)).create();
+        if (this.alertDialog != null) {
+            this.alertDialog.setCancelable(true);
+            this.alertDialog.show();
+        }
+    }
+}

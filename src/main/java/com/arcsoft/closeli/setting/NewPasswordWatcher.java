@@ -1,0 +1,53 @@
+package com.arcsoft.closeli.setting;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.arcsoft.closeli.utils.AppUtils;
+import com.arcsoft.closeli.utils.PasswordPolicy;
+import com.closeli.cotcloud.aws.R;
+
+class NewPasswordWatcher implements TextWatcher {
+    final AccountChangePasswordActivity activity;
+    final EditText editText;
+
+    NewPasswordWatcher(AccountChangePasswordActivity accountChangePasswordActivity, EditText editText) {
+        this.activity = accountChangePasswordActivity;
+        this.editText = editText;
+    }
+
+    /**
+     * Uses the same cursor-based check as the current-password watcher, but tests multi-byte
+     * first, then invalid symbol, then Chinese. A rejected character is removed and the field is
+     * not stored on that pass. The deletion re-runs the watcher, which then stores the remaining
+     * text.
+     */
+    public void afterTextChanged(Editable editable) {
+        if (editable.length() > 0) {
+            final int index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
+            final char _char = editable.charAt(index);
+            if (PasswordPolicy.containsMultiByte(editable.toString())) {
+                AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_multi_bytes));
+                editable.delete(index, index + 1);
+                return;
+            } else if (!PasswordPolicy.isValidChar(_char)) {
+                AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_password_symbol));
+                editable.delete(index, index + 1);
+                return;
+            } else if (PasswordPolicy.isChinese(_char)) {
+                AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_chinese));
+                editable.delete(index, index + 1);
+                return;
+            }
+        }
+          // Reached for accepted input and for an empty field, which stores "".
+          activity.newPassword = String.format("%s", editable);
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}

@@ -1,0 +1,34 @@
+package com.arcsoft.closeli.setting;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.arcsoft.closeli.device.DeviceManager;
+import com.arcsoft.closeli.utils.AppUtils;
+import com.closeli.cotcloud.aws.R;
+
+/**
+ * On confirm, broadcasts the firmware update request and finishes the activity if the camera is
+ * connected. Otherwise it shows a lost-connection toast and stays.
+ */
+class UpdateConfirmListener implements DialogInterface.OnClickListener {
+	final CameraSettingDetailsFragment fragment;
+
+	UpdateConfirmListener(CameraSettingDetailsFragment fragment) { this.fragment = fragment; }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		// Clears the fragment's reference so later show methods don't dismiss an already closed
+		// dialog.
+		fragment.dialog = null;
+		if(DeviceManager.isConnected(fragment.cameraInfo.getSrcId())) {
+			Intent intent = new Intent("com.closeli.cotcloud.aws.UpdateCameraFirmware");
+			intent.putExtra("com.closeli.cotcloud.aws.src", fragment.cameraInfo.getSrcId());
+			fragment.getActivity().sendBroadcast(intent);
+			fragment.getActivity().finish();
+		} else {
+			AppUtils.showToast(fragment.getActivity(), fragment.getString(R.string.lost_connection));
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.arcsoft.ipcameratablet;
+
+import android.content.DialogInterface;
+
+import com.arcsoft.closeli.widget.FlipImageView;
+import com.closeli.cotcloud.aws.R;
+
+/**
+ * Dialog button listener: any button closes the dialog and flips the app icon to the VIP logo.
+ */
+class MainTabletPage$32 implements DialogInterface.OnClickListener {
+  final MainTabletPage page;
+
+  MainTabletPage$32(MainTabletPage paramMainTabletPage) {
+    this.page = paramMainTabletPage;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    // Dismissed before the flip, so the icon change shows with the dialog already gone.
+    paramDialogInterface.dismiss();
+    ((FlipImageView) this.page.activity.findViewById(R.id.app_icon)).flipToImage(R.drawable.logo_closeli_vip);
+  }
+}

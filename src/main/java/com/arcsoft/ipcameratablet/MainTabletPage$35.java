@@ -1,0 +1,118 @@
+package com.arcsoft.ipcameratablet;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.Logger;
+import com.arcsoft.closeli.check.CameraCheckClient;
+import com.arcsoft.closeli.cloud.CloudService;
+import com.arcsoft.closeli.p2p.DeviceManager;
+import com.closeli.cotcloud.aws.R;
+
+import java.util.Iterator;
+
+/**
+ * Main-thread handler for the page; every message is dropped once the page is finishing.
+ */
+class MainTabletPage$35 extends Handler {
+  final MainTabletPage page;
+
+  MainTabletPage$35(MainTabletPage paramMainTabletPage) {
+    this.page = paramMainTabletPage;
+  }
+
+  @Override
+  public void handleMessage(Message paramMessage) {
+    if (!this.page.isFinishing()) {
+      switch (paramMessage.what) {
+        // Logs in to the cloud only when no session exists, so repeated messages do not start
+        // duplicate logins.
+        case 11:
+          if (!CloudService.isLoggedIn())
+            CloudService.login(this.page.activity, this.page.userAccount, this.page.userPassword, this.page.cloudToken, this.page.unifiedId, this.page.loginCallback);
+          break;
+        // 0 is View.VISIBLE and 8 is View.GONE: the empty-list view replaces both grid views.
+        case 7:
+          this.page.findView(R.id.no_device_view).setVisibility(0);
+          this.page.viewBefore.setVisibility(8);
+          this.page.viewAfter.setVisibility(8);
+          break;
+        case 8:
+          this.page.findView(R.id.no_device_view).setVisibility(8);
+          break;
+        case 9:
+          if (!this.page.isFinishing()) {
+            resetCameraStatus();
+            // A pending startup runs once, and only when no camera check is running; otherwise the
+            // flag stays set for a later message.
+            if ((this.page.hasPendingStartup) && (!CameraCheckClient.isRunning())) {
+              this.page.hasPendingStartup = false;
+              MainTabletPage.access$9000(this.page, null, false);
+            }
+          }
+          break;
+        // After a rebuild, an empty but non-null camera list shows the no-device view; a null list
+        // leaves visibility unchanged.
+        case 1:
+          this.page.updateGridViews();
+          this.page.gridAdapter.notifyDataSetChanged();
+          if (this.page.cameraItems != null) {
+            if (this.page.cameraItems.size() < 1) {
+              this.page.findView(R.id.no_device_view).setVisibility(0);
+              this.page.viewBefore.setVisibility(8);
+              this.page.viewAfter.setVisibility(8);
+            } else {
+              this.page.findView(R.id.no_device_view).setVisibility(8);
+            }
+          }
+          break;
+        case 2:
+          this.page.gridAdapter.notifyDataSetChanged();
+          break;
+        case 10013:
+          // Poll interval in milliseconds: 60000 means one poll per minute.
+          AppConfig.pollInterval = 60000;
+          break;
+        case 10:
+          // obj holds the views to update, arg1 the download progress in percent
+          Object[] arrayOfObject = (Object[]) paramMessage.obj;
+          int i = paramMessage.arg1;
+          if ((arrayOfObject != null) && (arrayOfObject.length > 0)) {
+            for (Object localObject : arrayOfObject) {
+              if (localObject != null) {
+                if ((localObject instanceof ProgressBar))
+                  ((ProgressBar) localObject).setProgress(i);
+                if ((localObject instanceof TextView))
+                  ((TextView) localObject).setText(String.format("Downloading...(%s)", new Object[]{i + "%"}));
+              }
+            }
+          }
+          break;
+        default:
+          super.handleMessage(paramMessage);
+          break;
+      }
+    }
+  }
+
+  /**
+   * Only marks offline cameras as online when DeviceManager reports them; it never switches an
+   * online camera to offline. It always ends with a refresh, even when there are no items.
+   */
+  private void resetCameraStatus() {
+    Logger.debug("MainTabletPage", "resetCameraStatus");
+    if (this.page.cameraItems != null) {
+      Iterator localIterator = this.page.cameraItems.iterator();
+      while (localIterator.hasNext()) {
+        CameraItem localCameraItem = (CameraItem) localIterator.next();
+        Logger.info("testonline", String.format("srcId=[%s], online=[%s], item=[%s]", new Object[]{localCameraItem.cameraInfo.getSrcId(), Boolean.valueOf(DeviceManager.isOnline(localCameraItem.cameraInfo.getSrcId())), localCameraItem}));
+        if (!localCameraItem.cameraInfo.isOnline())
+          localCameraItem.cameraInfo.setOnline(DeviceManager.isOnline(localCameraItem.cameraInfo.getSrcId()));
+      }
+    }
+    this.page.requestRefresh();
+  }
+}

@@ -1,0 +1,39 @@
+package com.arcsoft.ipcameratablet;
+
+import com.arcsoft.closeli.appwidget.HomeScreenWidget;
+import com.arcsoft.closeli.data.CameraInfo;
+import com.arcsoft.closeli.purchase.PurchaseCallback;
+import com.arcsoft.closeli.utils.AppUtils;
+import com.arcsoft.closeli.widget.SettingsSwitch;
+import com.closeli.cotcloud.aws.R;
+
+/**
+ * Purchase result for one camera's switch.
+ */
+class MainTabletPage$54 implements PurchaseCallback {
+  final MainTabletPage page;
+  final SettingsSwitch settingsSwitch;
+  final CameraInfo cameraInfo;
+
+  MainTabletPage$54(MainTabletPage paramMainTabletPage, SettingsSwitch paramSettingsSwitch, CameraInfo paramCameraInfo) {
+    this.page = paramMainTabletPage;
+    this.settingsSwitch = paramSettingsSwitch;
+    this.cameraInfo = paramCameraInfo;
+  }
+
+  @Override
+  public void onPurchaseResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3) {
+    this.page.dismissLoading();
+    // A result of 0 hides the switch, sets device status 1, and updates the home screen widget and
+    // page. Any other result shows an error and unchecks the switch.
+    if (paramInt3 == 0) {
+      this.settingsSwitch.setVisibility(8);
+      this.cameraInfo.setDeviceStatus(1);
+      HomeScreenWidget.updateForCamera(this.page.activity, this.cameraInfo);
+      this.page.requestRefresh();
+    } else {
+      AppUtils.showToast(this.page.activity, R.string.msg_18);
+      this.settingsSwitch.setChecked(false, false);
+    }
+  }
+}

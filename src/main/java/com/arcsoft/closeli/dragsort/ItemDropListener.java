@@ -1,0 +1,2 @@
+package com.arcsoft.closeli.dragsort;
+public interface ItemDropListener {}

@@ -1,0 +1,2 @@
+package com.arcsoft.closeli.share;
+public class SharePhotoDialog extends android.app.Dialog { public SharePhotoDialog(android.content.Context c, int t){super(c,t);} } {}

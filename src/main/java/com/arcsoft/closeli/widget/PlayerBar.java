@@ -1,0 +1,2 @@
+package com.arcsoft.closeli.widget;
+public class PlayerBar {}

@@ -1,0 +1,2 @@
+package com.arcsoft.ipcameratablet.layout;
+public class GridConfig {}

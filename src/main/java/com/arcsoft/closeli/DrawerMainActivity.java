@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -34,15 +34,16 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.arcsoft.closeli.data.CameraGroup;
-import com.arcsoft.closeli.database.CameraGroupDao;
+import com.arcsoft.closeli.data.CameraInfo;
+import com.arcsoft.closeli.database.GroupDatabase;
 import com.arcsoft.closeli.discovery.AddNewDeviceActivity;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
-import com.arcsoft.closeli.discovery.HemuAddCameraChooseTypeActivity;
+import com.closeli.ipc.discovery.ChooseCameraTypeActivity;
 import com.arcsoft.closeli.discovery.HemuCameraTypes;
-import com.arcsoft.closeli.discovery.HemuSetupActivity;
+import com.arcsoft.closeli.discovery.HemuDeviceSetupActivity;
 import com.arcsoft.closeli.download.DownloadActivity;
-import com.arcsoft.closeli.e.CameraGroupManager;
-import com.arcsoft.closeli.e.CameraManager;
+import com.arcsoft.closeli.manager.GroupManager;
+import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.e.DeviceChangeListener;
 import com.arcsoft.closeli.fragment.AboutFragment;
 import com.arcsoft.closeli.fragment.AccountFragment;
@@ -64,11 +65,11 @@ import com.arcsoft.closeli.fragment.SocialNetworkFragment;
 import com.arcsoft.closeli.fragment.SystemNoticeFragment;
 import com.arcsoft.closeli.fragment.VipSectionFragment;
 import com.arcsoft.closeli.fragment.XiaoMiMiFragment;
-import com.arcsoft.closeli.i.ApiManager;
-import com.arcsoft.closeli.i.CloudService;
-import com.arcsoft.closeli.j.MessageEvent;
+import com.arcsoft.closeli.api.ApiManager;
+import com.arcsoft.closeli.cloud.CloudService;
+import com.arcsoft.closeli.event.CameraCountEvent;
 import com.arcsoft.closeli.share.FacebookShare;
-import com.arcsoft.closeli.u.MultiPlayerUtils;
+import com.arcsoft.closeli.player.MultiPlayerSupport;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseFragmentActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
@@ -81,6 +82,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 public class DrawerMainActivity extends BaseFragmentActivity {
 
 	CameraListFragment cameraListFragment;
@@ -104,7 +106,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 	MainFragment currentFragment;
 
-	private t fragmentManager;
+	private FragmentManager fragmentManager;
 
 	// 左侧面板
 	DrawerLayout drawerLayout;
@@ -161,7 +163,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		// Registered here and removed in onDestroy. Keep the two in step.
 		CameraManager.getInstance().addListener(deviceChangeListener);
 		// Paired with the b(this) call in onDestroy.
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 
 		initLeftMenuItems();
 		// initLinkageViews runs first. initFragments runs inside this method.
@@ -185,7 +187,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 		/** 标记需要显示绑定手机提示 */
 		if (AppConfig.bindPhoneNoticeEnabled)
-			PreferenceStore.get(getApplicationContext(), "GeneralInfo").putBoolean("NoticeBindPhone", true).apply();
+			PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putBoolean("NoticeBindPhone", true).apply();
 	}
 
 	/*
@@ -200,7 +202,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 				Logger.warn("DrawerMainActivity", String.format("Connect Google play service failed: %s, skip to check rate app", availability));
 				return;
 			}
-			PreferenceStore ps = PreferenceStore.get(getApplicationContext(), "GeneralInfo");
+			PreferenceStore ps = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
 			long rateTimestamp = ps.getLong("RateTimestamp", -1);
 			long cTimestamp = System.currentTimeMillis();
 			// -1 means no timestamp was recorded. The first launch only stores the baseline, so
@@ -216,7 +218,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			// chose to rate, and the dialog never shows again. Showing the dialog resets the
 			// timestamp to now, so "later" and "cancel" both wait another 30 days.
 			if (rateTimestamp != 0 && delta >= 2592000000L) {
-				DialogBuilder.create(this)
+				DialogBuilder.newBuilder(this)
 				.setTitle(getString(R.string.rate_title, AppUtils.getAppName(getApplicationContext())))
 				.setMessage(R.string.rate_content)
 				.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
@@ -260,14 +262,14 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		Logger.info("DrawerMainActivity", "TimeTest MainActivity onStart end: " + System.currentTimeMillis());
 
 		super.onStart();
-		IPCamApplication.getInstance().attachActivity(this);
+		IPCamApplication.getInstance().onActivityStarted(this);
 		cameraListFragment.onActivityStart();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		IPCamApplication.getInstance().resumeActivity(this);
+		IPCamApplication.getInstance().onActivityResumed(this);
 		Logger.info("DrawerMainActivity", "TimeTest MainActivity onResume end: " + System.currentTimeMillis());
 		cameraListFragment.onActivityResume();
 		IPCamApplication.appInBackground = false;
@@ -283,7 +285,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		Logger.info("DrawerMainActivity", "TimeTest MainActivity onPause end: " + System.currentTimeMillis());
 
 		super.onPause();
-		IPCamApplication.getInstance().pauseActivity(this);
+		IPCamApplication.getInstance().onActivityPaused(this);
 		cameraListFragment.onActivityPause();
 
 		// A pause that follows this activity's own startActivity or startActivityForResult does
@@ -300,7 +302,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 		super.onStop();
 
-		IPCamApplication.getInstance().detachActivity(this);
+		IPCamApplication.getInstance().onActivityStopped(this);
 		cameraListFragment.onActivityStop();
 	}
 
@@ -313,7 +315,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 		socialNetworkFragment.release();
 
-		a.a.a.c.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		CameraManager.getInstance().removeListener(deviceChangeListener);
 		unregisterReceiver(actionReceiver);
@@ -346,9 +348,12 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 				break;
 			case requestGroup:
 				if (resultCode == RESULT_OK) {
+					// The dialog's list takes in the groups the group screen added, renamed or deleted.
+					syncGroups(GroupManager.getGroups(getApplicationContext()));
+					groupAdapter.notifyDataSetChanged();
 					String groupId = data.getStringExtra("groupId");
 					if (!TextUtils.isEmpty(groupId)) {
-						updateGroupSelection(CameraGroupDao.findById(getContentResolver(), groupId));
+						updateGroupSelection(GroupDatabase.queryGroup(getContentResolver(), groupId));
 					}
 				}
 				break;
@@ -356,7 +361,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		// When enabled, every result goes to the share callback manager, whatever the request
 		// code.
 		if (AppConfig.facebookEnabled) {
-			FacebookShare.getInstance().getCallbackManager().a(requestCode, resultCode, data);
+			FacebookShare.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -425,7 +430,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 		// 帮助按钮点击事件
 		helpView = findViewById(R.id.main_rl_help);
-		if (AppConfig.helpEnabled) {
+		if (AppConfig.supportHelp) {
 			helpView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -446,7 +451,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 				public void onClick(View v) {
 					IPCamApplication.getInstance().trackEvent("1_Main_List_MultiScreen");
 					// 只有当摄像机数量>=2时，才可以进入多分屏
-					if (CameraManager.getInstance().getCameras().size() < 2) {
+					if (CameraManager.getInstance().getCameraList().size() < 2) {
 						AppUtils.showToast(DrawerMainActivity.this, R.string.multi_player_tips);
 					} else {
 						startActivity(new Intent(getApplicationContext(), MultiPlayerActivity.class));
@@ -480,7 +485,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			@Override
 			public void onDrawerClosed(View arg0) {
 				((ImageView) appIconView).setImageDrawable(getResources().getDrawable(R.drawable.logo));
-				if (CloudService.isVip() && !PreferenceStore.get(getApplicationContext(), "GeneralInfo").getBoolean("ShowVipPrompt", true)) {
+				if (CloudService.isVip() && !PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").getBoolean("ShowVipPrompt", true)) {
 					((ImageView) appIconView).setImageResource(R.drawable.logo_closeli_vip);
 				}
 			}
@@ -516,7 +521,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		findViewById(R.id.main_new_ll_logout).setVisibility(View.GONE);
 
 		// 显示VIP顶部提示消息背景图标
-		if (CloudService.isVip() && !PreferenceStore.get(getApplicationContext(), "GeneralInfo").getBoolean("ShowVipPrompt", true)) {
+		if (CloudService.isVip() && !PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").getBoolean("ShowVipPrompt", true)) {
 			((ImageView) appIconView).setImageResource(R.drawable.logo_closeli_vip);
 		}
 
@@ -528,7 +533,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		/**
 		 * 初始化dialog
 		 */
-		if (AppConfig.groupListEnabled) {
+		if (AppConfig.supportCameraGroup) {
 			appIconView.setVisibility(View.GONE);
 			findViewById(R.id.main_ll_group_title).setVisibility(View.VISIBLE);
 
@@ -554,7 +559,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 					@Override
 					public void onClick(View arg0) {
 						groupDialog.dismiss();
-						openCameraGroupActivity(Constants.GROUP_ADD);
+						openCameraGroupActivity(CameraGroupActivity.GROUP_ADD);
 					}
 				});
 				// 编辑按钮
@@ -563,12 +568,12 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 					@Override
 					public void onClick(View arg0) {
 						groupDialog.dismiss();
-						openCameraGroupActivity(Constants.GROUP_EDIT);
+						openCameraGroupActivity(CameraGroupActivity.GROUP_EDIT);
 					}
 				});
 
 				// 获取group列表中的数据
-				groups = CameraGroupManager.getGroups(getApplicationContext());
+				groups = GroupManager.getGroups(getApplicationContext());
 				groupListView = (ListView) groupDialogView.findViewById(R.id.dialog_lv_group);
 
 				groupAdapter = new GroupAdapter(DrawerMainActivity.this);
@@ -585,9 +590,9 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 				groupToggle = (ToggleButton) findViewById(R.id.main_tb_show_grouplist);
 				// The toggle's tag holds the selected group id. An empty or unknown GroupId falls
 				// back to "all cameras" with tag "", which updateGroupSelection compares against.
-				String groupId = PreferenceStore.get(getApplicationContext(), "GeneralInfo").getString("GroupId", "");
+				String groupId = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").getString("GroupId", "");
 				if (!TextUtils.isEmpty(groupId)) {
-					CameraGroup cg = CameraGroupDao.findById(getContentResolver(), groupId);
+					CameraGroup cg = GroupDatabase.queryGroup(getContentResolver(), groupId);
 					if (cg != null) {
 						groupToggle.setText(cg.getName());
 						groupToggle.setTag(cg.getId());
@@ -799,8 +804,8 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 	/** 初始化fragments */
 	private void initFragments() {
-		fragmentManager = f();
-		aa fragmentTransaction = fragmentManager.a();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		// Init framgnets
 		cameraListFragment = new CameraListFragment();
@@ -824,10 +829,10 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		myLinkageFragment = new LinkageFragment();
 
 		// 将默认的摄像机列表fragment添加到主内容区
-		fragmentTransaction.a(R.id.main_content, cameraListFragment);
+		fragmentTransaction.add(R.id.main_content, cameraListFragment, cameraListFragment.getFragmentId());
 		currentFragment = cameraListFragment;
 
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	// 左侧菜单监听事件
@@ -843,7 +848,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			// Separator rows and the entry already showing stop here, with no fragment switch.
 			if (tag.equals("line") || tag.equals(currentFragment.getTag())) {
 				// 只是变化的项才会主动切换
-				drawerLayout.i(leftDrawerView);
+				drawerLayout.closeDrawer(leftDrawerView);
 				return;
 			}
 
@@ -880,14 +885,14 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			} else if (tag.equals("scanqrcode")) {
 				switchFragment(scanQrCodeFragment);
 			} else if (tag.equals("facerecognitionmanager")) {
-				PreferenceStore.get(getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.FaceRecognitionShowNew", false).apply();
+				PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.FaceRecognitionShowNew", false).apply();
 				switchFragment(faceManagerFragment);
 			} else if (tag.equals("simplicam_store")) {
 				IPCamApplication.getInstance().trackEvent("1_Main_Menu_ZhiPinMall");
 				switchFragment(simplicamStoreFragment);
 			} else if (tag.equals("vip_section")) {
 				// 已经进入vip专区，隐藏对应的提示
-				PreferenceStore.get(getApplicationContext(), "GeneralInfo").putBoolean("HaveEnterVipSection", true).apply();
+				PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putBoolean("HaveEnterVipSection", true).apply();
 				switchFragment(vipSectionFragment);
 			} else if (tag.equals("publiccamera")) {
 				// 进入公众摄像机
@@ -907,11 +912,11 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	/** 打开添加摄像机页面 */
 	final void openAddCamera() {
 		if (AppConfig.hemuAddCameraEnabled) {
-			startActivity(new Intent(this, HemuAddCameraChooseTypeActivity.class));
+			startActivity(new Intent(this, ChooseCameraTypeActivity.class));
 			overridePendingTransition(R.anim.slide_up_in, 0);
 		} else {
-			if (drawerLayout.j(leftDrawerView)) {
-				drawerLayout.i(leftDrawerView);
+			if (drawerLayout.isDrawerOpen(leftDrawerView)) {
+				drawerLayout.closeDrawer(leftDrawerView);
 			}
 			String username;
 			String password;
@@ -921,25 +926,25 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			// back into CloudService before the setup screen starts.
 			if (TextUtils.isEmpty(CloudService.username)) {
 				// 从本地配置中恢复账号信息
-				PreferenceStore ps = PreferenceStore.get(getApplicationContext(), "GeneralInfo");
+				PreferenceStore ps = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
 				username = ps.getString("com.closeli.cotcloud.aws.username", "");
 				password = ps.getString("com.closeli.cotcloud.aws.password", "");
 				cloudToken = ps.getString("com.closeli.cotcloud.aws.cloudtoken", "");
 				unifiedId = ps.getString("com.closeli.cotcloud.aws.unifiedID", "");
-				CloudService.setAccountInfo(this, username, password, cloudToken, unifiedId, null);
+				CloudService.login(this, username, password, cloudToken, unifiedId, null);
 			} else {
 				username = CloudService.username;
 				password = CloudService.password;
-				cloudToken = CloudService.getCloudToken();
+				cloudToken = CloudService.getToken();
 				unifiedId = CloudService.unifiedId;
 			}
 			Intent intent = new Intent();
 			// Setup mode 2 and mode 1 select their own screens. Any other value uses
 			// DeviceSetupActivity, which gets the camera type preselected when exactly one type
 			// exists.
-			if (AppConfig.setupConfig.getSetupMode() == 2) {
-				intent.setClass(this, HemuSetupActivity.class);
-			} else if (AppConfig.setupConfig.getSetupMode() == 1) {
+			if (AppConfig.productType.getSetupType() == 2) {
+				intent.setClass(this, HemuDeviceSetupActivity.class);
+			} else if (AppConfig.productType.getSetupType() == 1) {
 				intent.setClass(this, AddNewDeviceActivity.class);
 			} else {
 				intent.setClass(this, DeviceSetupActivity.class);
@@ -986,10 +991,10 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			} else {
 				titleView.setVisibility(View.GONE);
 			}
-			if(AppConfig.helpEnabled) {
+			if(AppConfig.supportHelp) {
 				helpView.setVisibility(View.VISIBLE);
 			}
-			if(AppConfig.groupListEnabled) {
+			if(AppConfig.supportCameraGroup) {
 				appIconView.setVisibility(View.GONE);
 				findViewById(R.id.main_ll_group_title).setVisibility(View.VISIBLE);
 			}
@@ -1009,7 +1014,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			}
 
 			helpView.setVisibility(View.GONE);
-			if(AppConfig.groupListEnabled) {
+			if(AppConfig.supportCameraGroup) {
 				findViewById(R.id.main_ll_group_title).setVisibility(View.GONE);
 			}
 
@@ -1065,13 +1070,13 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		} else if (tag.equals("scanqrcode")) {
 			scanQrCodeFragment.show(this);
 		} else if (tag.equals("facerecognitionmanager")) {
-			PreferenceStore.get(getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.FaceRecognitionShowNew", false).apply();
+			PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.FaceRecognitionShowNew", false).apply();
 			faceManagerFragment.show(this);
 		} else if (tag.equals("simplicam_store")) {
 			IPCamApplication.getInstance().trackEvent("1_Main_Menu_ZhiPinMall");
 			simplicamStoreFragment.show(this);
 		} else if (tag.equals("vip_section")) {
-			PreferenceStore.get(getApplicationContext(), "GeneralInfo").putBoolean("HaveEnterVipSection", true).apply();
+			PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putBoolean("HaveEnterVipSection", true).apply();
 			vipSectionFragment.show(this);
 		} else if (tag.equals("publiccamera")) {
 			publicCameraFragment.show(this);
@@ -1096,17 +1101,17 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	public void switchFragment(MainFragment fragment) {
 		// Switching to the fragment that is already current does nothing.
 		if (currentFragment == null || !currentFragment.equals(fragment)) {
-			aa fragmentTransaction = fragmentManager.a();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 			// The camera list is never passed to the transaction or deactivated here. Only a
 			// non-list fragment is handed over before the new one is placed in main_content.
 			boolean needReturnFlag = (currentFragment != null && !(currentFragment instanceof CameraListFragment)) ? true : false;
 			if (needReturnFlag) {
-				fragmentTransaction.a(currentFragment);
+				fragmentTransaction.remove(currentFragment);
 				currentFragment.setActive(this, false);
 			}
-			fragmentTransaction.a(R.id.main_content, fragment);
-			fragmentTransaction.a();
+			fragmentTransaction.add(R.id.main_content, fragment, fragment.getFragmentId());
+			fragmentTransaction.commit();
 			// currentFragment must be set before the two updates below, because both read it.
 			currentFragment = fragment;
 
@@ -1122,12 +1127,12 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	 */
 	@Override
 	public void restoreDefaultFragment(MainFragment fragment) {
-		aa fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 		// 回到默认的摄像机列表
 		if (!(currentFragment instanceof CameraListFragment)) {
-			fragmentTransaction.a(currentFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.remove(currentFragment);
+			fragmentTransaction.commit();
 			currentFragment = cameraListFragment;
 			((BaseAdapter) leftListView.getAdapter()).notifyDataSetChanged();
 		}
@@ -1141,8 +1146,8 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		// Keys other than Back skip super and are reported as handled.
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (drawerLayout.j(leftDrawerView)) {
-				drawerLayout.i(leftDrawerView);
+			if (drawerLayout.isDrawerOpen(leftDrawerView)) {
+				drawerLayout.closeDrawer(leftDrawerView);
 			} else {
 				if (currentFragment != null && currentFragment.handleKeyDown(keyCode, event)) {
 					return handled;
@@ -1203,7 +1208,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (PermissionUtils.isGranted(grantResults)) {
+		if (PermissionUtils.isAllGranted(grantResults)) {
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
@@ -1239,7 +1244,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	 */
 	private DeviceChangeListener deviceChangeListener = new DeviceChangeListener() {
 		@Override
-		public void onDeviceAdded(final Camera newCamera) {
+		public void onDeviceAdded(final CameraInfo newCamera) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1249,7 +1254,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onDeviceChanged(final Camera updatedCamera) {
+		public void onDeviceChanged(final CameraInfo updatedCamera) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1259,7 +1264,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		}
 
 		@Override
-		public void onDeviceDeleted(final Camera removedCamera) {
+		public void onDeviceDeleted(final CameraInfo removedCamera) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1273,7 +1278,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	 * onDestroy always passes true, so FirstShow is true after any destroy.
 	 */
 	private void saveFirstShow(Context context, boolean isFirstCreate) {
-		PreferenceStore ps = PreferenceStore.get(context, "GeneralInfo");
+		PreferenceStore ps = PreferenceStore.getInstance(context, "GeneralInfo");
 		if (ps != null) {
 			ps.putBoolean("com.closeli.cotcloud.aws.FirstShow", isFirstCreate);
 			ps.apply();
@@ -1288,7 +1293,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		if (AppConfig.multiPlayerEnabled) {
 			if ("mycameras".equalsIgnoreCase(tag) && cameraListFragment != null) {
 				int position = cameraListFragment.getSelectedPosition();
-				if (position >= 0 && MultiPlayerUtils.isSupported()) {
+				if (position >= 0 && MultiPlayerSupport.isSupported()) {
 					multiPlayerView.setVisibility(View.VISIBLE);
 				} else {
 					if (multiPlayerView != null) {
@@ -1307,14 +1312,14 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	 * Type 2 refreshes the multi-player entry and type 3 reloads the current group. Every other
 	 * type is ignored.
 	 */
-	public void onEventMainThread(MessageEvent event) {
+	public void onEventMainThread(CameraCountEvent event) {
 		switch (event.getType()) {
 			case 2:
 	            	updateMultiPlayerView(currentFragment.getTag());
 				break;
 			case 3:
-				String groupId = CameraGroupManager.getCurrentGroupId(getApplicationContext());
-				updateGroupSelection(CameraGroupDao.findById(getContentResolver(), groupId));
+				String groupId = GroupManager.getSelectedGroupId(getApplicationContext());
+				updateGroupSelection(GroupDatabase.queryGroup(getContentResolver(), groupId));
 				break;
 		}
 	}
@@ -1404,21 +1409,22 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * null selects "all cameras" with group id "". A non-null group is applied only when its id
-	 * equals the toggle's tag. Any other group leaves the toggle and list unchanged, and the tag
-	 * is not updated here.
+	 * null selects "all cameras" with group id "", any other group that group. The toggle's tag
+	 * holds the selected group id.
 	 */
 	private void updateGroupSelection(CameraGroup cg) {
 		if (cg == null) {
 			String allCameras = getString(R.string.hemu_group_dialog_all_camera);
 			groupToggle.setText(allCameras);
+			groupToggle.setTag("");
 			groupToggle.setChecked(false);
 			if (cameraListFragment != null) {
 				cameraListFragment.setGroupId("");
 			}
-		} else if (cg.getId().equals(groupToggle.getTag())) {
+		} else {
 			String name = cg.getName();
 			groupToggle.setText(name);
+			groupToggle.setTag(cg.getId());
 			groupToggle.setChecked(false);
 			if (cameraListFragment != null) {
 				cameraListFragment.setGroupId(cg.getId());

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.calendar.MonthActivity;
-import com.arcsoft.closeli.cloud.CameraConnector;
+import com.arcsoft.closeli.connect.CameraConnector;
 import com.arcsoft.closeli.data.CameraInfo;
-import com.arcsoft.closeli.device.CameraManager;
+import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.purchase.CloseliServiceActivity;
 import com.arcsoft.closeli.purchase.DVRPlanActivity;
 import com.arcsoft.closeli.purchase.HemuDVRPlanPurchaseActivity;
@@ -53,7 +53,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
 
     List<RecordedVideosPage> pages;
 
-    CloudLoginCallback videoPagerAdapter;
+    VideoPagerAdapter videoPagerAdapter;
 
     CalendarPopup videoListPopup;
 
@@ -135,7 +135,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
             intent.setClass(FavoritesActivity.this, DVRPlanActivity.class);
             if (AppConfig.productType == ProductType.Closeli) {
                 intent.setClass(FavoritesActivity.this, CloseliServiceActivity.class);
-            } else if (AppConfig.useHemuPlanPurchase) {
+            } else if (AppConfig.useHemuDvrPurchase) {
                 intent.setClass(FavoritesActivity.this, HemuDVRPlanPurchaseActivity.class);
             }
             intent.putExtra("com.closeli.cotcloud.aws.src", macId);
@@ -144,7 +144,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
         }
 
         @Override
-        public void onLoading(boolean isShow, int tipId) {
+        public void onLoadingChanged(boolean isShow, int tipId) {
             if (isShow) {
                 showLoading(null, getString(tipId), false);
             } else {
@@ -166,24 +166,24 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
                 if (!showing && isVisble()) {
                     // A refresh already in progress is not started again; the flag is cleared
                     // either way so the next change refreshes.
-                    if (!pages.get(currentPage).isRefreshing()) {
+                    if (!pages.get(currentPage).isBusy()) {
                         videoPagerAdapter.refresh();
                     }
-                    pages.get(currentPage).setRefreshing(false);
+                    pages.get(currentPage).showProgress(false);
                 }
             } else if (intentAction.equals("com.closeli.cotcloud.aws.videocompleted")) {
                 dismissLoading();
                 i.getStringExtra("com.closeli.cotcloud.aws.devid");
                 if (!showing && isVisble()) {
                     videoPagerAdapter.refresh();
-                    RecordedVideosPage.isCloudLoading = false;
+                    RecordedVideosPage.isLoading = false;
                 }
             } else if (intentAction.equals("com.closeli.cotcloud.aws.videofailed")) {
                 dismissLoading();
                 i.getStringExtra("com.closeli.cotcloud.aws.devid");
                 if (!showing && isVisble()) {
                     videoPagerAdapter.refresh();
-                    RecordedVideosPage.isCloudLoading = false;
+                    RecordedVideosPage.isLoading = false;
                     AppUtils.showToast(context, context.getResources().getString(
                             R.string.msg_14));
                 }
@@ -206,7 +206,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.page_recorded_videos_with_mode);
         // Static flag shared with the pages; onDestroy sets it back to true.
-        RecordedVideosPage.isDestroyed = false;
+        RecordedVideosPage.isClosed = false;
         overridePendingTransition(0, 0);
         context = this;
         isCloud = getIntent().getBooleanExtra("com.closeli.cotcloud.aws.iscloud",
@@ -220,11 +220,11 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
         camera = CameraManager.getInstance().getCamera(sourceId);
         if (camera == null) {
             if (AppConfig.productType == ProductType.HemuPro) {
-                camera = CameraManager.getInstance().getHemuProCamera(sourceId);
+                camera = CameraManager.getInstance().findCamera(sourceId);
             }
         }
         if(isCloud){
-            RecordedVideosPage.isCloudLoading = true;
+            RecordedVideosPage.isLoading = true;
             // Posted so the connect and the loading dialog run after onCreate returns and the
             // window exists.
             handler.post(new Runnable() {
@@ -275,7 +275,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
 
     @Override
     protected void onDestroy() {
-        RecordedVideosPage.isDestroyed = true;
+        RecordedVideosPage.isClosed = true;
         dismissLoading();
         Logger.info("FavoritesActivity", "OnDestroy isClosed = true");
         // Cancels the outstanding plan lookup before the activity goes away.
@@ -295,7 +295,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
             videoListPopup.dismiss();
         }
         // Always disables the cloud connector, whether or not this screen connected it.
-        CameraConnector.setEnabled(false);
+        CameraConnector.setReconnect(false);
         unregisterReceiver(statusReceiver);
         super.onDestroy();
     }
@@ -384,7 +384,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
         if(AppConfig.showAlarmTab) {
             pages.add(new RecordedVideosPage(this, 1, videoListPopup, pageCallback));
         }
-        videoPagerAdapter = new CloudLoginCallback(this, pages);
+        videoPagerAdapter = new VideoPagerAdapter(this, pages);
 
         viewPager.setOnTouchListener(this);
         viewPager.setAdapter(videoPagerAdapter);
@@ -407,7 +407,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
             CameraInfo camera = CameraManager.getInstance().getCamera(sourceId);
             if (camera == null) {
                 if (AppConfig.productType == ProductType.HemuPro) {
-                    camera = CameraManager.getInstance().getHemuProCamera(sourceId);
+                    camera = CameraManager.getInstance().findCamera(sourceId);
                 }
             }
             if (camera == null || camera.isOwner()) {
@@ -453,7 +453,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
 
                 if (camera == null) {
                     if (AppConfig.productType == ProductType.HemuPro) {
-                        camera = CameraManager.getInstance().getHemuProCamera(sourceId);
+                        camera = CameraManager.getInstance().findCamera(sourceId);
                     }
                 }
 

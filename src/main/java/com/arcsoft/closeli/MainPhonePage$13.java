@@ -32,20 +32,21 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
     @Override
     protected List<CameraInfo> doInBackground(Void... paramVarArgs)
     {
-        mainPhonePage.cameraManager.loadCameras();
+        if (mainPhonePage.cameraManager.loadCameras(mainPhonePage.activity, mainPhonePage.userAccount) == null)
+            return null;
         ArrayList localArrayList = mainPhonePage.cameraManager.getCameraList();
         // With group filtering on, a non-empty filtered list replaces the full list, and a null or
         // empty result falls back to the full list. Local settings are merged only when filtering
         // is off.
         if (AppConfig.groupFilterEnabled)
         {
-            List localList = mainPhonePage.filterCamerasByGroup(PreferenceStore.open(mainPhonePage.getHostContext().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), localArrayList);
+            List localList = mainPhonePage.filterCamerasByGroup(PreferenceStore.getInstance(mainPhonePage.getActivity().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), localArrayList);
             if ((localList != null) && (localList.size() > 0))
                 return localList;
         }
         else
         {
-            MainPhonePage.mergeLocalCameraSettings(mainPhonePage, localArrayList);
+            mainPhonePage.mergeLocalCameraSettings(localArrayList);
         }
         return localArrayList;
     }
@@ -55,7 +56,7 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
     {
         int j;
         // Loading can finish after the page is gone, so nothing below may touch it then.
-        if (mainPhonePage.isPageDestroyed())
+        if (mainPhonePage.isFinishing())
             return;
         // An IllegalArgumentException from dismissing the dialog is printed and swallowed, so the
         // loaded list is still applied.
@@ -70,7 +71,7 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
         if (paramList != null)
         {
             HashMap localHashMap = new HashMap();
-            if (AppConfig.buildInfo.getAnalyticsType().equals("Flurry"))
+            if (AppConfig.productType.getAnalyticsProvider().equals("Flurry"))
             {
                 // Counts come from cameraManager, not paramList, so they cover the whole account
                 // even when the shown list is group-filtered.
@@ -83,15 +84,15 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
             else
             {
                 localHashMap.put("number", "" + mainPhonePage.cameraManager.getCameraList().size());
-                AnalyticsTracker.logEvent("camera_num_in_account", localHashMap, mainPhonePage.cameraManager.getDeviceCount());
+                AnalyticsTracker.onEventValue("camera_num_in_account", localHashMap, mainPhonePage.cameraManager.getCameraCount());
                 Map localMap = CameraUtils.buildCameraStats(mainPhonePage.cameraManager.getCameraList());
-                AnalyticsTracker.logEvent("Start_session_after_login_CRS", localMap, localMap.size());
+                AnalyticsTracker.onEventValue("Start_session_after_login_CRS", localMap, localMap.size());
             }
-            MainPhonePage.updateCameraList(mainPhonePage, paramList);
+            mainPhonePage.updateCameraList(paramList);
             mainPhonePage.checkClientUpdate();
-            MainPhonePage.refreshCameraStatus(mainPhonePage, true, false);
+            mainPhonePage.refreshCameraStatus(true, false);
             mainPhonePage.bindPhoneCheckPending = true;
-            MainPhonePage.updateDevicePreviewTask(mainPhonePage, 0, 0);
+            mainPhonePage.updateDevicePreviewTask(0, 0);
             mainPhonePage.requestListRefresh();
             // Code 1 is consumed once by resetting it to -1, so the event from the launching
             // intent plays only on the first load. A missing start time arrives as -1.
@@ -106,17 +107,17 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
                     // If a type 2 pending event for this camera needs a newer app version, the
                     // whole method returns. That also skips the dialogs, the stats record and the
                     // firstShow reset below.
-                    for (int k = 0; k < mainPhonePage.pendingEvents.size(); k++)
+                    for (int k = 0; k < mainPhonePage.cameraNotices.size(); k++)
                     {
-                        PendingEvent localPendingEvent = (PendingEvent)mainPhonePage.pendingEvents.get(k);
+                        CameraNotice localPendingEvent = mainPhonePage.cameraNotices.get(k);
                         if ((localPendingEvent != null) && (localPendingEvent.srcId == localCameraInfo.getSrcId()) && (localPendingEvent.type == 2))
                         {
                             String str1 = mainPhonePage.getAppVersionName();
-                            if (mainPhonePage.isVersionLower(str1, localPendingEvent.minVersion))
+                            if (mainPhonePage.isVersionLower(str1, localPendingEvent.version))
                                 return;
                         }
                     }
-                    MainPhonePage.playCameraEvent(mainPhonePage, localCameraInfo, l);
+                    mainPhonePage.openPlaybackPlayer(localCameraInfo, l);
                 }
             }
             // j stays 1 only if neither the rate dialog nor the VIP prompt was shown (each only
@@ -126,7 +127,7 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
             	j = (!mainPhonePage.showRateDialog() ? 1 : 0) & 1;
             else
                 j = 1;
-            if (CloudService.isVipSupported())
+            if (CloudService.isVip())
                 j &= (!mainPhonePage.showVipPrompt() ? 1 : 0);
         }
         else
@@ -134,13 +135,13 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
             mainPhonePage.showLoadFailedDialog();
             j = 0;
         }
-        StatsTracker.record(StatsEvent.GetCameraList, StatsStep.Step2);
+        StatsTracker.track(StatsEvent.GetCameraList, StatsStep.Step2);
         // On first show only: with exactly one camera, the page in the foreground and no dialog
         // up, go straight to live view. Otherwise offer phone binding if that is enabled.
         if (mainPhonePage.firstShow)
         {
             if ((!mainPhonePage.inBackground) && (mainPhonePage.cameraItems.size() == 1) && (j != 0))
-                mainPhonePage.openLivePlayer(((CameraItem)mainPhonePage.cameraItems.get(0)).cameraInfo);
+                mainPhonePage.openLivePlayer(((CameraItem)mainPhonePage.cameraItems.get(0))).camera);
             else if (AppConfig.bindPhoneEnabled)
                 mainPhonePage.showBindPhoneDialog();
         }

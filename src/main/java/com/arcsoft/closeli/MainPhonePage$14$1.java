@@ -27,19 +27,20 @@ class MainPhonePage$14$1 extends BackgroundTask<Void, Void, List<CameraInfo>>
     @Override
     protected List<CameraInfo> doInBackground(Void... paramArrayOfVoid)
     {
-        loginCallback.mainPhonePage.cameraManager.loadCameras();
+        if (loginCallback.mainPhonePage.cameraManager.loadCameras(loginCallback.mainPhonePage.activity, loginCallback.mainPhonePage.userAccount) == null)
+            return null;
         ArrayList localArrayList = loginCallback.mainPhonePage.cameraManager.getCameraList();
         // Same rule as at start: a non-empty group-filtered list wins; otherwise the full list is
         // used, with local settings merged when filtering is off.
         if (AppConfig.groupFilterEnabled)
         {
-            List localList = loginCallback.mainPhonePage.filterCamerasByGroup(PreferenceStore.open(loginCallback.mainPhonePage.getHostContext().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), localArrayList);
+            List localList = loginCallback.mainPhonePage.filterCamerasByGroup(PreferenceStore.getInstance(loginCallback.mainPhonePage.getActivity().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), localArrayList);
             if ((localList != null) && (localList.size() > 0))
                 return localList;
         }
         else
         {
-            MainPhonePage.mergeLocalCameraSettings(loginCallback.mainPhonePage, localArrayList);
+            loginCallback.mainPhonePage.mergeLocalCameraSettings(localArrayList);
         }
         return localArrayList;
     }
@@ -47,11 +48,11 @@ class MainPhonePage$14$1 extends BackgroundTask<Void, Void, List<CameraInfo>>
     @Override
     protected void onPostExecute(List<CameraInfo> paramList)
     {
-        if (loginCallback.mainPhonePage.isPageDestroyed())
+        if (loginCallback.mainPhonePage.isFinishing())
             return;
         if (paramList != null)
         {
-            MainPhonePage.updateCameraList(loginCallback.mainPhonePage, paramList);
+            loginCallback.mainPhonePage.updateCameraList(paramList);
             ArrayList localArrayList = new ArrayList();
             Iterator localIterator = paramList.iterator();
             while (localIterator.hasNext())
@@ -61,22 +62,22 @@ class MainPhonePage$14$1 extends BackgroundTask<Void, Void, List<CameraInfo>>
                 // Cameras that DeviceManager does not report online are marked disconnected. While
                 // an add-camera flow is pending, a named offline camera's name is stored as
                 // LASTNNAME; with several, the last one iterated wins.
-                if (DeviceManager.isDeviceOnline(localCameraInfo.getSrcId()))
+                if (DeviceManager.isOnline(localCameraInfo.getSrcId()))
                     continue;
-                localCameraInfo.setDisconnected(true);
-                if((!(loginCallback.mainPhonePage.addCameraPending))||(TextUtils.isEmpty(localCameraInfo.getCameraName())))
+                localCameraInfo.setPeerConnected(false);
+                if((!(loginCallback.mainPhonePage.addCameraPending))||(TextUtils.isEmpty(localCameraInfo.getDeviceName())))
                 	continue;
-                PreferenceStore localPreferenceStore = PreferenceStore.open(loginCallback.mainPhonePage.activity, "GeneralInfo");
-                localPreferenceStore.putString("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getCameraName());
+                PreferenceStore localPreferenceStore = PreferenceStore.getInstance(loginCallback.mainPhonePage.activity, "GeneralInfo");
+                localPreferenceStore.putString("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getDeviceName());
                 localPreferenceStore.commit();
             }
-            MainPhonePage.refreshCameraStatus(loginCallback.mainPhonePage, true, false);
+            loginCallback.mainPhonePage.refreshCameraStatus(true, false);
             loginCallback.mainPhonePage.checkClientUpdate();
-            MainPhonePage.updateDevicePreviewTask(loginCallback.mainPhonePage, 0, 0);
+            loginCallback.mainPhonePage.updateDevicePreviewTask(0, 0);
             loginCallback.mainPhonePage.requestListRefresh();
             // Saves cameraManager's full list rather than paramList, so group filtering never
             // drops cameras from the database.
-            loginCallback.mainPhonePage.cameraDatabase.saveCameras(loginCallback.mainPhonePage.cameraManager.getCameraList());
+            loginCallback.mainPhonePage.cameraDatabase.save(loginCallback.mainPhonePage.cameraManager.getCameraList());
         }
     }
 }

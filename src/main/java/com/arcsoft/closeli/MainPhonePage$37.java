@@ -24,6 +24,6 @@ class MainPhonePage$37 implements View.OnClickListener
   {
 	vipBannerView.setVisibility(View.GONE);
 	((FlipImageView)mainPhonePage.activity.findViewById(R.id.app_icon))
-        .flipTo(R.drawable.logo_closeli_vip);
+        .flipToImage(R.drawable.logo_closeli_vip);
   }
 }

@@ -21,6 +21,6 @@ class MainPhonePage$38 implements DialogInterface.OnClickListener
 	{
 		paramDialogInterface.dismiss();
 		((FlipImageView)mainPhonePage.activity.findViewById(R.id.app_icon))
-		.flipTo(R.drawable.logo_closeli_vip);
+		.flipToImage(R.drawable.logo_closeli_vip);
 	}
 }

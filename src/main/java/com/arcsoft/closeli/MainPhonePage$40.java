@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.arcsoft.closeli.check.CameraCheckClient;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.closeli.cotcloud.aws.R;
@@ -25,11 +25,11 @@ class MainPhonePage$40 extends Handler{
   public void handleMessage(Message msg){
 	  switch(msg.what){
 	  case 7:
-		mainPhonePage.findView(R.id.no_device_view).setVisibility(View.VISIBLE);
+		mainPhonePage.findViewById(R.id.no_device_view).setVisibility(View.VISIBLE);
        mainPhonePage.footerView.setVisibility(View.GONE);
        break;
 	   case 8:
-		mainPhonePage.findView(R.id.no_device_view).setVisibility(View.GONE);
+		mainPhonePage.findViewById(R.id.no_device_view).setVisibility(View.GONE);
         mainPhonePage.footerView.setVisibility(View.VISIBLE);
         break;
 	   case 1:
@@ -42,12 +42,12 @@ class MainPhonePage$40 extends Handler{
 			   if(mainPhonePage.cameraItems!=null){
 				   if (mainPhonePage.cameraItems.size() < 1)
 				   {
-					   mainPhonePage.findView(R.id.no_device_view).setVisibility(View.VISIBLE);
+					   mainPhonePage.findViewById(R.id.no_device_view).setVisibility(View.VISIBLE);
 					   mainPhonePage.footerView.setVisibility(View.GONE);
 				   }
 				   else
 				   {
-					   mainPhonePage.findView(R.id.no_device_view).setVisibility(View.GONE);
+					   mainPhonePage.findViewById(R.id.no_device_view).setVisibility(View.GONE);
 					   mainPhonePage.footerView.setVisibility(View.VISIBLE);
 				   }
 			   }
@@ -75,7 +75,7 @@ class MainPhonePage$40 extends Handler{
            }
         break;
 	   case 9:
-		    if (!mainPhonePage.isPageDestroyed())
+		    if (!mainPhonePage.isFinishing())
             {
                 resetCameraStatus();
                 // A pending exit request shows the update dialog once, and only when no camera
@@ -107,13 +107,13 @@ class MainPhonePage$40 extends Handler{
       Logger.debug("MainPhonePage", "resetCameraStatus");
       if (mainPhonePage.cameraItems != null){
           for (CameraItem localCameraItem : mainPhonePage.cameraItems) {
-        	  Logger.info("testonline",String.format("srcId=[%s], online=[%s], item=[%s]", localCameraItem.cameraInfo
-                      .getSrcId(), Boolean.valueOf(DeviceManager.isDeviceOnline(localCameraItem.cameraInfo
+        	  Logger.info("testonline",String.format("srcId=[%s], online=[%s], item=[%s]", localCameraItem.camera
+                      .getSrcId(), Boolean.valueOf(DeviceManager.isOnline(localCameraItem.camera
                       .getSrcId())), localCameraItem));
         	  // Only offline items are updated from DeviceManager, so this never marks an online
         	  // item offline.
-        	  if(!localCameraItem.cameraInfo.isOnline()){
-                  localCameraItem.cameraInfo.setOnline(DeviceManager.isDeviceOnline(localCameraItem.cameraInfo
+        	  if(!localCameraItem.camera.isOnline()){
+                  localCameraItem.camera.setOnline(DeviceManager.isOnline(localCameraItem.camera
                       .getSrcId()));
               }
           }

@@ -19,7 +19,7 @@ class MainPhonePage$42 extends BroadcastReceiver{
             if (!intent.getBooleanExtra("com.closeli.cotcloud.aws.NetworkCurrentState", true))
             {
                 Logger.info("MainPhonePage", "network disconnected1!!!");
-                mainPhonePage.previewController.stopPreview();
+                mainPhonePage.previewController.stop();
             }
             else
             {
@@ -32,7 +32,7 @@ class MainPhonePage$42 extends BroadcastReceiver{
                     {
                         CloudService.login(mainPhonePage.activity, mainPhonePage.userAccount, mainPhonePage.userPassword, mainPhonePage.cloudToken, mainPhonePage.userId, mainPhonePage.cloudLoginCallback);
                     }
-                    mainPhonePage.previewController.startPreview();
+                    mainPhonePage.previewController.start();
                 }
             }
         }

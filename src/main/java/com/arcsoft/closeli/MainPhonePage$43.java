@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.closeli.appwidget.HomeScreenWidget;
 import com.arcsoft.closeli.camera.CameraManager;
-import com.arcsoft.closeli.check.CameraCheckClient;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.service.ServiceHelper;
@@ -65,7 +65,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                 {
                     localCameraInfo.setDeviceName(str2);
                     mainPhonePage.requestListRefresh();
-                    HomeScreenWidget.update(mainPhonePage.activity, localCameraInfo);
+                    HomeScreenWidget.updateForCamera(mainPhonePage.activity, localCameraInfo);
                 }
             }
         }
@@ -80,7 +80,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                 final boolean bool = intent.getBooleanExtra("com.closeli.cotcloud.aws.thumbnailcache", false);
                 final CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str2);
                 if (localCameraInfo != null)
-                    mainPhonePage.handler.post(new MainPhonePage$43$1(this,str1,localCameraInfo,bool));
+                    mainPhonePage.uiHandler.post(new MainPhonePage$43$1(this,str1,localCameraInfo,bool));
             }
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.DeleteCamera"))
@@ -89,9 +89,9 @@ class MainPhonePage$43 extends BroadcastReceiver{
             String str2 = intent.getStringExtra("com.closeli.cotcloud.aws.devicename");
             // Stored camera data is cleared before the camera leaves the list. The device name
             // only feeds the removal toast.
-            CameraUtils.clearCameraData(mainPhonePage.activity, str1);
-            MainPhonePage.removeCameraBySrcId(mainPhonePage,str1);
-            AppUtils.showToast(mainPhonePage.activity, String.format(mainPhonePage.getResString(R.string.camera_removed_tips), new Object[] { str2 }));
+            CameraUtils.deleteCameraData(mainPhonePage.activity, str1);
+            mainPhonePage.removeCameraBySrcId(str1);
+            AppUtils.showToast(mainPhonePage.activity, String.format(mainPhonePage.getString(R.string.camera_removed_tips), new Object[] { str2 }));
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.AddCamera"))
         {
@@ -108,7 +108,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                 int k = intent.getIntExtra("com.closeli.cotcloud.aws.DvrStatus", 0);
                 // Outside login mode 1, a srcId without four word characters then "S_" gets
                 // "xxxxS_" prefixed. For example, "ABC123" becomes "xxxxS_ABC123".
-                if (AppConfig.buildInfo.getLoginMode() != 1)
+                if (AppConfig.productType.getLoginMode() != 1)
                 {
                     Logger.error("MainPhonePage", "Received broadcast to add new device, srcId=" + str1);
                     Logger.error("MainPhonePage", "Received broadcast to add new device, not exist in p2p");
@@ -137,14 +137,14 @@ class MainPhonePage$43 extends BroadcastReceiver{
                     else
                     {
                         localCameraInfo.setOnline(false);
-                        localCameraInfo.setDisconnected(true);
+                        localCameraInfo.setPeerConnected(false);
                     }
                     mainPhonePage.cameraManager.addCamera(localCameraInfo);
                     // The camera is added to the manager before the check and preview refresh,
                     // which read the manager's list.
-                    CameraCheckClient.checkCamera(localCameraInfo.getSrcId(), mainPhonePage.cameraLoadCallback);
+                    CameraCheckClient.checkCamera(localCameraInfo.getSrcId(), mainPhonePage.loadCallback);
                     mainPhonePage.checkClientUpdate();
-                    MainPhonePage.updateDevicePreviewTask(mainPhonePage, 0, 0);
+                    mainPhonePage.updateDevicePreviewTask(0, 0);
                     mainPhonePage.requestListRefresh();
                 }
             }
@@ -172,8 +172,8 @@ class MainPhonePage$43 extends BroadcastReceiver{
                     if ((!TextUtils.isEmpty(mainPhonePage.cloudToken)) || ((!TextUtils.isEmpty(mainPhonePage.userAccount)) && (!TextUtils.isEmpty(mainPhonePage.userPassword))))
                     {
                         if (i == -2)
-                            DeviceManager.logout(mainPhonePage.activity, ServiceHelper.getInstance());
-                        DeviceManager.login(mainPhonePage.activity, ServiceHelper.getInstance(), mainPhonePage.cloudToken, mainPhonePage.userAccount, mainPhonePage.userPassword, mainPhonePage.userId);
+                            DeviceManager.logout(mainPhonePage.activity, ServiceHelper.getService());
+                        DeviceManager.login(mainPhonePage.activity, ServiceHelper.getService(), mainPhonePage.cloudToken, mainPhonePage.userAccount, mainPhonePage.userPassword, mainPhonePage.userId);
                         return;
                     }
                     Logger.info("MainPhonePage", "start to relogin LogOn failed, invalid args: " + mainPhonePage.userAccount + ", " + (TextUtils.isEmpty(mainPhonePage.userPassword) ? "" : "******"));
@@ -202,7 +202,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
             // Applied only for a non-empty srcId and a status of 0 or more. A missing extra reads
             // -1.
             if((!TextUtils.isEmpty(str1))&&(l>=0)){
-            	MainPhonePage.setCameraEnabled(mainPhonePage, str1, l);
+            	mainPhonePage.setCameraEnabled(str1, l);
             }
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.UpdateCameraFirmware")){
@@ -225,9 +225,9 @@ class MainPhonePage$43 extends BroadcastReceiver{
                 CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str1);
                 if (localCameraInfo != null)
                 {
-                    localCameraInfo.setStatus(i);
+                    localCameraInfo.setDeviceStatus(i);
                     mainPhonePage.requestListRefresh();
-                    HomeScreenWidget.update(mainPhonePage.activity, localCameraInfo);
+                    HomeScreenWidget.updateForCamera(mainPhonePage.activity, localCameraInfo);
                 }
             }
         }
@@ -253,8 +253,8 @@ class MainPhonePage$43 extends BroadcastReceiver{
                     return;
                 localCameraItem = (CameraItem)localIterator.next();
             }
-            while (!localCameraItem.cameraInfo.getSrcId().equalsIgnoreCase(str1));
-            localCameraItem.cameraInfo.setSmbFollowType(j);
+            while (!localCameraItem.camera.getSrcId().equalsIgnoreCase(str1));
+            localCameraItem.camera.setSmbFollowType(j);
             mainPhonePage.requestListRefresh();
         }
         else
@@ -272,7 +272,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                     if (localCameraInfo != null)
                     {
                         localCameraInfo.setTimeZone((String)localObject);
-                        mainPhonePage.cameraDatabase.saveCamera(localCameraInfo);
+                        mainPhonePage.cameraDatabase.save(localCameraInfo);
                     }
                 }
             }
@@ -305,7 +305,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                         localWarningItem.message = str3;
                         localWarningItem.deviceId = str4;
                         mainPhonePage.warningItems.add(localWarningItem);
-                        mainPhonePage.updateWarningView();
+                        mainPhonePage.refreshItemsAndNotify();
                         CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str4);
                         // The warning is queued even for an unknown device. The camera's flag and
                         // the list refresh happen only when the flag was not already set.
@@ -334,7 +334,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
             	// as spelled, ignoring case.
             	if("com.closeli.cotcloud.aws.RefreshCamearList".equalsIgnoreCase(action))
             	{
-            		MainPhonePage.updateCameraList(mainPhonePage, CameraManager.getInstance().getCameraList());
+            		mainPhonePage.updateCameraList(CameraManager.getInstance().getCameraList());
             		mainPhonePage.requestListRefresh();
             	}
             }

@@ -25,19 +25,19 @@ class MainPhonePage$66 implements PurchaseCallback
      * shows a toast and stops the action view's loading state.
      */
     @Override
-    public void onPurchaseResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3)
+    public void onResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3)
     {
         mainPhonePage.dismissProgressDialog();
         if (paramInt3 == 0)
         {
         	connectCallback.actionView.setVisibility(View.GONE);
-        	cameraInfo.setStatus(1);
-            HomeScreenWidget.update(mainPhonePage.activity, cameraInfo);
+        	cameraInfo.setDeviceStatus(1);
+            HomeScreenWidget.updateForCamera(mainPhonePage.activity, cameraInfo);
             mainPhonePage.requestListRefresh();
         }
         else
         {
-            AppUtils.showToastRes(mainPhonePage.activity, R.string.msg_18);
+            AppUtils.showToast(mainPhonePage.activity, R.string.msg_18);
             connectCallback.actionView.setLoading(false, false);
         }
     }

@@ -33,7 +33,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.arcsoft.base.ui.BasePage;
+import com.arcsoft.setup.controller.SetupController;
 import com.arcsoft.closeli.analytics.StatsAction;
 import com.arcsoft.closeli.analytics.StatsEvent;
 import com.arcsoft.closeli.analytics.StatsReporter;
@@ -60,7 +60,7 @@ import com.arcsoft.closeli.dragsort.ItemRemoveListener;
 import com.arcsoft.closeli.dragsort.ScrollSpeedProfile;
 import com.arcsoft.closeli.event.CameraCountEvent;
 import com.arcsoft.closeli.network.NetworkUtils;
-import com.arcsoft.closeli.p2p.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.preview.PreviewController;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
 import com.arcsoft.closeli.purchase.PurchaseManager;
@@ -72,12 +72,10 @@ import com.arcsoft.closeli.stream.StreamFactory;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.update.CameraCheckCallback;
 import com.arcsoft.closeli.update.CameraCheckClient;
-import com.arcsoft.closeli.update.CameraStatusCallback;
 import com.arcsoft.closeli.upns.UpnsManager;
-import com.arcsoft.closeli.utils.ActivityTracker;
+import com.arcsoft.closeli.analytics.ActivityTracker;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.CameraUtils;
-import com.arcsoft.closeli.utils.DeviceUtils;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.closeli.utils.ResultListener;
@@ -87,6 +85,8 @@ import com.arcsoft.closeli.widget.MultiDirectionSlidingDrawer;
 import com.arcsoft.closeli.xmpp.XmppCallback;
 import com.arcsoft.closeli.xmpp.XmppClient;
 import com.arcsoft.closeli.xmpp.XmppCommand;
+import com.arcsoft.closeli.xmpp.XmppMessage;
+import com.arcsoft.closeli.xmpp.XmppResponse;
 import com.arcsoft.homelink.LinkService;
 import com.closeli.cotcloud.aws.R;
 
@@ -96,7 +96,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainPhonePage extends BasePage
+import de.greenrobot.event.EventBus;
+public class MainPhonePage extends SetupController
 {
 	CameraListAdapter cameraListAdapter;
 	PreviewController previewController;
@@ -204,79 +205,22 @@ public class MainPhonePage extends BasePage
 	final HashMap<String, CameraStream> cachedStreams = new HashMap<String, CameraStream>();
 
 	/**
-	 * Runs on the thread that built the page. Message 1 redraws the list and requests previews for
-	 * rows 0..arg1. Message 10013 forces a camera status query and is scheduled from onResume.
+	 * Runs on the thread that built the page (MainPhonePage$40). Message 1 redraws the list, and
+	 * message 10013, scheduled from onResume, sets the status refresh interval.
 	 */
-	final Handler uiHandler = new Handler()
-	{
-		@Override
-		public void handleMessage(Message msg)
-		{
-			super.handleMessage(msg);
-			switch (msg.what)
-			{
-				case 1:
-					cameraListAdapter.notifyDataSetChanged();
-					// The footer and the "no device" view are mutually exclusive, both driven by
-					// the item count.
-					footerView.setVisibility(cameraItems.size() == 0 ? View.GONE : View.VISIBLE);
-					findViewById(R.id.no_device_view).setVisibility(cameraItems.size() > 0 ? View.GONE : View.VISIBLE);
-					updateDevicePreviewTask(0, msg.arg1);
-					break;
-				case 10013:
-					refreshCameraStatus(true, true);
-					break;
-			}
-		}
-	};
+	final Handler uiHandler = new MainPhonePage$40(this);
 
 	/**
 	 * Active only between onResume and onPause, so previews are toggled only while the page is
 	 * visible.
 	 */
-	private final BroadcastReceiver networkReceiver = new BroadcastReceiver()
-	{
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			if ("com.closeli.cotcloud.aws.NetworkStateChanged".equals(intent.getAction()))
-			{
-				if (NetworkUtils.isNetworkAvailable())
-				{
-					previewController.start();
-				}
-				else
-				{
-					previewController.stop();
-				}
-			}
-		}
-	};
+	private final BroadcastReceiver networkReceiver = new MainPhonePage$42(this);
 
 	/**
-	 * Delete and list-refresh actions are handled directly; every other registered action just
-	 * schedules a redraw. Action strings must match the senders exactly.
+	 * Keeps the page's cameras in step with the app's broadcasts (MainPhonePage$43). Action strings
+	 * must match the senders.
 	 */
-	private final BroadcastReceiver mainReceiver = new BroadcastReceiver()
-	{
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			String action = intent.getAction();
-			if ("com.closeli.cotcloud.aws.DeleteCamera".equals(action))
-			{
-				removeCameraBySrcId(intent.getStringExtra("com.closeli.cotcloud.aws.src"));
-			}
-			else if ("com.closeli.cotcloud.aws.RefreshCamearList".equals(action))
-			{
-				loadCameraList();
-			}
-			else
-			{
-				requestListRefresh();
-			}
-		}
-	};
+	private final BroadcastReceiver mainReceiver = new MainPhonePage$43(this);
 
 	private final CameraDataListener cameraDataListener = new CameraDataListener()
 	{
@@ -284,14 +228,14 @@ public class MainPhonePage extends BasePage
 		public void handleData(Message msg)
 		{
 			// Redraws only while the main page is shown or active.
-			if (appConfig.mainPageActive || appConfig.mainPageShown)
+			if (AppConfig.mainPageActive || AppConfig.mainPageShown)
 			{
 				requestListRefresh();
 			}
 		}
 	};
 
-	final CameraStatusCallback loadCallback = new CameraStatusCallback()
+	final CameraCheckCallback loadCallback = new CameraCheckCallback()
 	{
 		@Override
 		public void onStatusReceived(String srcId)
@@ -391,23 +335,7 @@ public class MainPhonePage extends BasePage
 		}
 	};
 
-	CloudCallback cloudLoginCallback = new CloudCallback()
-	{
-		@Override
-		public void onReceiveResponse(int errorCode)
-		{
-			// 0 means success. The device manager logs in only if it is offline.
-			if (errorCode == 0)
-			{
-				userId = CloudService.userId;
-				cloudToken = CloudService.getCloudToken();
-				if (!DeviceManager.isOnline())
-				{
-					DeviceManager.login(activity, ServiceHelper.getService(), cloudToken, userAccount, userPassword, userId);
-				}
-			}
-		}
-	};
+	CloudCallback cloudLoginCallback = new MainPhonePage$14(this);
 
 	boolean firstShow;
 
@@ -421,8 +349,8 @@ public class MainPhonePage extends BasePage
 	@Override
 	protected void onCreate()
 	{
-		StatsTracker.startStep(StatsEvent.GetFirstThumbnail, StatsStep.Step1);
-		if (appConfig.product.getAnalyticsName().equals("Flurry"))
+		StatsTracker.track(StatsEvent.GetFirstThumbnail, StatsStep.Step1);
+		if (AppConfig.productType.getAnalyticsProvider().equals("Flurry"))
 		{
 			StatsSender.begin(StatsType.GetFirstThumbnail);
 		}else{
@@ -430,10 +358,10 @@ public class MainPhonePage extends BasePage
 		}
 		Logger.warn(logTag, "TimeTest " + logTag + " onCreated end: " + System.currentTimeMillis());
 		super.onCreate();
-		userAccount = CloudService.userAccount;
-		userPassword = CloudService.userPassword;
-		cloudToken = CloudService.getCloudToken();
-		userId = CloudService.userId;
+		userAccount = CloudService.username;
+		userPassword = CloudService.password;
+		cloudToken = CloudService.getToken();
+		userId = CloudService.unifiedId;
 
 		// A dedicated looper for thumbnail work. onClose clears its queue and quits it.
 		thumbnailThread = new HandlerThread("UpdateThumbnailThread");
@@ -462,7 +390,7 @@ public class MainPhonePage extends BasePage
 		mainIntentFilter.addAction("com.closeli.cotcloud.aws.InvalidToken");
 		mainIntentFilter.addAction("com.closeli.cotcloud.aws.RefreshCamearList");
 		// The notification action is listened for only when notifications are supported.
-		if (appConfig.supportNotification)
+		if (AppConfig.supportNotification)
 		{
 			mainIntentFilter.addAction("com.closeli.cotcloud.aws.ReceivedNotification");
 		}
@@ -471,18 +399,18 @@ public class MainPhonePage extends BasePage
 		// the server list merged with local order. Both go through updateCameraList, so whichever
 		// finishes last decides each item's CameraInfo.
 		loadCamerasFromLocalDb();
-		DeviceManager.addDataListener(cameraDataListener);
+		DeviceManager.addListener(cameraDataListener);
 
 		loadCameraList();
 
-		if (appConfig.backgroundTaskEnabled)
+		if (AppConfig.backgroundTaskEnabled)
 		{
 			startBackgroundTask();
 		}
 
-		eventHub.getInstance().register(xmppListener);
+		EventHub.getInstance().register(xmppListener);
 		// Any previous banner is stopped first, so only one runs.
-		if (appConfig.warningBannerEnabled)
+		if (AppConfig.warningBannerEnabled)
 		{
 			if (warningBanner != null)
 			{
@@ -509,7 +437,7 @@ public class MainPhonePage extends BasePage
 			}
 		});
 
-		if (appConfig.buySimplicamEnabled)
+		if (AppConfig.buySimplicamEnabled)
 		{
 			footerView.findViewById(R.id.iv_footer_rl_buy).setVisibility(View.VISIBLE);
 			footerView.findViewById(R.id.iv_footer_tv_buy).setOnClickListener(new View.OnClickListener()
@@ -523,9 +451,9 @@ public class MainPhonePage extends BasePage
 		}
 		// Defaults to showing the experience entry. Closing it persists false, so it stays hidden
 		// on later launches.
-		final PreferenceStore preferenceStore = PreferenceStore.open(activity, "GeneralInfo");
-		final boolean showExperienceHemuRecordedVideo = preferenceStore.get("com.closeli.cotcloud.aws.ExperienceHemuRecordedVideo", true);
-		if (appConfig.experienceVideoEnabled && showExperienceHemuRecordedVideo)
+		final PreferenceStore preferenceStore = PreferenceStore.getInstance(activity, "GeneralInfo");
+		final boolean showExperienceHemuRecordedVideo = preferenceStore.getBoolean("com.closeli.cotcloud.aws.ExperienceHemuRecordedVideo", true);
+		if (AppConfig.experienceSupported && showExperienceHemuRecordedVideo)
 		{
 			footerView.findViewById(R.id.iv_footer_experience_hemu_recorded_video_rl).setVisibility(View.VISIBLE);
 			footerView.findViewById(R.id.iv_footer_experience_hemu_recorded_video).setOnClickListener(new View.OnClickListener()
@@ -535,15 +463,7 @@ public class MainPhonePage extends BasePage
 				{
 				}
 			});
-			footerView.findViewById(R.id.iv_footer_experience_hemu_recorded_video_btn_close).setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					preferenceStore.put("com.closeli.cotcloud.aws.ExperienceHemuRecordedVideo", false).commit();
-					footerView.findViewById(R.id.iv_footer_experience_hemu_recorded_video_rl).setVisibility(View.GONE);
-				}
-			});
+			footerView.findViewById(R.id.iv_footer_experience_hemu_recorded_video_btn_close).setOnClickListener(new MainPhonePage$41(this, preferenceStore));
 		}
 		else
 		{
@@ -591,7 +511,7 @@ public class MainPhonePage extends BasePage
 			}
 		});
 
-		if (appConfig.buySimplicamEnabled)
+		if (AppConfig.buySimplicamEnabled)
 		{
 			findViewById(R.id.rl_buy_simplicam).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_buy_simplicam).setOnClickListener(new View.OnClickListener()
@@ -645,9 +565,9 @@ public class MainPhonePage extends BasePage
 				{
 					return;
 				}
-				if (!notificationDrawer.e())
+				if (!notificationDrawer.isOpened())
 				{
-					notificationDrawer.d();
+					notificationDrawer.open();
 				}
 			}
 		});
@@ -707,9 +627,9 @@ public class MainPhonePage extends BasePage
 			notificationCloseLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (!notificationDrawer.e())
+		if (!notificationDrawer.isOpened())
 		{
-			notificationDrawer.d();
+			notificationDrawer.open();
 		}
 
 		// the list shows at most five notifications
@@ -822,7 +742,7 @@ public class MainPhonePage extends BasePage
 			return;
 		}
 
-		if (CameraCheckClient.isUpdating() || CameraCheckClient.checking)
+		if (CameraCheckClient.isUpdating() || CameraCheckClient.checkingClient)
 		{
 			return;
 		}
@@ -838,15 +758,13 @@ public class MainPhonePage extends BasePage
 			crawlerSrcIdList.toArray(crawlerSrcIdArray);
 			CameraCheckClient.checkClientUpdate(oldVersionName, crawlerSrcIdArray, new CameraCheckCallback(){
 				@Override
-				public void onFinished(boolean needUpdate){
-					if (needUpdate){
+				public void onResult(int result, Object data){
+					if (result == 0){
 						showUpdateDialog(null, false);
+					} else if (result < 0)
+					{
+						Logger.debug(logTag, "client update check failed: " + result);
 					}
-				}
-				@Override
-				public void onErrorOccurred(int errorCode, String errorDesc)
-				{
-					Logger.debug(logTag, "client update check failed: " + errorCode);
 				}
 			});
 		}
@@ -854,7 +772,7 @@ public class MainPhonePage extends BasePage
 
 	private void clearClientUpdateInfo()
 	{
-		PreferenceStore.open(activity, "GeneralInfo")
+		PreferenceStore.getInstance(activity, "GeneralInfo")
 				.remove("com.closeli.cotcloud.aws.ClientNewVersion")
 				.remove("com.closeli.cotcloud.aws.ClientUrl")
 				.remove("com.closeli.cotcloud.aws.ClientChecksum")
@@ -882,14 +800,14 @@ public class MainPhonePage extends BasePage
 	 * registered in onCreate are unregistered here.
 	 */
 	@Override
-	protected void onClose()
+	protected void onDestroy()
 	{
 		Logger.warn(logTag, "TimeTest " + logTag + " onClose end: " + System.currentTimeMillis());
-		super.onClose();
+		super.onDestroy();
 		dismissProgressDialog();
 		clearClientUpdateInfo();
 
-		eventHub.getInstance().unregister(xmppListener);
+		EventHub.getInstance().unregister(xmppListener);
 		if(currentDialog != null) {
 			currentDialog.dismiss();
 			currentDialog = null;
@@ -897,7 +815,7 @@ public class MainPhonePage extends BasePage
 
 		activity.unregisterReceiver(mainReceiver);
 		ServiceHelper.unbindService(cameraService);
-		DeviceManager.removeDataListener(cameraDataListener);
+		DeviceManager.removeListener(cameraDataListener);
 		CameraCheckClient.setDialogShown(false);
 		previewController.stop();
 		previewController = null;
@@ -947,18 +865,18 @@ public class MainPhonePage extends BasePage
 	@Override
 	public void onResume()
 	{
-		PreferenceStore store = PreferenceStore.open(activity, "GeneralInfo");
-		int pixelWidth = store.get("com.closeli.cotcloud.aws.DeviceWidthPixel", -1);
-		int pixelHeight = store.get("com.closeli.cotcloud.aws.DeviceHeightPixel", -1);
+		PreferenceStore store = PreferenceStore.getInstance(activity, "GeneralInfo");
+		int pixelWidth = store.getInt("com.closeli.cotcloud.aws.DeviceWidthPixel", -1);
+		int pixelHeight = store.getInt("com.closeli.cotcloud.aws.DeviceHeightPixel", -1);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		if (displayMetrics.heightPixels > displayMetrics.widthPixels)
 		{
 			if (pixelWidth > pixelHeight)
 			{
-				store.put("com.closeli.cotcloud.aws.DeviceHeightPixel", displayMetrics.heightPixels)
+				store.putInt("com.closeli.cotcloud.aws.DeviceHeightPixel", displayMetrics.heightPixels)
 						.commit();
-				store.put("com.closeli.cotcloud.aws.DeviceWidthPixel", displayMetrics.widthPixels)
+				store.putInt("com.closeli.cotcloud.aws.DeviceWidthPixel", displayMetrics.widthPixels)
 						.commit();
 			}
 		}
@@ -976,28 +894,28 @@ public class MainPhonePage extends BasePage
 		if (startLoad)
 		{
 			startLoadTask();
-			if (appConfig.checkAfterAddCamera)
+			if (AppConfig.checkAfterAddCamera)
 			{
 				new AddCameraResultTask(this, activity).execute();
 			}
 		}
 
-		appConfig.mainPageShown = true;
-		appConfig.mainPagePaused = false;
-		appConfig.mainPageActive = true;
-		appConfig.currentSrcId = null;
+		AppConfig.mainPageShown = true;
+		AppConfig.mainPagePaused = false;
+		AppConfig.mainPageActive = true;
+		AppConfig.currentSrcId = null;
 
 		// With no network, the device manager is marked offline and previews stop. Otherwise each
 		// of the two services logs in again only if it reports being offline.
-		if (!NetworkUtils.isNetworkAvailable())
+		if (!NetworkUtils.isConnected())
 		{
-			DeviceManager.setOnline(false);
+			DeviceManager.setNetworkAvailable(false);
 			showConnectFailedDialog();
 			previewController.stop();
 		}
 		else
 		{
-			if (!DeviceManager.isOnline())
+			if (!DeviceManager.isLoggedIn())
 			{
 				Logger.info(logTag, "P2p is now offline, try to login...");
 				DeviceManager.login(activity, ServiceHelper.getService(), cloudToken,
@@ -1028,8 +946,7 @@ public class MainPhonePage extends BasePage
 				}
 			}
 
-			// arg1 1 becomes the end index. It is above zero, so no visible-range fallback
-			// happens, and it is raised to 7, so rows 0..7 are requested.
+			// Message 1 redraws the list; the handler does not read arg1.
 			Message message = Message.obtain();
 			message.what = 1;
 			message.arg1 = 1;
@@ -1048,7 +965,7 @@ public class MainPhonePage extends BasePage
 		lastSrcId = null;
 
 		if(bindPhoneCheckPending) {
-			if(appConfig.bindPhoneEnabled && appConfig.bindPhoneMandatory) {
+			if(AppConfig.bindPhoneEnabled && AppConfig.bindPhoneRequired) {
 				showBindPhoneDialog();
 			}
 		}
@@ -1067,8 +984,8 @@ public class MainPhonePage extends BasePage
 		Logger.warn(logTag, "TimeTest " + logTag + " onPause end: " + System.currentTimeMillis());
 		// Drops any pending message 14 so it does not run while paused.
 		mainHandler.removeMessages(14);
-		appConfig.mainPagePaused = true;
-		appConfig.mainPageActive = false;
+		AppConfig.mainPagePaused = true;
+		AppConfig.mainPageActive = false;
 		activity.unregisterReceiver(networkReceiver);
 		previewController.pause();
 		// Preview streams are released whenever the page leaves the foreground.
@@ -1109,7 +1026,7 @@ public class MainPhonePage extends BasePage
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent)
+	public void onNewIntent(Intent intent)
 	{
 		// startresult 1 asks to open playback for an event. It is reset to -1 so the request is
 		// handled once.
@@ -1168,7 +1085,7 @@ public class MainPhonePage extends BasePage
 	 * Runs inside doInBackground. An empty or null server list, or an empty local list, leaves the
 	 * cameras untouched and unsorted.
 	 */
-	private void mergeLocalCameraSettings(List<CameraInfo> cameraList)
+	void mergeLocalCameraSettings(List<CameraInfo> cameraList)
 	{
 		if (cameraList != null && cameraList.size() > 0)
 		{
@@ -1233,36 +1150,14 @@ public class MainPhonePage extends BasePage
 	}
 
 	/**
-	 * Shows a progress dialog while loading from the server. A null result means failure and
-	 * offers a retry dialog. An empty list is applied and clears the page.
+	 * Shows a progress dialog while loading from the server (MainPhonePage$13). A null result means
+	 * failure and offers a retry dialog. An empty list is applied and clears the page.
 	 */
 	final void loadCameraList()
 	{
 		showProgressDialog(null, getString(R.string.loading_message), false);
-		StatsTracker.startStep(StatsEvent.GetCameraList, StatsStep.Step1);
-		new AsyncTask<Void, Void, List<CameraInfo>>()
-		{
-			@Override
-			protected List<CameraInfo> doInBackground(Void... params)
-			{
-				List<CameraInfo> cameras = cameraManager.loadCameras(activity, userAccount);
-				mergeLocalCameraSettings(cameras);
-				return cameras;
-			}
-
-			@Override
-			protected void onPostExecute(List<CameraInfo> cameras)
-			{
-				dismissProgressDialog();
-				if (cameras == null)
-				{
-					showLoadFailedDialog();
-					return;
-				}
-				updateCameraList(cameras);
-				requestListRefresh();
-			}
-		}.execute();
+		StatsTracker.track(StatsEvent.GetCameraList, StatsStep.Step1);
+		new MainPhonePage$13(this).execute();
 	}
 
 	private void postListRefresh(int delay)
@@ -1282,7 +1177,7 @@ public class MainPhonePage extends BasePage
 	 * is matched in onActivityResult. inBackground stops the next onResume from forcing a full
 	 * refresh.
 	 */
-	private void openLivePlayer(CameraInfo cameraInfo)
+	void openLivePlayer(CameraInfo cameraInfo)
 	{
 		CameraStream cameraStream = cameraStreams.get(cameraInfo.getSrcId());
 		if (cameraStream != null)
@@ -1290,12 +1185,12 @@ public class MainPhonePage extends BasePage
 			cameraStream.stop();
 		}
 
-		appConfig.currentSrcId = cameraInfo.getSrcId();
+		AppConfig.currentSrcId = cameraInfo.getSrcId();
 
-		StatsTracker.startStep(StatsEvent.LivePreview, StatsStep.Step1);
+		StatsTracker.track(StatsEvent.LivePreview, StatsStep.Step1);
 		Intent intent = new Intent();
 		intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
-		if(CameraUtils.isPublicModel(cameraInfo.getDeviceModel()) && cameraInfo.isShared()) {
+		if(CameraUtils.isPublicModel(cameraInfo.getModel()) && cameraInfo.isShared()) {
 			intent.setClass(activity, PublicCameraPlayerActivity.class);
 		}else {
 			intent.setClass(activity, Player1Activity.class);
@@ -1308,7 +1203,7 @@ public class MainPhonePage extends BasePage
 	/**
 	 * Started without a result, so returning from playback never removes a camera.
 	 */
-	private void openPlaybackPlayer(CameraInfo cameraInfo, long eventStartTime)
+	void openPlaybackPlayer(CameraInfo cameraInfo, long eventStartTime)
 	{
 		CameraStream cameraStream = cameraStreams.get(cameraInfo.getSrcId());
 		if (cameraStream != null)
@@ -1316,9 +1211,9 @@ public class MainPhonePage extends BasePage
 			cameraStream.stop();
 		}
 
-		appConfig.currentSrcId = cameraInfo.getSrcId();
+		AppConfig.currentSrcId = cameraInfo.getSrcId();
 
-		StatsTracker.startStep(StatsEvent.LivePreview, StatsStep.Step1);
+		StatsTracker.track(StatsEvent.LivePreview, StatsStep.Step1);
 		Intent intent = new Intent();
 		intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 		intent.putExtra("com.closeli.cotcloud.aws.EventStartTime", eventStartTime);
@@ -1360,7 +1255,7 @@ public class MainPhonePage extends BasePage
 	 * and refresh calls do not interleave. Any exception is printed and swallowed, so no previews
 	 * are requested on that pass.
 	 */
-	private synchronized void updateDevicePreviewTask(int start, final int end)
+	synchronized void updateDevicePreviewTask(int start, final int end)
 	{
 		try
 		{
@@ -1373,8 +1268,8 @@ public class MainPhonePage extends BasePage
 				int startIndex = start;
 				int endIndex = end;
 
-				// An end of zero or less, as from requestListRefresh's empty message, falls back
-				// to the rows currently visible.
+				// An end of zero or less, as from the loaders' (0, 0) calls, falls back to the
+				// rows currently visible.
 				if (endIndex <= 0 && cameraListView != null)
 				{
 					startIndex = cameraListView.getFirstVisiblePosition();
@@ -1420,7 +1315,7 @@ public class MainPhonePage extends BasePage
 	 * CameraManager list and the account database. A null srcId matches nothing, because
 	 * equalsIgnoreCase(null) is false, and the method returns false.
 	 */
-	private synchronized boolean removeCameraBySrcId(String srcId)
+	synchronized boolean removeCameraBySrcId(String srcId)
 	{
 		boolean ret = false;
 		Logger.info(logTag, "remove item by srcId begin: " + srcId);
@@ -1428,14 +1323,14 @@ public class MainPhonePage extends BasePage
 		if (cameraItem != null)
 		{
 			ret = true;
-			Logger.info(logTag, String.format("item found and removed by srcId=[%s], name=[%s]", srcId, cameraItem.camera.getName()));
+			Logger.info(logTag, String.format("item found and removed by srcId=[%s], name=[%s]", srcId, cameraItem.camera.getDeviceName()));
 			previewController.removePreview(srcId);
 			if (cameraItems != null)
 			{
 				cameraItems.remove(cameraItem);
 			}
 
-			CameraManager.getInstance().getCameras().remove(cameraItem.camera);
+			CameraManager.getInstance().getCameraList().remove(cameraItem.camera);
 
 			requestListRefresh();
 
@@ -1464,8 +1359,7 @@ public class MainPhonePage extends BasePage
 	}
 
 	/**
-	 * Coalesces refreshes: at most one message 1 is ever pending. The empty message carries arg1
-	 * 0, so previews are requested for the visible range.
+	 * Coalesces refreshes: at most one message 1 is ever pending.
 	 */
 	final void requestListRefresh()
 	{
@@ -1482,7 +1376,7 @@ public class MainPhonePage extends BasePage
 	 * [A,B] and new [B,C] first gives [A,B,C]; 3 differs from 2, so A is removed, leaving [B,C].
 	 * An empty new list removes every item.
 	 */
-	private void updateCameraList(List<CameraInfo> cameraList)
+	void updateCameraList(List<CameraInfo> cameraList)
 	{
 		for (CameraInfo newCamera : cameraList)
 		{
@@ -1527,7 +1421,7 @@ public class MainPhonePage extends BasePage
 		}
 		// This only copies sort order values from the manager's list. It does not reorder
 		// cameraItems.
-		if (appConfig.customCameraOrder)
+		if (AppConfig.customCameraOrder)
 		{
 			for (CameraInfo camera : cameraManager.loadCameras(activity, userAccount))
 			{
@@ -1542,11 +1436,11 @@ public class MainPhonePage extends BasePage
 		}
 		if (cameraListAdapter != null)
 		{
-			a.a.a.c.a().c(new CameraCountEvent(2, Integer.valueOf(cameraListAdapter.getCount())));
+			EventBus.getDefault().post(new CameraCountEvent(2, Integer.valueOf(cameraListAdapter.getCount())));
 		}
 	}
 
-	private void setCameraEnabled(String srcId, int elementType)
+	void setCameraEnabled(String srcId, int elementType)
 	{
 		CameraInfo cameraInfo = findCameraInfo(srcId);
 		if (cameraInfo != null)
@@ -1566,9 +1460,9 @@ public class MainPhonePage extends BasePage
 	{
 		clearClientUpdateInfo();
 
-		IPCamApplication.onAppExit();
+		IPCamApplication.onExit();
 
-		if (AppUtils.isRunningInForeground(activity) || !appConfig.keepLinkService)
+		if (AppUtils.isRunningInForeground(activity) || !AppConfig.keepLinkService)
 		{
 			Intent svc = new Intent(activity, LinkService.class);
 			activity.stopService(svc);
@@ -1687,7 +1581,7 @@ public class MainPhonePage extends BasePage
 
 		currentDialog = DialogBuilder.newBuilder(activity)
 				.setTitle(getResources().getString(R.string.could_not_connect))
-				.setMessage(getString(R.string.wifi_3g_invalid, new Object[]{DeviceUtils.getAppName(activity)}))
+				.setMessage(getString(R.string.wifi_3g_invalid, new Object[]{AppUtils.getAppName(activity)}))
 				.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -1752,7 +1646,7 @@ public class MainPhonePage extends BasePage
 	 * while the page is in the background. Every button resets the shown flag so a later check can
 	 * show the dialog again.
 	 */
-	private void showUpdateDialog(final CameraInfo updateCamera, final boolean cameraOnly)
+	void showUpdateDialog(final CameraInfo updateCamera, final boolean cameraOnly)
 	{
 		if (activity.isFinishing() || CameraCheckClient.isDialogShown() || inBackground)
 		{
@@ -1791,7 +1685,7 @@ public class MainPhonePage extends BasePage
 		{
 			for (CameraItem cameraItem : cameraItems)
 			{
-				if (cameraItem.camera.hasNewFirmware() && (!cameraOnly || cameraItem.camera.isMandatoryUpdate()))
+				if (cameraItem.camera.hasFirmwareUpdate() && (!cameraOnly || cameraItem.camera.needsForceUpdate()))
 				{
 					cameraList.add(cameraItem.camera);
 				}
@@ -1832,7 +1726,7 @@ public class MainPhonePage extends BasePage
 				});
 				// In account mode 1 with a single mandatory update, "later" is hidden, so updating
 				// is the only way out of the non-cancelable dialog.
-				if (CameraManager.getInstance().getAccountMode() == 1 && cameraList.size() == 1 && cameraList.get(0).isMandatoryUpdate())
+				if (CameraManager.getInstance().getAccountType() == 1 && cameraList.size() == 1 && cameraList.get(0).needsForceUpdate())
 				{
 					updateCameraView.findViewById(R.id.tv_update_later).setVisibility(View.GONE);
 					updateCameraView.findViewById(R.id.v_update_divide1).setVisibility(View.GONE);
@@ -1892,7 +1786,7 @@ public class MainPhonePage extends BasePage
 					// This pass takes every camera with new firmware, whatever cameraOnly was.
 					for (CameraItem cameraItem : cameraItems)
 					{
-						if (cameraItem.camera.hasNewFirmware())
+						if (cameraItem.camera.hasFirmwareUpdate())
 						{
 							runCameraCheck(cameraItem.camera);
 						}
@@ -1956,10 +1850,10 @@ public class MainPhonePage extends BasePage
 		AccountBean account = new AccountBean(CloudService.accountData, null);
 
 		if (TextUtils.isEmpty(account.getPhoneNumber())) {
-			PreferenceStore.open(activity, "GeneralInfo").put("NoticeBindPhone", false).commit();
+			PreferenceStore.getInstance(activity, "GeneralInfo").putBoolean("NoticeBindPhone", false).commit();
 			bindPhoneDialog = DialogBuilder.newBuilder(getActivity())
 					.setTitle(R.string.bind_phone)
-					.setMessage((!appConfig.bindPhoneMandatory && appConfig.product == ProductType.CloseliuCloud) ? R.string.bind_phone_notice_xupuyi
+					.setMessage((!AppConfig.bindPhoneRequired && AppConfig.productType == ProductType.CloseliuCloud) ? R.string.bind_phone_notice_xupuyi
 										: R.string.bind_phone_notice)
 					.setPositiveButton(R.string.bind_phone_immediate, new DialogInterface.OnClickListener() {
 						@Override
@@ -1969,7 +1863,7 @@ public class MainPhonePage extends BasePage
 					})
 					.create();
 
-			if(!appConfig.bindPhoneMandatory) {
+			if(!AppConfig.bindPhoneRequired) {
 				bindPhoneDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.bind_phone_later), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1986,13 +1880,13 @@ public class MainPhonePage extends BasePage
 
 	/**
 	 * Prompts at most once a week; 604800000 ms is 7 days. The default of -1 lets the first call
-	 * through. The target is the earliest-added camera that canRate, and the timestamp is stored
-	 * only when the dialog is actually shown.
+	 * through. The target is the earliest-added camera that isAmazonDevice, and the timestamp is
+	 * stored only when the dialog is actually shown.
 	 */
 	final boolean showRateDialog()
 	{
-		final PreferenceStore store = PreferenceStore.open(activity, "GeneralInfo");
-		long lastTimeOfRatePrompt = store.get("RateInAmazon", -1L);
+		final PreferenceStore store = PreferenceStore.getInstance(activity, "GeneralInfo");
+		long lastTimeOfRatePrompt = store.getLong("RateInAmazon", -1L);
 		long nowTime = System.currentTimeMillis();
 
 		// prompt at most once a week
@@ -2002,7 +1896,7 @@ public class MainPhonePage extends BasePage
 
 		CameraInfo targetCamera = null;
 		for (CameraItem item : cameraItems) {
-			if (item.camera.canRate()) {
+			if (item.camera.isAmazonDevice()) {
 				if (targetCamera == null || item.camera.getAddTime() < targetCamera.getAddTime()) {
 					targetCamera = item.camera;
 				}
@@ -2032,7 +1926,7 @@ public class MainPhonePage extends BasePage
 						}
 					}).create().show();
 
-			store.put("RateInAmazon", nowTime).commit();
+			store.putLong("RateInAmazon", nowTime).commit();
 			return true;
 		} else
 		{
@@ -2046,11 +1940,11 @@ public class MainPhonePage extends BasePage
 	final boolean showVipPrompt()
 	{
 		boolean vipPrompted = false;
-		PreferenceStore preferenceStore = PreferenceStore.open(activity, "GeneralInfo");
-		boolean showVipPrompt = preferenceStore.get("ShowVipPrompt", true);
+		PreferenceStore preferenceStore = PreferenceStore.getInstance(activity, "GeneralInfo");
+		boolean showVipPrompt = preferenceStore.getBoolean("ShowVipPrompt", true);
 		if (showVipPrompt)
 		{
-			preferenceStore.put("ShowVipPrompt", false).commit();
+			preferenceStore.putBoolean("ShowVipPrompt", false).commit();
 
 			DialogBuilder.newBuilder(activity).setTitle(R.string.vip_surprise).setMessage(R.string.vip_section_available)
 					.setCancelable(false)
@@ -2074,24 +1968,13 @@ public class MainPhonePage extends BasePage
 		final View vipAreaView = activity.findViewById(R.id.main_rl_vip_area);
 		vipAreaView.setVisibility(View.VISIBLE);
 
-		activity.findViewById(R.id.main_btn_vip_ok).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				vipAreaView.setVisibility(View.GONE);
-			}
-		});
+		activity.findViewById(R.id.main_btn_vip_ok).setOnClickListener(new MainPhonePage$37(this, vipAreaView));
 	}
 
 	final void showVipNoProblemDialog()
 	{
 		DialogBuilder.newBuilder(activity).setMessage(R.string.vip_no_problem).setCancelable(false)
-				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				}).show();
+				.setPositiveButton(R.string.btn_ok, new MainPhonePage$38(this)).show();
 	}
 
 	/**
@@ -2178,9 +2061,9 @@ public class MainPhonePage extends BasePage
 		return isLower;
 	}
 
-	private CameraInfo findCameraInfo(String srcId)
+	CameraInfo findCameraInfo(String srcId)
 	{
-		return cameraManager.findBySrcId(srcId);
+		return cameraManager.getCamera(srcId);
 	}
 
 	/**
@@ -2195,7 +2078,7 @@ public class MainPhonePage extends BasePage
 		{
 			for (CameraItem cameraItem : cameraItems)
 			{
-				if (uid.equalsIgnoreCase(cameraItem.camera.getUid()))
+				if (uid.equalsIgnoreCase(cameraItem.camera.getDeviceId()))
 				{
 					return cameraItem.camera;
 				}
@@ -2213,14 +2096,14 @@ public class MainPhonePage extends BasePage
 	{
 		Logger.info(logTag, "process change password message sent by xmpp");
 
-		PreferenceStore preferences = PreferenceStore.open(activity, "GeneralInfo");
-		preferences.put("com.closeli.cotcloud.aws.password", null);
+		PreferenceStore preferences = PreferenceStore.getInstance(activity, "GeneralInfo");
+		preferences.putString("com.closeli.cotcloud.aws.password", null);
 		preferences.remove("com.closeli.cotcloud.aws.SmbLoginPassword");
 		preferences.remove("VipNumber");
 		preferences.remove("NeedSetVip");
-		preferences.put("com.closeli.cotcloud.aws.cloudtoken", null);
+		preferences.putString("com.closeli.cotcloud.aws.cloudtoken", null);
 		preferences.remove("com.closeli.cotcloud.aws.shorttoken");
-		preferences.put("RateTimestamp", -1L);
+		preferences.putLong("RateTimestamp", -1L);
 		preferences.commit();
 		Logger.info(logTag, "quitToLoginPageWhenPasswordChanged editor token null");
 
@@ -2246,14 +2129,14 @@ public class MainPhonePage extends BasePage
 	{
 		Logger.info(logTag, "process account removed message sent by xmpp");
 
-		PreferenceStore preferences = PreferenceStore.open(activity, "GeneralInfo");
-		preferences.put("com.closeli.cotcloud.aws.password", null);
+		PreferenceStore preferences = PreferenceStore.getInstance(activity, "GeneralInfo");
+		preferences.putString("com.closeli.cotcloud.aws.password", null);
 		preferences.remove("com.closeli.cotcloud.aws.SmbLoginPassword");
 		preferences.remove("VipNumber");
 		preferences.remove("NeedSetVip");
-		preferences.put("com.closeli.cotcloud.aws.cloudtoken", null);
+		preferences.putString("com.closeli.cotcloud.aws.cloudtoken", null);
 		preferences.remove("com.closeli.cotcloud.aws.shorttoken");
-		preferences.put("RateTimestamp", -1L);
+		preferences.putLong("RateTimestamp", -1L);
 		preferences.commit();
 		Logger.info(logTag, "quitToLoginPageWhenAccountRemoved editor token null");
 
@@ -2262,7 +2145,7 @@ public class MainPhonePage extends BasePage
 		UpnsManager.release();
 		SessionCleaner.clearSessions();
 		CameraManager.release();
-		AccountDatabase.deleteAccount(activity.getContentResolver(), userAccount);
+		AccountDatabase.clearUserData(activity.getContentResolver(), userAccount);
 		ActivityTracker.reset(activity.getApplicationContext());
 		activity.sendBroadcast(new Intent("com.closeli.cotcloud.aws.close.activities"));
 		Intent intent = new Intent();
@@ -2430,7 +2313,7 @@ public class MainPhonePage extends BasePage
 	 * removes each entry as its status arrives. With no cameras the map is emptied and no query is
 	 * sent.
 	 */
-	private void refreshCameraStatus(boolean isForced, boolean spcTable)
+	void refreshCameraStatus(boolean isForced, boolean spcTable)
 	{
 		Logger.warn(logTag, "----------------------------");
 
@@ -2456,7 +2339,7 @@ public class MainPhonePage extends BasePage
 					cameraTasks.put(cameraItem.camera.getSrcId(), cameraTask);
 				}
 			}
-			CameraCheckClient.queryCameraStatus(srcIds, loadCallback, isForced, spcTable);
+			CameraCheckClient.checkCameras(srcIds, loadCallback, isForced, spcTable);
 		}
 	}
 
@@ -2466,10 +2349,10 @@ public class MainPhonePage extends BasePage
 	 */
 	private void openAddCameraFlow(CameraInfo cameraInfo){
 
-		if (appConfig.wifiReconfigEnabled && appConfig.product.getPlatformId() == 3)
+		if (AppConfig.supportWifiSetting && AppConfig.productType.getSetupType() == 3)
 		{
 			Intent intent = new Intent();
-			if (appConfig.chooseCameraTypeEnabled || appConfig.hemuCameraTypeEnabled)
+			if (AppConfig.addCameraByType || AppConfig.addCameraByTypeLegacy)
 			{
 				try {
 					intent.setClass(activity, Class.forName("com.closeli.ipc.discovery.ChooseCameraTypeActivity"));
@@ -2482,11 +2365,11 @@ public class MainPhonePage extends BasePage
 				intent.setClass(activity, DeviceSetupActivity.class);
 			}
 
-			PreferenceStore store = PreferenceStore.open(activity, "GeneralInfo");
-			String username = store.get("com.closeli.cotcloud.aws.username", "");
-			String unifiedID = store.get("com.closeli.cotcloud.aws.unifiedID", "");
-			String password = store.get("com.closeli.cotcloud.aws.password", "");
-			String cloudToken = store.get("com.closeli.cotcloud.aws.cloudtoken", "");
+			PreferenceStore store = PreferenceStore.getInstance(activity, "GeneralInfo");
+			String username = store.getString("com.closeli.cotcloud.aws.username", "");
+			String unifiedID = store.getString("com.closeli.cotcloud.aws.unifiedID", "");
+			String password = store.getString("com.closeli.cotcloud.aws.password", "");
+			String cloudToken = store.getString("com.closeli.cotcloud.aws.cloudtoken", "");
 			intent.putExtra("com.closeli.cotcloud.aws.username", username);
 			intent.putExtra("com.closeli.cotcloud.aws.password", password);
 			intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
@@ -2561,7 +2444,7 @@ public class MainPhonePage extends BasePage
 		currentDialog = DialogBuilder.newBuilder(activity).setTitle(null).setView(view).create();
 		currentDialog.setCancelable(false);
 		currentDialog.show();
-		if (!appConfig.chooseCameraTypeEnabled && !appConfig.hemuCameraTypeEnabled)
+		if (!AppConfig.addCameraByType && !AppConfig.addCameraByTypeLegacy)
 		{
 			if (!cameraInfo.hasWifi())
 			{
@@ -2583,7 +2466,7 @@ public class MainPhonePage extends BasePage
 		// 1080 become 720; others use the full width. Example: 800 gives 720, while exactly 720
 		// stays 720. Tablets get 510 dp below SDK 15 and 465 dp otherwise, so density 2 gives 930
 		// px.
-		if (DeviceUtils.isPhone(activity))
+		if (AppUtils.isPhone(activity))
 		{
 			attributes.width = metrics.widthPixels;
 			if (metrics.widthPixels < 720 && metrics.widthPixels > 480)
@@ -2597,7 +2480,7 @@ public class MainPhonePage extends BasePage
 		}
 		else
 		{
-			attributes.width = (int) ((DeviceUtils.getSdkVersion() < 15 ? 510 : 465) * metrics.density);
+			attributes.width = (int) ((AppUtils.getSdkVersion() < 15 ? 510 : 465) * metrics.density);
 		}
 		currentDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
 		// 17 is Gravity.CENTER.
@@ -2610,7 +2493,7 @@ public class MainPhonePage extends BasePage
 	 * camera from the page, the shared manager list and the account database.
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && data != null) {
 			String srcId = data.getStringExtra("com.closeli.cotcloud.aws.src");
 			removeCameraBySrcId(srcId);
@@ -2644,27 +2527,19 @@ public class MainPhonePage extends BasePage
 	 */
 	private void connectCamera(final CameraInfo camera, final ConnectCallback connectCallback) {
 		showProgressDialog(null, activity.getString(R.string.connecting_message), false);
-		if (appConfig.usePurchaseServer)
+		if (AppConfig.usePurchaseChannel)
 		{
-			PurchaseManager.sendCommand(camera.getSrcId(), 1815, -1, Integer.valueOf(1), new PurchaseCallback()
-			{
-				@Override
-				public void onResponse(int errorCode)
-				{
-					dismissProgressDialog();
-					connectCallback.onCommandResponse(errorCode == 0);
-				}
-			});
+			PurchaseManager.send(camera.getSrcId(), 1815, -1, Integer.valueOf(1), new MainPhonePage$66(this, connectCallback, camera));
 		}
 		else
 		{
-			XmppClient.sendCommand(camera.getSrcId(), new XmppCommand(1815, -1, Integer.valueOf(1)), new XmppCallback()
+			XmppClient.send(camera.getSrcId(), new XmppCommand(1815, -1, Integer.valueOf(1)), new XmppCallback()
 			{
 				@Override
-				public void onResponse(int errorCode)
+				public void onResponse(String srcId, XmppMessage request, XmppResponse response)
 				{
 					dismissProgressDialog();
-					connectCallback.onCommandResponse(errorCode == 0);
+					connectCallback.onCommandResponse(response.getResultCode() == 0);
 				}
 			});
 		}
@@ -2675,20 +2550,20 @@ public class MainPhonePage extends BasePage
 	 * false. The schedule key is the srcId prefixed to the preference name. With no stored
 	 * schedule, the camera connects without a warning.
 	 */
-	private void connectCameraWithSchedule(final CameraInfo camera, final ConnectCallback connectCallback, boolean checkExistDismissSchedule)
+	void connectCameraWithSchedule(final CameraInfo camera, final ConnectCallback connectCallback, boolean checkExistDismissSchedule)
 	{
 		if (null == camera || null == connectCallback || !checkExistDismissSchedule)
 		{
 			return;
 		}
-		if (appConfig.scheduleEnabled || appConfig.scheduleSyncEnabled)
+		if (AppConfig.scheduleEnabled || AppConfig.scheduleSyncEnabled)
 		{
 			if (scheduleDialog != null)
 			{
 				scheduleDialog.dismiss();
 				scheduleDialog = null;
 			}
-			String scheduleListString = PreferenceStore.open(activity, "GeneralInfo").get(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString", "");
+			String scheduleListString = PreferenceStore.getInstance(activity, "GeneralInfo").getString(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString", "");
 			if (TextUtils.isEmpty(scheduleListString))
 			{
 				connectCamera(camera, connectCallback);
@@ -2720,14 +2595,14 @@ public class MainPhonePage extends BasePage
 	}
 
 	private boolean isFirstShow(Context context) {
-		PreferenceStore preferences = PreferenceStore.open(context, "GeneralInfo");
-		return preferences.get("com.closeli.cotcloud.aws.FirstShow", true);
+		PreferenceStore preferences = PreferenceStore.getInstance(context, "GeneralInfo");
+		return preferences.getBoolean("com.closeli.cotcloud.aws.FirstShow", true);
 	}
 
-	private void setFirstShow(Context context, boolean flag) {
-		PreferenceStore preferences = PreferenceStore.open(context, "GeneralInfo");
+	void setFirstShow(Context context, boolean flag) {
+		PreferenceStore preferences = PreferenceStore.getInstance(context, "GeneralInfo");
 		if (null != preferences) {
-			preferences.put("com.closeli.cotcloud.aws.FirstShow", flag);
+			preferences.putBoolean("com.closeli.cotcloud.aws.FirstShow", flag);
 			preferences.commit();
 		}
 	}
@@ -2739,7 +2614,7 @@ public class MainPhonePage extends BasePage
 	 */
 	public void filterCameraList(String cameragGroupId) {
 
-		ArrayList<CameraInfo> cameraList = CameraManager.getInstance().getCameras();
+		ArrayList<CameraInfo> cameraList = CameraManager.getInstance().getCameraList();
 
 		if (!TextUtils.isEmpty(cameragGroupId)) {
 			CameraGroup cameraGroup = GroupDatabase.queryGroup(getActivity().getContentResolver(), cameragGroupId);

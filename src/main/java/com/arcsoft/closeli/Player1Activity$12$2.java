@@ -53,7 +53,7 @@ class Player1Activity$12$2 implements Runnable {
                         return;
                     }
                 } while(!this.outer.activity.cameraInfo.getSrcId().equalsIgnoreCase(iterator.next().sDeviceID));
-                Logger.info("Player1Activity", "current device still exist on cloud: " + this.outer.activity.cameraInfo.getName());
+                Logger.info("Player1Activity", "current device still exist on cloud: " + this.outer.activity.cameraInfo.getDeviceName());
             }
         } catch(Exception e) {
             // Any failure, including the fetch, is swallowed and the player stays open.

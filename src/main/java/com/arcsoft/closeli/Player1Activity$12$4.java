@@ -21,8 +21,8 @@ class Player1Activity$12$4 implements Runnable {
         if (this.outer.activity.cameraInfo.getSrcId().equalsIgnoreCase(this.packet.getSrcId())) {
             // Parsed from the status's string form. A non-numeric value throws
             // NumberFormatException, which is not caught here.
-            int status = Integer.parseInt(String.valueOf(this.packet.getStatus()));
-            this.outer.activity.cameraInfo.setStatus(status);
+            int status = Integer.parseInt(String.valueOf(this.packet.getValue()));
+            this.outer.activity.cameraInfo.setDeviceStatus(status);
             // Any status other than 1 tears down live view. Outside live mode only the stored
             // status changes.
             if (status != 1) {

@@ -22,7 +22,7 @@ class Player1Activity$2 implements DialogInterface.OnClickListener {
         // The preference is written only when the box is checked. An unchecked box leaves any
         // stored value as it was.
         if (this.checkBox.isChecked()) {
-            PreferenceStore.get(this.activity.getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.warnninguse3gnetwork", true).commit();
+            PreferenceStore.getInstance(this.activity.getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.warnninguse3gnetwork", true).commit();
         }
         this.activity.continueOnMobileNetwork();
         dialog.dismiss();

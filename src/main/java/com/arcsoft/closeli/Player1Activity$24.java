@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.arcsoft.closeli.setting.CameraSettingNotificationActivity;
-import com.arcsoft.closeli.setting.CameraSettingSoundActivity$CameraSoundInfo;
+import com.arcsoft.closeli.setting.CameraSettingSoundActivity;
 import com.arcsoft.closeli.utils.PreferenceStore;
 
 class Player1Activity$24 implements View.OnClickListener {
@@ -23,10 +23,10 @@ class Player1Activity$24 implements View.OnClickListener {
         }
         Intent intent = new Intent();
         intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.cameraInfo.getSrcId());
-        CameraSettingSoundActivity$CameraSoundInfo soundInfo = new CameraSettingSoundActivity$CameraSoundInfo();
+        CameraSettingSoundActivity.CameraSoundInfo soundInfo = new CameraSettingSoundActivity.CameraSoundInfo();
         // Falls back to -1 when BackgroundAudio was never stored. The value is passed on
         // unchanged.
-        soundInfo.setBackgroundAudio(PreferenceStore.get(this.activity.getApplicationContext(), "GeneralInfo").getInt("BackgroundAudio", -1));
+        soundInfo.setBackgroundAudioStatus(PreferenceStore.getInstance(this.activity.getApplicationContext(), "GeneralInfo").getInt("BackgroundAudio", -1));
         intent.putExtra("com.closeli.cotcloud.aws.CameraSoundInfo", soundInfo);
         // Marks the launch as coming from the player.
         intent.putExtra("Start_from_player", true);

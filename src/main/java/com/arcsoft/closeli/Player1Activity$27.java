@@ -21,7 +21,7 @@ class Player1Activity$27 implements Runnable {
         String srcId = this.activity.cameraInfo.getSrcId();
         this.activity.cmccActivityInfo = PurchaseManager.getActivityInfo(token, srcId);
         // Defaults to true, so message 21 is posted until the dismiss button stores false.
-        if (PreferenceStore.get(this.activity.getApplicationContext(), "GeneralInfo").getBoolean("com.closeli.cotcloud.aws.CMCCActivityCall", true)) {
+        if (PreferenceStore.getInstance(this.activity.getApplicationContext(), "GeneralInfo").getBoolean("com.closeli.cotcloud.aws.CMCCActivityCall", true)) {
             this.activity.handler.sendEmptyMessage(21);
         }
     }

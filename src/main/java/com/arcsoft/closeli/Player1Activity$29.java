@@ -17,7 +17,7 @@ class Player1Activity$29 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Storing false stops later info fetches from posting the dialog again.
-        PreferenceStore.get(this.activity.getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.CMCCActivityCall", false).commit();
+        PreferenceStore.getInstance(this.activity.getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.CMCCActivityCall", false).commit();
         this.dialog.dismiss();
     }
 }

@@ -74,8 +74,8 @@ class Player1Activity$35 extends BroadcastReceiver {
                                                         // from it.
                                                         this.activity.cameraInfo.setTimeZone(timeZone);
                                                         this.activity.controlPanel.updateTimeZone();
-                                                        DateTimeConfig.setTimeZone(TimeZone.getTimeZone(TimeZoneUtils.getTimeZoneId(this.activity.cameraInfo.getTimeZone())),
-                                                                TimeZoneUtils.getTimeZoneName(this.activity, TimeZoneUtils.getTimeZoneId(this.activity.cameraInfo.getTimeZone())));
+                                                        DateTimeConfig.setTimeZone(TimeZone.getTimeZone(TimeZoneUtils.getTimeZoneId(this.activity.cameraInfo.getTimeZoneId())),
+                                                                TimeZoneUtils.getDisplayName(this.activity, TimeZoneUtils.getTimeZoneId(this.activity.cameraInfo.getTimeZoneId())));
                                                         // Refreshed last so the timeline is drawn in the new
                                                         // zone.
                                                         this.activity.controlPanel.refreshTimeline();
@@ -95,8 +95,8 @@ class Player1Activity$35 extends BroadcastReceiver {
                                             // Renames only when the broadcast is for the shown
                                             // camera.
                                             if (this.activity.cameraInfo.getSrcId().equalsIgnoreCase(src)) {
-                                                this.activity.cameraInfo.setName(deviceName);
-                                                this.activity.controlPanel.setTitle(this.activity.cameraInfo.getName());
+                                                this.activity.cameraInfo.setDeviceName(deviceName);
+                                                this.activity.controlPanel.setTitle(this.activity.cameraInfo.getDeviceName());
                                             }
                                         }
                                     } else {
@@ -116,7 +116,7 @@ class Player1Activity$35 extends BroadcastReceiver {
                                         int status = intent.getIntExtra("com.closeli.cotcloud.aws.DeviceCurrentStatus", -1);
                                         Logger.info("Player1Activity", String.format("received device status changed, status=[%s]", Integer.valueOf(status)));
                                         if (-1 != status) {
-                                            this.activity.cameraInfo.setStatus(status);
+                                            this.activity.cameraInfo.setDeviceStatus(status);
                                             // Any status other than 1 stops live view. Outside
                                             // live mode only the stored status changes.
                                             if (status != 1) {

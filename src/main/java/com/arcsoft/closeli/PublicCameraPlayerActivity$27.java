@@ -41,6 +41,10 @@ class PublicCameraPlayerActivity$27 extends Handler {
             case 22:
                 this.activity.stopTalking();
                 return;
+            // Hides the talk tip that $21$3 and $21$4 showed five seconds earlier.
+            case 31:
+                this.activity.talkTipText.setVisibility(8);
+                return;
             // Shows the share-cancelled toast through the application context, because the
             // activity finishes right after.
             case 35:

@@ -5,7 +5,7 @@ import com.arcsoft.closeli.network.NetworkUtils;
 import com.arcsoft.closeli.xmpp.XmppMessage2;
 import com.closeli.cotcloud.aws.R;
 
-class PublicCameraPlayerActivity$28 implements CameraDataListener {
+class PublicCameraPlayerActivity$28 extends CameraDataListener {
     final /* synthetic */ PublicCameraPlayerActivity activity;
 
     PublicCameraPlayerActivity$28(PublicCameraPlayerActivity publicCameraPlayerActivity) {
@@ -21,7 +21,7 @@ class PublicCameraPlayerActivity$28 implements CameraDataListener {
         if (id == EventType.CameraMessage && (arg instanceof XmppMessage2)) {
             XmppMessage2 mXmppMessage = (XmppMessage2) arg;
             if (mXmppMessage != null && 1816 == mXmppMessage.getType()) {
-                if (this.activity.cameraInfo.isCameraOn()) {
+                if (this.activity.cameraInfo.isTurnedOn()) {
                     PublicCameraPlayerActivity.access$4500(this.activity, this.activity.cameraInfo);
                     this.activity.messageText.setVisibility(8);
                     this.activity.videoLayout.setVisibility(0);
@@ -44,7 +44,7 @@ class PublicCameraPlayerActivity$28 implements CameraDataListener {
      * network. Flow-saver stops and local outages therefore never show the disconnect text.
      */
     public void onPeerDisconnected2(String deviceAccoutId) {
-        if (this.activity.playerController != null && !this.activity.playerController.isFlowSaverOn() && NetworkUtils.isNetworkAvailable()) {
+        if (this.activity.playerController != null && !this.activity.playerController.isFlowSaverOn() && NetworkUtils.isConnected()) {
             this.activity.loadingView.setVisibility(8);
             if (this.activity.messageText != null) {
                 this.activity.messageText.setText(this.activity.getResources().getString(R.string.camera_list_tips_disconnect));

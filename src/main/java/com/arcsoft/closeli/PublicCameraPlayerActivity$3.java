@@ -2,6 +2,7 @@ package com.arcsoft.closeli;
 
 import android.widget.CompoundButton;
 
+import com.arcsoft.closeli.player.VideoPlayer;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.closeli.cotcloud.aws.R;
 

@@ -17,10 +17,10 @@ class PublicCameraPlayerActivity$7 implements OnTalkListener {
      * AnalyticsTracker with an underscored event name.
      */
     public void onTalkStart() {
-        if (AppConfig.productType.getAnalyticsName().equals("Flurry")) {
+        if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
             ActivityTracker.logEvent("2-way talk tap start");
         } else {
-            AnalyticsTracker.logEvent("2_way_talk_tap_start");
+            AnalyticsTracker.onEvent("2_way_talk_tap_start");
         }
         this.activity.talkHintText.setText(R.string.audio_talk_release_stop);
         this.activity.talkHintText.setTextColor(this.activity.getResources().getColor(R.color.clr_bule_1));

@@ -30,10 +30,11 @@ import com.arcsoft.closeli.purchase.CloseliServiceActivity;
 import com.arcsoft.closeli.purchase.DVRPlanActivity;
 import com.arcsoft.closeli.purchase.HemuDVRPlanPurchaseActivity;
 import com.arcsoft.closeli.purchase.PurchaseChecker;
+import com.arcsoft.closeli.setting.CameraSettingActivity;
 import com.arcsoft.closeli.ui.CalendarPopup;
 import com.arcsoft.closeli.ui.DvrCallback;
 import com.arcsoft.closeli.ui.RecordedVideosPage;
-import com.arcsoft.closeli.utils.ActivityTracker;
+import com.arcsoft.closeli.analytics.ActivityTracker;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
@@ -106,9 +107,9 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
 
         // When the primary lookup finds nothing for this product type, the alternate camera list
         // is tried before giving up, and cameraInfo may still end up null.
-        cameraInfo = CameraManager.getInstance().getCameraInfo(macId);
+        cameraInfo = CameraManager.getInstance().getCamera(macId);
         if (cameraInfo == null && AppConfig.productType == ProductType.HemuPro) {
-            cameraInfo = CameraManager.getInstance().getAlternateCameraInfo(macId);
+            cameraInfo = CameraManager.getInstance().findCamera(macId);
         }
         // Order matters: initViews creates editMode, which initPages hands to every page, and
         // checkSubscription walks the pages list that initPages builds.
@@ -136,19 +137,12 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
                     // Resends the video-changed request every 5 seconds until
                     // RecordedVideosPage.isLoading is cleared, which the videocompleted and
                     // videofailed broadcasts and the back key on the loading dialog do.
-                    while (true) {
-                        if (!RecordedVideosPage.isLoading) {
-                            break;
-                        }
-                        Link sendAllCommand = new Link(Link.getVideoChanged, macId, "");
-                        LinkManager.send(sendAllCommand);
-
-                        try {
-                            Thread.sleep(5000);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        }
+                    if (!RecordedVideosPage.isLoading) {
+                        return;
                     }
+                    Link sendAllCommand = new Link(Link.getVideoChanged, macId, "");
+                    LinkManager.send(sendAllCommand);
+                    handler.postDelayed(this, 5000);
                 }
             }, 1000);
 
@@ -159,7 +153,7 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
     public void onBackPressed() {
         // Back first closes an open calendar popup; only a second press leaves the screen.
         if (editMode != null && editMode.isShowing()) {
-            editMode.hide();
+            editMode.dismiss();
         } else {
             // activityFinished guards against a second finish and also makes the receiver ignore
             // any later broadcasts.
@@ -178,10 +172,10 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
     private void checkSubscription() {
         if (AppConfig.showDvrPurchasePage && AppConfig.isActive) {
             // A camera that is not found is treated as able to buy a plan.
-            CameraInfo exist = CameraManager.getInstance().getCameraInfo(source);
+            CameraInfo exist = CameraManager.getInstance().getCamera(source);
 
             if (exist == null && AppConfig.productType == ProductType.HemuPro) {
-                exist = CameraManager.getInstance().getAlternateCameraInfo(source);
+                exist = CameraManager.getInstance().findCamera(source);
             }
             if (exist == null || exist.canPurchaseDvr()) {
                 if (dvrServiceId != -1) {
@@ -222,10 +216,10 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
                 ) {
             return;
         }
-        CameraInfo exist = CameraManager.getInstance().getCameraInfo(source);
+        CameraInfo exist = CameraManager.getInstance().getCamera(source);
 
         if (exist == null && AppConfig.productType == ProductType.HemuPro) {
-            exist = CameraManager.getInstance().getAlternateCameraInfo(source);
+            exist = CameraManager.getInstance().findCamera(source);
         }
         if (exist == null || exist.canPurchaseDvr()) {
             AlertDialog dialog = DialogBuilder.newBuilder(context)
@@ -376,7 +370,7 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
                     if (pages.get(currentPage) != null) {
                         // show calendar
                         if (editMode.isShowing()) {
-                            editMode.hide();
+                            editMode.dismiss();
                             // Paging is disabled while the calendar is shown, so currentPage keeps
                             // pointing at the page the calendar belongs to until it is hidden
                             // again.
@@ -445,7 +439,7 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
                     Log.d("RecordedVideosActivity","checkedId is :" + i);
                     // An open calendar is closed before switching pages.
                     if (editMode!=null&&editMode.isShowing()) {
-                        editMode.hide();
+                        editMode.dismiss();
                     }
 
                     if (i == R.id.page_recorded_videos_with_mode_ll_trip_tv_photo) {
@@ -527,14 +521,14 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
             pagerAdapter.release();
         }
         if (editMode != null) {
-            editMode.hide();
+            editMode.dismiss();
         }
-        // Also ends that polling loop through its while condition.
+        // Also ends that polling loop at its next check.
         needChecked = false;
-        CameraConnector.setActive(false);
+        CameraConnector.setReconnect(false);
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(receiver);
-        ActivityTracker.remove(this);
+        ActivityTracker.unregister(this);
         super.onDestroy();
     }
 
@@ -721,19 +715,12 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                while (needChecked) {
-                                    if (RecordedVideosPage.isClosed) {
-                                        return;
-                                    }
-                                    Link sendcommand = new Link(Link.getVideoLastTimestamp, macId, "");
-                                    LinkManager.send(sendcommand);
-
-                                    try {
-                                        Thread.sleep(5 * 1000);
-                                    } catch (InterruptedException e) {
-
-                                    }
+                                if (!needChecked || RecordedVideosPage.isClosed) {
+                                    return;
                                 }
+                                Link sendcommand = new Link(Link.getVideoLastTimestamp, macId, "");
+                                LinkManager.send(sendcommand);
+                                handler.postDelayed(this, 5 * 1000);
                             }
                         }, 5 * 1000);
                     }

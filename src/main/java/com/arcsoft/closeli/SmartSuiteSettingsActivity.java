@@ -65,7 +65,7 @@ public class SmartSuiteSettingsActivity extends BaseActivity {
             settingsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IPCamApplication.e().a("1_Video_CameraSettings");
+                    IPCamApplication.getInstance().trackEvent("1_Video_CameraSettings");
                     Intent intent = new Intent(SmartSuiteSettingsActivity.this, CameraSettingActivity.class);
                     // Passes on the same src this screen received.
                     intent.putExtra("com.closeli.cotcloud.aws.src", src);

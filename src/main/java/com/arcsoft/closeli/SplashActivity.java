@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.arcsoft.setup.controller.SetupController;
 import com.arcsoft.closeli.callback.SplashCallback;
-import com.arcsoft.closeli.account.CloudService;
+import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.helper.ChangXingHelper;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.ui.login.LoginActivity;
@@ -40,7 +40,7 @@ public class SplashActivity extends Activity implements SplashCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); // 无通知栏
-        if (AppUtils.getSdkInt() >= 15) {
+        if (AppUtils.getSdkVersion() >= 15) {
             // The navigation-hiding flag needs API 15 or later. Both window flags are set before
             // super.onCreate.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -48,28 +48,28 @@ public class SplashActivity extends Activity implements SplashCallback {
 
         super.onCreate(savedInstanceState);
 
-        // Tablets are forced to portrait and phones to sensor landscape. If the current
+        // Phones are forced to portrait and tablets to sensor landscape. If the current
         // orientation differs, the system recreates the activity, so the checks below return early
         // and leave the work to the new instance. splashController then stays null, which
         // onBackPressed and onDestroy allow for.
-        setRequestedOrientation(AppUtils.isTablet(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        setRequestedOrientation(AppUtils.isPhone(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         // 当前方向与请求的方向不一致时，等待旋转后重建
         Configuration config = getResources().getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE
-                && AppUtils.isTablet(this)) {
+                && AppUtils.isPhone(this)) {
             return;
         }
 
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT
-                && !AppUtils.isTablet(this)) {
+                && !AppUtils.isPhone(this)) {
             return;
         }
 
         loadInitialData();
 
-        IPCamApplication.c();
+        IPCamApplication.prepare();
         DeviceManager.init(getApplicationContext());
 
         startService(new Intent(this, LinkService.class));
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity implements SplashCallback {
 
             View content = findViewById(R.id.splash_container);
             splashController = new SplashViewController(this, content, this);
-            splashController.start();
+            splashController.init();
         }
     }
 
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity implements SplashCallback {
     public void onBackPressed() {
         // The controller may consume the back press; without a controller the default handling
         // applies.
-        if (splashController == null || !splashController.handleBackPressed()) {
+        if (splashController == null || !splashController.handleBack()) {
             super.onBackPressed();
         }
     }
@@ -140,7 +140,7 @@ public class SplashActivity extends Activity implements SplashCallback {
             Intent intent = new Intent();
 
             if (AppConfig.productType == ProductType.ChangXing
-                    && CloudService.isChangXing()) {
+                    && CloudService.needsGuide()) {
                 try {
                     intent.setClass(this,
                             Class.forName("com.closeli.changxing.ChangXingLeaderActivity"));
@@ -150,12 +150,12 @@ public class SplashActivity extends Activity implements SplashCallback {
                 }
             } else {
                 // Tablets and phones open different DrawerMainActivity classes from two packages.
-                intent.setClass(this, AppUtils.isTablet(this) ? DrawerMainActivity.class
+                intent.setClass(this, AppUtils.isPhone(this) ? DrawerMainActivity.class
                         : com.arcsoft.ipcameratablet.DrawerMainActivity.class);
             }
             launch(intent, setReorderToFront);
         } else {
-            PreferenceStore ps = PreferenceStore.open(getApplicationContext(), "GeneralInfo");
+            PreferenceStore ps = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
             // The preference defaults to true, so the tutorial shows on first run until
             // SplashTutorialActivity stores false. When the feature is off it never shows.
             boolean showTutorial = AppConfig.showTutorialSupported
@@ -176,9 +176,9 @@ public class SplashActivity extends Activity implements SplashCallback {
                 // are not applied. finish() also runs when the HongTu class is missing.
                 finish();
             } else if (AppConfig.autoLoginSupported
-                    && ps.getBoolean("AutoLogin", true)) {
+                    && CloudService.isAutoLoginEnabled()) {
                 Intent intent = new Intent();
-                intent.setClass(this, AppUtils.isTablet(this) ? DrawerMainActivity.class
+                intent.setClass(this, AppUtils.isPhone(this) ? DrawerMainActivity.class
                                 : com.arcsoft.ipcameratablet.DrawerMainActivity.class);
                 launch(intent, setReorderToFront);
             } else {

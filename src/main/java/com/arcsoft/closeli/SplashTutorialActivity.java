@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
+import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.utils.BaseFragmentActivity;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.PreferenceStore;
@@ -41,14 +43,14 @@ public class SplashTutorialActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppUtils.isTablet(this)) {
+        if (AppUtils.isPhone(this)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         setContentView(R.layout.splash_tutorial_activity);
 
-        PreferenceStore ps = PreferenceStore.open(getApplicationContext(), "GeneralInfo");
+        PreferenceStore ps = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
         // Cleared as soon as the tutorial opens, so SplashActivity shows it automatically only
         // once, even if the user leaves early.
         ps.putBoolean("com.closeli.cotcloud.aws.ShowTutorialAuto", false).commit();
@@ -80,6 +82,7 @@ public class SplashTutorialActivity extends BaseFragmentActivity {
 
             public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
+                backgroundView.showPage(position, positionOffset);
             }
 
             public void onPageSelected(int position) {
@@ -102,6 +105,7 @@ public class SplashTutorialActivity extends BaseFragmentActivity {
         if (startButton != null) {
             startButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    startActivity(new Intent(SplashTutorialActivity.this, LoginActivity.class));
                     finish();
                 }
             });

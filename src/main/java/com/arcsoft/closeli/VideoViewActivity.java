@@ -33,7 +33,6 @@ import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
-import com.arcsoft.closeli.utils.ModelUtils;
 import com.arcsoft.homelink.core.HomelinkInit;
 import com.arcsoft.homelink.database.RecordedVideoDao;
 import com.arcsoft.homelink.entity.RecordVideoInfo;
@@ -42,6 +41,7 @@ import com.closeli.cotcloud.aws.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import com.arcsoft.closeli.utils.DeviceModelUtils;
 /**
  * Player screen for one recorded clip, a list of cloud items, a direct URL or a highlights
  * timeline. Which source is used is decided once in onCreate from the intent extras.
@@ -382,15 +382,6 @@ public class VideoViewActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
-        // A phone still reported as portrait stops here, before the intent is read, the receiver
-        // is registered or any view is set up. The rest only runs once the configuration is
-        // landscape.
-        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            if (!tablet) {
-                return;
-            }
-        }
-
         Intent intent = getIntent();
         thumbBitmap = intent.getParcelableExtra("thumb_bitmap");
         recordedNames = intent.getStringArrayListExtra("recordedvideos_name");
@@ -426,6 +417,7 @@ public class VideoViewActivity extends BaseActivity {
                 if (videoInfo == null) {
                     finishing = true;
                     finish();
+                    return;
                 }
                 String playUrl = RecordedVideoDao.getPlayUrl(
                         CloudService.getToken(), videoInfo, true);//获取播放地址,得到url;
@@ -442,6 +434,7 @@ public class VideoViewActivity extends BaseActivity {
                 if (itemIds == null || itemIds.length == 0) {
                     finishing = true;
                     finish();
+                    return;
                 }
                 itemIndex = 0;
                 String playUrl = RecordedVideoDao.getCloudPlayUrl(
@@ -711,7 +704,19 @@ public class VideoViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         Log.i(TAG, "onResume start");
-        if (!screenLocked) {
+        // The player is made here on each resume (onPause releases it) and plays the source chosen
+        // in onCreate; a surface made later is bound in surfaceChanged.
+        if (!screenLocked && mediaPlayer == null && surfaceView != null) {
+            mediaPlayer = new com.arcsoft.closeli.player.VideoPlayer();
+            mediaPlayer.setMediaListeners(preparedListener, completionListener, errorListener, infoListener);
+            if (surfaceView.getHolder().getSurface().isValid()) {
+                mediaPlayer.setDisplay(surfaceView.getHolder());
+            }
+            if (playHighLights) {
+                mediaPlayer.playHighlights(timeLineArr, timeLineUrl);
+            } else {
+                mediaPlayer.play(videoUrl);
+            }
         }
         Log.i(TAG, "onResume end");
         super.onResume();
@@ -741,7 +746,11 @@ public class VideoViewActivity extends BaseActivity {
             mediaPlayer = null;
         }
 
-        unregisterReceiver(networkReceiver);
+        // Registered in onCreate just before the views are set up; a screen that finished before
+        // that has nothing to unregister.
+        if (surfaceView != null) {
+            unregisterReceiver(networkReceiver);
+        }
         Log.i(TAG, "onDestroy end");
 
         super.onDestroy();
@@ -950,7 +959,7 @@ public class VideoViewActivity extends BaseActivity {
                 // full width regardless of aspect.
                 if (!TextUtils.isEmpty(macId)) {
                     CameraInfo info = CameraManager.getInstance().getCamera(macId);
-                    if (AppConfig.stretchToWidth && info != null && !ModelUtils.isStandardRatio(info.getModel())) {
+                    if (AppConfig.stretchToWidth && info != null && !DeviceModelUtils.isStandardRatio(info.getModel())) {
                         fitSize[0] = screenWidth;
                     }
                 }

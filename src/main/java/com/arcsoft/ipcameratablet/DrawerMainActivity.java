@@ -38,9 +38,9 @@ import com.arcsoft.closeli.CameraGroupActivity;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.ProductType;
 import com.arcsoft.closeli.analytics.ActivityTracker;
-import com.arcsoft.closeli.cloud.ApiManager;
+import com.arcsoft.closeli.api.ApiManager;
 import com.arcsoft.closeli.cloud.CloudService;
-import com.arcsoft.closeli.data.GroupInfo;
+import com.arcsoft.closeli.data.CameraGroup;
 import com.arcsoft.closeli.database.GroupDatabase;
 import com.arcsoft.closeli.discovery.CameraTypeRegistry;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
@@ -58,7 +58,7 @@ import com.arcsoft.closeli.fragment.PublicCameraFragment;
 import com.arcsoft.closeli.fragment.SimplicamStoreFragment;
 import com.arcsoft.closeli.fragment.SocialFragment;
 import com.arcsoft.closeli.fragment.VipFragment;
-import com.arcsoft.closeli.manager.CameraManager;
+import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.manager.DeviceEventListener;
 import com.arcsoft.closeli.manager.GroupManager;
 import com.arcsoft.closeli.player.MultiPlayerSupport;
@@ -75,6 +75,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 @SuppressWarnings("deprecation")
 public class DrawerMainActivity extends BaseActivity {
 
@@ -102,7 +103,7 @@ public class DrawerMainActivity extends BaseActivity {
 
     boolean groupDialogShowing = false;
     ListView groupListView;
-    List<GroupInfo> groups;
+    List<CameraGroup> groups;
     GroupListAdapter groupAdapter;
     private View groupDialogView;
     Dialog groupDialog;
@@ -135,7 +136,7 @@ public class DrawerMainActivity extends BaseActivity {
         
         // The listener and the registration on the next line are both undone in onDestroy.
         CameraManager.getInstance().addListener(deviceEventListener);
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // initDrawerItems runs before initViews, which builds the drawer list and its adapter.
         initDrawerItems();
@@ -149,7 +150,7 @@ public class DrawerMainActivity extends BaseActivity {
 
         updateSettingsBadge();
         
-        if(AppConfig.supportFaceRecognition) {
+        if(AppConfig.faceRecognitionEnabled) {
             // Person info is loaded on its own named thread, so onCreate does not wait for it.
             new Thread(new Runnable() {
                 @Override
@@ -160,7 +161,7 @@ public class DrawerMainActivity extends BaseActivity {
             }, "LoadPersonInfoTask").start();
         }
 
-        if(AppConfig.noticeBindPhone) {
+        if(AppConfig.bindPhoneNoticeEnabled) {
             PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putBoolean("NoticeBindPhone", true).commit();
         }
     }
@@ -172,7 +173,7 @@ public class DrawerMainActivity extends BaseActivity {
         super.onStart();
         mainFragment.handleStart();
         
-        ActivityTracker.activityStarted(DrawerMainActivity.this);
+        ActivityTracker.onStart(DrawerMainActivity.this);
 	}
 
     @Override
@@ -201,7 +202,7 @@ public class DrawerMainActivity extends BaseActivity {
         super.onStop();
         mainFragment.handleStop();
         
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -212,7 +213,7 @@ public class DrawerMainActivity extends BaseActivity {
         mainFragment.handleDestroy();
         socialFragment.release();
         CameraManager.getInstance().removeListener(deviceEventListener);
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(clientAvailableReceiver);
         // Every destroy sets FirstShow back to true.
         setFirstShowFlag(this, true);
@@ -289,7 +290,7 @@ public class DrawerMainActivity extends BaseActivity {
             findViewById(R.id.main_rl_help).setVisibility(View.GONE);
         }
 
-        if(AppConfig.supportMultiPlayer && MultiPlayerSupport.isSupported()) {
+        if(AppConfig.multiPlayerEnabled && MultiPlayerSupport.isSupported()) {
             multiPlayerView = findViewById(R.id.main_rl_multi_player);
             multiPlayerView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -340,7 +341,7 @@ public class DrawerMainActivity extends BaseActivity {
 
         // The VIP logo replaces the app icon only when VIP is on and the prompt flag has already
         // been cleared.
-        if (CloudService.isVipEnabled() && !PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").getBoolean("ShowVipPrompt", true)) {
+        if (CloudService.isVip() && !PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").getBoolean("ShowVipPrompt", true)) {
             ((ImageView) appIcon).setImageResource(R.drawable.logo_closeli_vip);
         }
 
@@ -390,7 +391,7 @@ public class DrawerMainActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         groupDialog.dismiss();
                         // Row 0 stands for all cameras and is stored as the empty group id; other
-                        // rows are GroupInfo entries from the adapter. The choice is saved under
+                        // rows are CameraGroup entries from the adapter. The choice is saved under
                         // "GroupId" so the next onCreate restores it.
                         if(i == 0){
                             if(groupToggle != null){
@@ -401,7 +402,7 @@ public class DrawerMainActivity extends BaseActivity {
                             PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo")
                                     .putString("GroupId", "").commit();
                         }else{
-                            GroupInfo group = (GroupInfo)groupAdapter.getItem(i);
+                            CameraGroup group = (CameraGroup)groupAdapter.getItem(i);
                             if(groupToggle != null){
                                 groupToggle.setText(group.getName());
                                 groupToggle.setTag(group.getId());
@@ -418,7 +419,7 @@ public class DrawerMainActivity extends BaseActivity {
                 // A saved id whose group is no longer in the database falls back to all cameras
                 // with an empty tag, the same as having no saved id.
                 if(!TextUtils.isEmpty(groupId)){
-                    GroupInfo group = GroupDatabase.queryGroup(getContentResolver(), groupId);
+                    CameraGroup group = GroupDatabase.queryGroup(getContentResolver(), groupId);
                     if(group != null){
                         groupToggle.setText(group.getName());
                         groupToggle.setTag(group.getId());
@@ -468,17 +469,17 @@ public class DrawerMainActivity extends BaseActivity {
         drawerItems.add("mycameras");
         drawerItems.add("line");
 
-        if (AppConfig.supportPublicCamera) {
+        if (AppConfig.publicCameraEnabled) {
             drawerItems.add("publiccamera");
             drawerItems.add("line");
         }
 
-        if (AppConfig.supportFavorites) {
+        if (AppConfig.favoritesEnabled) {
             drawerItems.add("myfavorites");
             drawerItems.add("line");
         }
 
-        if (AppConfig.supportFaceRecognition) {
+        if (AppConfig.faceRecognitionEnabled) {
             drawerItems.add("");
             drawerItems.add("line");
 
@@ -492,12 +493,12 @@ public class DrawerMainActivity extends BaseActivity {
         drawerItems.add("account");
         drawerItems.add("line");
 
-        if (CloudService.isVipEnabled()) {
+        if (CloudService.isVip()) {
             drawerItems.add("vip_section");
             drawerItems.add("line");
         }
 
-        if (AppConfig.supportFacebook || AppConfig.supportSocialNetwork) {
+        if (AppConfig.facebookEnabled || AppConfig.supportSocialNetwork) {
             drawerItems.add("socialnetwork");
             drawerItems.add("line");
         }
@@ -505,7 +506,7 @@ public class DrawerMainActivity extends BaseActivity {
         drawerItems.add("");
         drawerItems.add("line");
 
-        if (AppConfig.supportStore) {
+        if (AppConfig.simplicamStoreEnabled) {
             drawerItems.add("simplicam_store");
             drawerItems.add("line");
 
@@ -513,7 +514,7 @@ public class DrawerMainActivity extends BaseActivity {
             drawerItems.add("line");
         }
 
-        if (AppConfig.supportSystemNotice) {
+        if (AppConfig.systemNoticeEnabled) {
             drawerItems.add("hemu_system_notice");
             drawerItems.add("line");
 
@@ -521,7 +522,7 @@ public class DrawerMainActivity extends BaseActivity {
             drawerItems.add("line");
         }
 
-        if (AppConfig.supportFeedback) {
+        if (AppConfig.feedbackEnabled) {
             drawerItems.add("feedback");
             drawerItems.add("line");
         }
@@ -532,7 +533,7 @@ public class DrawerMainActivity extends BaseActivity {
 
     private void initFragments() {
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         mainFragment = new MainFragment();
         aboutFragment = new AboutFragment();
@@ -545,14 +546,14 @@ public class DrawerMainActivity extends BaseActivity {
         noticeFragment = new NoticeFragment();
         feedbackFragment = new FeedbackFragment();
 
-        transaction.a(R.id.main_content, mainFragment);
+        transaction.add(R.id.main_content, mainFragment);
         currentFragment = mainFragment;
 
-        transaction.a();
+        transaction.commit();
     }
 
     private void checkRateApp() {
-        if (AppConfig.supportRateApp) {
+        if (AppConfig.rateAppEnabled) {
             // When Play services are unavailable nothing is read or written, so the 30-day clock
             // does not start on such devices.
             int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -631,7 +632,7 @@ public class DrawerMainActivity extends BaseActivity {
                 }
 
                 selectDrawerItem(tag);
-                drawerLayout.i(drawerList);
+                drawerLayout.closeDrawer(drawerList);
             }
         }
     };
@@ -648,12 +649,12 @@ public class DrawerMainActivity extends BaseActivity {
             } catch (ClassNotFoundException e) {
                 Logger.error(TAG, "Not found AddCameraActivity class");
             }
-        } else if (AppConfig.supportChooseCameraType) {
+        } else if (AppConfig.hemuAddCameraEnabled) {
             startActivity(new Intent(this, HemuAddCameraChooseTypeActivity.class));
             overridePendingTransition(R.anim.slide_up_in, 0);
         } else {
-            if (drawerLayout.j(drawerList)) {
-                drawerLayout.i(drawerList);
+            if (drawerLayout.isDrawerOpen(drawerList)) {
+                drawerLayout.closeDrawer(drawerList);
             }
 
             String username;
@@ -670,18 +671,18 @@ public class DrawerMainActivity extends BaseActivity {
                 cloudToken = store.getString("com.closeli.cotcloud.aws.cloudtoken", "");
                 unifiedID = store.getString("com.closeli.cotcloud.aws.unifiedID", "");
 
-                CloudService.setAccount(this, username, password, cloudToken, unifiedID, null);
+                CloudService.login(this, username, password, cloudToken, unifiedID, null);
             } else {
                 username = CloudService.username;
                 password = CloudService.password;
-                cloudToken = CloudService.getCloudToken();
+                cloudToken = CloudService.getToken();
                 unifiedID = CloudService.unifiedId;
             }
 
             Intent intent = new Intent();
 
             // Product type code 2 goes to the Hemu setup screen, which gets no camera type extra.
-            if (AppConfig.productType.getCode() == 2) {
+            if (AppConfig.productType.getSetupType() == 2) {
                 intent.setClass(this, HemuDeviceSetupActivity.class);
             } else {
                 intent.setClass(this, DeviceSetupActivity.class);
@@ -705,7 +706,7 @@ public class DrawerMainActivity extends BaseActivity {
     @Override
     public void showFragment(PageFragment fragment) {
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // On the main page the group title takes the app icon's place when camera groups are on.
         if (fragment instanceof MainFragment) {
@@ -757,12 +758,12 @@ public class DrawerMainActivity extends BaseActivity {
         // false) before the new page goes into main_content.
         boolean back = currentFragment != null && !(currentFragment instanceof MainFragment);
         if (back) {
-            transaction.a(currentFragment);
+            transaction.remove(currentFragment);
             currentFragment.exit(this, false);
         }
 
-        transaction.a(R.id.main_content, fragment);
-        transaction.a();
+        transaction.add(R.id.main_content, fragment);
+        transaction.commit();
 
         currentFragment = fragment;
 
@@ -773,7 +774,7 @@ public class DrawerMainActivity extends BaseActivity {
 
     @Override
     public void returnToMainFragment(PageFragment fragment) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // When the main page is already current, only the top bar is reset. Otherwise the current
         // page is taken out, currentFragment goes back to mainFragment, and the drawer adapter is
         // refreshed.
@@ -789,8 +790,8 @@ public class DrawerMainActivity extends BaseActivity {
                 findViewById(R.id.main_ll_group_title).setVisibility(View.VISIBLE);
             }
         } else {
-            transaction.a(currentFragment);
-            transaction.a();
+            transaction.remove(currentFragment);
+            transaction.commit();
             currentFragment = mainFragment;
 
             if (AppConfig.supportHelp) {
@@ -878,7 +879,7 @@ public class DrawerMainActivity extends BaseActivity {
     private void updateSettingsBadge() {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
 
-        if (AppConfig.supportFaceRecognition) {
+        if (AppConfig.faceRecognitionEnabled) {
             // Defaults to true, so the badge shows until the face manager page is first opened,
             // where selectDrawerItem stores false. The VIP flag likewise stays set until the VIP
             // section has been entered once. When a feature is off, its flag keeps its earlier
@@ -886,7 +887,7 @@ public class DrawerMainActivity extends BaseActivity {
             faceRecognitionNew = preferenceStore.getBoolean("com.closeli.cotcloud.aws.FaceRecognitionShowNew", true);
         }
 
-        if (CloudService.isVipEnabled()) {
+        if (CloudService.isVip()) {
             vipSectionNew = !preferenceStore.getBoolean("HaveEnterVipSection", false);
         }
 
@@ -905,8 +906,8 @@ public class DrawerMainActivity extends BaseActivity {
         // Back goes first to the drawer check, then to the current page's handleKeyDown, and
         // reaches the default handling only when neither takes it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (drawerLayout.j(drawerList)) {
-                drawerLayout.i(drawerList);
+            if (drawerLayout.isDrawerOpen(drawerList)) {
+                drawerLayout.closeDrawer(drawerList);
             } else if (currentFragment == null || !currentFragment.handleKeyDown(keyCode, event)) {
                 processed = super.onKeyDown(keyCode, event);
             }
@@ -930,13 +931,13 @@ public class DrawerMainActivity extends BaseActivity {
                 String groupId = intent.getStringExtra("groupId");
                 // An empty or missing group id leaves the selection as it is.
                 if(!TextUtils.isEmpty(groupId)){
-                    GroupInfo group = GroupDatabase.queryGroup(getContentResolver(), groupId);
+                    CameraGroup group = GroupDatabase.queryGroup(getContentResolver(), groupId);
                     updateGroupSelection(group);
                 }
             }
         }
-        if (AppConfig.supportFacebook) {
-            FacebookShare.getInstance().getCallbackManager().a(requestCode, resultCode, intent);
+        if (AppConfig.facebookEnabled) {
+            FacebookShare.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, intent);
         }
 
         super.onActivityResult(requestCode, resultCode, intent);
@@ -979,13 +980,13 @@ public class DrawerMainActivity extends BaseActivity {
      * Brings groups in line with addedGroups, matching ids without regard to case. Matching
      * entries are updated in place, and unmatched ones are appended.
      */
-    private void mergeGroups(List<GroupInfo> addedGroups) {
-        for(GroupInfo addedGroup : addedGroups){
+    private void mergeGroups(List<CameraGroup> addedGroups) {
+        for(CameraGroup addedGroup : addedGroups){
             boolean isExist = false;
-            for(GroupInfo group : groups){
+            for(CameraGroup group : groups){
                 if(addedGroup.getId().equalsIgnoreCase(group.getId())){
                     group.setName(addedGroup.getName());
-                    group.setCameras(addedGroup.getCameras());
+                    group.setCameraItems(addedGroup.getCameraItems());
                     isExist = true;
                     break;
                 }
@@ -998,10 +999,10 @@ public class DrawerMainActivity extends BaseActivity {
         // means groups holds extra ids to drop. Example: groups [A, B, C] and addedGroups [A, D]
         // become [A, B, C, D] after the loop. Since 4 ≠ 2, B and C are removed, leaving [A, D].
         if(groups.size() != addedGroups.size()){
-            List<GroupInfo> groupsToRemove = new ArrayList<GroupInfo>();
-            for(GroupInfo group : groups){
+            List<CameraGroup> groupsToRemove = new ArrayList<CameraGroup>();
+            for(CameraGroup group : groups){
                 boolean isExist = false;
-                for(GroupInfo addedGroup : addedGroups){
+                for(CameraGroup addedGroup : addedGroups){
                     if(addedGroup.getId().equalsIgnoreCase(group.getId())){
                         isExist = true;
                         break;
@@ -1070,7 +1071,7 @@ public class DrawerMainActivity extends BaseActivity {
         // multiPlayerView is set only when the feature is supported; otherwise this does nothing.
         // The button shows only on the camera page with more than one camera.
         if(multiPlayerView != null) {
-            if (AppConfig.supportMultiPlayer
+            if (AppConfig.multiPlayerEnabled
                     && "mycameras".equalsIgnoreCase(fragmentId)
                     && mainFragment != null
                     && mainFragment.getCameraCount() > 1
@@ -1091,7 +1092,7 @@ public class DrawerMainActivity extends BaseActivity {
                 break;
             case 3: {
                 String groupId = GroupManager.getSelectedGroupId(getApplicationContext());
-                GroupInfo group = GroupDatabase.queryGroup(getContentResolver(), groupId);
+                CameraGroup group = GroupDatabase.queryGroup(getContentResolver(), groupId);
                 updateGroupSelection(group);
                 break;
             }
@@ -1100,7 +1101,7 @@ public class DrawerMainActivity extends BaseActivity {
         }
     }
 
-    private void updateGroupSelection(GroupInfo group){
+    private void updateGroupSelection(CameraGroup group){
         if(group == null){
             String groupAll = getString(R.string.hemu_group_dialog_all_camera);
             groupToggle.setText(groupAll);

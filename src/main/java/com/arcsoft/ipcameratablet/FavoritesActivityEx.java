@@ -44,6 +44,7 @@ import com.closeli.cotcloud.aws.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.arcsoft.closeli.network.NetworkUtils;
 /**
  * Shows the favorites pages for one camera and keeps them in step with the broadcasts from the
  * recording sync.
@@ -83,7 +84,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 					openDvrPlan();
 				} else {
 					Logger.debug("FavoritesActivityEx","just test a bug 11111111111111111");
-					String prodName = AppUtils.productName(context);
+					String prodName = AppUtils.getAppName(context);
 					AppUtils.showToast(context, String.format(context.getString(
 							R.string.dvr_get_plan_failed), prodName));
 				}
@@ -115,7 +116,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 					// to 1.
 					selectedType = purchased ? 3 : 1;
 					if(selectedType == 3){
-						if (AppUtils.checkNetwork(FavoritesActivityEx.this) == false) {
+						if (NetworkUtils.isConnected() == false) {
 							selectedType = 1;
 							purchaseInfos = list;
 							AppUtils.showToast(context, getString(R.string.error_send_failed));
@@ -206,11 +207,11 @@ public class FavoritesActivityEx extends BaseActivity implements
 		
 		fromPlayback = getIntent().getBooleanExtra(
 				"com.closeli.cotcloud.aws.fromplayer", false);
-		cameraInfo = CameraManager.getInstance().findCamera(deviceId);
+		cameraInfo = CameraManager.getInstance().getCamera(deviceId);
 		// HemuPro may pass a source id instead of a device id.
 		if(cameraInfo == null){
 			if(AppConfig.productType == ProductType.HemuPro){
-				cameraInfo = CameraManager.getInstance().findCameraBySource(deviceId);
+				cameraInfo = CameraManager.getInstance().findCamera(deviceId);
 			}
 		}
 		if(cloudMode){
@@ -222,7 +223,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 				public void run() {
 					HomelinkInit.init(context);
 					if(AppConfig.productType == ProductType.HemuPro){
-						CameraConnector.connect(FavoritesActivityEx.this.getApplicationContext(), null, null, cameraInfo.getDeviceSerial());
+						CameraConnector.connect(FavoritesActivityEx.this.getApplicationContext(), null, null, cameraInfo.getCloudToken());
 					}
 					else{
 						CameraConnector.connect(FavoritesActivityEx.this.getApplicationContext(), null, null);
@@ -264,7 +265,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 		RecordPage.released = true;
 		dismissLoading();
 		if (purchaseChecker != null) {
-			purchaseChecker.stop();
+			purchaseChecker.cancel();
 			purchaseChecker = null;
 		}
 		if (viewPager != null) {
@@ -306,9 +307,9 @@ public class FavoritesActivityEx extends BaseActivity implements
 		return false;
 	}
 	public void showDvrSubscribeDialog() {
-		String prodName = AppUtils.productName(context);
+		String prodName = AppUtils.getAppName(context);
 		AlertDialog dlg = DialogBuilder
-				.builder(context)
+				.newBuilder(context)
 				.setTitle(
 						context.getResources().getString(R.string.bummer))
 				.setMessage(
@@ -346,7 +347,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 				intent.setClass(context, CloseliServiceActivity.class);
 			}
 			else{
-				if(AppConfig.useHemuDvrPlan){
+				if(AppConfig.useHemuDvrPurchase){
 					intent.setClass(context, HemuDVRPlanPurchaseActivity.class);
 				}
 				else{
@@ -359,7 +360,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 		} else {
 			Logger.debug("FavoritesActivityEx","just test a bug 22222222222222222");
 			AppUtils.showToast(context, String.format(context.getString(
-					R.string.dvr_get_plan_failed), AppUtils.productName(context)));
+					R.string.dvr_get_plan_failed), AppUtils.getAppName(context)));
 		}
 	}
 
@@ -443,7 +444,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 
 		// The page order here must match pageTypeAt: -1, then 2, then 3 if cloud events are shown,
 		// then 1 if local events are shown.
-		if (AppConfig.showCloudEvents || AppConfig.showLocalEvents) {
+		if (AppConfig.showDvrTab || AppConfig.showAlarmTab) {
 			pages.add(new RecordPage(this, -1, calendarPopup, dataListener));
 		}
 		else{
@@ -452,17 +453,17 @@ public class FavoritesActivityEx extends BaseActivity implements
 		}
 		pages.add(new RecordPage(this, 2, calendarPopup, dataListener));
 		
-		if (AppConfig.showCloudEvents){
+		if (AppConfig.showDvrTab){
 			pages.add(new RecordPage(this, 3, calendarPopup, dataListener));
 		}
-		if(AppConfig.showLocalEvents){
+		if(AppConfig.showAlarmTab){
 			pages.add(new RecordPage(this, 1, calendarPopup, dataListener));
 		}
 
 		pagerAdapter = new RecordPagerAdapter(this,pages);
 		viewPager.setOnTouchListener(this);
 		viewPager.setAdapter(pagerAdapter);
-		if(AppConfig.showCloudEvents || AppConfig.showLocalEvents){
+		if(AppConfig.showDvrTab || AppConfig.showAlarmTab){
 			tabIndicator.setViewPager(viewPager);
 			tabIndicator.setOnPageChangeListener(new PageChangeListener(this));
 			
@@ -482,7 +483,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 	 */
 	final int pageTypeAt(int pos) {
 		int subType = 2;
-		if(AppConfig.showCloudEvents || AppConfig.showLocalEvents){
+		if(AppConfig.showDvrTab || AppConfig.showAlarmTab){
 			switch (pos) {
 			case 0:
 				subType = -1;
@@ -491,7 +492,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 				subType = 2;
 				break;
 			case 2:
-				subType = AppConfig.showCloudEvents ? 3 : 1;
+				subType = AppConfig.showDvrTab ? 3 : 1;
 				break;
 			case 3:
 				subType = 1;

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		// A reused activity only forwards the new intent; the controller's onCreate does not run
 		// again.
-		controller.onStartIntent(intent);
+		controller.onNewIntent(intent);
 	}
 
 	@Override

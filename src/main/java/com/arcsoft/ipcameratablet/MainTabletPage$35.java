@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.check.CameraCheckClient;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.cloud.CloudService;
-import com.arcsoft.closeli.p2p.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.closeli.cotcloud.aws.R;
 
 import java.util.Iterator;
@@ -36,19 +36,19 @@ class MainTabletPage$35 extends Handler {
           break;
         // 0 is View.VISIBLE and 8 is View.GONE: the empty-list view replaces both grid views.
         case 7:
-          this.page.findView(R.id.no_device_view).setVisibility(0);
+          this.page.findViewById(R.id.no_device_view).setVisibility(0);
           this.page.viewBefore.setVisibility(8);
           this.page.viewAfter.setVisibility(8);
           break;
         case 8:
-          this.page.findView(R.id.no_device_view).setVisibility(8);
+          this.page.findViewById(R.id.no_device_view).setVisibility(8);
           break;
         case 9:
           if (!this.page.isFinishing()) {
             resetCameraStatus();
             // A pending startup runs once, and only when no camera check is running; otherwise the
             // flag stays set for a later message.
-            if ((this.page.hasPendingStartup) && (!CameraCheckClient.isRunning())) {
+            if ((this.page.hasPendingStartup) && (!CameraCheckClient.isBusy())) {
               this.page.hasPendingStartup = false;
               MainTabletPage.access$9000(this.page, null, false);
             }
@@ -61,11 +61,11 @@ class MainTabletPage$35 extends Handler {
           this.page.gridAdapter.notifyDataSetChanged();
           if (this.page.cameraItems != null) {
             if (this.page.cameraItems.size() < 1) {
-              this.page.findView(R.id.no_device_view).setVisibility(0);
+              this.page.findViewById(R.id.no_device_view).setVisibility(0);
               this.page.viewBefore.setVisibility(8);
               this.page.viewAfter.setVisibility(8);
             } else {
-              this.page.findView(R.id.no_device_view).setVisibility(8);
+              this.page.findViewById(R.id.no_device_view).setVisibility(8);
             }
           }
           break;
@@ -74,7 +74,7 @@ class MainTabletPage$35 extends Handler {
           break;
         case 10013:
           // Poll interval in milliseconds: 60000 means one poll per minute.
-          AppConfig.pollInterval = 60000;
+          AppConfig.statusRefreshInterval = 60000;
           break;
         case 10:
           // obj holds the views to update, arg1 the download progress in percent

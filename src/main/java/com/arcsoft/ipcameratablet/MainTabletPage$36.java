@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.arcsoft.closeli.cloud.CloudService;
-import com.arcsoft.closeli.p2p.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 
 class MainTabletPage$36 extends BroadcastReceiver {
   final MainTabletPage page;
@@ -27,13 +27,13 @@ class MainTabletPage$36 extends BroadcastReceiver {
       if (!this.page.resuming)
         DeviceManager.setNetworkAvailable(false);
       if (this.page.previewManager != null)
-        this.page.previewManager.onNetworkDisconnected();
+        this.page.previewManager.stop();
     } else if (!this.page.resuming) {
       DeviceManager.setNetworkAvailable(true);
       if (!CloudService.isLoggedIn())
         CloudService.login(this.page.activity, this.page.userAccount, this.page.userPassword, this.page.cloudToken, this.page.unifiedId, this.page.loginCallback);
       if (this.page.previewManager != null)
-        this.page.previewManager.onNetworkConnected();
+        this.page.previewManager.start();
     }
   }
 }

@@ -8,13 +8,12 @@ import android.text.TextUtils;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.camera.CameraManager;
-import com.arcsoft.closeli.check.CameraCheckClient;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.data.CameraInfo;
-import com.arcsoft.closeli.p2p.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.service.ServiceHelper;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.CameraUtils;
-import com.arcsoft.closeli.utils.TimeZoneSetting;
 import com.arcsoft.closeli.utils.TimeZoneUtils;
 import com.closeli.cotcloud.aws.R;
 
@@ -22,6 +21,7 @@ import java.util.Iterator;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.arcsoft.closeli.utils.DateTimeConfig;
 class MainTabletPage$37 extends BroadcastReceiver {
   final MainTabletPage page;
 
@@ -60,7 +60,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
         CameraUtils.deleteCameraData(this.page.activity, str8);
         MainTabletPage.access$22100(this.page, str8);
         if (!this.page.paused)
-          AppUtils.showTextToast(this.page.activity, String.format(this.page.getString(R.string.camera_removed_tips), new Object[]{str9}));
+          AppUtils.showToast(this.page.activity, String.format(this.page.getString(R.string.camera_removed_tips), new Object[]{str9}));
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.AddCamera")) {
         boolean bool1 = paramIntent.getBooleanExtra("com.closeli.cotcloud.aws.ConfigResult", false);
         Logger.error("MainTabletPage", "Received broadcast to add new device, result=" + bool1);
@@ -73,7 +73,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
           String dvrServiceName = paramIntent.getStringExtra("com.closeli.cotcloud.aws.DvrServiceName");
           int dvrStatus = paramIntent.getIntExtra("com.closeli.cotcloud.aws.DvrStatus", 0);
           // Only for server types other than 1 are ids without a prefix rewritten.
-          if (AppConfig.serverConfig.getType() != 1) {
+          if (AppConfig.productType.getLoginMode() != 1) {
             Logger.error("MainTabletPage", "Received broadcast to add new device, srcId=" + str5);
             Logger.error("MainTabletPage", "Received broadcast to add new device, not exist in p2p");
             // give plain ids the prefixed form expected for a srcId
@@ -96,15 +96,15 @@ class MainTabletPage$37 extends BroadcastReceiver {
               localCameraInfo4.setFeature(authKey);
               ConcurrentHashMap localConcurrentHashMap = DeviceManager.onlineDevices;
               // Online state comes from the current p2p online map. Otherwise the camera starts
-              // offline and is flagged for a status check.
+              // offline and not connected.
               if ((localConcurrentHashMap != null) && (localConcurrentHashMap.containsKey(localCameraInfo4.getSrcId()))) {
                 localCameraInfo4.setOnline(true);
               } else {
                 localCameraInfo4.setOnline(false);
-                localCameraInfo4.setNeedCheckStatus(true);
+                localCameraInfo4.setPeerConnected(false);
               }
               this.page.cameraManager.addCamera(localCameraInfo4);
-              CameraCheckClient.requestToken(localCameraInfo4.getSrcId(), this.page.tokenListener);
+              CameraCheckClient.checkCamera(localCameraInfo4.getSrcId(), this.page.tokenListener);
               MainTabletPage.access$7900(this.page, 0, 0);
             }
           }
@@ -121,7 +121,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
             if (!boolean_) {
               Logger.info("MainTabletPage", "p2p login failed, try to relogin: " + resultCode);
               if (resultCode == -2) {
-                DeviceManager.reset(this.page.activity, ServiceHelper.getService());
+                DeviceManager.logout(this.page.activity, ServiceHelper.getService());
               }
               DeviceManager.login(this.page.activity, ServiceHelper.getService(), this.page.cloudToken, this.page.userAccount, this.page.userPassword, this.page.unifiedId);
             } else {
@@ -153,8 +153,8 @@ class MainTabletPage$37 extends BroadcastReceiver {
             if (!localIterator.hasNext())
               return;
             localCameraItem = (CameraItem) localIterator.next();
-          } while ((!localCameraItem.cameraInfo.getSrcId().equalsIgnoreCase(str3)) || (!localCameraItem.cameraInfo.hasFirmwareUpdate()) || (!localCameraItem.cameraInfo.isFirmwareUpgradable()));
-          localCameraItem.cameraInfo.clearFirmwareUpdate();
+          } while ((!localCameraItem.cameraInfo.getSrcId().equalsIgnoreCase(str3)) || (!localCameraItem.cameraInfo.hasFirmwareUpdate()) || (!localCameraItem.cameraInfo.canUpdate()));
+          localCameraItem.cameraInfo.markFirmwareUpdated();
         }
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.SetDeviceTimeZone")) {
         String src = paramIntent.getStringExtra("com.closeli.cotcloud.aws.src");
@@ -167,7 +167,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
             localCameraInfo2.setTimeZone(timezone);
             this.page.cameraDatabase.save(localCameraInfo2);
           }
-          TimeZoneSetting.apply(TimeZone.getTimeZone(TimeZoneUtils.toTimeZoneId(timezone)), TimeZoneUtils.getDisplayName(this.page.activity, TimeZoneUtils.toTimeZoneId(timezone)));
+          DateTimeConfig.setTimeZone(TimeZone.getTimeZone(TimeZoneUtils.getTimeZoneId(timezone)), TimeZoneUtils.getDisplayName(this.page.activity, TimeZoneUtils.getTimeZoneId(timezone)));
         }
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.DeviceStatusChange")) {
         int deviceStatus = paramIntent.getIntExtra("com.closeli.cotcloud.aws.DeviceCurrentStatus", -1);
@@ -182,7 +182,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
           }
         }
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.ReceivedNotification")) {
-        if (!CameraCheckClient.isNotificationDisabled()) {
+        if (!CameraCheckClient.isAlertMuted()) {
           String str2 = paramIntent.getStringExtra("com.closeli.cotcloud.aws.NotificationTitle");
           String str3 = paramIntent.getStringExtra("com.closeli.cotcloud.aws.NotificationDeviceId");
           // Titles are matched case-insensitively against the localized string or the English

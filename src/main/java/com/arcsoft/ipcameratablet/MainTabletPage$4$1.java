@@ -2,8 +2,8 @@ package com.arcsoft.ipcameratablet;
 
 import android.content.Intent;
 
-import com.arcsoft.closeli.check.CameraCheckClient;
-import com.arcsoft.closeli.check.CheckClientCallback;
+import com.arcsoft.closeli.update.CameraCheckClient;
+import com.arcsoft.closeli.update.CameraCheckCallback;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.esd.CheckClientRet;
 
@@ -11,7 +11,7 @@ import com.arcsoft.esd.CheckClientRet;
  * Receives client version check results, fills the page's update list and announces a newer app
  * version.
  */
-class MainTabletPage$4$1 implements CheckClientCallback {
+class MainTabletPage$4$1 extends CameraCheckCallback {
   final MainTabletPage$4 checkTask;
   final boolean forceUpdate;
 
@@ -56,13 +56,13 @@ class MainTabletPage$4$1 implements CheckClientCallback {
 
     // The offered version is also kept in the GeneralInfo preferences along with url, checksum and
     // url type.
-    PreferenceStore.get(this.checkTask.page.activity, "GeneralInfo")
-            .put("com.closeli.cotcloud.aws.ClientNewVersion", localClientUpdateInfo.version)
-            .put("com.closeli.cotcloud.aws.ClientUrl", localClientUpdateInfo.url)
-            .put("com.closeli.cotcloud.aws.ClientChecksum", localClientUpdateInfo.checksum)
-            .put("com.closeli.cotcloud.aws.ClientUrlType", localClientUpdateInfo.urlType).commit();
+    PreferenceStore.getInstance(this.checkTask.page.activity, "GeneralInfo")
+            .putString("com.closeli.cotcloud.aws.ClientNewVersion", localClientUpdateInfo.version)
+            .putString("com.closeli.cotcloud.aws.ClientUrl", localClientUpdateInfo.url)
+            .putString("com.closeli.cotcloud.aws.ClientChecksum", localClientUpdateInfo.checksum)
+            .putInt("com.closeli.cotcloud.aws.ClientUrlType", localClientUpdateInfo.urlType).commit();
     // Only a forced update goes on to notify CameraCheckClient.
     if (!this.forceUpdate) return;
-    CameraCheckClient.notifyClientUpdate(this.checkTask.page.getPageContext(), localClientUpdateInfo.version, localClientUpdateInfo.url, localClientUpdateInfo.urlType, localClientUpdateInfo.checksum, this.forceUpdate);
+    CameraCheckClient.showUpdateDialog(this.checkTask.page.getActivity(), localClientUpdateInfo.version, localClientUpdateInfo.url, localClientUpdateInfo.urlType, localClientUpdateInfo.checksum, this.forceUpdate);
   }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.data.CameraInfo;
-import com.arcsoft.closeli.p2p.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.utils.BackgroundTask;
 import com.arcsoft.closeli.utils.PreferenceStore;
 
@@ -49,17 +49,17 @@ class MainTabletPage$5$1 extends BackgroundTask
       {
         CameraInfo localCameraInfo = (CameraInfo)localIterator.next();
         localArrayList.add(localCameraInfo.getSrcId());
-        // Cameras DeviceManager reports online are left as they are. The others are flagged for a
-        // status check.
+        // Cameras DeviceManager reports online are left as they are. The others are marked as not
+        // connected.
         if (DeviceManager.isOnline(localCameraInfo.getSrcId()))
           continue;
-        localCameraInfo.setNeedCheckStatus(true);
+        localCameraInfo.setPeerConnected(false);
         // While a camera add is pending, the name of each offline named camera is stored, so the
         // last one iterated wins.
         if ((!this.task.page.addCameraPending) || (TextUtils.isEmpty(localCameraInfo.getDeviceName())))
           continue;
-        PreferenceStore localPreferenceStore2 = PreferenceStore.get(this.task.page.activity, "GeneralInfo");
-        localPreferenceStore2.put("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getDeviceName());
+        PreferenceStore localPreferenceStore2 = PreferenceStore.getInstance(this.task.page.activity, "GeneralInfo");
+        localPreferenceStore2.putString("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getDeviceName());
         localPreferenceStore2.commit();
       }
       MainTabletPage.access$9700(this.task.page, true, false);
@@ -78,13 +78,13 @@ class MainTabletPage$5$1 extends BackgroundTask
    */
   protected ArrayList<CameraInfo> loadCameraList(Void... paramArrayOfVoid)
   {
-    this.task.page.cameraManager.loadCameras();
+    this.task.page.cameraManager.loadCameras(this.task.page.activity, this.task.page.userAccount);
     ArrayList localArrayList1 = this.task.page.cameraManager.getCameraList();
     MainTabletPage.access$9600(this.task.page, localArrayList1);
     ArrayList localArrayList2 = localArrayList1;
-    if (AppConfig.groupModeEnabled)
+    if (AppConfig.groupFilterEnabled)
     {
-      PreferenceStore localPreferenceStore = PreferenceStore.get(this.task.page.getPageContext().getApplicationContext(), "GeneralInfo");
+      PreferenceStore localPreferenceStore = PreferenceStore.getInstance(this.task.page.getActivity().getApplicationContext(), "GeneralInfo");
       String str = localPreferenceStore.getString("GroupId", "");
       ArrayList localArrayList3 = (ArrayList) MainTabletPage.access$7800(this.task.page, str, localArrayList1);
       localArrayList2 = localArrayList3;

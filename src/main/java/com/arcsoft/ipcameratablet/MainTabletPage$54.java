@@ -22,7 +22,7 @@ class MainTabletPage$54 implements PurchaseCallback {
   }
 
   @Override
-  public void onPurchaseResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3) {
+  public void onResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3) {
     this.page.dismissLoading();
     // A result of 0 hides the switch, sets device status 1, and updates the home screen widget and
     // page. Any other result shows an error and unchecks the switch.

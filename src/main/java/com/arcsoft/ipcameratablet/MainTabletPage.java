@@ -38,7 +38,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.arcsoft.base.page.SetupController;
+import com.arcsoft.setup.controller.SetupController;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.CameraDataListener;
 import com.arcsoft.closeli.EventsActivity;
@@ -58,19 +58,19 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.AccountBean;
 import com.arcsoft.closeli.data.CameraGroup;
 import com.arcsoft.closeli.data.CameraInfo;
-import com.arcsoft.closeli.data.GroupMember;
+import com.arcsoft.closeli.data.GroupCameraItem;
 import com.arcsoft.closeli.database.AccountDatabase;
-import com.arcsoft.closeli.database.CameraComparator;
+import com.arcsoft.closeli.database.CameraSortComparator;
 import com.arcsoft.closeli.database.CameraDatabase;
-import com.arcsoft.closeli.database.CameraGroupDatabase;
+import com.arcsoft.closeli.database.GroupDatabase;
 import com.arcsoft.closeli.discovery.AddNewDeviceActivity;
 import com.arcsoft.closeli.discovery.BleSetupActivity;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
 import com.arcsoft.closeli.discovery.HemuAddCameraChooseTypeActivity;
 import com.arcsoft.closeli.discovery.SetupTypes;
-import com.arcsoft.closeli.event.UiEvent;
+import com.arcsoft.closeli.event.MainEvent;
 import com.arcsoft.closeli.network.NetworkUtils;
-import com.arcsoft.closeli.p2p.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.preview.PreviewController;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
 import com.arcsoft.closeli.purchase.PurchaseManager;
@@ -84,7 +84,6 @@ import com.arcsoft.closeli.update.CameraCheckCallback;
 import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.utils.AppUtils;
-import com.arcsoft.closeli.utils.DeviceConfigTask;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.closeli.utils.TaskListener;
@@ -92,7 +91,9 @@ import com.arcsoft.closeli.widget.MultiDirectionSlidingDrawer;
 import com.arcsoft.closeli.widget.SettingsSwitch;
 import com.arcsoft.closeli.xmpp.XmppCallback;
 import com.arcsoft.closeli.xmpp.XmppClient;
+import com.arcsoft.closeli.xmpp.XmppMessage;
 import com.arcsoft.closeli.xmpp.XmppMessage2;
+import com.arcsoft.closeli.xmpp.XmppResponse;
 import com.arcsoft.homelink.LinkService;
 import com.arcsoft.ipcameratablet.layout.GridConfig;
 import com.arcsoft.ipcameratablet.widget.CellLayout;
@@ -108,6 +109,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MainTabletPage extends SetupController {
 	/**
@@ -232,7 +234,7 @@ public class MainTabletPage extends SetupController {
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (NetworkUtils.isNetworkAvailable()) {
+			if (NetworkUtils.isConnected()) {
 				DeviceManager.setNetworkAvailable(true);
 				requestCameraStatus(true, true);
 			} else {
@@ -300,7 +302,7 @@ public class MainTabletPage extends SetupController {
 
 	CloudCallback loginCallback = new CloudCallback() {
 		@Override
-		public void onResult(int result, Object data) {
+		public void onResult(int result, AccountBean data) {
 			if (!paused) {
 				requestRefresh();
 			}
@@ -332,13 +334,13 @@ public class MainTabletPage extends SetupController {
 		screenShortPixel = displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
 		Logger.debug("MainTabletPage", "mScreenWidthPixel : " + screenLongPixel 
 				+ "mScreenHeightPixel : " + screenShortPixel
-				+" mScreenDensity : " + AppUtils.getScreenDensity((Context) activity) +
+				+" mScreenDensity : " + AppUtils.getDensity((Context) activity) +
 				" mDisplayMetrics.scaledDensity : " + displayMetrics.scaledDensity + 
 				" mDisplayMetrics.densityDpi : " + displayMetrics.densityDpi);
 
-		userAccount = CloudService.userName;
+		userAccount = CloudService.username;
 		userPassword = CloudService.password;
-		cloudToken = CloudService.getCloudToken();
+		cloudToken = CloudService.getToken();
 		unifiedId = CloudService.unifiedId;
 
 		thumbnailThread = new HandlerThread("UpdateThumbnailThread");
@@ -353,7 +355,8 @@ public class MainTabletPage extends SetupController {
 
 		previewManager = new PreviewController(activity);
 
-		cloudService = ServiceHelper.bind(activity, null);
+		cloudService = ServiceHelper.bindService(activity, null);
+		DeviceManager.addListener(cameraStateListener);
 
 		IntentFilter actionFilter = new IntentFilter();
 		actionFilter.addAction("com.closeli.cotcloud.aws.SetDeviceName");
@@ -377,10 +380,10 @@ public class MainTabletPage extends SetupController {
 		// Get all camera informations from local DB.
 		loadCamerasFromDb();
 		refreshCameraList(); 
-		if (AppConfig.enableBackgroundTask) {
+		if (AppConfig.backgroundTaskEnabled) {
 			startBackgroundTask();
 		}
-		if (AppConfig.enableCloudTask) {			
+		if (AppConfig.warningBannerEnabled) {			
 			if (cloudTask != null) {
 				cloudTask.stop();
 				cloudTask = null;
@@ -434,7 +437,7 @@ public class MainTabletPage extends SetupController {
 					}
 		});
 		
-		if (AppConfig.showBuySimplicam) {
+		if (AppConfig.buySimplicamEnabled) {
 			findViewById(R.id.rl_buy_simplicam).setVisibility(View.VISIBLE);
 			findViewById(R.id.rl_buy_simplicam).setOnClickListener(
 				new View.OnClickListener() {
@@ -470,10 +473,10 @@ public class MainTabletPage extends SetupController {
 
 		activity.unregisterReceiver(actionReceiver);
 
-		ServiceHelper.unbind(cloudService);
+		ServiceHelper.unbindService(cloudService);
 
 		DeviceManager.removeListener(cameraStateListener);
-		CameraCheckClient.setDialogShowing(false);
+		CameraCheckClient.setDialogShown(false);
 
 		if (previewManager != null) {
 			previewManager.stop();
@@ -532,32 +535,32 @@ public class MainTabletPage extends SetupController {
 
 		AppConfig.mainPageShown = true;
 		AppConfig.mainPagePaused = false;
-		AppConfig.mainPageResumed = true;
+		AppConfig.mainPageActive = true;
 		AppConfig.currentSrcId = null;
 
 		// The device may have gone off-line while away
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!NetworkUtils.isConnected()) {
 			DeviceManager.setNetworkAvailable(false);
 			showConnectFailed();
 			if (previewManager != null) {
 				previewManager.stop();
 			}
 		} else {
-			if (!DeviceManager.isOnline()) {
+			if (!DeviceManager.isLoggedIn()) {
 				Logger.info("MainTabletPage","P2p is now offline, try to login...");
-				DeviceManager.login(activity, ServiceHelper.getDefault(),
+				DeviceManager.login(activity, ServiceHelper.getService(),
 						cloudToken,
 						userAccount, userPassword, unifiedId);
 			}
 			
-			if (!CloudService.isOnline()) {
+			if (!CloudService.isLoggedIn()) {
 				Logger.info("MainTabletPage", "cloud is now offline, try to login...");
 				CloudService.login(activity, userAccount,
 						userPassword, cloudToken, unifiedId, loginCallback);
 			}
 
 			if (previewManager != null) {
-				previewManager.resume();
+				previewManager.start();
 			}
 		}
 
@@ -595,7 +598,7 @@ public class MainTabletPage extends SetupController {
 	public void onPause() {
 		paused = true;
 		AppConfig.mainPagePaused = true;
-		AppConfig.mainPageResumed = false;
+		AppConfig.mainPageActive = false;
 
 		activity.unregisterReceiver(networkReceiver);
 		releaseActiveBuffers();
@@ -640,7 +643,7 @@ public class MainTabletPage extends SetupController {
 	}
 
 	@Override
-	protected void onStartIntent(Intent intent) {
+	protected void onNewIntent(Intent intent) {
 		startResult = intent.getIntExtra("com.closeli.cotcloud.aws.startresult", 0);
 		if (startResult == 1) {
 			startResult = -1;
@@ -674,7 +677,7 @@ public class MainTabletPage extends SetupController {
 
 			@Override
 			protected List<CameraInfo> doInBackground(Void... params) {
-				return AccountDatabase.getCameras(activity.getContentResolver(), userAccount);
+				return AccountDatabase.queryCameras(activity.getContentResolver(), userAccount);
 			}
 
 			@Override
@@ -755,7 +758,7 @@ public class MainTabletPage extends SetupController {
 			else
 				isExpiring = false;
 			if (isExpiring) {
-				tempNames.add(cameraInfo.getName());
+				tempNames.add(cameraInfo.getDeviceName());
 			}
 		}
 
@@ -771,7 +774,7 @@ public class MainTabletPage extends SetupController {
 	}
 
 	private void showDvrExpired(String cameraNames) {
-		if (AppConfig.dvrEnabled
+		if (AppConfig.dvrServiceEnabled
 				&& AppConfig.dvrReminderEnabled) {
 			if (dialog != null) {
 				dialog.dismiss();
@@ -857,7 +860,7 @@ public class MainTabletPage extends SetupController {
 			}
 			cameraItems.removeAll(deleteList);
 		}
-		a.a.a.c.a().c(new UiEvent(2, Integer.valueOf(gridAdapter.getCount())));
+		EventBus.getDefault().post(new MainEvent(2, Integer.valueOf(gridAdapter.getCount())));
 	}
 
 	private void restoreCameraStates(List<CameraInfo> cameraInfos) {
@@ -865,7 +868,7 @@ public class MainTabletPage extends SetupController {
 			Context context = activity;
 			ContentResolver cr = context.getContentResolver();
 			List<CameraInfo> accountInfos = 
-					AccountDatabase.getCameras(cr, userAccount);
+					AccountDatabase.queryCameras(cr, userAccount);
 			if (accountInfos.size() > 0) {
 				copyCameraStats(cameraInfos, accountInfos);
 			}
@@ -885,12 +888,12 @@ public class MainTabletPage extends SetupController {
 				((CameraInfo) accountCameraMap.get(accountCamera
 						.getSrcId())).setSortOrder(accountCamera.getSortOrder());
 				((CameraInfo) accountCameraMap.get(accountCamera
-						.getSrcId())).setLocalFlag(accountCamera.getLocalFlag());
+						.getSrcId())).setLocalState(accountCamera.getLocalState());
 			}
 		}
 
 		Collections.sort(cameraInfos,
-				new CameraComparator());
+				new CameraSortComparator());
 	}
 
 	public void setRefreshOnResume(boolean refresh) {
@@ -983,7 +986,7 @@ public class MainTabletPage extends SetupController {
 		CameraStream stream = activeBuffers.get(camera
 				.getSrcId());
 		if (stream != null) {
-			stream.kick();
+			stream.stop();
 		}
 		AppConfig.currentSrcId = camera.getSrcId();
 		
@@ -1004,7 +1007,7 @@ public class MainTabletPage extends SetupController {
 		CameraStream stream = activeBuffers.get(camera
 				.getSrcId());
 		if (stream != null) {
-			stream.kick();
+			stream.stop();
 		}
 		AppConfig.currentSrcId = camera.getSrcId();
 		
@@ -1080,19 +1083,19 @@ public class MainTabletPage extends SetupController {
 			String password;
 			String token;
 			String unifiedID;
-			if (TextUtils.isEmpty(CloudService.userName)) {
+			if (TextUtils.isEmpty(CloudService.username)) {
 				PreferenceStore pref = PreferenceStore.getInstance(
 						activity, "GeneralInfo");
-				userName = pref.get("com.closeli.cotcloud.aws.username", "");
-				password = pref.get("com.closeli.cotcloud.aws.password", "");
-				token = pref.get("com.closeli.cotcloud.aws.cloudtoken", "");
-				unifiedID = pref.get("com.closeli.cotcloud.aws.unifiedID", "");
+				userName = pref.getString("com.closeli.cotcloud.aws.username", "");
+				password = pref.getString("com.closeli.cotcloud.aws.password", "");
+				token = pref.getString("com.closeli.cotcloud.aws.cloudtoken", "");
+				unifiedID = pref.getString("com.closeli.cotcloud.aws.unifiedID", "");
 				CloudService.login(activity, userName, password,
 						token, unifiedID, null);
 			} else {
-				userName = CloudService.userName;
+				userName = CloudService.username;
 				password = CloudService.password;
-				token = CloudService.getCloudToken();
+				token = CloudService.getToken();
 				unifiedID = CloudService.unifiedId;
 			}
 
@@ -1143,7 +1146,7 @@ public class MainTabletPage extends SetupController {
 			}
 			
 			if(previewManager != null){
-				previewManager.updatePreviews(cameraList);
+				previewManager.requestPreviews(cameraList);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1156,7 +1159,7 @@ public class MainTabletPage extends SetupController {
 		CameraItem item = findItemBySrc(src);
 		if(item != null){
 			Logger.info("MainTabletPage", "item found and removed by srcId: " + src);
-			previewManager.remove(item.cameraInfo.getSrcId());
+			previewManager.removePreview(item.cameraInfo.getSrcId());
 			if (cameraItems != null) {
 				cameraItems.remove(item);
 			}
@@ -1194,15 +1197,15 @@ public class MainTabletPage extends SetupController {
 		releaseActiveBuffers();
 		IPCamApplication.onExit();
 
-		if (!DeviceConfigTask.isActive(activity) && AppConfig.keepAppAlive) {
+		if (!AppUtils.isRunningInForeground(activity) && AppConfig.keepLinkService) {
 			CloudService.logout();
-			UpnsManager.unregister();
+			UpnsManager.release();
 			activity.finish();
 		} else {
 			Intent intent = new Intent(activity, LinkService.class);
 			activity.stopService(intent);
 			CloudService.logout();
-			UpnsManager.unregister();
+			UpnsManager.release();
 			activity.finish();
 			System.exit(0);
 		}
@@ -1500,10 +1503,10 @@ public class MainTabletPage extends SetupController {
 
 		for (CameraItem item : items) {
 			CameraInfo camInfo = item.cameraInfo;
-			if (!camInfo.isSleeping() && camInfo.isOnline() && camInfo.isTcpBufferSupported()) {
+			if (camInfo.isTurnedOn() && camInfo.isOnline() && camInfo.isTcpBufferSupported()) {
 				CameraStream controller = activeBuffers.remove(camInfo.getSrcId());
 				if (controller == null) {
-					controller = SessionCleaner.obtain(StreamFactory.create(activity, camInfo),
+					controller = SessionCleaner.register(StreamFactory.create(activity, camInfo),
 							false, "MainTablePage cacheItemsTcpBuffer");
 				}
 				nextBuffers.put(camInfo.getSrcId(), controller);
@@ -1515,15 +1518,15 @@ public class MainTabletPage extends SetupController {
 		Intent intent = new Intent();
 		Map<String, String> param = new HashMap<String, String>();
 		// add flurry statistics
-		if (AppConfig.productType.getStatisticsType().equals("Flurry")) {
+		if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
 			ActivityTracker.logEvent("tap on events");
 			param.put("from", "MainTabletPage");
 			ActivityTracker.logEvent("View events screen", param);
 		// add ga statistics
 		} else {
-			AnalyticsTracker.logEvent("tap_on_events");
+			AnalyticsTracker.onEvent("tap_on_events");
 			param.put("from", "MainTabletPage");
-			AnalyticsTracker.logEvent("View_events_screen", param);
+			AnalyticsTracker.onEvent("View_events_screen", param);
 		}
 
 		intent.putExtra("com.closeli.cotcloud.aws.src",
@@ -1541,7 +1544,7 @@ public class MainTabletPage extends SetupController {
 	 * firmware update, "update later" dismisses the dialog.
 	 */
 	private void showUpdateDialog(final CameraInfo camera, boolean isFirstTime) {
-		if (activity.isFinishing() || CameraCheckClient.isDialogShowing()
+		if (activity.isFinishing() || CameraCheckClient.isDialogShown()
 				|| ignoreResume)
 			return;
 
@@ -1566,8 +1569,8 @@ public class MainTabletPage extends SetupController {
 		final ArrayList<CameraInfo> cameraUpdates = new ArrayList<CameraInfo>();
 		if (cameraItems != null) {
 			for (CameraItem item : cameraItems) {
-				if (item.cameraInfo.hasNewFirmware()) {
-					if (!isFirstTime || item.cameraInfo.isForceUpdate()) {
+				if (item.cameraInfo.hasFirmwareUpdate()) {
+					if (!isFirstTime || item.cameraInfo.needsForceUpdate()) {
 						cameraUpdates.add(item.cameraInfo);
 					}
 				}
@@ -1583,7 +1586,7 @@ public class MainTabletPage extends SetupController {
 								R.string.update_camera))
 						.setMessage(
 								CameraCheckClient
-										.getUpdateMessage(activity))
+										.getUpdateTip(activity))
 						.setPositiveButton(
 								getString(cameraUpdates.size() > 1 ? 
 										R.string.update_all : R.string.update_this), 
@@ -1598,7 +1601,7 @@ public class MainTabletPage extends SetupController {
 											dialog.dismiss();
 										}
 								}).create();
-				if(CameraManager.getInstance().getAccountType() != 1 || cameraUpdates.size() != 1 || !cameraUpdates.get(0).isForceUpdate())
+				if(CameraManager.getInstance().getAccountType() != 1 || cameraUpdates.size() != 1 || !cameraUpdates.get(0).needsForceUpdate())
 					dialog.setButton(
 							AlertDialog.BUTTON_NEGATIVE,
 							getString(R.string.update_later),
@@ -1613,7 +1616,7 @@ public class MainTabletPage extends SetupController {
 				dialog.setCancelable(false);
 				dialog.show();
 
-				CameraCheckClient.setDialogShowing(true);
+				CameraCheckClient.setDialogShown(true);
 			}
 		} else {
 			dialog = DialogBuilder
@@ -1623,7 +1626,7 @@ public class MainTabletPage extends SetupController {
 									R.string.update_camera))
 					.setMessage(
 							CameraCheckClient
-									.getUpdateMessage(activity))
+									.getUpdateTip(activity))
 					.setNeutralButton(
 							getString(R.string.update_this_simplicam),
 							new DialogInterface.OnClickListener() {
@@ -1663,7 +1666,7 @@ public class MainTabletPage extends SetupController {
 			dialog.setCancelable(false);
 			dialog.show();
 
-			CameraCheckClient.setDialogShowing(true);
+			CameraCheckClient.setDialogShown(true);
 		}
 	}
 	
@@ -1686,8 +1689,8 @@ public class MainTabletPage extends SetupController {
 	}
 
 	final void showBindPhoneDialog() {
-		if (TextUtils.isEmpty(new AccountBean(CloudService.accountName, null).getPhoneNumber())) {
-			PreferenceStore.getInstance(activity, "GeneralInfo").put("NoticeBindPhone", false).commit();
+		if (TextUtils.isEmpty(new AccountBean(CloudService.accountData, null).getPhoneNumber())) {
+			PreferenceStore.getInstance(activity, "GeneralInfo").putBoolean("NoticeBindPhone", false).commit();
 			bindPhoneDialog = DialogBuilder.newBuilder(getActivity())
 					.setTitle(R.string.bind_phone)
 					.setMessage(!AppConfig.bindPhoneRequired ? R.string.bind_phone_notice_xupuyi
@@ -1720,7 +1723,7 @@ public class MainTabletPage extends SetupController {
 	 */
 	final boolean showRateDialog() {
 		PreferenceStore pref = PreferenceStore.getInstance(activity, "GeneralInfo");
-		long lastPrompt = pref.get("RateInAmazon", -1L);
+		long lastPrompt = pref.getLong("RateInAmazon", -1L);
 		long currentTimeMillis = System.currentTimeMillis();
 		boolean shown;
 		if (lastPrompt + 604800000L > currentTimeMillis) {
@@ -1729,7 +1732,7 @@ public class MainTabletPage extends SetupController {
 			CameraInfo camera = null;
 			for (CameraItem item : this.cameraItems) {
 				camera = item.cameraInfo.isAmazonDevice()
-						&& (camera == null || item.cameraInfo.getAddedTime() < camera.getAddedTime())
+						&& (camera == null || item.cameraInfo.getAddTime() < camera.getAddTime())
 						? item.cameraInfo : camera;
 			}
 			if (camera != null) {
@@ -1754,7 +1757,7 @@ public class MainTabletPage extends SetupController {
 							}
 						})
 						.create().show();
-				pref.put("RateInAmazon", currentTimeMillis).commit();
+				pref.putLong("RateInAmazon", currentTimeMillis).commit();
 				shown = true;
 			} else {
 				shown = false;
@@ -1766,8 +1769,8 @@ public class MainTabletPage extends SetupController {
 	final boolean showVipPrompt() {
 		boolean shown = false;
 		PreferenceStore pref = PreferenceStore.getInstance(activity, "GeneralInfo");
-		if (pref.get("ShowVipPrompt", true)) {
-			pref.put("ShowVipPrompt", false).commit();
+		if (pref.getBoolean("ShowVipPrompt", true)) {
+			pref.putBoolean("ShowVipPrompt", false).commit();
 			DialogBuilder.newBuilder(activity).setTitle(R.string.vip_surprise)
 					.setMessage(R.string.vip_section_available).setCancelable(false)
 					.setPositiveButton(R.string.vip_go_look, new DialogInterface.OnClickListener() {
@@ -1953,8 +1956,8 @@ public class MainTabletPage extends SetupController {
 			for (int i = 0; i < this.cameraItems.size(); i++) {
 				CameraInfo info = this.cameraItems.get(i).cameraInfo;
 				if (info != null) {
-					info.setHasNewEvent(false);
-					info.setHasNewAlert(false);
+					info.setMotionAlert(false);
+					info.setSoundAlert(false);
 				}
 			}
 			requestRefresh();
@@ -1991,20 +1994,20 @@ public class MainTabletPage extends SetupController {
 		Logger.info("MainTabletPage", "process change password message sent by xmpp");
 		PreferenceStore pref = PreferenceStore.getInstance(activity, "GeneralInfo");
 
-		pref.put("com.closeli.cotcloud.aws.password", null);
+		pref.putString("com.closeli.cotcloud.aws.password", null);
 		pref.remove("com.closeli.cotcloud.aws.SmbLoginPassword");
 		pref.remove("VipNumber");
 		pref.remove("NeedSetVip");
-		pref.put("com.closeli.cotcloud.aws.cloudtoken", null);
-		pref.put("RateTimestamp", -1L);
+		pref.putString("com.closeli.cotcloud.aws.cloudtoken", null);
+		pref.putLong("RateTimestamp", -1L);
 		pref.commit();
 		
 		CloudService.logout();
-		DeviceManager.logout((Context) null, ServiceHelper.getDefault());
-		UpnsManager.unregister();
-		SessionCleaner.clearAll();
-		CameraManager.reset();
-		com.arcsoft.closeli.utils.ActivityTracker.reset(activity.getApplicationContext());
+		DeviceManager.logout((Context) null, ServiceHelper.getService());
+		UpnsManager.release();
+		SessionCleaner.clearSessions();
+		CameraManager.release();
+		com.arcsoft.closeli.analytics.ActivityTracker.reset(activity.getApplicationContext());
 
 		activity.sendBroadcast(new Intent("com.closeli.cotcloud.aws.close.activities"));
 
@@ -2032,7 +2035,7 @@ public class MainTabletPage extends SetupController {
 	}
 
 	private void startCameraSetup(CameraInfo camera) {
-		if(AppConfig.supportSetup && (AppConfig.productType.getSetupType() == 3)){
+		if(AppConfig.supportWifiSetting && (AppConfig.productType.getSetupType() == 3)){
 			Intent intent = new Intent();
 			if(AppConfig.addCameraByType){
 				try {
@@ -2065,9 +2068,9 @@ public class MainTabletPage extends SetupController {
 				intent.setClass(activity, DeviceSetupActivity.class);
 			}
 			PreferenceStore pref = PreferenceStore.getInstance(activity, "GeneralInfo");
-			String userName = pref.get("com.closeli.cotcloud.aws.username", "");
-			String password = pref.get("com.closeli.cotcloud.aws.password", "");
-			String cloudToken = pref.get("com.closeli.cotcloud.aws.cloudtoken", "");
+			String userName = pref.getString("com.closeli.cotcloud.aws.username", "");
+			String password = pref.getString("com.closeli.cotcloud.aws.password", "");
+			String cloudToken = pref.getString("com.closeli.cotcloud.aws.cloudtoken", "");
 			intent.putExtra("com.closeli.cotcloud.aws.username", userName);
 			intent.putExtra("com.closeli.cotcloud.aws.password", password);
 			intent.putExtra("com.closeli.cotcloud.aws.src",
@@ -2075,7 +2078,7 @@ public class MainTabletPage extends SetupController {
 			intent.putExtra("com.closeli.cotcloud.aws.cloudtoken", cloudToken);
 			intent.putExtra("com.closeli.cotcloud.aws.qrcodeisforaddcamera", false);
 			intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType",
-					camera.getSetupType());
+					camera.getCameraType());
 			activity.startActivity(intent);
 		}else{
 			showWifiChangeTips();
@@ -2222,10 +2225,10 @@ public class MainTabletPage extends SetupController {
 	private void sendCameraCommand(final CameraInfo camera, final SettingsSwitch switchView) {
 		showLoading(null, activity.getString(R.string.connecting_message), false);
 		if (AppConfig.isSimplicam) {
-			PurchaseManager.sendCommand(camera.getSrcId(), 1815, -1, Integer.valueOf(1), 
+			PurchaseManager.send(camera.getSrcId(), 1815, -1, Integer.valueOf(1), 
 					new PurchaseCallback() {
 				@Override
-				public void onResult(int result, Object data) {
+				public void onResult(String srcId, int type, int key, Object data, int result) {
 					dismissLoading();
 					if (result == 0) {
 						camera.setEnabled(switchView.isChecked());
@@ -2236,12 +2239,13 @@ public class MainTabletPage extends SetupController {
 				}
 			});
 		} else {
-			XmppClient.sendMessage(
+			XmppClient.send(
 					camera.getSrcId(),
 					new XmppMessage2(1815, -1, Integer.valueOf(1)),
 					new XmppCallback() {
 						@Override
-						public void onResult(int result, Object data) {
+						public void onResponse(String srcId, XmppMessage request, XmppResponse response) {
+							int result = response.getResultCode();
 							dismissLoading();
 							if (result == 0) {
 								camera.setEnabled(switchView.isChecked());
@@ -2256,7 +2260,7 @@ public class MainTabletPage extends SetupController {
 	
 	private void confirmCameraSwitch(final CameraInfo camera, final SettingsSwitch switchView, final boolean isChecked) {
 		if (camera != null && switchView != null && isChecked) {
-			if (!AppConfig.supportSchedule) {
+			if (!AppConfig.scheduleEnabled) {
 				sendCameraCommand(camera, switchView);
 			} else {
 				if (settingsDialog != null) {
@@ -2265,7 +2269,7 @@ public class MainTabletPage extends SetupController {
 				}
 				PreferenceStore persistentPreferences = PreferenceStore.getInstance(activity,
 						"GeneralInfo");
-				String schedule = persistentPreferences.get(camera
+				String schedule = persistentPreferences.getString(camera
 						.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString", "");
 				boolean hasSchedule = !TextUtils.isEmpty(schedule);
 				if (hasSchedule) {
@@ -2301,7 +2305,7 @@ public class MainTabletPage extends SetupController {
 	 */
 	private boolean isFirstShow(Context context) {
 		return PreferenceStore.getInstance(context,"GeneralInfo")
-				.get("com.closeli.cotcloud.aws.FirstShow", true);
+				.getBoolean("com.closeli.cotcloud.aws.FirstShow", true);
 	}
 
 	/**
@@ -2313,7 +2317,7 @@ public class MainTabletPage extends SetupController {
 		PreferenceStore pref =
 				PreferenceStore.getInstance(context, "GeneralInfo");
 		if (pref != null) {
-			pref.put("com.closeli.cotcloud.aws.FirstShow", value);
+			pref.putBoolean("com.closeli.cotcloud.aws.FirstShow", value);
 			pref.commit();
 		}
 	}
@@ -2323,13 +2327,13 @@ public class MainTabletPage extends SetupController {
 
 		if (!TextUtils.isEmpty(groupId)) {
 			CameraGroup group =
-					CameraGroupDatabase.getGroup(getActivity().getContentResolver(),
+					GroupDatabase.queryGroup(getActivity().getContentResolver(),
 							groupId);
 			if (group != null) {
-				ArrayList<GroupMember> members = group.getMembers();
+				ArrayList<GroupCameraItem> members = group.getCameraItems();
 				if (members != null && members.size() > 0) {
 					List<CameraInfo> filteredList = new ArrayList<CameraInfo>();
-					for (GroupMember member : members) {
+					for (GroupCameraItem member : members) {
 						for (CameraInfo info : cameraInfos) {
 							if (member.getSrcId().equalsIgnoreCase(
 									info.getSrcId())) {
@@ -2359,12 +2363,12 @@ public class MainTabletPage extends SetupController {
 			ArrayList<CameraInfo> cameraInfos) {
 		ArrayList<CameraInfo> filteredList = new ArrayList<CameraInfo>();
 		if (!TextUtils.isEmpty(groupId) && cameraInfos != null) {
-			CameraGroup group = CameraGroupDatabase.getGroup(
+			CameraGroup group = GroupDatabase.queryGroup(
 					getActivity().getContentResolver(), groupId);
 			if (group != null) {
-				ArrayList<GroupMember> members = group.getMembers();
+				ArrayList<GroupCameraItem> members = group.getCameraItems();
 				if (members != null && members.size() > 0) {
-					for (GroupMember member : members) {
+					for (GroupCameraItem member : members) {
 						for (CameraInfo info : cameraInfos) {
 							if (member.getSrcId().equalsIgnoreCase(
 									info.getSrcId())) {

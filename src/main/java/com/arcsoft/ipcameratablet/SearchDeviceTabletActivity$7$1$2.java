@@ -12,7 +12,7 @@ class SearchDeviceTabletActivity$7$1$2 implements Runnable {
 
 	public void run() {
 		// Shows the generic failure text as a long toast on the activity's base context.
-		AppUtils.showToastLong(callback.downloadCallback.activity.getBaseContext(),
+		AppUtils.showLongToast(callback.downloadCallback.activity.getBaseContext(),
 				callback.downloadCallback.activity.getString(R.string.msg_25));
 	}
 }

@@ -47,7 +47,7 @@ import com.arcsoft.closeli.discovery.PeerEvent;
 import com.arcsoft.closeli.discovery.PrepareSearchActivity;
 import com.arcsoft.closeli.discovery.StorageTarget;
 import com.arcsoft.closeli.discovery.WifiDialogHelper;
-import com.arcsoft.closeli.manager.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.service.ServiceHelper;
 import com.arcsoft.closeli.setting.CameraSettingActivity;
 import com.arcsoft.closeli.setting.WifiConfigSender;
@@ -378,7 +378,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 							// further screens. The tap logs in if needed and then merges the found
 							// cameras into the cloud device file.
 							if (!AppConfig.wifiConfigEnabled && !AppConfig.nasEnabled
-									&& AppConfig.product.getSetupMode() != 2) {
+									&& AppConfig.productType.getSetupType() != 2) {
 								showProgress(null,
 										getString(R.string.msg_22));
 								// Any login state other than 0 or 2 skips the login and goes
@@ -409,7 +409,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 											}
 										})) {
 									dismissProgress();
-									AppUtils.showToastLong(getBaseContext(),
+									AppUtils.showLongToast(getBaseContext(),
 											getString(R.string.msg_25));
 									openMainScreen();
 								}
@@ -459,7 +459,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				switch (currentMode) {
 				case modeCamera:
 					if (!AppConfig.wifiConfigEnabled && !AppConfig.nasEnabled
-							&& AppConfig.product.getSetupMode() != 2) {
+							&& AppConfig.productType.getSetupType() != 2) {
 						showProgress(null, getString(R.string.msg_22));
 						if (CloudService.loginState != 0
 								&& CloudService.loginState != 2) {
@@ -483,7 +483,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 									}
 								})) {
 							dismissProgress();
-							AppUtils.showToastLong(getBaseContext(),
+							AppUtils.showLongToast(getBaseContext(),
 									getString(R.string.msg_25));
 							openMainScreen();
 						}
@@ -500,7 +500,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				case modeWifi:
 					// Without NAS and outside setup mode 2, the Wi-Fi screen is the last one, so
 					// Next finishes setup.
-					if (!AppConfig.nasEnabled && AppConfig.product.getSetupMode() != 2) {
+					if (!AppConfig.nasEnabled && AppConfig.productType.getSetupType() != 2) {
 						showProgress(null, getString(R.string.msg_22));
 						if (CloudService.loginState != 0
 								&& CloudService.loginState != 2) {
@@ -609,11 +609,11 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 						}
 						StorageTarget target = new StorageTarget();
 						target.ipAddress = item.getIpAddress();
-						target.name = item.getSrcId();
+						target.destination = item.getSrcId();
 						// Every found camera is told the new target on port 9005. Any failure in
 						// this block is only logged.
 						for (DeviceItem i : devices) {
-							discoverer.sendStorageTarget(i.getSrcId(), i.getIpAddress(), 9005, target);
+							discoverer.sendStorageSetting(i.getSrcId(), i.getIpAddress(), 9005, target);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -723,7 +723,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 											dismissProgress();
 										}
 									} else {
-										AppUtils.showToastLong(
+										AppUtils.showLongToast(
 												SearchDeviceTabletActivity.this,
 												getString(R.string.set_storage_failed));
 									}
@@ -742,9 +742,9 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 													"ArcSoftCloud").commit();
 									StorageTarget target = new StorageTarget();
 									target.ipAddress = "0.0.0.0";
-									target.name = "ArcSoftCloud";
+									target.destination = "ArcSoftCloud";
 									for (DeviceItem i : devices) {
-										discoverer.sendStorageTarget(i.getSrcId(), i.getIpAddress(), 9005, target);
+										discoverer.sendStorageSetting(i.getSrcId(), i.getIpAddress(), 9005, target);
 									}
 									cloudChooseButton
 											.setImageResource(R.drawable.setup_3_radio_c);
@@ -771,7 +771,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			storageDestinationLayout2 = (LinearLayout) findViewById(R.id.storage_destination_layout2);
 		}
 
-		if (AppConfig.product.getSetupMode() == 2) {
+		if (AppConfig.productType.getSetupType() == 2) {
 			adHocLayout = (LinearLayout) findViewById(R.id.ad_hoc_ll_completed);
 			findViewById(R.id.search_device_rl_go_wifi).setOnClickListener(
 					new SearchDeviceTabletActivity$5(this));
@@ -779,7 +779,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 
 		if (AppConfig.wifiConfigEnabled) {
 			wifiConfigTipsLayout = (LinearLayout) findViewById(R.id.wifi_config_tips_layout);
-			if (AppConfig.product.getSetupMode() == 2) {
+			if (AppConfig.productType.getSetupType() == 2) {
 				((TextView) findViewById(R.id.search_tv_choose_wifi))
 						.setText(R.string.choose_home_network);
 			}
@@ -951,32 +951,32 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 										// Outside setup mode 2, each newly added camera is sent
 										// the account. When NAS is disabled, it is also pointed at
 										// cloud storage.
-										if (AppConfig.product.getSetupMode() != 2) {
+										if (AppConfig.productType.getSetupType() != 2) {
 											AccountCredentials credentials = new AccountCredentials(
 													username, password);
-											discoverer.sendAccount(item.srcId, item.ipAddress, 9005,
+											discoverer.sendAccountSetting(item.srcId, item.ipAddress, 9005,
 													credentials);
 											if (!AppConfig.nasEnabled) {
 												StorageTarget target = new StorageTarget();
 												target.ipAddress = "0.0.0.0";
-												target.name = "ArcSoftCloud";
-												discoverer.sendStorageTarget(item.getSrcId(),
+												target.destination = "ArcSoftCloud";
+												discoverer.sendStorageSetting(item.getSrcId(),
 														item.getIpAddress(), 9005, target);
 											}
 										}
 									} else {
 										// Cameras already in the file are sent the same account
 										// and storage target again.
-										if (AppConfig.product.getSetupMode() != 2) {
+										if (AppConfig.productType.getSetupType() != 2) {
 											AccountCredentials credentials = new AccountCredentials(
 													username, password);
-											discoverer.sendAccount(item.srcId, item.ipAddress, 9005,
+											discoverer.sendAccountSetting(item.srcId, item.ipAddress, 9005,
 													credentials);
 											if (!AppConfig.nasEnabled) {
 												StorageTarget target = new StorageTarget();
 												target.ipAddress = "0.0.0.0";
-												target.name = "ArcSoftCloud";
-												discoverer.sendStorageTarget(item.getSrcId(),
+												target.destination = "ArcSoftCloud";
+												discoverer.sendStorageSetting(item.getSrcId(),
 														item.getIpAddress(), 9005, target);
 											}
 										}
@@ -1008,7 +1008,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 									@Override
 									public void run() {
 										dismissProgress();
-										AppUtils.showToastLong(getBaseContext(),
+										AppUtils.showLongToast(getBaseContext(),
 														getString(R.string.msg_25));
 									}
 								});
@@ -1022,7 +1022,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 								@Override
 								public void run() {
 									dismissProgress();
-									AppUtils.showToastLong(getBaseContext(),
+									AppUtils.showLongToast(getBaseContext(),
 													getString(R.string.msg_25));
 								}
 							});
@@ -1159,10 +1159,10 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	@Override
 	public void onResume() {
 		// Clears the pending flags once this screen is back on top.
-		if (AppConfig.product.getSetupMode() == 2) {
-			AppConfig.adHocPending = false;
+		if (AppConfig.productType.getSetupType() == 2) {
+			AppConfig.adHocConnecting = false;
 		}
-		AppConfig.cameraSetupPending = false;
+		AppConfig.setupInterrupted = false;
 		adapter.notifyDataSetChanged();
 		super.onResume();
 	}
@@ -1254,14 +1254,14 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	private void switchMode(int mode) {
 		switch (mode) {
 		case modeCamera:
-			if (AppConfig.wifiConfigEnabled || AppConfig.product.getSetupMode() == 2) {
+			if (AppConfig.wifiConfigEnabled || AppConfig.productType.getSetupType() == 2) {
 				showWifiMode(true);
 			} else {
 				showNasMode(true);
 			}
 			break;
 		case modeWifi:
-			if (AppConfig.product.getSetupMode() == 2) {
+			if (AppConfig.productType.getSetupType() == 2) {
 				showAdHocMode();
 			} else {
 				showNasMode(true);
@@ -1287,7 +1287,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			}
 			break;
 		case modeAdHocDone:
-			if (AppConfig.wifiConfigEnabled || AppConfig.product.getSetupMode() == 2) {
+			if (AppConfig.wifiConfigEnabled || AppConfig.productType.getSetupType() == 2) {
 				showWifiMode(true);
 			} else {
 				showDeviceMode(false);
@@ -1383,7 +1383,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			deviceGrid.setVisibility(View.GONE);
 		}
 
-		if (AppConfig.nasEnabled || AppConfig.product.getSetupMode() == 2) {
+		if (AppConfig.nasEnabled || AppConfig.productType.getSetupType() == 2) {
 			((TextView) findViewById(R.id.search_tv_next)).setText(R.string.next);
 		} else {
 			((TextView) findViewById(R.id.search_tv_next)).setText(R.string.done);
@@ -1515,8 +1515,8 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				v.setBackgroundColor(getResources().getColor(R.color.clr_white));
 			}
 			currentDialog = DialogBuilder
-					.create(SearchDeviceTabletActivity.this)
-					.setTitle(wifi.getName())
+					.newBuilder(SearchDeviceTabletActivity.this)
+					.setTitle(wifi.getTitle())
 					.setView(v)
 					.setPositiveButton(
 							getResources().getString(R.string.btn_ok),
@@ -1525,17 +1525,17 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			currentDialog.show();
 		} else {
 			// The blank entry has no SSID, so the dialog asks for one.
-			if (TextUtils.isEmpty(wifi.getRawSsid())) {
+			if (TextUtils.isEmpty(wifi.getSsid())) {
 				helper.showSsidInput();
 			}
 			if (AppUtils.getSdkVersion() < 11) {
 				v.setBackgroundColor(getResources().getColor(R.color.clr_white));
 			}
 			currentDialog = DialogBuilder
-					.create(SearchDeviceTabletActivity.this)
+					.newBuilder(SearchDeviceTabletActivity.this)
 					.setTitle(
-							TextUtils.isEmpty(wifi.getName()) ? getString(R.string.others)
-									: wifi.getName())
+							TextUtils.isEmpty(wifi.getTitle()) ? getString(R.string.others)
+									: wifi.getTitle())
 					.setView(v)
 					.setPositiveButton(
 							getResources().getString(R.string.connect),
@@ -1545,7 +1545,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									AppUtils.hideSoftInput(SearchDeviceTabletActivity.this, v);
+									AppUtils.hideKeyboard(SearchDeviceTabletActivity.this, v);
 									// The dialog closes on click, so a failed check shows a toast
 									// and opens the dialog again.
 									if (helper.isSsidEmpty()) {
@@ -1592,12 +1592,12 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 										// network, its password and the account. Replies come back
 										// as SetWifiAccountCompleted broadcasts.
 										for (DeviceItem item : devices) {
-											if (AppConfig.product.getSetupMode() == 2) {
+											if (AppConfig.productType.getSetupType() == 2) {
 												if (!AppConfig.nasEnabled) {
 													StorageTarget target = new StorageTarget();
 													target.ipAddress = "0.0.0.0";
-													target.name = "ArcSoftCloud";
-													discoverer.sendStorageTarget(item.srcId,
+													target.destination = "ArcSoftCloud";
+													discoverer.sendStorageSetting(item.srcId,
 															item.ipAddress, 9005,
 															target);
 												}
@@ -1627,7 +1627,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 								public void onClick(
 										DialogInterface dialog,
 										int which) {
-									AppUtils.hideSoftInput(SearchDeviceTabletActivity.this, v);
+									AppUtils.hideKeyboard(SearchDeviceTabletActivity.this, v);
 								}
 							}).create();
 			currentDialog.setOnShowListener(new SearchDeviceTabletActivity$11(this, helper));
@@ -1646,15 +1646,15 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			currentDialog = null;
 		}
 		currentDialog = DialogBuilder
-				.create(SearchDeviceTabletActivity.this)
+				.newBuilder(SearchDeviceTabletActivity.this)
 				.setTitle(getResources().getString(R.string.oops))
 				.setMessage(
 						modeNasStorage == currentMode ? getString(R.string.oops_tips2)
 								: String.format(
 										getString(R.string.confirm_check_wifi),
-										WifiUtils.getProductName(
+										WifiUtils.getCameraSsid(
 												SearchDeviceTabletActivity.this,
-												AppConfig.product)))
+												AppConfig.productType)))
 				.setPositiveButton(
 						getResources().getString(R.string.search_again),
 						new SearchDeviceTabletActivity$14(this))
@@ -1671,7 +1671,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			currentDialog = null;
 		}
 		currentDialog = DialogBuilder
-				.create(SearchDeviceTabletActivity.this)
+				.newBuilder(SearchDeviceTabletActivity.this)
 				.setTitle(getResources().getString(R.string.info_title))
 				.setMessage(message)
 				.setPositiveButton(
@@ -1759,12 +1759,12 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			}
 		}
 		DeviceItem item = new DeviceItem(SearchDeviceTabletActivity.this,
-				event.srcId, event.ipAddress, event.path, event.title);
+				event.srcId, event.ipAddress, event.imagePath, event.name);
 
 		// check if added
 		boolean added = false;
 		ConcurrentHashMap<String, String> deviceMap = DeviceManager.deviceMap;
-		if (event.owner != null && deviceMap != null) {
+		if (event.boundAccount != null && deviceMap != null) {
 			for (String key : deviceMap.keySet()) {
 				if (key.toLowerCase().contains(event.srcId.toLowerCase())) {
 					added = true;
@@ -1795,7 +1795,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	 * item keeps its current image.
 	 */
 	@Override
-	public synchronized void onDeviceLogoLoaded(String srcId, String logoFile) {
+	public synchronized void onDeviceImageReady(String srcId, String logoFile) {
 		for (DeviceItem i : devices) {
 			if (srcId != null && srcId.equalsIgnoreCase(i.getSrcId())) {
 				Bitmap bitmap = BitmapLoader.load(getApplicationContext(),
@@ -1857,7 +1857,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	final void loginAccount() {
 		showProgress(null, getString(R.string.loggin_in));
 		DeviceManager.login(SearchDeviceTabletActivity.this,
-				ServiceHelper.getInstance(), cloudToken, username, password, unifiedId);
+				ServiceHelper.getService(), cloudToken, username, password, unifiedId);
 		if (!CloudService.isLoggedIn()) {
 			CloudService.login(SearchDeviceTabletActivity.this, username, password, cloudToken, unifiedId, null);
 		}
@@ -1869,7 +1869,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			currentDialog = null;
 		}
 		currentDialog = DialogBuilder
-				.create(SearchDeviceTabletActivity.this)
+				.newBuilder(SearchDeviceTabletActivity.this)
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(
@@ -1885,7 +1885,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			currentDialog = null;
 		}
 		currentDialog = DialogBuilder
-				.create(SearchDeviceTabletActivity.this)
+				.newBuilder(SearchDeviceTabletActivity.this)
 				.setTitle(getResources().getString(R.string.info_title))
 				.setMessage(message)
 				.setPositiveButton(
@@ -1989,7 +1989,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 							"com.closeli.cotcloud.aws.ConfigResult", false);
 					// Setup mode 2 has one camera reply. On success, a thread waits for the Wi-Fi
 					// to drop.
-					if (AppConfig.product.getSetupMode() == 2) {
+					if (AppConfig.productType.getSetupType() == 2) {
 						if (!result) {
 							dismissProgress();
 							showInfoDialog(getString(R.string.set_wifi_failed));
@@ -2161,7 +2161,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	@Override
 	public void onNasFound(PeerEvent event) {
 		DeviceItem item = new DeviceItem(SearchDeviceTabletActivity.this,
-				event.srcId, event.ipAddress, event.path, event.title);
+				event.srcId, event.ipAddress, event.imagePath, event.name);
 		for (DeviceItem i : nasDevices) {
 			if (i.getSrcId().compareTo(item.getSrcId()) == 0) {
 				return;
@@ -2180,7 +2180,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 		@Override
 		public void onClick(View v) {
 			
-			IPCamApplication.getTracker().logEvent("1_Video_CameraSettings");
+			IPCamApplication.getInstance().trackEvent("1_Video_CameraSettings");
 			
 			DeviceItem i = (DeviceItem) v.getTag();
 			if (i != null) {

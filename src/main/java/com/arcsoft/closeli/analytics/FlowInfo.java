@@ -23,7 +23,7 @@ public class FlowInfo {
 		StringBuilder sb = new StringBuilder();
 		// Keys always come out in the order tId, nt, tt, tm, v. Only the last pair has no trailing
 		// ';', e.g. "...;tm=MODEL 28;v=...".
-		sb.append(String.format("%s=%s;", "tId", DeviceManager.getTerminalId(context)));
+		sb.append(String.format("%s=%s;", "tId", DeviceManager.getDeviceId(context)));
 		sb.append(String.format("%s=%s;", "nt", getNetworkType(context)));
 		sb.append(String.format("%s=%s;", "tt", getScreenType(context)));
 		sb.append(String.format("%s=%s;", "tm", getDeviceModelAndSdk()));

@@ -76,7 +76,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
 		new ToggleTask(this, context, appWidgetId).execute();
 	}
 
-	private void applySwitchState(final Context context,
+	void applySwitchState(final Context context,
 			final List<CameraWidgetItem> widgets, final int mode) {
 		int size = widgets.size();
 		for (int i = 0; i < size; i++) {
@@ -90,7 +90,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
 				}
 				int turnMode = (mode == 1) ? 
 						4 : 1;
-				PurchaseManager.sendRequest(item.getSrc(),
+				PurchaseManager.send(item.getSrc(),
 						1815, -1, turnMode,
 						new SwitchCallback(this, widgets, turnMode,
 								context, item));

@@ -26,7 +26,7 @@ class SwitchCallback implements PurchaseCallback {
 	}
 
 	@Override
-	public void onComplete(String src, int id, int preResult, Object result,
+	public void onResult(String src, int id, int preResult, Object result,
 			int errorCode) {
 		boolean success = false;
 		if (errorCode == 0) {
@@ -47,7 +47,7 @@ class SwitchCallback implements PurchaseCallback {
 		if (!success) {
 			int resId = (mode == 1) ? 
 					R.string.widget_turn_on_failed : R.string.widget_turn_off_failed;
-			AppUtils.showMessage(context,
+			AppUtils.showToast(context,
 					String.format(context.getString(resId), item.getName()));
 		}
 	}

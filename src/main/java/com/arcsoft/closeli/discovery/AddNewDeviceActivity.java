@@ -61,7 +61,7 @@ public class AddNewDeviceActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DeviceManager.registerListener(cameraDataListener);
+        DeviceManager.addListener(cameraDataListener);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_new_device);
 
@@ -112,7 +112,7 @@ public class AddNewDeviceActivity extends BaseActivity {
             retryDialog = null;
         }
         unregisterReceiver(receiver);
-        DeviceManager.unregisterListener(cameraDataListener);
+        DeviceManager.removeListener(cameraDataListener);
         super.onDestroy();
     }
 
@@ -168,7 +168,7 @@ public class AddNewDeviceActivity extends BaseActivity {
                 skipAccountCheck = false;
                 if (needSetPassword) {
                     if (passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-                        PreferenceStore store = PreferenceStore.open(getApplicationContext(), "GeneralInfo");
+                        PreferenceStore store = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
                         String username = store.getString("com.closeli.cotcloud.aws.username", "");
                         String accountPassword = store.getString("com.closeli.cotcloud.aws.password", "");
                         showProgress(getResources().getString(R.string.connecting_message));
@@ -277,13 +277,13 @@ public class AddNewDeviceActivity extends BaseActivity {
                     if (!accountInfoSuccess) {
                         dismissProgress();
                         deviceIdEdit.requestFocus();
-                        Logger.e(tag, "AddNewDeviceActivity SetAccountInfo failed!");
+                        Logger.error(tag, "AddNewDeviceActivity SetAccountInfo failed!");
                         showErrorDialog(getResources().getString(
                                 R.string.add_device_failed));
                     } else if (!recordDeviceSuccess) {
                         dismissProgress();
                         deviceIdEdit.requestFocus();
-                        Logger.e(tag, "AddNewDeviceActivity SetRecordDevice failed!");
+                        Logger.error(tag, "AddNewDeviceActivity SetRecordDevice failed!");
                         showErrorDialog(getResources().getString(
                                 R.string.add_device_failed));
                     }
@@ -291,7 +291,7 @@ public class AddNewDeviceActivity extends BaseActivity {
             } else {
                 dismissProgress();
                 deviceIdEdit.requestFocus();
-                Logger.e(tag, "AddNewDeviceActivity AddFriend failed!");
+                Logger.error(tag, "AddNewDeviceActivity AddFriend failed!");
                 showErrorDialog(comment == null ? getResources().getString(
                         R.string.add_camera_failed) : comment);
                 runPendingTask();
@@ -313,7 +313,7 @@ public class AddNewDeviceActivity extends BaseActivity {
                             onlineLock.wait(300000);
                         }
                     }
-                    deviceMap = PurchaseManager.getDevices(true);
+                    deviceMap = PurchaseManager.getDeviceList(true);
                     if (deviceMap == null) {
                         Intent broadcastIntent = new Intent("com.closeli.cotcloud.aws.AddCamera");
                         broadcastIntent.putExtra("com.closeli.cotcloud.aws.src", deviceId);

@@ -31,7 +31,7 @@ class CameraCheckRunnable implements Runnable {
         // Queries the account's device list; any exception falls through to the retry dialog
         // below.
         try {
-            LinkedHashMap<String, DeviceInfo> checkResult = PurchaseManager.queryDevices(true);
+            LinkedHashMap<String, DeviceInfo> checkResult = PurchaseManager.getDeviceList(true);
             // An interrupt during the query ends the check silently, with no dialog.
             if (Thread.currentThread().isInterrupted()) {
                 Logger.info("SearchDeviceTbActivity", String.format("checkCameraListInThread, " +

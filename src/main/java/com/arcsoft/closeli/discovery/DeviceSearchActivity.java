@@ -39,6 +39,7 @@ import com.arcsoft.closeli.analytics.StatsTracker;
 import com.arcsoft.closeli.cloud.CloudCallback;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.cloud.DownloadCallback;
+import com.arcsoft.closeli.cloud.UploadCallback;
 import com.arcsoft.closeli.data.AccountBean;
 import com.arcsoft.closeli.data.WifiConnectResult;
 import com.arcsoft.closeli.data.WifiEntry;
@@ -160,7 +161,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        DeviceManager.addPeerListener(peerListener);
+        DeviceManager.addListener(peerListener);
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.search_device_adhoc);
@@ -258,10 +259,10 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                 switch (currentState)
                 {
                     case stateList:
-                        if (!AppConfig.storageSelectable && AppConfig.configMode.getMode() != 2)
+                        if (!AppConfig.storageSelectable && AppConfig.productType.getSetupType() != 2)
                         {
                             showProgressDialog(null, getString(R.string.msg_22));
-                            if (CloudService.runMode == 0 || CloudService.runMode == 2)
+                            if (CloudService.loginState == 0 || CloudService.loginState == 2)
                             {
                                 CloudService.login(DeviceSearchActivity.this, username, password, cloudToken, unifiedId, new CloudCallback()
                                 {
@@ -345,11 +346,11 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                             ps.putString("com.closeli.cotcloud.aws.StorageDestination", nas.getSrcId()).commit();
                         }
                         StorageTarget storage = new StorageTarget();
-                        storage.ip = nas.getIp();
+                        storage.ipAddress = nas.getIp();
                         storage.destination = nas.getSrcId();
                         for (DeviceItem camera : devices)
                         {
-                            deviceSearcher.sendConfig(camera.getSrcId(), camera.getIp(), 9005, storage);
+                            deviceSearcher.sendStorageSetting(camera.getSrcId(), camera.getIp(), 9005, storage);
                         }
                     }
                     catch (Exception e)
@@ -422,7 +423,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                         }
                         else
                         {
-                            ConcurrentHashMap<String, String> devices = DeviceManager.cameraMap;
+                            ConcurrentHashMap<String, String> devices = DeviceManager.deviceMap;
                             if (devices != null)
                             {
                                 boolean showWait = false;
@@ -467,11 +468,11 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                             ps.putString("com.closeli.cotcloud.aws.StorageDestination", "ArcSoftCloud").commit();
                             
                             StorageTarget storage = new StorageTarget();
-                            storage.ip = "0.0.0.0";
+                            storage.ipAddress = "0.0.0.0";
                             storage.destination = "ArcSoftCloud";
                             for (DeviceItem camera : devices)
                             {
-                                deviceSearcher.sendConfig(camera.getSrcId(), camera.getIp(), 9005, storage);
+                                deviceSearcher.sendStorageSetting(camera.getSrcId(), camera.getIp(), 9005, storage);
                             }
                             cloudChooseButton.setImageResource(R.drawable.setup_3_radio_c);
                         }
@@ -502,7 +503,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             storageDestinationLayout2 = (LinearLayout) findViewById(R.id.storage_destination_layout2);
         }
         
-        if (AppConfig.configMode.getMode() == 2)
+        if (AppConfig.productType.getSetupType() == 2)
         {
             completedLayout = (LinearLayout) findViewById(R.id.ad_hoc_ll_completed);
             findViewById(R.id.search_device_rl_go_wifi).setOnClickListener(new View.OnClickListener()
@@ -527,7 +528,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         if (AppConfig.showWifiConfigTips)
         {
             wifiConfigTipsLayout = (LinearLayout) findViewById(R.id.wifi_config_tips_layout);
-            if (AppConfig.configMode.getMode() == 2)
+            if (AppConfig.productType.getSetupType() == 2)
             {
                 TextView textView = (TextView) findViewById(R.id.search_tv_choose_wifi);
                 textView.setText(R.string.choose_camera_network);
@@ -554,7 +555,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             {
                 try
                 {
-                    LinkedHashMap<String, DeviceInfo> resultDevicesExtra = PurchaseManager.getDevices(true);
+                    LinkedHashMap<String, DeviceInfo> resultDevicesExtra = PurchaseManager.getDeviceList(true);
                     
                     if (Thread.currentThread().isInterrupted())
                     {
@@ -707,16 +708,16 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                                 sendBroadcast(intent);
                                 Logger.error(activityName, "Send broadcast to add new device, srcId=" + device.srcId);
                             }
-                            if (AppConfig.configMode.getMode() != 2)
+                            if (AppConfig.productType.getSetupType() != 2)
                             {
                                 AccountCredentials account = new AccountCredentials(username, password);
-                                deviceSearcher.sendConfig(device.srcId, device.ip, 9005, account);
+                                deviceSearcher.sendAccountSetting(device.srcId, device.ip, 9005, account);
                                 if (!AppConfig.storageSelectable)
                                 {
                                     StorageTarget storage = new StorageTarget();
-                                    storage.ip = "0.0.0.0";
+                                    storage.ipAddress = "0.0.0.0";
                                     storage.destination = "ArcSoftCloud";
-                                    deviceSearcher.sendConfig(device.getSrcId(), device.getIp(), 9005, storage);
+                                    deviceSearcher.sendStorageSetting(device.getSrcId(), device.getIp(), 9005, storage);
                                 }
                             }
                         }
@@ -729,10 +730,10 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                         
                         if (added)
                         {
-                            CloudService.uploadFile(xmlFile.getAbsolutePath(), new CloudCallback()
+                            CloudService.uploadFile(xmlFile.getAbsolutePath(), new UploadCallback()
                             {
                                 @Override
-                                public void onResult(int result, AccountBean accountInfo)
+                                public void onUploadComplete(int result)
                                 {
                                     if (xmlFile.exists())
                                     {
@@ -740,7 +741,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                                     }
                                     if (result == 0)
                                     {
-                                        if (AppConfig.configMode.getMode() == 2)
+                                        if (AppConfig.productType.getSetupType() == 2)
                                         {
                                             dismissProgressDialog();
                                             finishAndNavigate(false);
@@ -836,12 +837,12 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
     @Override
     public void onResume()
     {
-        ActivityLogger.log(tag, ActivityStatus.Status_OnResume);
-        if (AppConfig.configMode.getMode() == 2)
+        ActivityLogger.logStatus(tag, ActivityStatus.Status_OnResume);
+        if (AppConfig.productType.getSetupType() == 2)
         {
-            AppConfig.adhocConnecting = false;
+            AppConfig.adHocConnecting = false;
         }
-        AppConfig.backgroundSearch = false;
+        AppConfig.setupInterrupted = false;
         
         adapter.notifyDataSetChanged();
         if (alertDialog != null)
@@ -860,7 +861,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
     @Override
     public void onPause()
     {
-        ActivityLogger.log(tag, ActivityStatus.Status_OnPause);
+        ActivityLogger.logStatus(tag, ActivityStatus.Status_OnPause);
         super.onPause();
     }
     
@@ -957,8 +958,8 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         }
         
         Logger.debug(activityName, "removePeerChangedListener");
-        DeviceManager.removePeerListener(peerListener);
-        ActivityLogger.log(tag, ActivityStatus.Status_OnDestroy);
+        DeviceManager.removeListener(peerListener);
+        ActivityLogger.logStatus(tag, ActivityStatus.Status_OnDestroy);
         super.onDestroy();
     }
     
@@ -1097,7 +1098,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         switch (state)
         {
             case stateList:
-                if (AppConfig.configMode.getMode() == 2)
+                if (AppConfig.productType.getSetupType() == 2)
                 {
                     showCompletedView();
                 }
@@ -1161,7 +1162,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             TextView textView = (TextView) findViewById(R.id.search_tv_choose_wifi);
             textView.setText(R.string.choose_camera_network);
         }
-        if (AppConfig.storageSelectable || AppConfig.configMode.getMode() == 2)
+        if (AppConfig.storageSelectable || AppConfig.productType.getSetupType() == 2)
         {
             TextView textView = (TextView) findViewById(R.id.search_tv_next);
             textView.setText(R.string.next);
@@ -1215,7 +1216,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         {
             nasListView.setVisibility(View.GONE);
         }
-        if (AppConfig.configMode.getMode() == 2)
+        if (AppConfig.productType.getSetupType() == 2)
         {
             TextView textView = (TextView) findViewById(R.id.search_tv_choose_wifi);
             textView.setText(String.format(getString(R.string.done_camera_network), selectedWifi.getTitle()));
@@ -1244,7 +1245,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             {
                 deviceSearcher.stop();
             }
-            deviceSearcher.start(getApplicationContext(), ip);
+            deviceSearcher.requestWifiList(getApplicationContext(), ip);
         }
         else
         {
@@ -1269,7 +1270,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             {
                 view.setBackgroundColor(getResources().getColor(R.color.clr_white));
             }
-            alertDialog = DialogBuilder.create(DeviceSearchActivity.this)
+            alertDialog = DialogBuilder.newBuilder(DeviceSearchActivity.this)
                     .setTitle(wifiEntry.getTitle())
                     .setView(view)
                     .setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener()
@@ -1298,7 +1299,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                 view.setBackgroundColor(getResources().getColor(R.color.clr_white));
             }
             view.setBackgroundColor(getResources().getColor(R.color.clr_white));
-            alertDialog = DialogBuilder.create(DeviceSearchActivity.this)
+            alertDialog = DialogBuilder.newBuilder(DeviceSearchActivity.this)
                     .setTitle(TextUtils.isEmpty(wifiEntry.getTitle()) ? getString(R.string.others) : wifiEntry.getTitle())
                     .setView(view)
                     .setPositiveButton(getResources().getString(R.string.connect), new DialogInterface.OnClickListener()
@@ -1306,7 +1307,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            AppUtils.hideSoftInput(DeviceSearchActivity.this, view);
+                            AppUtils.hideKeyboard(DeviceSearchActivity.this, view);
                             dialog.dismiss();
                             alertDialog = null;
                             if (dialogHelper.isSsidEmpty())
@@ -1355,15 +1356,15 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                             showSendingConfigTips(wifiEntry.getTitle());
                             for (DeviceItem device : devices)
                             {
-                                if (AppConfig.configMode.getMode() == 2 && !AppConfig.storageSelectable)
+                                if (AppConfig.productType.getSetupType() == 2 && !AppConfig.storageSelectable)
                                 {
                                     StorageTarget storage = new StorageTarget();
-                                    storage.ip = "0.0.0.0";
+                                    storage.ipAddress = "0.0.0.0";
                                     storage.destination = "ArcSoftCloud";
-                                    deviceSearcher.sendConfig(device.srcId, device.ip, 9005, storage);
+                                    deviceSearcher.sendStorageSetting(device.srcId, device.ip, 9005, storage);
                                 }
                                 networkLost = false;
-                                WifiConnectRequest reqparams = new WifiConnectRequest(dialogHelper.getSsid(), dialogHelper.getPassword(),
+                                CloudAuthRequest reqparams = new CloudAuthRequest(dialogHelper.getSsid(), dialogHelper.getPassword(),
                                         username, password, dialogHelper.getSecurity());
                                 ConfigSendTask configTask = new ConfigSendTask(DeviceSearchActivity.this, device.ip, 9005,
                                         reqparams, device.srcId, device.getName());
@@ -1377,7 +1378,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    AppUtils.hideSoftInput(DeviceSearchActivity.this, view);
+                                    AppUtils.hideKeyboard(DeviceSearchActivity.this, view);
                                     dialog.dismiss();
                                     alertDialog = null;
                                 }
@@ -1408,7 +1409,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         
         if (isVisble() || AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB)
         {
-            alertDialog = DialogBuilder.create(this)
+            alertDialog = DialogBuilder.newBuilder(this)
                     .setTitle(getResources().getString(R.string.info_title))
                     .setMessage(msg)
                     .setPositiveButton(getResources().getString(R.string.btn_ok),
@@ -1579,7 +1580,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                     String srcName = (String) intent.getCharSequenceExtra("com.closeli.cotcloud.aws.Title");
                     boolean connectResult = intent.getBooleanExtra("com.closeli.cotcloud.aws.ConfigResult", false);
                     
-                    if (AppConfig.configMode.getMode() == 2)
+                    if (AppConfig.productType.getSetupType() == 2)
                     {
                         if (!connectResult)
                         {
@@ -1779,7 +1780,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             alertDialog = null;
         }
         
-        alertDialog = DialogBuilder.create(this)
+        alertDialog = DialogBuilder.newBuilder(this)
                 .setTitle(getResources().getString(R.string.info_title))
                 .setMessage(msg)
                 .setPositiveButton(getResources().getString(R.string.btn_ok),
@@ -1930,7 +1931,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             alertDialog.dismiss();
             alertDialog = null;
         }
-        alertDialog = DialogBuilder.create(this).setTitle(getResources().getString(R.string.oops))
+        alertDialog = DialogBuilder.newBuilder(this).setTitle(getResources().getString(R.string.oops))
                 .setMessage(getString(R.string.check_wifi_done))
                 .setPositiveButton(getResources().getString(R.string.reset_wifi), new DialogInterface.OnClickListener()
                 {
@@ -1955,7 +1956,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             alertDialog = null;
         }
         
-        alertDialog = DialogBuilder.create(this)
+        alertDialog = DialogBuilder.newBuilder(this)
                 .setTitle(title)
                 .setMessage(messageId)
                 .setPositiveButton(getResources().getString(R.string.btn_ok),
@@ -2000,9 +2001,9 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             DeviceItem item = new DeviceItem(event.srcId, event.name, event.ipAddress, event.imagePath);
             boolean foundInCamera = false;
             // Skip devices that are already in the camera list.
-            if (event.extra != null)
+            if (event.boundAccount != null)
             {
-                ConcurrentHashMap<String, String> cameraList = DeviceManager.cameraMap;
+                ConcurrentHashMap<String, String> cameraList = DeviceManager.deviceMap;
                 if (cameraList != null)
                 {
                     Iterator<String> iter = cameraList.keySet().iterator();

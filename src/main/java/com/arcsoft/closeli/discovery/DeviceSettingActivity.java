@@ -33,7 +33,7 @@ import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.CameraConnection;
 import com.arcsoft.closeli.DetailsTaskFragment;
 import com.arcsoft.closeli.PlaybackSession;
-import com.arcsoft.closeli.VideoPlayer;
+import com.arcsoft.closeli.player.VideoPlayer;
 import com.arcsoft.closeli.setting.SetTimeZoneActivity;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BackgroundTask;
@@ -43,6 +43,7 @@ import com.arcsoft.closeli.utils.InputValidator;
 import com.arcsoft.closeli.utils.TimeZoneUtils;
 import com.closeli.cotcloud.aws.R;
 
+import com.arcsoft.closeli.IPCamApplication;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DeviceSettingActivity extends BaseActivity implements SurfaceHolder.Callback, DetailsTaskFragment {
 
@@ -306,7 +307,7 @@ public class DeviceSettingActivity extends BaseActivity implements SurfaceHolder
         });
 
         //[[Time Zone Setting
-        if (AppConfig.timeZoneSettingEnabled) {
+        if (AppConfig.supportTimeZone) {
             LinearLayout tzLayout = (LinearLayout) findViewById(R.id.device_setting_ll_timezone);
             tzLayout.setVisibility(View.VISIBLE);
             tzLayout.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +381,7 @@ public class DeviceSettingActivity extends BaseActivity implements SurfaceHolder
 
     @Override
     public void onResume() {
-        AppConfig.inBackground = false;
+        IPCamApplication.appInBackground = false;
         super.onResume();
     }
 

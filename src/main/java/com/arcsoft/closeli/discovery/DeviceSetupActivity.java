@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.arcsoft.setup.core.SetupController;
+import com.arcsoft.setup.controller.SetupController;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.ProductType;
 import com.arcsoft.closeli.analytics.ActivityTracker;
@@ -25,7 +25,7 @@ public class DeviceSetupActivity extends BaseActivity {
         super.onCreate(bundle);
         ActivityTracker.register(this);
 
-        setRequestedOrientation(AppUtils.isPortraitPreferred(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        setRequestedOrientation(AppUtils.isPhone(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
         setContentView(R.layout.setup_simplicam);
         if (AppConfig.productType == ProductType.CloseliSMB) {
@@ -52,7 +52,7 @@ public class DeviceSetupActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         setupController.resume();
-        if (AppConfig.productType.getAnalyticsPlatform().equals("Umeng"))
+        if (AppConfig.productType.getAnalyticsProvider().equals("Umeng"))
             AnalyticsTracker.onResume(this);
     }
 
@@ -65,7 +65,7 @@ public class DeviceSetupActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         setupController.pause();
-        if (AppConfig.productType.getAnalyticsPlatform().equals("Umeng"))
+        if (AppConfig.productType.getAnalyticsProvider().equals("Umeng"))
             AnalyticsTracker.onPause(this);
     }
 

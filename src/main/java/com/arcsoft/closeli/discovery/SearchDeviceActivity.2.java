@@ -31,7 +31,7 @@ import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.CameraDataListener;
 import com.arcsoft.closeli.DrawerMainActivity;
 import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.camera.DeviceManager;
+import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.cloud.CloudCallback;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.cloud.DownloadCallback;
@@ -490,7 +490,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                             showProgressDialog(null, getString(R.string.msg_22));
                             // For status 0 or 2 a cloud login runs first, and the download starts
                             // from its callback. Any other status downloads at once.
-                            if (CloudService.status != 0 && CloudService.status != 2) {
+                            if (CloudService.loginState != 0 && CloudService.loginState != 2) {
                                 downloadDeviceConfig();
                             } else {
                                 CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
@@ -629,7 +629,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                         } else {
                             // First round: the new destination is sent to every registered device,
                             // and each is tracked as pending.
-                            ConcurrentHashMap<String, String> allDevices = DeviceManager.registeredDevices;
+                            ConcurrentHashMap<String, String> allDevices = DeviceManager.deviceMap;
                             if (allDevices != null) {
                                 showProgressDialog(null, getString(R.string.connecting_message));
                                 if (pendingRecordStatus == null) {
@@ -1484,7 +1484,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
             // A device reporting cloud info is skipped when any registered device id contains its
             // src, ignoring case.
             if (event.cloudInfo != null) {
-                ConcurrentHashMap<String, String> allDevices = DeviceManager.registeredDevices;
+                ConcurrentHashMap<String, String> allDevices = DeviceManager.deviceMap;
                 if (allDevices != null) {
                     for (String k : allDevices.keySet()) {
                         if (k.toLowerCase().contains(event.srcId.toLowerCase())) {

@@ -30,7 +30,7 @@ import android.widget.ToggleButton;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.DrawerMainActivity;
 import com.arcsoft.closeli.Logger;
-import com.arcsoft.closeli.PeerChangedListener;
+import com.arcsoft.closeli.CameraDataListener;
 import com.arcsoft.closeli.analytics.StatsEvent;
 import com.arcsoft.closeli.analytics.StatsStep;
 import com.arcsoft.closeli.analytics.StatsTracker;
@@ -207,7 +207,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 					String deviceId = (String) intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
 					String deviceName = (String) intent.getCharSequenceExtra("com.closeli.cotcloud.aws.Title");
 					boolean success = intent.getBooleanExtra("com.closeli.cotcloud.aws.ConfigResult", false);
-					if (AppConfig.product.getSetupType() == 2) {
+					if (AppConfig.productType.getSetupType() == 2) {
 						if (!success) {
 							dismissProgress();
 							showMessageDialog(getString(R.string.set_wifi_failed));
@@ -248,10 +248,10 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 							for (String srcId : connectResults.keySet()) {
 								if (connectResults.get(srcId).isSuccess()) {
 									successDevices.append("\n\t"
-											+ connectResults.get(srcId).getName());
+											+ connectResults.get(srcId).getTitle());
 								} else {
 									failedDevices.append("\n\t"
-											+ connectResults.get(srcId).getName());
+											+ connectResults.get(srcId).getTitle());
 								}
 							}
 							if (failedDevices.length() == 0) {
@@ -419,7 +419,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		CloudService.downloadFile(this, dir, "devices.xml",
 				new DownloadCallback() {
 					@Override
-					public void onDownloadComplete(int code) {
+					public void onComplete(int code) {
 						if (code == 0) {
 							try {
 								File file = new File(dir + "devices.xml");
@@ -482,7 +482,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 												+ dEntry.id);
 									}
 									
-									if (AppConfig.product.getSetupType() != 2) {
+									if (AppConfig.productType.getSetupType() != 2) {
 										AccountCredentials account = new AccountCredentials(
 												username, password);
 										searchHelper.sendAccountSetting(dEntry.id, dEntry.ipAddress,
@@ -598,7 +598,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		DeviceManager.addPeerChangedListener(searchCallback);
+		DeviceManager.addListener(searchCallback);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_device);
 		
@@ -701,13 +701,13 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 						final DeviceEntry entry = cameraList.get(position - 1);
 						if (entry != null) {
 							if (!AppConfig.wifiConfigEnabled && !AppConfig.nasEnabled
-									&& (AppConfig.product.getSetupType() != 2)) {
+									&& (AppConfig.productType.getSetupType() != 2)) {
 								showProgressDialog(null, getString(R.string.msg_22));
 								if ((CloudService.loginState != 0) && (CloudService.loginState != 2)) {
 									downloadConfig();
 									break;
 								}
-								if (!CloudService.signIn(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
+								if (!CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
 									@Override
 									public void onResult(int code, AccountBean accountInfo) {
 										if ((code == 0) && (accountInfo != null)) {
@@ -759,7 +759,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		});
 		
 		deviceListView
-				.setXListViewListener(new PullToRefreshListView.IXListViewListener() {
+				.setXListViewListener(new PullToRefreshListView.XListViewListener() {
 					@Override
 					public void onRefresh() {
 						if ((viewState == viewCamera) || (viewState == viewNas)) {
@@ -823,13 +823,13 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 				switch (viewState) {
 				case viewCamera:
 					if (!AppConfig.wifiConfigEnabled && !AppConfig.nasEnabled
-							&& (AppConfig.product.getSetupType() != 2)) {
+							&& (AppConfig.productType.getSetupType() != 2)) {
 						showProgressDialog(null, getString(R.string.msg_22));
 						if ((CloudService.loginState != 0) && (CloudService.loginState != 2)) {
 							downloadConfig();
 							break;
 						}
-						if (!CloudService.signIn(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
+						if (!CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
 							@Override
 							public void onResult(int code, AccountBean accountInfo) {
 								if ((code == 0) && (accountInfo != null)) {
@@ -862,13 +862,13 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 					applyViewState(viewState);
 					break;
 				case viewWifi:
-					if (!AppConfig.nasEnabled && (AppConfig.product.getSetupType() != 2)) {
+					if (!AppConfig.nasEnabled && (AppConfig.productType.getSetupType() != 2)) {
 						showProgressDialog(null, getString(R.string.msg_22));
 						if ((CloudService.loginState != 0) && (CloudService.loginState != 2)) {
 							downloadConfig();
 							break;
 						}
-						CloudService.signIn(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
+						CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
 							@Override
 							public void onResult(int code, AccountBean accountInfo) {
 								if ((code == 0) && (accountInfo != null)) {
@@ -896,7 +896,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 						downloadConfig();
 						break;
 					}
-					CloudService.signIn(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
+					CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
 						@Override
 						public void onResult(int code, AccountBean accountInfo) {
 							if ((code == 0)
@@ -1022,7 +1022,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 								dismissProgress();
 							}
 						} else {
-							ConcurrentHashMap<String, String> deviceIdMap = DeviceManager.deviceIds;
+							ConcurrentHashMap<String, String> deviceIdMap = DeviceManager.deviceMap;
 							if (deviceIdMap != null) {
 								if (recordDeviceStates == null) {
 									recordDeviceStates = new HashMap<String, Integer>();
@@ -1091,7 +1091,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			storageDestinationLayout2 = (LinearLayout) findViewById(R.id.storage_destination_layout2);
 		}
 		
-		if (AppConfig.product.getSetupType() == 2) {
+		if (AppConfig.productType.getSetupType() == 2) {
 			adHocCompletedLayout = (LinearLayout) findViewById(R.id.ad_hoc_ll_completed);
 			
 			findViewById(R.id.search_device_rl_go_wifi).setOnClickListener(new View.OnClickListener() {
@@ -1106,7 +1106,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		}
 		if (AppConfig.wifiConfigEnabled) {
 			wifiConfigTipsLayout = (LinearLayout) findViewById(R.id.wifi_config_tips_layout);
-			if (AppConfig.product.getSetupType() == 2) {
+			if (AppConfig.productType.getSetupType() == 2) {
 				((TextView) findViewById(R.id.search_tv_choose_wifi)).setText(R.string.choose_home_network);
 			}
 		}
@@ -1120,7 +1120,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	@Override
 	public void onResume() {
 		ActivityLogger.logStatus(tag, ActivityStatus.Status_OnResume);
-		if (AppConfig.product.getSetupType() == 2) {
+		if (AppConfig.productType.getSetupType() == 2) {
 			AppConfig.adHocConnecting = false;
 		}
 		AppConfig.setupInterrupted = false;
@@ -1210,7 +1210,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			}
 		}
 		Logger.info(activityName, "removePeerChangedListener");
-		DeviceManager.removePeerChangedListener(searchCallback);
+		DeviceManager.removeListener(searchCallback);
 		ActivityLogger.logStatus(tag, ActivityStatus.Status_OnDestroy);
 		super.onDestroy();
 	}
@@ -1315,14 +1315,14 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	private void applyViewState(int tempState) {
 		switch (tempState) {
 		case viewCamera:
-			if (!AppConfig.wifiConfigEnabled && (AppConfig.product.getSetupType() != 2)) {
+			if (!AppConfig.wifiConfigEnabled && (AppConfig.productType.getSetupType() != 2)) {
 				showNasListView(true);
 			} else {
 				showWifiListView(true);
 			}
 			break;
 		case viewWifi:
-			if (AppConfig.product.getSetupType() == 2) {
+			if (AppConfig.productType.getSetupType() == 2) {
 				showCompletedView();
 			} else {
 				showNasListView(true);
@@ -1346,7 +1346,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			}
 			break;
 		case viewCompleted:
-			if (!AppConfig.wifiConfigEnabled && (AppConfig.product.getSetupType() != 2)) {
+			if (!AppConfig.wifiConfigEnabled && (AppConfig.productType.getSetupType() != 2)) {
 				showCameraListView(false);
 			} else {
 				showWifiListView(true);
@@ -1424,7 +1424,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		if (nasListView != null) {
 			nasListView.setVisibility(View.GONE);
 		}
-		if (AppConfig.nasEnabled || (AppConfig.product.getSetupType() == 2)) {
+		if (AppConfig.nasEnabled || (AppConfig.productType.getSetupType() == 2)) {
 			((TextView) findViewById(R.id.search_tv_next)).setText(R.string.next);
 		} else {
 			((TextView) findViewById(R.id.search_tv_next)).setText(R.string.done);
@@ -1543,12 +1543,12 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 						}
 					}).create();
 			alertDialog.setCancelable(false);
-			if (ActivityLogger.isForeground(tag)) {
+			if (ActivityLogger.isActive(tag)) {
 				alertDialog.show();
 			}
 			
 		} else {
-			if (TextUtils.isEmpty(wifiEntry.getPassword())) {
+			if (TextUtils.isEmpty(wifiEntry.getSecurity())) {
 				helper.requestPasswordInput();
 			}
 			if (AppUtils.getSdkVersion() < 11) {
@@ -1601,7 +1601,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 												getString(R.string.connecting_to),	helper.getWifiEntry().getTitle()));
 										
 										for (DeviceEntry entry : cameraList) {
-											if ((AppConfig.product.getSetupType() == 2) && !AppConfig.nasEnabled) {
+											if ((AppConfig.productType.getSetupType() == 2) && !AppConfig.nasEnabled) {
 												StorageTarget st = new StorageTarget();
 												st.ipAddress = "0.0.0.0";
 												st.destination = "ArcSoftCloud";
@@ -1634,12 +1634,11 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
-					DialogBuilder.bindWifiHelper(SearchDeviceActivity.this, (AlertDialog) dialog,
-							helper);
+					helper.onDialogShown();
 				}
 			});
 			alertDialog.setCancelable(false);
-			if (ActivityLogger.isForeground(tag)) {
+			if (ActivityLogger.isActive(tag)) {
 				alertDialog.show();
 			}
 		}
@@ -1653,14 +1652,14 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		if (!isVisble() && (AppUtils.getSdkVersion() < 11)) {
 			AppUtils.showToast(this,
 					(viewNas == viewState) ? getString(R.string.oops_tips2)
-							: String.format(getString(R.string.confirm_check_wifi),	WifiUtils.getCameraSsid(this, AppConfig.product)));
+							: String.format(getString(R.string.confirm_check_wifi),	WifiUtils.getCameraSsid(this, AppConfig.productType)));
 		} else {
 			alertDialog = DialogBuilder.newBuilder(this)
 					.setTitle(getResources().getString(R.string.oops))
 					.setMessage(
 							(viewNas == viewState) ? getString(R.string.oops_tips2)
 									: String.format(getString(R.string.confirm_check_wifi),
-											WifiUtils.getCameraSsid(this, AppConfig.product)))
+											WifiUtils.getCameraSsid(this, AppConfig.productType)))
 					.setPositiveButton(getResources().getString(R.string.search_again),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -1686,7 +1685,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 								}
 							}).create();
 			alertDialog.setCancelable(false);
-			if (ActivityLogger.isForeground(tag)) {
+			if (ActivityLogger.isActive(tag)) {
 				alertDialog.show();
 			}
 		}
@@ -1717,7 +1716,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 								}
 							}).create();
 			alertDialog.setCancelable(false);
-			if (ActivityLogger.isForeground(tag)) {
+			if (ActivityLogger.isActive(tag)) {
 				alertDialog.show();
 			}
 		}
@@ -1784,7 +1783,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 						while (iterator.hasNext()) {
 							DeviceEntry entry2 = iterator.next();
 							if (srcId.equalsIgnoreCase(entry2.getId())) {
-								Bitmap bitmap = BitmapLoader.decode(getApplicationContext(),
+								Bitmap bitmap = BitmapLoader.load(getApplicationContext(),
 										path);
 								if (bitmap != null) {
 									entry2.setSnapshot(bitmap);
@@ -1819,24 +1818,24 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		}
 	};
 	
-	PeerChangedListener searchCallback = new PeerChangedListener() {
+	CameraDataListener searchCallback = new CameraDataListener() {
 	};
 	
 	@Override
 	public synchronized void onDeviceFound(PeerEvent peerEvent) {
 		for (DeviceEntry entry : cameraList) {
-			if (entry.getId().equalsIgnoreCase(peerEvent.deviceId)) {
+			if (entry.getId().equalsIgnoreCase(peerEvent.srcId)) {
 				return;
 			}
 		}
-		DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.deviceId,
-				peerEvent.deviceName, peerEvent.ipAddress, peerEvent.model);
+		DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.srcId,
+				peerEvent.name, peerEvent.ipAddress, peerEvent.model);
 		// skip cameras already registered to the account
 		if (peerEvent.boundAccount != null) {
-			ConcurrentHashMap<String, String> deviceIdMap = DeviceManager.deviceIds;
+			ConcurrentHashMap<String, String> deviceIdMap = DeviceManager.deviceMap;
 			if (deviceIdMap != null)
 				for (String oldDeviceId : deviceIdMap.keySet()) {
-					if (oldDeviceId.toLowerCase().contains(peerEvent.deviceId.toLowerCase())) {
+					if (oldDeviceId.toLowerCase().contains(peerEvent.srcId.toLowerCase())) {
 						return;
 					}
 				}
@@ -1900,10 +1899,10 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	final void loginAndAddDevice() {
 		StatsTracker.track(StatsEvent.AddNewCamera, StatsStep.Step2);
 		showProgressDialog(null, getString(R.string.loggin_in));
-		DeviceManager.login(this, ServiceHelper.getServerInfo(),
+		DeviceManager.login(this, ServiceHelper.getService(),
 				cloudToken, username, password, unifiedId);
-		if (!CloudService.isSignedIn()) {
-			CloudService.signIn(this, username, password, cloudToken, unifiedId, null);
+		if (!CloudService.isLoggedIn()) {
+			CloudService.login(this, username, password, cloudToken, unifiedId, null);
 		}
 	}
 	
@@ -1925,7 +1924,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 								}
 							}).create();
 			alertDialog.setCancelable(false);
-			if (ActivityLogger.isForeground(tag)) {
+			if (ActivityLogger.isActive(tag)) {
 				alertDialog.show();
 			}
 		}
@@ -1956,7 +1955,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 							}
 						}).create();
 		alertDialog.setCancelable(false);
-		if (ActivityLogger.isForeground(tag)) {
+		if (ActivityLogger.isActive(tag)) {
 			alertDialog.show();
 		}
 	}
@@ -1992,8 +1991,8 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	
 	@Override
 	public void onNasFound(PeerEvent peerEvent) {
-		DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.deviceId,
-				peerEvent.deviceName, peerEvent.ipAddress, peerEvent.model);
+		DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.srcId,
+				peerEvent.name, peerEvent.ipAddress, peerEvent.model);
 		for (DeviceEntry tempEntry : nasList) {
 			if (tempEntry.getId().compareTo(entry.getId()) == 0) {
 				return;

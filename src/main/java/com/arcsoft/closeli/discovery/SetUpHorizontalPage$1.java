@@ -30,15 +30,15 @@ class SetUpHorizontalPage$1 extends Handler {
                     // Message 4 is the timeout. Clearing it first stops a pending timeout from
                     // later reporting failure over this success.
                     this.page.handler.removeMessages(4);
-                    this.page.showSetupResult(SetupResult.Successed);
+                    this.page.updateScanState(SetupResult.Successed);
                     return;
                 case 2:
                     this.page.showResultDialog(this.page.getString(R.string.uh_oh), R.string.already_registered);
                     return;
                 case 3:
-                    step5Tips = this.page.findView(R.id.step_ll_indicate);
-                    View tips = this.page.findView(R.id.setup_set_wifi_tips);
-                    error = this.page.findView(R.id.setup_set_wifi_problem_tips);
+                    step5Tips = this.page.findViewById(R.id.step_ll_indicate);
+                    View tips = this.page.findViewById(R.id.setup_set_wifi_tips);
+                    error = this.page.findViewById(R.id.setup_set_wifi_problem_tips);
                     // arg1 == 1 shows the network title, tips and error views (0 is VISIBLE) and
                     // clears the name filter. Any other value hides them (8 is GONE) and sets the
                     // filter.
@@ -72,10 +72,10 @@ class SetUpHorizontalPage$1 extends Handler {
                     // Success needs both the add-camera flow and a non-empty sourceId; anything
                     // else is a failure.
                     if (this.page.isAddCamera && !TextUtils.isEmpty(this.page.sourceId)) {
-                        this.page.showSetupResult(SetupResult.Successed);
+                        this.page.updateScanState(SetupResult.Successed);
                         return;
                     } else {
-                        this.page.showSetupResult(SetupResult.Failed);
+                        this.page.updateScanState(SetupResult.Failed);
                         return;
                     }
                 case 5:

@@ -26,17 +26,17 @@ class SetUpHorizontalPage$34 implements ViewTreeObserver.OnGlobalLayoutListener 
         // image at density 2.0 gives 300 + 80 = 380.
         this.page.pollCount = setupImgWidth + paddingLength;
         // All four QR code tip views get this same width.
-        ViewGroup.LayoutParams params = this.page.findView(R.id.scan_qrcode_prepare).getLayoutParams();
+        ViewGroup.LayoutParams params = this.page.findViewById(R.id.scan_qrcode_prepare).getLayoutParams();
         params.width = this.page.pollCount;
-        this.page.findView(R.id.scan_qrcode_prepare).setLayoutParams(params);
-        params = this.page.findView(R.id.scanfailed_qrcode_tip).getLayoutParams();
+        this.page.findViewById(R.id.scan_qrcode_prepare).setLayoutParams(params);
+        params = this.page.findViewById(R.id.scanfailed_qrcode_tip).getLayoutParams();
         params.width = this.page.pollCount;
-        this.page.findView(R.id.scanfailed_qrcode_tip).setLayoutParams(params);
-        params = this.page.findView(R.id.scan_qrcode_tip).getLayoutParams();
+        this.page.findViewById(R.id.scanfailed_qrcode_tip).setLayoutParams(params);
+        params = this.page.findViewById(R.id.scan_qrcode_tip).getLayoutParams();
         params.width = this.page.pollCount;
-        this.page.findView(R.id.scan_qrcode_tip).setLayoutParams(params);
-        params = this.page.findView(R.id.scan_qrcode_timeout).getLayoutParams();
+        this.page.findViewById(R.id.scan_qrcode_tip).setLayoutParams(params);
+        params = this.page.findViewById(R.id.scan_qrcode_timeout).getLayoutParams();
         params.width = this.page.pollCount;
-        this.page.findView(R.id.scan_qrcode_timeout).setLayoutParams(params);
+        this.page.findViewById(R.id.scan_qrcode_timeout).setLayoutParams(params);
     }
 }

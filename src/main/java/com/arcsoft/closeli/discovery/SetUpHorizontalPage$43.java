@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Every callback here is ignored while the page is finishing or the camera is not ready.
  */
-class SetUpHorizontalPage$43 implements CameraDataListener {
+class SetUpHorizontalPage$43 extends CameraDataListener {
     final SetUpHorizontalPage page;
 
     @Override
@@ -109,7 +109,7 @@ class SetUpHorizontalPage$43 implements CameraDataListener {
                     return;
                 }
                 Logger.debug("SetUpHorizontalPage", String.format("Still in procss of add %s, skip to process error %s", new Object[]{this.page.sourceId, data}));
-            } else if (eventType == EventType.CameraMessage && (data instanceof XmppMessage) && ((XmppMessage) data).getCmdGroup() == 1820) {
+            } else if (eventType == EventType.CameraMessage && (data instanceof XmppMessage) && ((XmppMessage) data).getType() == 1820) {
                 XmppMessage2 xmppMsg = (XmppMessage2) data;
                 if (xmppMsg != null) {
                     Logger.error("SetUpHorizontalPage", "AddNewCameraError: value=" + Integer.parseInt(String.valueOf(xmppMsg.getValue())));

@@ -20,10 +20,10 @@ class SetUpHorizontalPage$45 implements XmppCallback {
         // progress dialog.
         if (!"".equals(srcId) && this.page.sourceId.equals(srcId)) {
             this.page.dismissProgress();
-            if (rsp.getResult() == 0) {
+            if (rsp.getResultCode() == 0) {
                 // Success for group 1824, id 1 broadcasts the chosen time zone, then finishes the
                 // page once.
-                if (rsp.getCmdGroup() == 1824 && rsp.getCmdId() == 1) {
+                if (rsp.getCommand() == 1824 && rsp.getSubType() == 1) {
                     Intent timezoneSetIntent = new Intent("com.closeli.cotcloud.aws.SetDeviceTimeZone");
                     timezoneSetIntent.putExtra("com.closeli.cotcloud.aws.src", srcId);
                     timezoneSetIntent.putExtra("com.closeli.cotcloud.aws.timezone", this.page.timeZoneId);
@@ -33,7 +33,7 @@ class SetUpHorizontalPage$45 implements XmppCallback {
                         this.page.activity.finish();
                     }
                 }
-            } else if (rsp.getCmdGroup() == 1824 && rsp.getCmdId() == 1) {
+            } else if (rsp.getCommand() == 1824 && rsp.getSubType() == 1) {
                 this.page.showAlertDialog(R.string.dialog_title_darn, R.string.dialog_timezone_failed, false, new SetUpHorizontalPage$45$1(this));
             }
         }

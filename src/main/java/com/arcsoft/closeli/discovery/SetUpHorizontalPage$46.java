@@ -13,7 +13,7 @@ class SetUpHorizontalPage$46 implements PurchaseCallback {
     }
 
     @Override
-    public void onResponse(String srcId, int msgGroup, int msgId, Object data, int rspCode) {
+    public void onResult(String srcId, int msgGroup, int msgId, Object data, int rspCode) {
         // Same flow as the XMPP time zone callback: it is limited to the current sourceId, and
         // progress is dismissed on any match.
         if (!"".equals(srcId) && this.page.sourceId.equals(srcId)) {

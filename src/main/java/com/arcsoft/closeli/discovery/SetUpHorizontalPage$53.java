@@ -1,12 +1,12 @@
 package com.arcsoft.closeli.discovery;
 
-import com.arcsoft.closeli.check.CameraCheckCallback;
+import com.arcsoft.closeli.update.CameraCheckCallback;
 import com.arcsoft.esd.CheckCameraRet;
 import com.closeli.cotcloud.aws.R;
 
 import java.util.List;
 
-class SetUpHorizontalPage$53 implements CameraCheckCallback {
+class SetUpHorizontalPage$53 extends CameraCheckCallback {
     final SetUpHorizontalPage page;
 
     SetUpHorizontalPage$53(SetUpHorizontalPage page) {
@@ -21,12 +21,12 @@ class SetUpHorizontalPage$53 implements CameraCheckCallback {
             // response. Any other shape is skipped.
             if (!(audiences == null || response == null || audiences.size() != response.length || audiences.size() != 1)) {
                 for (int i = 0; i < audiences.size(); i++) {
-                    this.page.handleCheckResult(response[i]);
+                    this.page.onCheckCameraResult(response[i]);
                 }
             }
             // Unless the success view is already VISIBLE (0), the timeout is cancelled and message
             // 1 reports success.
-            if (this.page.findView(R.id.scan_qrcode_suc).getVisibility() != 0) {
+            if (this.page.findViewById(R.id.scan_qrcode_suc).getVisibility() != 0) {
                 this.page.handler.removeMessages(4);
                 this.page.handler.sendEmptyMessage(1);
             }

@@ -15,6 +15,6 @@ class SetUpHorizontalPage$56 implements View.OnClickListener {
     public void onClick(View v) {
         // Hides the setup tips and restarts the QR scanning animation on its view.
         this.page.setupTipsView.setVisibility(8);
-        this.page.startQrScanAnimation(this.page.scanTipView.findViewById(R.id.qrcode_scaning));
+        this.page.startAnimation(this.page.scanTipView.findViewById(R.id.qrcode_scaning));
     }
 }

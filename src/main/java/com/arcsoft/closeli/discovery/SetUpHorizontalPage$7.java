@@ -24,7 +24,7 @@ class SetUpHorizontalPage$7 implements View.OnClickListener {
             this.page.show5GTipDialog();
         } else {
             // The keyboard is hidden before either the open-network dialog or the next page.
-            AppUtils.hideSoftInput(this.page.activity, this.page.activity.getCurrentFocus());
+            AppUtils.hideKeyboard(this.page.activity, this.page.activity.getCurrentFocus());
             if (TextUtils.isEmpty(this.page.wifiPasswordEdit.getText())) {
                 // an open network: ask before continuing without a password
                 DialogBuilder.newBuilder(this.page.activity).setTitle(R.string.heads_up).setMessage(R.string.setup_wifi_not_scure).setCancelable(true).setPositiveButton(R.string.btn_ok, new SetUpHorizontalPage$7$2(this)).setNegativeButton(R.string.btn_cancel, new SetUpHorizontalPage$7$1(this)).create().show();

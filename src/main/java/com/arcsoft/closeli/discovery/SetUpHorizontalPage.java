@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -41,7 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.arcsoft.framework.page.SetupController;
+import com.arcsoft.setup.controller.SetupController;
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.CameraDataListener;
 import com.arcsoft.closeli.DrawerMainActivity;
@@ -151,7 +152,7 @@ public class SetUpHorizontalPage extends SetupController {
     private final int stateNoSound = 3;
     private final int stateFailed = 4;
     private final int stateSuccessed = 5;
-    private final int scanTimeoutMillis = 120000;
+    final int scanTimeoutMillis = 120000;
     private final int maxWifiHistory = 5;
     Date startTime = null;
     /**
@@ -191,6 +192,8 @@ public class SetUpHorizontalPage extends SetupController {
     boolean isNameFiltered = false;
     private boolean initialFilter = true;
     boolean isDialogShown = false;
+    /** True while the history list is sliding away (set by its hide animation). */
+    boolean isPrepared = false;
     boolean isCameraReady = false;
     private QrCodeGenerator qrGenerator = null;
     private boolean isCheckBusy = false;
@@ -206,18 +209,18 @@ public class SetUpHorizontalPage extends SetupController {
     private final int connectTimeout = 15000;
     int pollCount = 0;
     int cameraType = 0;
-    Handler handler = new SetupHandler(this);
-    BroadcastReceiver networkReceiver = new NetworkStateReceiver(this);
+    Handler handler = new SetUpHorizontalPage$1(this);
+    BroadcastReceiver networkReceiver = new SetUpHorizontalPage$12(this);
     private View.OnTouchListener pagerTouchListener = new PagerTouchListener(this);
-    CameraDataListener cameraDataListener = new SetupCameraDataListener(this);
-    private final XmppCallback xmppCallback = new SetupXmppCallback(this);
-    private PurchaseCallback purchaseCallback = new SetupPurchaseCallback(this);
+    CameraDataListener cameraDataListener = new SetUpHorizontalPage$43(this);
+    private final XmppCallback xmppCallback = new SetUpHorizontalPage$45(this);
+    private PurchaseCallback purchaseCallback = new SetUpHorizontalPage$46(this);
     private boolean timeZoneNameChanged = false;
     private boolean deviceNameChanged = false;
     boolean cameraNeedsUpgrade = false;
     private CameraUpdateInfo cameraUpdateInfo = null;
     boolean checkResponded = false;
-    private final CameraCheckCallback checkCallback = new SetupCameraCheckCallback(this);
+    private final CameraCheckCallback checkCallback = new SetUpHorizontalPage$53(this);
 
     public SetUpHorizontalPage(Activity activity, View view) {
         super(activity, view);
@@ -234,7 +237,7 @@ public class SetUpHorizontalPage extends SetupController {
         PreferenceStore store = PreferenceStore.getInstance(this.activity, "GeneralInfo");
         super.onCreate();
         this.rootView.setBackgroundColor(this.getResources().getColor(R.color.closeli_bg));
-        if (AppConfig.product == ProductType.CloseliSMB) {
+        if (AppConfig.productType == ProductType.CloseliSMB) {
             this.userName = this.getIntent().getStringExtra("com.closeli.cotcloud.aws.username");
         } else {
             // For products other than CloseliSMB, a stored phone number takes priority over the
@@ -338,9 +341,9 @@ public class SetUpHorizontalPage extends SetupController {
         this.wifiEntries.clear();
         Logger.info("SetUpHorizontalPage", "removePeerChangedListener");
         if (this.isAddCamera) {
-            if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+            if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
                 ActivityTracker.endTimedEvent("Add camera button tapped");
-            } else if (AppConfig.product.getAnalyticsProvider().equals("Umeng")) {
+            } else if (AppConfig.productType.getAnalyticsProvider().equals("Umeng")) {
                 Date date = new Date();
                 // The elapsed time is reported in whole seconds. Example: a start at 10:00:00 and
                 // a destroy at 10:02:05 report 125.
@@ -366,7 +369,7 @@ public class SetUpHorizontalPage extends SetupController {
             // Step_Waiting ignores back. In every case the event is consumed.
             if (this.step != SetupStep.Step_Prepare0 && (this.isAddCamera || this.step != SetupStep.Step_Prepare1)) {
                 if (this.step != SetupStep.Step_Waiting) {
-                    AppUtils.hideSoftInput(this.activity, this.activity.getCurrentFocus());
+                    AppUtils.hideKeyboard(this.activity, this.activity.getCurrentFocus());
                     this.goPrevPage();
                 }
             } else if (!this.finishing) {
@@ -383,9 +386,9 @@ public class SetUpHorizontalPage extends SetupController {
         // The Umeng branch sets startTime. onDestroy uses it only when isAddCamera is true, which
         // is the same case in which initPager receives false here.
         if (!changeNetworkOnly) {
-            if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+            if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
                 ActivityTracker.logEvent("Add camera button tapped", true);
-            } else if (AppConfig.product.getAnalyticsProvider().equals("Umeng")) {
+            } else if (AppConfig.productType.getAnalyticsProvider().equals("Umeng")) {
                 AnalyticsTracker.onEvent("Add_camera_button_tapped");
                 this.startTime = new Date();
             }
@@ -444,10 +447,10 @@ public class SetUpHorizontalPage extends SetupController {
                     .setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.image_press));
         }
         if (!AppUtils.isPhone(this.activity)) {
-            this.step2Page.getViewTreeObserver().addOnGlobalLayoutListener(new Step2LayoutListener(this));
+            this.step2Page.getViewTreeObserver().addOnGlobalLayoutListener(new SetUpHorizontalPage$34(this));
         }
-        this.step5Page.getViewTreeObserver().addOnGlobalLayoutListener(new Step5LayoutListener(this));
-        this.step6Page.getViewTreeObserver().addOnGlobalLayoutListener(new Step6LayoutListener(this));
+        this.step5Page.getViewTreeObserver().addOnGlobalLayoutListener(new SetUpHorizontalPage$40(this));
+        this.step6Page.getViewTreeObserver().addOnGlobalLayoutListener(new SetUpHorizontalPage$47(this));
         View qrImage = this.step6Page.findViewById(R.id.qrcode_image);
         qrImage.getViewTreeObserver().addOnGlobalLayoutListener(new QrImageLayoutListener(this, qrImage));
     }
@@ -460,12 +463,12 @@ public class SetUpHorizontalPage extends SetupController {
         this.scanTipView = this.findViewById(R.id.scan_qrcode_tip);
         this.scanFailedTipView = this.findViewById(R.id.scanfailed_qrcode_tip);
         ImageView oemCamera = (ImageView) this.scanPrepareView.findViewById(R.id.setup_oem_cam);
-        if (AppConfig.product == ProductType.Closeli) {
+        if (AppConfig.productType == ProductType.Closeli) {
             oemCamera.setBackgroundResource(R.drawable.icon_cam1);
         }
         this.closeButton = this.setupTipsView.findViewById(R.id.btn_close);
         this.closeButton.setOnClickListener(new CloseTipsClickListener(this));
-        SetupTipCloseClickListener onClickListener = new SetupTipCloseClickListener(this);
+        SetUpHorizontalPage$56 onClickListener = new SetUpHorizontalPage$56(this);
         this.scanPrepareView.findViewById(R.id.setup_btn_close).setOnClickListener(onClickListener);
         this.scanTipView.findViewById(R.id.setup_btn_close).setOnClickListener(onClickListener);
         this.scanFailedTipView.findViewById(R.id.setup_btn_close).setOnClickListener(onClickListener);
@@ -476,7 +479,7 @@ public class SetUpHorizontalPage extends SetupController {
         this.findViewById(R.id.btn_quit).setOnClickListener(new QuitClickListener(this));
         this.prepareNextButton = (Button) this.step1Page.findViewById(R.id.prepare_next);
         this.prepareNextButton.setOnClickListener(new Step1NextClickListener(this));
-        if (ProductType.Kenxen == AppConfig.product) {
+        if (ProductType.Kenxen == AppConfig.productType) {
             ((TextView) this.step1Page.findViewById(R.id.page1_tv_message)).setText(R.string.setup_plugin_power_kenxen);
         } else if (AppConfig.isOem) {
             ((TextView) this.step1Page.findViewById(R.id.page1_tv_message)).setText(R.string.setup_plugin_power_oem);
@@ -487,12 +490,12 @@ public class SetUpHorizontalPage extends SetupController {
         this.page2NextButton = (Button) this.step2Page.findViewById(R.id.prepare_next);
         this.page2NextButton.setOnClickListener(new Step2NextClickListener(this));
         this.generateQrButton = (Button) this.step5Page.findViewById(R.id.btn_generate_qr);
-        this.generateQrButton.setOnClickListener(new GenerateQrClickListener(this));
+        this.generateQrButton.setOnClickListener(new SetUpHorizontalPage$7(this));
         this.registerButton = (Button) this.step6Page.findViewById(R.id.btn_register);
         this.registerButton.setOnClickListener(new RegisterClickListener(this));
         this.redFlashingButton = this.step7Page.findViewById(R.id.btn_red_flashing);
         this.redFlashingButton.setOnClickListener(new RedFlashingClickListener(this));
-        if (ProductType.Kenxen == AppConfig.product) {
+        if (ProductType.Kenxen == AppConfig.productType) {
             ((TextView) this.step7Page.findViewById(R.id.tv_message)).setText(R.string.setup_waitfor_processing1_kenxen);
             ((TextView) this.step7Page.findViewById(R.id.btn_red_flashing)).setText(R.string.setup_red_flashing_quickly_kenxen);
         } else if (AppConfig.isOem) {
@@ -551,13 +554,13 @@ public class SetUpHorizontalPage extends SetupController {
         } else {
             this.hiddenWifiText.setText(this.getString(R.string.wifi_security_none));
             this.hiddenWifiCheck = (CheckBox) this.step5Page.findViewById(R.id.wifi_hidden_check);
-            this.hiddenWifiCheck.setOnClickListener(new HiddenWifiCheckClickListener(this));
-            this.step5Page.findViewById(R.id.wifi_hidden_btn).setOnClickListener(new HiddenWifiButtonClickListener(this));
+            this.hiddenWifiCheck.setOnClickListener(new SetUpHorizontalPage$21(this));
+            this.step5Page.findViewById(R.id.wifi_hidden_btn).setOnClickListener(new SetUpHorizontalPage$22(this));
             // The hidden-network row starts hidden even when the feature is supported.
             this.step5Page.findViewById(R.id.wifi_hidden).setVisibility(View.GONE);
             this.step5Page.findViewById(R.id.wifi_hidden).setOnClickListener(new HiddenWifiClickListener(this));
         }
-        this.findViewById(R.id.step_ll_indicate).setVisibility(AppConfig.product.getUiScheme() == 3 ? View.GONE : View.VISIBLE);
+        this.findViewById(R.id.step_ll_indicate).setVisibility(AppConfig.productType.getUiScheme() == 3 ? View.GONE : View.VISIBLE);
         this.stepIndicator = new StepIndicator((ViewGroup) this.findViewById(R.id.step_ll_indicate), IndicatorStyle.GREY);
         // 5 pages when adding a camera, 4 when only changing the network.
         this.stepIndicator.setCount(this.pageViews.size());
@@ -576,7 +579,7 @@ public class SetUpHorizontalPage extends SetupController {
             // GPS enabled, the user is sent to settings instead of getting an empty list.
             if (AppUtils.getSdkVersion() >= 23 && !lm.isProviderEnabled("gps")) {
                 String message = String.format(this.activity.getResources().getString(R.string.location_service_content),
-                        AppConfig.product.getAppName(this.activity));
+                        AppConfig.productType.getDisplayName(this.activity));
                 this.dialog = DialogBuilder.newBuilder(this.activity)
                         .setTitle(this.activity.getResources().getString(R.string.location_service_title))
                         .setMessage(message)
@@ -605,7 +608,7 @@ public class SetUpHorizontalPage extends SetupController {
                 // height over 300 ms.
                 Animation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
                 animation.setDuration(300L);
-                animation.setAnimationListener(new WifiListHideAnimationListener(this));
+                animation.setAnimationListener(new SetUpHorizontalPage$27(this));
                 this.wifiNameListShadow.startAnimation(animation);
             }
         }
@@ -634,7 +637,7 @@ public class SetUpHorizontalPage extends SetupController {
      * This is synchronized with the history add and save methods because they all change the same
      * two lists.
      */
-    private synchronized void filterWifiNames(String filter) {
+    final synchronized void filterWifiNames(String filter) {
         List<String> tempList = new ArrayList<>();
         // Matching ignores case and is a substring test. An empty filter shows the whole history.
         // Example: "ome" matches "HomeNet".
@@ -665,7 +668,7 @@ public class SetUpHorizontalPage extends SetupController {
         }
     }
 
-    private void startAnimation(View v) {
+    final void startAnimation(View v) {
         Drawable drawable = v.getBackground();
         if (AnimationDrawable.class.isInstance(drawable)) {
             AnimationDrawable ad = (AnimationDrawable) drawable;
@@ -701,7 +704,7 @@ public class SetUpHorizontalPage extends SetupController {
         this.stepIndicator.setCurrent(index);
     }
 
-    private void updateScanState(SetupResult result) {
+    final void updateScanState(SetupResult result) {
         View prepareView = this.findViewById(R.id.scan_qrcode_prepare);
         View tipView = this.findViewById(R.id.scan_qrcode_tip);
         View failedTipView = this.findViewById(R.id.scanfailed_qrcode_tip);
@@ -718,7 +721,7 @@ public class SetUpHorizontalPage extends SetupController {
         // settings. The time zone row is hidden when that feature is off.
         if (this.isAddCamera && DeviceManager.supportsSettings(this.sourceId)) {
             scanSuccessView.findViewById(R.id.ll_set_area).setVisibility(View.VISIBLE);
-            if (!AppConfig.timeZoneSettingEnabled) {
+            if (!AppConfig.supportTimeZone) {
                 scanSuccessView.findViewById(R.id.v_set_area_divide).setVisibility(View.GONE);
                 scanSuccessView.findViewById(R.id.ll_set_time_zone).setVisibility(View.GONE);
             }
@@ -727,9 +730,9 @@ public class SetUpHorizontalPage extends SetupController {
         }
         ((TextView) scanSuccessView.findViewById(R.id.current_device_name)).setText(this.deviceName);
         ((TextView) scanSuccessView.findViewById(R.id.current_time_zone)).setText(TimeZoneUtils.getDisplayName(this.activity, this.timeZoneId));
-        scanSuccessView.findViewById(R.id.ll_set_device_name).setOnClickListener(new DeviceNameClickListener(this));
-        scanSuccessView.findViewById(R.id.ll_set_time_zone).setOnClickListener(new TimeZoneClickListener(this));
-        scanSuccessView.findViewById(R.id.btn_ok).setOnClickListener(new SuccessOkClickListener(this));
+        scanSuccessView.findViewById(R.id.ll_set_device_name).setOnClickListener(new SetUpHorizontalPage$32(this));
+        scanSuccessView.findViewById(R.id.ll_set_time_zone).setOnClickListener(new SetUpHorizontalPage$33(this));
+        scanSuccessView.findViewById(R.id.btn_ok).setOnClickListener(new SetUpHorizontalPage$35(this));
         // "Add new" is hidden when the camera needs an upgrade or when only the network is being
         // changed.
         scanSuccessView.findViewById(R.id.btn_addnew).setVisibility(this.isAddCamera && !this.cameraNeedsUpgrade ? View.VISIBLE : View.GONE);
@@ -758,7 +761,7 @@ public class SetUpHorizontalPage extends SetupController {
                 // inches below.
                 String distance1 = String.format(this.getString(R.string.qrc_dis_cm), Integer.valueOf(10), Integer.valueOf(20));
                 distance_cm_tips.setText(distance1);
-                if (AppConfig.product == ProductType.Closeli) {
+                if (AppConfig.productType == ProductType.Closeli) {
                     distance_cm_tips.setVisibility(View.INVISIBLE);
                 }
 
@@ -775,7 +778,7 @@ public class SetUpHorizontalPage extends SetupController {
                 }
                 this.startAnimation(qrcodeScanning);
             } else if (result == SetupResult.NoSound) {
-                if (AppConfig.product != ProductType.Closeli && AppConfig.product != ProductType.LeCamPlus) {
+                if (AppConfig.productType != ProductType.Closeli && AppConfig.productType != ProductType.LeCamPlus) {
                     ((TextView) failedTipView.findViewById(R.id.tv_scan_distance_tip)).setText(String.format(
                             this.getString(R.string.setup_check_distance_other),
                             Integer.valueOf(10), Integer.valueOf(20), Integer.valueOf(4), Integer.valueOf(8)));
@@ -786,7 +789,7 @@ public class SetUpHorizontalPage extends SetupController {
 
                 failedTipView.setVisibility(View.VISIBLE);
                 LinearLayout view_no4_layout = (LinearLayout) failedTipView.findViewById(R.id.ll_no4);
-                if (AppConfig.product != ProductType.Closeli) {
+                if (AppConfig.productType != ProductType.Closeli) {
                     view_no4_layout.setVisibility(View.GONE);
                 }
                 TextView stillError = (TextView) failedTipView.findViewById(R.id.tv_scan_still_error);
@@ -799,14 +802,14 @@ public class SetUpHorizontalPage extends SetupController {
                 spanContent.setSpan(new ForegroundColorSpan(this.getColor(R.color.app_base)), t1.length() + 1, t1.length() + t2.length() + 1, 33);
                 stillError.setText(spanContent);
                 stillError.setMovementMethod(LinkMovementMethod.getInstance());
-                if (ProductType.Kenxen == AppConfig.product) {
+                if (ProductType.Kenxen == AppConfig.productType) {
                     ((TextView) failedTipView.findViewById(R.id.scanfailed_tv_light_flashing)).setText(R.string.setup_check_turn_on_kenxen);
                 }
             } else if (result == SetupResult.Failed) {
                 this.soundStreamId = -1;
                 this.soundPlayingIndex = -1;
                 Map<String, String> params = new HashMap<>();
-                if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+                if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
                     params.put("result", "unknown");
                     ActivityTracker.logEvent("Error screen: Connecting failed", params);
                 } else {
@@ -816,7 +819,7 @@ public class SetUpHorizontalPage extends SetupController {
                 this.closeButton.setVisibility(View.GONE);
                 noSoundView.setVisibility(View.VISIBLE);
                 if (AppConfig.animateSetupImages) {
-                    if (ProductType.Kenxen == AppConfig.product) {
+                    if (ProductType.Kenxen == AppConfig.productType) {
                         if (this.cameraType == 1) {
                             noSoundView.findViewById(R.id.simplicam_red_flashing).setBackgroundResource(R.drawable.image_finish_03_hemu);
                         } else {
@@ -835,7 +838,7 @@ public class SetUpHorizontalPage extends SetupController {
                 this.soundStreamId = -1;
                 this.soundPlayingIndex = -1;
                 Map<String, String> params = new HashMap<>();
-                if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+                if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
                     params.put("result", "timeout");
                     ActivityTracker.logEvent("Error screen: Connecting failed", params);
                 } else {
@@ -844,7 +847,7 @@ public class SetUpHorizontalPage extends SetupController {
                 }
                 timeoutView.setVisibility(View.VISIBLE);
                 if (AppConfig.animateSetupImages) {
-                    if (ProductType.Kenxen == AppConfig.product) {
+                    if (ProductType.Kenxen == AppConfig.productType) {
                         timeoutView.findViewById(R.id.simplicam_red_flashing).setBackgroundResource(R.drawable.fail2);
                     } else {
                         if (this.cameraType == 1) {
@@ -858,14 +861,14 @@ public class SetUpHorizontalPage extends SetupController {
             } else if (result == SetupResult.Successed) {
                 this.soundStreamId = -1;
                 this.soundPlayingIndex = -1;
-                if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+                if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
                     ActivityTracker.logEvent("users successfully add camera");
                 } else {
                     AnalyticsTracker.onEvent("users_successfully_add_camera");
                 }
                 this.closeButton.setVisibility(View.GONE);
                 scanSuccessView.setVisibility(View.VISIBLE);
-                if (AppConfig.product == ProductType.ChinaMobile) {
+                if (AppConfig.productType == ProductType.ChinaMobile) {
                     if (this.cameraType == 1) {
                         scanSuccessView.findViewById(R.id.setup_simplicam_suc_image).setBackgroundResource(R.drawable.image_finish_01_hemu);
                         ((TextView) scanSuccessView.findViewById(R.id.setup_simplicam_suc_tv_title))
@@ -881,7 +884,7 @@ public class SetUpHorizontalPage extends SetupController {
                     this.addWifiNameHistory();
                 }
             } else if (result == SetupResult.Upgrade) {
-                if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+                if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
                     ActivityTracker.logEvent("add camera upgrade");
                 } else {
                     AnalyticsTracker.onEvent("add_camera_upgrade");
@@ -909,12 +912,12 @@ public class SetUpHorizontalPage extends SetupController {
             pwd = this.shortToken;
         }
         CameraSetupInfo info = new CameraSetupInfo(this.userName, pwd, this.wifiNameEdit.getText().toString(),
-                this.wifiPasswordEdit.getText().toString(), AppConfig.product.getProductId(), "", encryption);
+                this.wifiPasswordEdit.getText().toString(), AppConfig.productType.getProductId(), "", encryption);
         info.setCameraType(SetupCameraType.fromIndex(this.cameraType));
         this.qrGenerator.generate(info, this.isAddCamera);
     }
 
-    private void onStepChanged(SetupStep setupStep) {
+    final void onStepChanged(SetupStep setupStep) {
         boolean needSkipSetupPage = true;
         // Scrolling is turned back on at every step change.
         this.viewPager.setCanScroll(true);
@@ -926,8 +929,8 @@ public class SetUpHorizontalPage extends SetupController {
             this.playStepSound(0);
             this.viewPager.setCurrentItem(0);
         } else if (setupStep == SetupStep.Step_Prepare1) {
-            if (!this.isAddCamera || AppConfig.startAtFirstPage || AppConfig.product == ProductType.PuJiangHuaShu
-                    || AppConfig.product == ProductType.CloseliAli) {
+            if (!this.isAddCamera || AppConfig.startAtFirstPage || AppConfig.productType == ProductType.PuJiangHuaShu
+                    || AppConfig.productType == ProductType.CloseliAli) {
                 needSkipSetupPage = false;
             }
             // Step_Prepare1 normally opens page 1, skipping the first page. In change-network
@@ -983,7 +986,7 @@ public class SetUpHorizontalPage extends SetupController {
         }
         AlertDialog.Builder builder = AppUtils.getSdkVersion() < 11
                 ? new AlertDialog.Builder(this.activity) : new AlertDialog.Builder(this.activity, 3);
-        builder.setTitle(AppUtils.getAppTitle(this.activity));
+        builder.setTitle(AppUtils.getAppName(this.activity));
         builder.setMessage(this.getResources().getString(R.string.setup_connect_5g_tip));
         builder.setNegativeButton(this.getResources().getString(R.string.btn_ok), new Tip5gOkListener(this));
         this.dialog = builder.create();
@@ -991,15 +994,26 @@ public class SetUpHorizontalPage extends SetupController {
         this.dialog.show();
     }
 
+    final void showAlertDialog(int titleId, int messageId, boolean cancelable, DialogInterface.OnClickListener okListener) {
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+            this.dialog = null;
+        }
+        this.dialog = DialogBuilder.newBuilder(this.activity).setTitle(titleId).setMessage(messageId)
+                .setPositiveButton(R.string.btn_ok, okListener).create();
+        this.dialog.setCancelable(cancelable);
+        this.dialog.show();
+    }
+
     @TargetApi(11)
-    private void showResultDialog(String title, int stringResId) {
+    final void showResultDialog(String title, int stringResId) {
         if (this.dialog != null) {
             this.dialog.dismiss();
             this.dialog = null;
         }
         // When neither condition holds, no dialog is shown: a toast is displayed and the flow
         // moves straight to the next screen.
-        if (canShowDialog() || AppUtils.getSdkVersion() >= 11) {
+        if (!isFinishing() || AppUtils.getSdkVersion() >= 11) {
             AlertDialog.Builder builder = AppUtils.getSdkVersion() < 11
                     ? new AlertDialog.Builder(this.activity) : new AlertDialog.Builder(this.activity, 3);
             builder.setTitle(title).setMessage(stringResId)
@@ -1074,7 +1088,7 @@ public class SetUpHorizontalPage extends SetupController {
             for (ScanResult scanResult : results) {
                 try {
                     Logger.info("SetUpHorizontalPage", "Wi-Fi: " + scanResult.toString());
-                    String modelName = WifiUtils.getCameraSsidPrefix(this.activity, AppConfig.product);
+                    String modelName = WifiUtils.getCameraSsid(this.activity, AppConfig.productType);
                     // Skip the camera's own access point
                     boolean isInvalidWiFi = modelName != null && scanResult.SSID.toUpperCase().contains(modelName.toUpperCase());
                     // Three kinds of result are dropped here: the camera's own access point,
@@ -1117,6 +1131,13 @@ public class SetUpHorizontalPage extends SetupController {
             }
             this.wifiEntries.add(wifiEntry);
         }
+    }
+
+    /** Scans again (keeping the connected network as currentWifi) and lets the name field follow it. */
+    final void refreshWifiList(boolean force) {
+        this.scanWifiNetworks(true);
+        this.scanAdapter.notifyDataSetChanged();
+        this.refreshWifiName(force);
     }
 
     private DiscoveryMessage.WifiInfo buildWifiInfo(ScanResult scanResult) {
@@ -1175,13 +1196,13 @@ public class SetUpHorizontalPage extends SetupController {
     final void goNextPage() {
         int index = this.viewPager.getCurrentItem();
         int count = this.viewPager.getChildCount();
-        this.viewPager.scrollToPage(this.viewPager.getCurrentItem() + 1, true);
+        this.viewPager.setCurrentItem(this.viewPager.getCurrentItem() + 1, true);
     }
 
     private void goPrevPage() {
         int index = this.viewPager.getCurrentItem();
         if (index > 0) {
-            this.viewPager.scrollToPage(index - 1, true);
+            this.viewPager.setCurrentItem(index - 1, true);
         }
     }
 
@@ -1290,6 +1311,11 @@ public class SetUpHorizontalPage extends SetupController {
         this.filteredWifiNames.addAll(this.wifiNameHistory);
     }
 
+    final void showProgress(int messageId) {
+        this.dismissProgress();
+        this.progressDialog = ProgressDialog.show(this.activity, null, this.getString(messageId), true, false);
+    }
+
     final void dismissProgress() {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
@@ -1327,10 +1353,24 @@ public class SetUpHorizontalPage extends SetupController {
         }
     }
 
+    /** Ends the wait once the camera is back on its new network. */
+    final void finishWifiSetup() {
+        this.isCameraReady = false;
+        this.handler.removeMessages(4);
+        if (this.backgroundTask != null) {
+            this.backgroundTask.cancel(true);
+            this.backgroundTask = null;
+        }
+        this.stopAllAnimations();
+        if (AppConfig.wifiNameHistoryEnabled) {
+            this.addWifiNameHistory();
+        }
+    }
+
     final void startCheckCamera() {
         // The camera check runs only for Closeli with checkCameraUpdate enabled. Otherwise the
         // handler gets message 1 straight away.
-        if (AppConfig.product == ProductType.Closeli && AppConfig.checkCameraUpdate) {
+        if (AppConfig.productType == ProductType.Closeli && AppConfig.checkCameraUpdate) {
             // This flag is cleared before the request so that a reply from an earlier check is not
             // mistaken for this one.
             this.checkResponded = false;
@@ -1340,7 +1380,7 @@ public class SetUpHorizontalPage extends SetupController {
         this.handler.sendEmptyMessage(1);
     }
 
-    private Bitmap getWifiIconBitmap(boolean encrypted, int level) {
+    final Bitmap getWifiIconBitmap(boolean encrypted, int level) {
         Bitmap bitmap = null;
         if (encrypted) {
             switch (level) {
@@ -1508,7 +1548,7 @@ public class SetUpHorizontalPage extends SetupController {
             // The purchase channel and XMPP are exclusive. Exactly one of them carries the message
             // and gets the callback.
             if (AppConfig.usePurchaseChannel) {
-                PurchaseManager.sendMessage(deviceId, 1824, protocolType, arg, this.purchaseCallback);
+                PurchaseManager.send(deviceId, 1824, protocolType, arg, this.purchaseCallback);
                 return;
             }
             XmppClient.send(deviceId, new XmppMessage(1824, protocolType, arg), this.xmppCallback);
@@ -1529,7 +1569,7 @@ public class SetUpHorizontalPage extends SetupController {
         } else if (this.timeZoneNameChanged && !this.deviceNameChanged) {
             result = "change timezone only";
         }
-        if (AppConfig.product.getAnalyticsProvider().equals("Flurry")) {
+        if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
             params.put("result", "" + result);
             ActivityTracker.logEvent("Screen: set camera details", params);
             return;
@@ -1647,7 +1687,7 @@ public class SetUpHorizontalPage extends SetupController {
 
     public void submitCameraSetup() {
         this.reportSetupResult();
-        if (AppConfig.timeZoneSettingEnabled && !this.timeZoneSelected && !TextUtils.isEmpty(this.sourceId)
+        if (AppConfig.supportTimeZone && !this.timeZoneSelected && !TextUtils.isEmpty(this.sourceId)
                 && DeviceManager.supportsSettings(this.sourceId)) {
             // Without a time zone picked by the user, the device zone is sent. When the zone list
             // is restricted and does not contain that zone, a fixed zone is used instead.

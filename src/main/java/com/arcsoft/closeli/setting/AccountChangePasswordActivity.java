@@ -18,9 +18,9 @@ import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.ProductType;
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.cloud.CloudService;
-import com.arcsoft.closeli.session.SessionCleaner;
+import com.arcsoft.closeli.stream.SessionCleaner;
 import com.arcsoft.closeli.device.DeviceManager;
-import com.arcsoft.closeli.account.AccountService;
+import com.arcsoft.closeli.smb.AccountService;
 import com.arcsoft.closeli.service.ServiceHelper;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.upns.UpnsManager;
@@ -61,7 +61,7 @@ public class AccountChangePasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppUtils.isPhoneLayout(this)) {
+        if (AppUtils.isPhone(this)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -159,11 +159,11 @@ public class AccountChangePasswordActivity extends BaseActivity {
      */
     final void logout() {
         showProgress(R.string.logging_out);
-        if (CloudService.isRunning()) {
-            CloudService.stop();
+        if (CloudService.isLoggedIn()) {
+            CloudService.logout();
         }
         DeviceManager.logout(getBaseContext(), ServiceHelper.getService());
-        UpnsManager.logout();
+        UpnsManager.release();
         CameraManager.release();
     }
 
@@ -208,7 +208,7 @@ public class AccountChangePasswordActivity extends BaseActivity {
      * other open activities also close.
      */
     final void goToLogin() {
-        SessionCleaner.clear();
+        SessionCleaner.clearSessions();
         startActivity(new Intent(this, LoginActivity.class));
         if (!finishing) {
             finishing = true;

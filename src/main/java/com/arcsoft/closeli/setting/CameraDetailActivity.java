@@ -24,7 +24,7 @@ import com.arcsoft.closeli.data.CameraInfoListener;
 import com.arcsoft.closeli.data.CameraUpdateInfo;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
-import com.arcsoft.closeli.manager.CameraManager;
+import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
 import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.closeli.utils.AppUtils;
@@ -73,10 +73,10 @@ public class CameraDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// The progress dialog stays up through this step. Here it is dismissed only when
-				// the camera is offline; otherwise a reply callback dismisses it.
+				// An online camera gets the load-failed dialog, whose OK loads the profile again.
 				if (DeviceManager.isOnline(camera.getSrcId())) {
-					sendRequest(0, null);
+					dismissProgress();
+					showLoadFailedDialog();
 				} else {
 					dismissProgress();
 					AppUtils.showToast(getBaseContext(),
@@ -139,12 +139,12 @@ public class CameraDetailActivity extends BaseActivity {
     private XmppCallback xmppListener = new XmppCallback() {
 
         @Override
-        public void onResult(String srcAddr, XmppMessage req, XmppResponse reply) {
+        public void onResponse(String srcAddr, XmppMessage req, XmppResponse reply) {
             if (camera.getSrcId().equalsIgnoreCase(srcAddr)) {
                 dismissProgress();
                 if (reply.getResultCode() == 0) {
-                    if (reply.getRequestType() == 1793
-                            && reply.getRequestCommand() == 1) {
+                    if (reply.getCommand() == 1793
+                            && reply.getSubType() == 1) {
                         camera.setDeviceName(newDeviceName);
                         nameText.setText(camera.getDeviceName());
                         Intent intent = new Intent(
@@ -264,7 +264,7 @@ public class CameraDetailActivity extends BaseActivity {
                     // updateItem is null when firmware update is not offered, and then there is
                     // nothing to show or hide.
                     if (updateItem != null) {
-                        boolean show = camera.hasNewVersion() && DeviceManager.isOnline(camera.getSrcId());
+                        boolean show = camera.hasFirmwareUpdate() && DeviceManager.isOnline(camera.getSrcId());
                         updateItem.setVisibility(show ? View.VISIBLE : View.GONE);
                     }
                 }
@@ -286,7 +286,7 @@ public class CameraDetailActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!AppUtils.isPortraitDevice(this)) {
+		if (!AppUtils.isPhone(this)) {
 	          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 	    } else {
 	          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -375,7 +375,7 @@ public class CameraDetailActivity extends BaseActivity {
 		});
 		// wifiItem is assigned only when both the app and the camera support Wi-Fi setting, and
 		// stays null otherwise.
-		if (AppConfig.supportWifiSetting && camera.isWifiSettingSupported()) {
+		if (AppConfig.supportWifiSetting && camera.supportsWifiChange()) {
 			wifiItem = (SettingItemView) findViewById(R.id.camera_details_siv_wifi_network);
 			wifiItem.setOnClickListener(new View.OnClickListener() {
 
@@ -384,11 +384,11 @@ public class CameraDetailActivity extends BaseActivity {
 		                 // When the camera is offline or Wi-Fi change is blocked, only product
 		                 // type value 3 falls back to device setup. For other types the click does
 		                 // nothing. Missing stored values are passed on as empty strings.
-		                 if (DeviceManager.isOnline(camera.getSrcId()) && !camera.isWifiChangeBlocked()) {
+		                 if (DeviceManager.isOnline(camera.getSrcId()) && !camera.isOperatorCamera()) {
 		                         Intent intent = new Intent(CameraDetailActivity.this, ChangeWifiActivity.class);
 		                         intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
 		                         startActivityForResult(intent, 0);
-		                 } else if (AppConfig.supportWifiSetting && AppConfig.productType.getValue() == 3) {
+		                 } else if (AppConfig.supportWifiSetting && AppConfig.productType.getSetupType() == 3) {
 		                         // otherwise set the Wi-Fi up again through device setup
 		                         Intent intent = new Intent();
 		                         intent.setClass(CameraDetailActivity.this, DeviceSetupActivity.class);
@@ -434,7 +434,7 @@ public class CameraDetailActivity extends BaseActivity {
 				}
 
 			});
-			boolean show = camera.isUpdateAvailable() && DeviceManager.isOnline(camera.getSrcId());
+			boolean show = camera.hasFirmwareUpdate() && DeviceManager.isOnline(camera.getSrcId());
 			updateItem.setVisibility(show ? View.VISIBLE : View.GONE);
 		} else {
 			((View)findViewById(R.id.camera_details_ll_camera_version_block)).setVisibility(View.GONE);
@@ -518,14 +518,14 @@ public class CameraDetailActivity extends BaseActivity {
      */
     private void sendRequest(int requestType, Object requestObject) {
 		showProgress();
-		if (AppConfig.usePurchaseServer) {
-			PurchaseManager.sendRequest(camera.getSrcId(), requestType,
+		if (AppConfig.usePurchaseChannel) {
+			PurchaseManager.send(camera.getSrcId(), requestType,
 					requestObject, purchaseListener);
 		} else {
 			// Type 1793 is fixed here. requestType becomes the command that the reply callbacks
 			// compare against.
 			XmppMessage2 request = new XmppMessage2(1793, requestType, requestObject);
-			XmppClient.sendRequest(camera.getSrcId(), request, xmppListener);
+			XmppClient.send(camera.getSrcId(), request, xmppListener);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class CameraDetailActivity extends BaseActivity {
 	                progressDialog = null;
                     }
 		} catch (Exception e) {
-			Logger.log(TAG,
+			Logger.debug(TAG,
 					"dismiss progress circle occur unexpected error: "
 							+ e.getMessage());
 			e.printStackTrace();

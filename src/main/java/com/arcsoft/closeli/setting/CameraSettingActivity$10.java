@@ -25,13 +25,13 @@ class CameraSettingActivity$10
       this.activity.showOperationFailedDialog();
       return;
     }
-    if (this.activity.camera.needsServiceUpgrade())
+    if (this.activity.camera.isServiceRequired())
     {
       this.activity.showServiceUpgradeDialog();
       return;
     }
     Bundle bundle = new Bundle();
-    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     this.activity.alertDialog = new FaceRecognitionFragment(new CameraSettingActivity$10$1(this), this.activity);
     this.activity.alertDialog.setArguments(bundle);
     this.activity.alertDialog.showDialog();

@@ -69,9 +69,9 @@ class CameraSettingActivity$11
     }
     // Mute is normalised: only iVolumeMute == 1 maps to 1, and any other value maps to 0. With no
     // profile the mute value is left unset.
-    CameraSettingSoundActivity$CameraSoundInfo soundInfo = new CameraSettingSoundActivity$CameraSoundInfo();
+    CameraSettingSoundActivity.CameraSoundInfo soundInfo = new CameraSettingSoundActivity.CameraSoundInfo();
     if (this.activity.profile != null) {
-      soundInfo.setVolumeMute(this.activity.profile.iVolumeMute == 1 ? 1 : 0);
+      soundInfo.setSoundStatus(this.activity.profile.iVolumeMute == 1 ? 1 : 0);
     }
     soundInfo.setSupportBackgroundAudio((this.activity.profile != null) && (this.activity.profile.cSupport != null) ? this.activity.profile.cSupport.backgroundAudioStreaming : false);
     Intent intent;
@@ -81,7 +81,7 @@ class CameraSettingActivity$11
     } else {
       intent = new Intent(this.activity, CameraSettingNotificationActivity.class);
     }
-    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     intent.putExtra("com.closeli.cotcloud.aws.AlertsMotionStatus", motionDetection);
     intent.putExtra("com.closeli.cotcloud.aws.AlertsFaceStatus", faceDetection);
     intent.putExtra("com.closeli.cotcloud.aws.AlertsEmailStatus", this.activity.camera.isEmailAlertEnabled());

@@ -26,7 +26,7 @@ class CameraSettingActivity$15
       return;
     }
     Intent intent = new Intent(this.activity, CameraSettingDeviceNameEditActivity.class);
-    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     intent.putExtra("com.closeli.cotcloud.aws.devicename", this.activity.camera.getDeviceName());
     // Request code 0, the same as the other settings screens.
     this.activity.startActivityForResult(intent, 0);

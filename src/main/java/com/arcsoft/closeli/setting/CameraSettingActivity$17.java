@@ -29,7 +29,7 @@ class CameraSettingActivity$17
   public void onClick(View view)
   {
     // The event is logged before the selected check, so blocked taps are counted too.
-    IPCamApplication.getInstance().logEvent("1_Settings_EnterChangeWiFi");
+    IPCamApplication.getInstance().trackEvent("1_Settings_EnterChangeWiFi");
     if (this.activity.wifiNetworkItem.isSelected())
     {
       this.activity.showOperationFailedDialog();
@@ -37,21 +37,21 @@ class CameraSettingActivity$17
     }
     // A direct change needs DeviceManager approval on a non-operator camera, or a HemuPro build
     // whose camera reports Wi-Fi change support.
-    if (((DeviceManager.canChangeWifi(this.activity.camera.getSrc())) && (!this.activity.camera.isOperatorCamera()))
-        || ((AppConfig.productType == ProductType.HemuPro) && (this.activity.camera.isWifiChangeSupported())))
+    if (((DeviceManager.canChangeWifi(this.activity.camera.getSrcId())) && (!this.activity.camera.isOperatorCamera()))
+        || ((AppConfig.productType == ProductType.HemuPro) && (this.activity.camera.supportsWifiChange())))
     {
       Intent intent = new Intent(this.activity, ChangeWifiActivity.class);
-      intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+      intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
       this.activity.startActivityForResult(intent, 0);
       return;
     }
     // The setup fallback applies only to builds with Wi-Fi setup enabled and product category 3.
-    if ((AppConfig.supportWifiSetup) && (AppConfig.productType.getCategory() == 3))
+    if ((AppConfig.supportWifiSetting) && (AppConfig.productType.getSetupType() == 3))
     {
       Intent intent = new Intent();
       // Targets are resolved by class name at run time. A missing class is only logged, not
       // rethrown.
-      if ((!AppConfig.useChooseCameraType) && (AppConfig.productType != ProductType.IPCInternational) && (AppConfig.productType != ProductType.CloseliAli))
+      if ((!AppConfig.addCameraByType) && (AppConfig.productType != ProductType.IPCInternational) && (AppConfig.productType != ProductType.CloseliAli))
       {
         if (AppConfig.productType == ProductType.HemuPro)
         {
@@ -61,7 +61,7 @@ class CameraSettingActivity$17
           }
           catch (ClassNotFoundException e)
           {
-            Logger.e("CameraSettingActivity", "Not found AddCameraActivity class");
+            Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
           }
         }
         else if (AppConfig.productType == ProductType.PuJiangHuaShu)
@@ -72,7 +72,7 @@ class CameraSettingActivity$17
           }
           catch (ClassNotFoundException e)
           {
-            Logger.e("CameraSettingActivity", "Not found AddCameraActivity class");
+            Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
           }
         }
         else if (this.activity.camera.isOperatorCamera())
@@ -83,7 +83,7 @@ class CameraSettingActivity$17
           }
           catch (ClassNotFoundException e)
           {
-            Logger.e("CameraSettingActivity", "Not found AddCameraActivity class");
+            Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
           }
         }
         else
@@ -99,7 +99,7 @@ class CameraSettingActivity$17
         }
         catch (ClassNotFoundException e)
         {
-          Logger.e("CameraSettingActivity", "Not found AddCameraActivity class");
+          Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
         }
       }
       // Stored account details are read from the GeneralInfo store. Missing entries become empty
@@ -111,11 +111,11 @@ class CameraSettingActivity$17
       String cloudToken = preferenceStore.getString("com.closeli.cotcloud.aws.cloudtoken", "");
       intent.putExtra("com.closeli.cotcloud.aws.username", username);
       intent.putExtra("com.closeli.cotcloud.aws.password", password);
-      intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+      intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
       intent.putExtra("com.closeli.cotcloud.aws.cloudtoken", cloudToken);
       intent.putExtra("com.closeli.cotcloud.aws.unifiedID", unifiedId);
       intent.putExtra("com.closeli.cotcloud.aws.qrcodeisforaddcamera", false);
-      intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType", this.activity.camera.getAddCameraType());
+      intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType", this.activity.camera.getCameraType());
       this.activity.startActivityForResult(intent, 0);
       return;
     }

@@ -20,7 +20,7 @@ class CameraSettingActivity$2
   public void onClick(View view)
   {
     Intent intent = new Intent(this.activity, CameraSettingHemuC20LocalStorageStatusActivity.class);
-    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     this.activity.startActivityForResult(intent, 0);
   }
 }

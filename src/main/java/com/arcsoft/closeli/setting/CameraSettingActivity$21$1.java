@@ -32,12 +32,12 @@ class CameraSettingActivity$21$1
       this.clickListener.activity.detailsDialog = null;
       this.clickListener.activity.currentDialog = null;
     }
-    CameraInfo cameraInfo = CameraManager.getInstance().findCamera(bundle.getString("com.closeli.cotcloud.aws.src"));
-    // HemuPro builds retry the lookup with findCameraBySrc when findCamera returns null.
+    CameraInfo cameraInfo = CameraManager.getInstance().getCamera(bundle.getString("com.closeli.cotcloud.aws.src"));
+    // HemuPro builds retry the lookup with findCamera when getCamera returns null.
     if ((cameraInfo == null) && (AppConfig.productType == ProductType.HemuPro)) {
-      cameraInfo = CameraManager.getInstance().findCameraBySrc(bundle.getString("com.closeli.cotcloud.aws.src"));
+      cameraInfo = CameraManager.getInstance().findCamera(bundle.getString("com.closeli.cotcloud.aws.src"));
     }
-    CameraSettingDetailsActivity$CameraSettingDetailsInfo detailsInfo = (CameraSettingDetailsActivity$CameraSettingDetailsInfo)bundle.getParcelable("com.closeli.cotcloud.aws.ResultActionCameraDetals");
+    CameraSettingDetailsActivity.CameraSettingDetailsInfo detailsInfo = (CameraSettingDetailsActivity.CameraSettingDetailsInfo)bundle.getParcelable("com.closeli.cotcloud.aws.ResultActionCameraDetals");
     if (cameraInfo != null)
     {
       this.clickListener.activity.camera.setDeviceName(cameraInfo.getDeviceName());

@@ -24,17 +24,17 @@ class CameraSettingActivity$21
   @SuppressLint({"NewApi"})
   public void onClick(View view)
   {
-    IPCamApplication.getInstance().logEvent("1_Settings_Details");
+    IPCamApplication.getInstance().trackEvent("1_Settings_Details");
     if (this.activity.cameraDetailsItem.isSelected())
     {
       this.activity.showOperationFailedDialog();
       return;
     }
     // With no profile the details stay null, and the dialog receives a null parcelable.
-    CameraSettingDetailsActivity$CameraSettingDetailsInfo detailsInfo = null;
+    CameraSettingDetailsActivity.CameraSettingDetailsInfo detailsInfo = null;
     if (this.activity.profile != null)
     {
-      detailsInfo = new CameraSettingDetailsActivity$CameraSettingDetailsInfo();
+      detailsInfo = new CameraSettingDetailsActivity.CameraSettingDetailsInfo();
       detailsInfo.setTimeZone(this.activity.profile.sTimeZone);
       detailsInfo.setWifiNetwork(this.activity.profile.sWifiNetWork);
       detailsInfo.setDeviceId(this.activity.profile.sDeviceId);
@@ -51,7 +51,7 @@ class CameraSettingActivity$21
     }
     Bundle bundle = new Bundle();
     bundle.putParcelable("com.closeli.cotcloud.aws.ResultActionCameraDetals", detailsInfo);
-    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     // The result listener $21$1 dismisses this dialog and clears detailsDialog and currentDialog.
     this.activity.detailsDialog = new CameraSettingDetailsFragment(new CameraSettingActivity$21$1(this), this.activity);
     this.activity.detailsDialog.setArguments(bundle);

@@ -31,7 +31,7 @@ class CameraSettingActivity$22
       this.activity.showOperationFailedDialog();
       return;
     }
-    IPCamApplication.getInstance().logEvent("1_Settings_EnterSensitivity");
+    IPCamApplication.getInstance().trackEvent("1_Settings_EnterSensitivity");
     // Without a profile, sensitivities default to 100 for motion and 50 for sound. Support flags
     // default to false and keys to null.
     int motionSensitivity = this.activity.profile != null ? this.activity.profile.iMotionSensitivity : 100;
@@ -49,7 +49,7 @@ class CameraSettingActivity$22
     Bundle bundle = new Bundle();
     // The result handler later clears motionRegions and refills it from the returned list.
     bundle.putParcelableArrayList("com.closeli.cotcloud.aws.MotionRegionList", this.activity.motionRegions);
-    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     bundle.putInt("com.closeli.cotcloud.aws.AlertsMotionSensitive", motionSensitivity);
     bundle.putInt("com.closeli.cotcloud.aws.AlertsMotionSensitivityLevel", motionSensLevel);
     bundle.putInt("com.closeli.cotcloud.aws.AlertsSoundSensitive", soundSensitivity);

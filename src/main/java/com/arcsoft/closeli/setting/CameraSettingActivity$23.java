@@ -26,7 +26,7 @@ class CameraSettingActivity$23
       this.activity.showOperationFailedDialog();
       return;
     }
-    IPCamApplication.getInstance().logEvent("1_Settings_EnterPrivateShare");
+    IPCamApplication.getInstance().trackEvent("1_Settings_EnterPrivateShare");
     // Any earlier share dialog is dismissed first, so only one is shown. currentDialog then points
     // at the new one.
     if (this.activity.deviceDialog != null)
@@ -36,7 +36,7 @@ class CameraSettingActivity$23
     }
     this.activity.deviceDialog = new PrivateShareFragment(new CameraSettingActivity$23$1(this), this.activity);
     Bundle bundle = new Bundle();
-    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    bundle.putString("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     this.activity.deviceDialog.setArguments(bundle);
     this.activity.deviceDialog.showDialog();
     this.activity.currentDialog = this.activity.deviceDialog;

@@ -20,7 +20,7 @@ class CameraSettingActivity$24$1
   @Override
   protected Boolean doInBackground(Void... params)
   {
-    return PurchaseManager.changeShareState(this.clickListener.activity.camera.getSrc(), this.clickListener.activity.camera.getCloudId(), 1);
+    return PurchaseManager.changeShareState(this.clickListener.activity.camera.getSrcId(), this.clickListener.activity.camera.getCloudId(), 1);
   }
   
   @Override
@@ -35,6 +35,6 @@ class CameraSettingActivity$24$1
       return;
     }
     this.clickListener.activity.sharePublicItem.setChecked(true, false);
-    this.clickListener.activity.showToast(R.string.msg_18);
+    CameraSettingActivity.access$14400(this.clickListener.activity, R.string.msg_18);
   }
 }

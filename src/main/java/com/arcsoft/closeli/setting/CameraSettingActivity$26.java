@@ -25,7 +25,7 @@ class CameraSettingActivity$26
       return;
     }
     Intent intent = new Intent(this.activity, CameraSettingTimezoneEditActivity.class);
-    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     // The time zone extra is sent only when a profile exists. Otherwise the editor gets no time
     // zone extra.
     if (this.activity.profile != null) {

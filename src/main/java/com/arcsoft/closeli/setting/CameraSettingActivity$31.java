@@ -25,14 +25,14 @@ class CameraSettingActivity$31
   @Override
   public void onClick(View view)
   {
-    IPCamApplication.getInstance().logEvent("1_Settings_Rename");
+    IPCamApplication.getInstance().trackEvent("1_Settings_Rename");
     if (this.settingItem.isSelected())
     {
       this.activity.showOperationFailedDialog();
       return;
     }
     Intent intent = new Intent(this.activity, CameraSettingDeviceNameEditActivity.class);
-    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     intent.putExtra("com.closeli.cotcloud.aws.devicename", this.activity.camera.getDeviceName());
     this.activity.startActivityForResult(intent, 0);
   }

@@ -21,7 +21,7 @@ class CameraSettingActivity$33
   public void onClick(View view)
   {
     Intent intent = new Intent(this.activity, CameraSettingEyePlusLocalStorageStatusActivity.class);
-    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+    intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
     if ((this.activity.profile != null) && (this.activity.profile.cSDCard != null)) {
       intent.putExtra("com.closeli.cotcloud.aws.Setting_sdcard_status", this.activity.profile.cSDCard.status);
     } else {

@@ -36,18 +36,18 @@ class CameraSettingActivity$37 implements android.widget.CompoundButton.OnChecke
             return;
         }
         if (isChecked) {
-            IPCamApplication.getAnalytics().logEvent("1_Settings_TurnOn");
+            IPCamApplication.getInstance().trackEvent("1_Settings_TurnOn");
         } else {
-            IPCamApplication.getAnalytics().logEvent("1_Settings_TurnOff");
+            IPCamApplication.getInstance().trackEvent("1_Settings_TurnOff");
         }
         StatsTracker.track(StatsEvent.CameraTurnOnOff, StatsStep.Step1);
         this.activity.showProgress();
         // Both channels send code 1815 with value 1 when checked and 4 when unchecked. The flag
         // only picks the channel and its callback.
-        if (AppConfig.usePurchaseService) {
-            PurchaseManager.sendSetting(this.activity.camera.getSrc(), 1815, -1, Integer.valueOf(isChecked ? 1 : 4), this.activity.purchaseCallback);
+        if (AppConfig.usePurchaseChannel) {
+            PurchaseManager.send(this.activity.camera.getSrcId(), 1815, -1, Integer.valueOf(isChecked ? 1 : 4), this.activity.purchaseCallback);
         } else {
-            XmppClient.sendRequest(this.activity.camera.getSrc(), new XmppMessage2(1815, -1, Integer.valueOf(isChecked ? 1 : 4)), this.activity.xmppCallback);
+            XmppClient.send(this.activity.camera.getSrcId(), new XmppMessage2(1815, -1, Integer.valueOf(isChecked ? 1 : 4)), this.activity.xmppCallback);
         }
     }
 }

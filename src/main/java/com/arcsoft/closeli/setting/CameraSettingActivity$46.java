@@ -15,7 +15,7 @@ class CameraSettingActivity$46 implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(this.activity, CameraSettingMonitorActivity.class);
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         this.activity.startActivity(intent);
     }
 }

@@ -40,7 +40,7 @@ class CameraSettingActivity$48 implements android.widget.CompoundButton.OnChecke
         }
         ScheduleInfo schedule;
         List<ScheduleInfo> tmp = new ArrayList<>();
-        if (this.activity.profile.cScheduleTurnOff.valueList != null) {
+        if (this.activity.profile.cScheduleTurnOff != null && this.activity.profile.cScheduleTurnOff.valueList != null) {
             for (ValueInfo valueInfo : this.activity.profile.cScheduleTurnOff.valueList) {
                 schedule = ScheduleInfo.fromValueInfo(valueInfo, this.activity.camera);
                 // Any enabled schedule is enough to set the flag. So is auto on/off support, but
@@ -67,10 +67,10 @@ class CameraSettingActivity$48 implements android.widget.CompoundButton.OnChecke
         StatsTracker.track(StatsEvent.CameraTurnOnOff, StatsStep.Step1);
         this.activity.showProgress();
         // Same 1815 request as the plain switch: value 1 when checked, 4 otherwise.
-        if (AppConfig.usePurchaseService) {
-            PurchaseManager.sendSetting(this.activity.camera.getSrc(), 1815, -1, Integer.valueOf(isChecked ? 1 : 4), this.activity.purchaseCallback);
+        if (AppConfig.usePurchaseChannel) {
+            PurchaseManager.send(this.activity.camera.getSrcId(), 1815, -1, Integer.valueOf(isChecked ? 1 : 4), this.activity.purchaseCallback);
         } else {
-            XmppClient.sendRequest(this.activity.camera.getSrc(), new XmppMessage2(1815, -1, Integer.valueOf(isChecked ? 1 : 4)), this.activity.xmppCallback);
+            XmppClient.send(this.activity.camera.getSrcId(), new XmppMessage2(1815, -1, Integer.valueOf(isChecked ? 1 : 4)), this.activity.xmppCallback);
         }
     }
 }

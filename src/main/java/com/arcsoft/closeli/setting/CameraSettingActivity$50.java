@@ -29,7 +29,7 @@ class CameraSettingActivity$50 implements DialogInterface.OnClickListener {
         } else if (AppConfig.useHemuDvrPurchase) {
             intent.setClass(this.activity, HemuDVRPlanPurchaseActivity.class);
         }
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         intent.putExtra("com.closeli.cotcloud.aws.did", this.activity.camera.getDeviceId());
         this.activity.startActivityForResult(intent, 0);
     }

@@ -31,7 +31,7 @@ class CameraSettingActivity$59 implements android.view.View.OnClickListener {
             }
         }
         Intent intent = new Intent(this.activity, CameraSettingScheduleActivity.class);
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleCameraTurnOnOff");
         // The cast picks the Serializable putExtra overload, so the whole list travels as one
         // extra.

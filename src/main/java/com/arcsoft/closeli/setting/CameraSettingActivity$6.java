@@ -16,9 +16,9 @@ class CameraSettingActivity$6 implements android.view.View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        IPCamApplication.getAnalytics().logEvent("1_Settings_EnterTimingSnapshot");
+        IPCamApplication.getInstance().trackEvent("1_Settings_EnterTimingSnapshot");
         Intent clipSettingIntent = new Intent(this.activity, CameraSettingClipImagesSettingActivity.class);
-        clipSettingIntent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        clipSettingIntent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         // Status, current level and the available levels are passed, so the screen can start
         // without querying again. The result returns with request code 0.
         clipSettingIntent.putExtra("com.closeli.cotcloud.aws.Setting_clip_image_status", this.activity.profile.bImage);

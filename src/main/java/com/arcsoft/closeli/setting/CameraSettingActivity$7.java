@@ -17,9 +17,9 @@ class CameraSettingActivity$7 implements android.view.View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        IPCamApplication.getAnalytics().logEvent("1_Settings_ViewTimingSnapshot");
+        IPCamApplication.getInstance().trackEvent("1_Settings_ViewTimingSnapshot");
         Intent intent = new Intent(this.activity, CameraSettingClipImagesActivity.class);
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         this.activity.startActivityForResult(intent, 0);
     }
 }

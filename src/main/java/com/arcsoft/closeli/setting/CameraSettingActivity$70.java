@@ -32,7 +32,7 @@ class CameraSettingActivity$70 implements android.view.View.OnClickListener {
             }
         }
         Intent intent = new Intent(this.activity, CameraSettingAutoTurnScheduleActivity.class);
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         // Same ScheduleType as the turn-off schedule editor; only the target class differs.
         intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleCameraTurnOnOff");
         intent.putExtra("com.closeli.cotcloud.aws.ScheduleList", (Serializable) turnOnoffSchedules);

@@ -18,7 +18,7 @@ class CameraSettingActivity$8 implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IPCamApplication.getAnalytics().logEvent("1_Settings_EnterDVR");
+        IPCamApplication.getInstance().trackEvent("1_Settings_EnterDVR");
         // DVRPlanActivity is the default. The product-type check takes precedence over the
         // purchase flag.
         Intent intent = new Intent(this.activity, DVRPlanActivity.class);
@@ -28,12 +28,12 @@ class CameraSettingActivity$8 implements android.view.View.OnClickListener {
             // This branch builds a fresh intent with src only, no did. It is started without a
             // result, so onActivityResult never sees it.
             intent = new Intent(this.activity, HemuDVRPlanPurchaseActivity.class);
-            intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+            intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
             this.activity.startActivity(intent);
             return;
         }
         // The other two targets get both src and did and are started for a result.
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         intent.putExtra("com.closeli.cotcloud.aws.did", this.activity.camera.getDeviceId());
         this.activity.startActivityForResult(intent, 0);
     }

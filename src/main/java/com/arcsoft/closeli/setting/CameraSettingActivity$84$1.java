@@ -22,7 +22,7 @@ class CameraSettingActivity$84$1 extends BackgroundTask {
     }
 
     protected Ret_ShareDevice queryShareDevice(Void... params) {
-        return PurchaseManager.shareDevice(this.parent.activity.camera.getSrc());
+        return PurchaseManager.shareDevice(this.parent.activity.camera.getSrcId());
     }
 
     protected void onShareDeviceResult(Ret_ShareDevice result) {
@@ -34,7 +34,7 @@ class CameraSettingActivity$84$1 extends BackgroundTask {
             CameraSettingActivity.access$14400(this.parent.activity, R.string.msg_18);
             return;
         }
-        // The camera is marked shared only when ret is 0.
-        this.parent.activity.camera.setShared(true);
+        // The camera is marked publicly shared only when ret is 0.
+        this.parent.activity.camera.setPublicShared(true);
     }
 }

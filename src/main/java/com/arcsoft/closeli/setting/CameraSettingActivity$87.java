@@ -15,7 +15,7 @@ class CameraSettingActivity$87 implements ApiCallback {
     public void onOperationResult(ApiRequest request, boolean isSuccess, int errCode) {
         this.activity.hideProgress();
         if (isSuccess) {
-            ApiManager.getInstance().refresh();
+            ApiManager.refresh();
             return;
         }
         CameraSettingActivity.access$14400(this.activity, R.string.msg_18);

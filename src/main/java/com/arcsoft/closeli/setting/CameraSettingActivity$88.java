@@ -35,7 +35,7 @@ class CameraSettingActivity$88 extends BackgroundTask {
         if (AppConfig.productType == ProductType.CloseliAli) {
             AliAuthHelper.ensureLogin();
         }
-        return PurchaseManager.unregisterDevice(this.activity.camera.getDeviceId(), this.activity.camera.getSrc(), this.doDelete);
+        return PurchaseManager.unregisterDevice(this.activity.camera.getDeviceId(), this.activity.camera.getSrcId(), this.doDelete);
     }
 
     protected void onUnregisterResult(Boolean isSuccess) {

@@ -20,9 +20,9 @@ class CameraSettingActivity$89 implements DialogInterface.OnClickListener {
         this.activity.updateDialog = null;
         // The update is only started while the camera is online. Otherwise a lost-connection toast
         // is shown and the screen stays. $95 also finishes on this broadcast.
-        if (DeviceManager.isOnline(this.activity.camera.getSrc())) {
+        if (DeviceManager.isOnline(this.activity.camera.getSrcId())) {
             Intent intent = new Intent("com.closeli.cotcloud.aws.UpdateCameraFirmware");
-            intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+            intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
             this.activity.sendBroadcast(intent);
             this.activity.finish();
             return;

@@ -19,7 +19,7 @@ class CameraSettingActivity$92 implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // When the item is selected, only the failure dialog is shown and the editor stays closed.
-        if (this.activity.cloudRecordingScheduleItem.isSelected()) {
+        if (this.activity.cloudRecordingOffScheduleItem.isSelected()) {
             this.activity.showOperationFailedDialog();
             return;
         }
@@ -31,7 +31,7 @@ class CameraSettingActivity$92 implements android.view.View.OnClickListener {
             }
         }
         Intent intent = new Intent(this.activity, CameraSettingScheduleActivity.class);
-        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrc());
+        intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
         // Same screen as the turn-off schedules. Only ScheduleType tells it this list is for cloud
         // recording.
         intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleCloudRecording");

@@ -23,7 +23,7 @@ class CameraSettingActivity$95 extends BroadcastReceiver {
                 String cameraSrc = intent.getStringExtra("com.closeli.cotcloud.aws.src");
                 // Compared case-insensitively. A missing src extra is null, so equalsIgnoreCase
                 // returns false and the screen stays.
-                if (this.activity.camera.getSrc().equalsIgnoreCase(cameraSrc)) {
+                if (this.activity.camera.getSrcId().equalsIgnoreCase(cameraSrc)) {
                     this.activity.finish();
                 }
             } else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.updatefaceimprove")) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.CameraNameListener;
 import com.arcsoft.closeli.CameraDataListener;
 import com.arcsoft.closeli.IPCamApplication;
 import com.arcsoft.closeli.Logger;
@@ -38,11 +40,11 @@ import com.arcsoft.closeli.data.FaceInfo;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.face.FaceManager;
 import com.arcsoft.closeli.feature.FeatureSession;
-import com.arcsoft.closeli.firmware.CameraCheckCallback;
-import com.arcsoft.closeli.firmware.CameraCheckClient;
+import com.arcsoft.closeli.update.CameraCheckCallback;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
 import com.arcsoft.closeli.purchase.PurchaseManager;
-import com.arcsoft.closeli.request.ApiRequest;
+import com.arcsoft.closeli.api.ApiRequest;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseActivity2;
 import com.arcsoft.closeli.utils.DeviceModelUtils;
@@ -117,8 +119,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 	 * A non-null value blocks the update prompt and receives key-up events first.
 	 */
 	SettingDialog currentDialog;
-	DeviceDialog deviceDialog;
-	ProfileDialog profileDialog;
+	SettingDialog deviceDialog;
+	SettingDialog profileDialog;
 	FaceRecognitionFragment alertDialog;
 	CameraSettingDetailsFragment detailsDialog;
 
@@ -238,7 +240,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 				return;
 			}
 
-			if (AppUtils.isPhoneLayout(this)) {
+			if (AppUtils.isPhone(this)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -399,9 +401,9 @@ public class CameraSettingActivity extends BaseActivity2 {
 
 				if (soundInfo != null) {
 					if (profile != null) {
-						profile.iVolumeMute = soundInfo.isVolumeMute() ? 1 : 0;
+						profile.iVolumeMute = soundInfo.isSoundOn() ? 1 : 0;
 					}
-					cameraSoundItem.setChecked(soundInfo.isVolumeMute(), false);
+					cameraSoundItem.setChecked(soundInfo.isSoundOn(), false);
 				}
 
 				if (scheduleList != null) {
@@ -485,8 +487,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 				CameraSettingDetailsActivity.CameraSettingDetailsInfo detailsInfo = (CameraSettingDetailsActivity.CameraSettingDetailsInfo) intent
 						.getParcelableExtra("com.closeli.cotcloud.aws.ResultActionCameraDetals");
 				if (info != null) {
-					camera.setName(info.getName());
-					cameraNameText.setText(camera.getName());
+					camera.setDeviceName(info.getDeviceName());
+					cameraNameText.setText(camera.getDeviceName());
 				}
 				if (detailsInfo != null && profile != null) {
 					profile.sWifiNetWork = detailsInfo.getWifiNetwork();
@@ -498,10 +500,13 @@ public class CameraSettingActivity extends BaseActivity2 {
 				if (!TextUtils.isEmpty(name)) {
 					deviceTitle = name;
 					profile.sTitle = deviceTitle;
-					camera.setName(deviceTitle);
-					cameraNameText.setText(camera.getName());
+					camera.setDeviceName(deviceTitle);
+					cameraNameText.setText(camera.getDeviceName());
 					((SettingItemView) findViewById(R.id.camera_setting_siv_camera_name))
-							.setSubtitleText(camera.getName());
+							.setSubtitleText(camera.getDeviceName());
+					if (cameraNameListener != null) {
+						cameraNameListener.onCameraNameChanged(camera.getSrcId(), camera.getDeviceName());
+					}
 				}
 			} else if ("com.closeli.cotcloud.aws.ResultActionTimezone".equalsIgnoreCase(action)) {
 				String zone = intent.getStringExtra("com.closeli.cotcloud.aws.timezone");
@@ -528,11 +533,11 @@ public class CameraSettingActivity extends BaseActivity2 {
 				if (soundInfo != null && profile != null) {
 					// Only the fields the sound screen reports as present are copied into the
 					// profile.
-					if (soundInfo.hasBackgroundAudio()) {
-						profile.bBackgroundAudioStreaming = soundInfo.isBackgroundAudioStreaming();
+					if (soundInfo.isBackgroundAudioSupported()) {
+						profile.bBackgroundAudioStreaming = soundInfo.isBackgroundAudioOn();
 					}
-					if (soundInfo.hasVolumeMute()) {
-						profile.iVolumeMute = soundInfo.isVolumeMute() ? 1 : 0;
+					if (soundInfo.isSoundSupported()) {
+						profile.iVolumeMute = soundInfo.isSoundOn() ? 1 : 0;
 					}
 					if (AppConfig.supportSoundDetection && profile.cSupport != null
 							&& profile.cSupport.soundDetection) {
@@ -620,7 +625,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		// previous load, so schedules edited on other screens show immediately.
 		loadProfile();
 		CameraCheckClient.addCallback(firmwareListener);
-		dateFormat = AppUtils.getDateFormat(this);
+		dateFormat = AppUtils.getTimeFormat(this);
 		// Dates on this screen are formatted in the camera's time zone, not the phone's.
 		dateFormat.setTimeZone(camera.getTimeZone(getApplicationContext()));
 		if (profile != null) {
@@ -657,7 +662,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		int gradientWidth = getResources().getDimensionPixelSize(
 				R.dimen.setting_gradient_land);
 
-		if (!AppUtils.isPhoneLayout(getApplicationContext())) {
+		if (!AppUtils.isPhone(getApplicationContext())) {
 			View v = findViewById(R.id.tbl_left_gradient);
 
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) v
@@ -691,7 +696,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		thumbnail = (ImageView) findViewById(R.id.camera_setting_iv_thumbnail);
 
 		cameraNameText = (TextView) findViewById(R.id.camera_setting_tv_camera_name);
-		cameraNameText.setText(camera.getName());
+		cameraNameText.setText(camera.getDeviceName());
 
 		timezoneText = (TextView) findViewById(R.id.camera_setting_tv_camera_timezone_place);
 
@@ -814,7 +819,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 				.setOnSwitchCheckedChangedListener(new CameraSettingActivity$16(this));
 
 		wifiNetworkItem = (SettingItemView) findViewById(R.id.camera_details_siv_wifi_network);
-		if (AppConfig.supportWifiNetwork && camera.supportsWifiChange()) {
+		if (AppConfig.supportWifiSetting && camera.supportsWifiChange()) {
 			wifiNetworkItem.setOnClickListener(new CameraSettingActivity$17(this));
 		} else {
 			wifiNetworkItem.setVisibility(View.GONE);
@@ -850,7 +855,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		}
 
 		cameraDetailsItem = (SettingItemView) findViewById(R.id.camera_setting_siv_camera_details);
-		cameraDetailsItem.setNewFlag(camera.hasDetailsUpdate());
+		cameraDetailsItem.setNewFlag(camera.hasFirmwareUpdate());
 		cameraDetailsItem.setOnClickListener(new CameraSettingActivity$21(this));
 
 		sensitiveItem = (SettingItemView) findViewById(R.id.camera_setting_siv_sensitive);
@@ -900,7 +905,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		// On the tablet layout, reboot and remove-recorded-video leave the list and are reached
 		// from the "more" popup. rebootCameraRow is still found, so its listener is attached below
 		// either way.
-		if (!AppUtils.isPhoneLayout(this)) {
+		if (!AppUtils.isPhone(this)) {
 			findViewById(R.id.camera_setting_rl_reboot_camera).setVisibility(
 					View.GONE);
 			findViewById(R.id.camera_setting_rl_remove_recorded_video)
@@ -924,7 +929,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		removeCameraRow = findViewById(R.id.camera_setting_rl_remove_camera);
 		// Remove-camera is also left out of the tablet list, where the popup offers it.
 		if ((AppConfig.productType == ProductType.CloseliSMB)
-				|| (!AppUtils.isPhoneLayout(this))) {
+				|| (!AppUtils.isPhone(this))) {
 			removeCameraRow.setVisibility(View.GONE);
 		} else {
 			removeCameraRow.setOnClickListener(new CameraSettingActivity$29(this));
@@ -957,7 +962,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 					View.GONE);
 			final SettingItemView nameItem = (SettingItemView) findViewById(R.id.camera_setting_siv_camera_name);
 			nameItem.setVisibility(View.VISIBLE);
-			nameItem.setSubtitleText(camera.getName());
+			nameItem.setSubtitleText(camera.getDeviceName());
 			nameItem.setOnClickListener(new CameraSettingActivity$31(this, nameItem));
 			cloudRecordingItem
 					.setTitleText(getString(R.string.recording_xunpuyi));
@@ -1291,7 +1296,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 				.hasSpeaker()) ? View.VISIBLE : View.GONE);
 
 		wifiNetworkItem.setVisibility(
-				(enabled && AppConfig.showWifiNetwork) ? View.VISIBLE : View.GONE);
+				(enabled && AppConfig.supportWifiSetting) ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1532,7 +1537,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 			setItemEnabled(wifiNetworkItem, false);
 		}
 
-		updateAccessState(DeviceManager.isConnected(camera.getSrcId()));
+		updateAccessState(DeviceManager.isOnline(camera.getSrcId()));
 
 		cameraSwitchItem.setChecked(camera.isTurnedOn(), false);
 		// For most product types the title follows the switch state. The listed types and the
@@ -1807,8 +1812,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 				}
 			}
 			// The DVR plan flag is persisted on every profile load.
-			PreferenceStore.open(getApplicationContext(), "GeneralInfo")
-					.put("SupportDVRPlan", support.DVRPlan)
+			PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo")
+					.putBoolean("SupportDVRPlan", support.DVRPlan)
 					.commit();
 		}
 	}
@@ -1819,7 +1824,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 	private void updateScheduleSubtitle(SettingItemView item,
 			Schedules schedules) {
 		// When subtitles are hidden on phones, the subtitle keeps whatever text it had.
-		if (AppConfig.hideScheduleSubtitleOnPhone && AppUtils.isPhoneLayout(this)) {
+		if (AppConfig.hideScheduleSubtitleOnPhone && AppUtils.isPhone(this)) {
 			return;
 		}
 		boolean hasSchedule = false;
@@ -1835,10 +1840,10 @@ public class CameraSettingActivity extends BaseActivity2 {
 					if (numbers > 1) {
 						item.setSubtitleText(String
 								.format(getString(R.string.setting_schedule_epitomize2),
-										scheduleInfo.getDescription(false),
+										scheduleInfo.getSummary(false),
 										numbers - 1));
 					} else {
-						item.setSubtitleText(scheduleInfo.getDescription(false));
+						item.setSubtitleText(scheduleInfo.getSummary(false));
 					}
 
 					hasSchedule = true;
@@ -1857,7 +1862,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 	 * Describes the enabled auto on/off schedules and stores them in the preferences.
 	 */
 	final void updateAutoScheduleSubtitle(SettingItemView item, Schedules schedules) {
-		if (AppConfig.hideScheduleSubtitleOnPhone && AppUtils.isPhoneLayout(this)) {
+		if (AppConfig.hideScheduleSubtitleOnPhone && AppUtils.isPhone(this)) {
 			return;
 		}
 		if (schedules != null) {
@@ -1881,8 +1886,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 					item.setSubtitleText(String.format(
 							getString(R.string.setting_schedule_auto_turn_on_off_schedule_numbers),
 							Integer.valueOf(size)));
-					PreferenceStore.open(getApplicationContext(), "GeneralInfo")
-							.put(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString",
+					PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo")
+							.putString(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString",
 									autoSchedules.toString())
 							.commit();
 				} else if (size == 1) {
@@ -1898,15 +1903,15 @@ public class CameraSettingActivity extends BaseActivity2 {
 								getString(R.string.setting_schedule_auto_turn_on_off_schedule_subtitle_turn_type_off),
 								scheduleInfo.getTimeText(false, true)));
 					}
-					PreferenceStore.open(getApplicationContext(), "GeneralInfo")
-							.put(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString",
+					PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo")
+							.putString(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString",
 									autoSchedules.toString())
 							.commit();
 				} else {
 					// No enabled schedules stores an empty string. A null or empty schedule array
 					// stores nothing.
-					PreferenceStore.open(getApplicationContext(), "GeneralInfo")
-							.put(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString", "")
+					PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo")
+							.putString(camera.getSrcId() + "com.closeli.cotcloud.aws.ScheduleListString", "")
 							.commit();
 					item.setSubtitleText(getString(R.string.setting_schedule_repeat_none));
 				}
@@ -1949,7 +1954,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 			}
 		}
 
-		if ((AppConfig.supportFaceNotification)
+		if ((AppConfig.faceDetectionEnabled)
 				&& profile.cSupport != null
 				&& profile.cSupport.faceDetection
 				&& this.profile.bFaceDetection && !camera.isServiceExpired()) {
@@ -2211,7 +2216,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		if (enabled) {
 			view.setEnabled(true);
 			view.setSelected(false);
-		} else if (!AppConfig.selectableDisabledItems
+		} else if (!AppConfig.lockDisabledSettings
 				|| (camera.needsForceUpdate() || camera.isUpdateOff()
 						|| camera.isUpdateDownloading() || camera.isUpdateInstalling())) {
 			view.setEnabled(false);
@@ -2487,12 +2492,12 @@ public class CameraSettingActivity extends BaseActivity2 {
 
 		String content = String.format(
 				getString(R.string.delete_recorded_video_content),
-				camera.getName());
+				camera.getDeviceName());
 
 		if (AppConfig.productType == ProductType.ChinaMobile) {
 			content = String.format(
 					getString(R.string.delete_recorded_video_content_hemu),
-					camera.getName(), camera.getName());
+					camera.getDeviceName(), camera.getDeviceName());
 		}
 
 		((TextView) view.findViewById(R.id.delete_camera_tv_tip2))
@@ -2548,7 +2553,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		TextView firstLine = (TextView) view
 				.findViewById(R.id.delete_camera_tv_tip1);
 		firstLine.setText(String.format(
-				getString(R.string.rm_camera_title), camera.getName()));
+				getString(R.string.rm_camera_title), camera.getDeviceName()));
 
 		final CheckBox cb = (CheckBox) view
 				.findViewById(R.id.delete_camera_cb_understand);
@@ -2612,7 +2617,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		dialog.setCancelable(true);
 		if (inprogress == 1 || inprogress == 2) {
 			dialog.setTitle(getString(R.string.rm_camera_cancel_web_title,
-					camera.getName()));
+					camera.getDeviceName()));
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 					getString(R.string.btn_ok),
 					new CameraSettingActivity$79(this));
@@ -2784,7 +2789,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		CameraSettingSoundActivity.CameraSoundInfo cameraSoundInfo = new CameraSettingSoundActivity.CameraSoundInfo();
 
 		if (profile != null) {
-			cameraSoundInfo.setVolumeMute((this.profile.iVolumeMute == 1) ? 1
+			cameraSoundInfo.setSoundStatus((this.profile.iVolumeMute == 1) ? 1
 					: 0);
 		}
 
@@ -2826,7 +2831,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		// The activity finishes right after announcing the deletion.
 		Intent intent = new Intent("com.closeli.cotcloud.aws.DeleteCamera");
 		intent.putExtra("com.closeli.cotcloud.aws.src", this.camera.getSrcId());
-		intent.putExtra("com.closeli.cotcloud.aws.devicename", this.camera.getName());
+		intent.putExtra("com.closeli.cotcloud.aws.devicename", this.camera.getDeviceName());
 		sendBroadcast(intent);
 		CameraSettingActivity.this.finish();
 	}
@@ -2845,11 +2850,11 @@ public class CameraSettingActivity extends BaseActivity2 {
 	}
 
 	final void showUpdateDialog() {
-		if (!camera.hasNewVersion() || !camera.canUpdate()) {
+		if (!camera.hasFirmwareUpdate() || !camera.canUpdate()) {
 			return;
 		}
 
-		if (CameraCheckClient.isPromptShown()) {
+		if (CameraCheckClient.isDialogShown()) {
 			return;
 		}
 
@@ -2857,7 +2862,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		// several cameras or the update is not forced, so a single camera with a forced update
 		// cannot postpone it.
 		if (updateDialog == null) {
-			String msg = CameraCheckClient.getUpdateMessage(getApplicationContext());
+			String msg = CameraCheckClient.getUpdateTip(getApplicationContext());
 			updateDialog = DialogBuilder
 					.newBuilder(this)
 					.setTitle(
@@ -2878,11 +2883,11 @@ public class CameraSettingActivity extends BaseActivity2 {
 		// The update prompt is not shown over a settings dialog or for a camera that is not
 		// connected. The prompt-shown flag is set only when it actually appears.
 		if (currentDialog != null
-				|| !DeviceManager.isConnected(camera.getSrcId())) {
+				|| !DeviceManager.isOnline(camera.getSrcId())) {
 			return;
 		}
 
-		CameraCheckClient.setPromptShown(true);
+		CameraCheckClient.setDialogShown(true);
 		updateDialog.show();
 	}
 
@@ -3018,5 +3023,26 @@ public class CameraSettingActivity extends BaseActivity2 {
 		dialog.setCancelable(true);
 		dialog.show();
 
+	}
+
+	private static CameraSettingActivity instance;
+	/**
+	 * Told when a camera is renamed on this screen. It is kept across screens, so a caller can set
+	 * it before it opens the settings.
+	 */
+	private static CameraNameListener cameraNameListener;
+
+	/**
+	 * An instance through which a caller sets the name listener before it opens the settings.
+	 */
+	public static CameraSettingActivity getInstance(Context context) {
+		if (instance == null) {
+			instance = new CameraSettingActivity();
+		}
+		return instance;
+	}
+
+	public void setCameraNameListener(CameraNameListener listener) {
+		cameraNameListener = listener;
 	}
 }

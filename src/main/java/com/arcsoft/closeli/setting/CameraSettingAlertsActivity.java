@@ -154,7 +154,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 		motionSwitch.setOnCheckedChangeListener(switchListener);
 
 		soundSwitch = (SettingsSwitch)findViewById(R.id.alerts_ss_sound_switcher);
-		if (AppConfig.soundDetectionEnabled && cameraInfo.hasSoundDetection() && supportSoundDetection) {
+		if (AppConfig.supportSoundDetection && cameraInfo.hasSoundDetection() && supportSoundDetection) {
 			// The switch shows on only when sound alerts are on and the camera's own sound is on.
 			soundSwitch.setChecked(soundStatus && soundInfo.isSoundOn());
 			soundSwitch.setOnCheckedChangeListener(switchListener);
@@ -173,7 +173,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 		// This must come after emailSwitch is assigned, because the callback writes to it.
 		requestAlertStatus();
 		
-		if (!AppConfig.soundDetectionEnabled || !cameraInfo.hasSoundDetection() || !supportSoundDetection) {
+		if (!AppConfig.supportSoundDetection || !cameraInfo.hasSoundDetection() || !supportSoundDetection) {
 			findViewById(R.id.alerts_ll_sound_detection).setVisibility(View.GONE);
 		}
 
@@ -202,7 +202,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 
 		});
 
-		if (motionStatus && AppConfig.motionRegionEnabled && supportMotionRegions) {
+		if (motionStatus && AppConfig.supportMotionRegions && supportMotionRegions) {
 			motionRegionBlock.setVisibility(View.VISIBLE);
 		} else {
 			motionRegionBlock.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 				if(alertsOffAtView.isSelected()) {
 					showFailureDialog();
 				} else {
-					IPCamApplication.getAnalytics().logEvent("1_Settings_AlertSchedule");
+					IPCamApplication.getInstance().trackEvent("1_Settings_AlertSchedule");
 					Intent intent = new Intent(CameraSettingAlertsActivity.this, CameraSettingScheduleActivity.class);
 					intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 					intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleAlerts");
@@ -301,14 +301,14 @@ public class CameraSettingAlertsActivity extends BaseActivity
 					// off, turning the sound on also sends a request to enable them.
 					if(soundInfo.isSoundOn()){
 						if (soundStatus){
-							soundSwitch.setState(true, false);
+							soundSwitch.setChecked(true, false);
 						}else{
-							soundSwitch.setState(true, false);
+							soundSwitch.setChecked(true, false);
 							sendRequest(MSG_2_CAMERA_MUTE, true);
 						}
 					}else{
 						// With camera sound off, this always shows the switch off.
-						soundSwitch.setState(soundInfo.isSoundOn() && soundStatus, false);
+						soundSwitch.setChecked(soundInfo.isSoundOn() && soundStatus, false);
 					}
 					muteSchedules = data.getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
 				}
@@ -376,9 +376,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 						// rejects the change.
 						alertsOffAtView.setEnabled(true);
 						if(AppConfig.updateMotionRegionOnToggle)
-							motionRegionBlock.setVisibility(AppConfig.motionRegionEnabled && supportMotionRegions ? View.VISIBLE : View.GONE);
+							motionRegionBlock.setVisibility(AppConfig.supportMotionRegions && supportMotionRegions ? View.VISIBLE : View.GONE);
 					} else {
-						IPCamApplication.getAnalytics().logEvent("1_Settings_TurnOffMotionDetection");
+						IPCamApplication.getInstance().trackEvent("1_Settings_TurnOffMotionDetection");
 						// Off-at stays usable while sound or face alerts are still on.
 						alertsOffAtView.setEnabled(soundSwitch.isChecked() || faceSwitch.isChecked());
 						motionRegionBlock.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 							sendRequest(MSG_2_CAMERA_MUTE, isChecked);
 						}
 					} else {
-						IPCamApplication.getAnalytics().logEvent("1_Settings_TurnOffSoundDetection");
+						IPCamApplication.getInstance().trackEvent("1_Settings_TurnOffSoundDetection");
 						alertsOffAtView.setEnabled(motionSwitch.isChecked()||faceSwitch.isChecked());
 						sendRequest(MSG_2_CAMERA_MUTE, isChecked);
 					}
@@ -632,8 +632,8 @@ public class CameraSettingAlertsActivity extends BaseActivity
 		// Both transports apply the same rules. Status fields change only on status 0. Otherwise
 		// the switch is flipped back without firing the listener, and off-at and the motion region
 		// block are recomputed.
-		if(AppConfig.usePurchaseService){
-			PurchaseManager.sendSetting(cameraInfo.getSrcId(), id, value,
+		if(AppConfig.usePurchaseChannel){
+			PurchaseManager.send(cameraInfo.getSrcId(), id, value,
 					new PurchaseCallback() {
 						public void onResult(String did, int type, int subType, Object data, int status) {
 							if(cameraInfo.getSrcId().equalsIgnoreCase(did)) {
@@ -657,7 +657,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 											// switch is on and the config asks for updates on
 											// toggle.
 											if(motionSwitch.isChecked() && AppConfig.updateMotionRegionOnToggle)
-												motionRegionBlock.setVisibility(AppConfig.motionRegionEnabled && supportMotionRegions ? View.VISIBLE : View.GONE);
+												motionRegionBlock.setVisibility(AppConfig.supportMotionRegions && supportMotionRegions ? View.VISIBLE : View.GONE);
 											else
 												motionRegionBlock.setVisibility(View.GONE);
 										} else if (id == MSG_2_CAMERA_MUTE) {
@@ -677,9 +677,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 			XmppClient.send(cameraInfo.getSrcId(), new XmppMessage2(APP_2_CAMERA, id, value), new XmppCallback() {
 				public void onResponse(String source, XmppMessage msg, XmppResponse response) {
 					if (cameraInfo.getSrcId().equalsIgnoreCase(source)) {
-						if ((response.getType() == APP_2_CAMERA) && (response.getSubType() == id)) {
+						if ((response.getCommand() == APP_2_CAMERA) && (response.getSubType() == id)) {
 							hideProgress();
-							if (response.getStatus() == 0) {
+							if (response.getResultCode() == 0) {
 								// keep the new setting
 								if (id == MSG_ALERTS) {
 									motionStatus = (Boolean) value;
@@ -694,7 +694,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 									setSwitchChecked(motionSwitch, !(Boolean) value, false);
 									alertsOffAtView.setEnabled((motionSwitch.isChecked() || soundSwitch.isChecked() || faceSwitch.isChecked()) ? true : false);
 									if (motionSwitch.isChecked() && AppConfig.updateMotionRegionOnToggle)
-										motionRegionBlock.setVisibility(AppConfig.motionRegionEnabled && supportMotionRegions ? View.VISIBLE : View.GONE);
+										motionRegionBlock.setVisibility(AppConfig.supportMotionRegions && supportMotionRegions ? View.VISIBLE : View.GONE);
 									else
 										motionRegionBlock.setVisibility(View.GONE);
 								} else if (id == MSG_2_CAMERA_MUTE) {
@@ -717,7 +717,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 	{
 		// Settings are allowed either with the permission and the camera online, or in offline
 		// mode at any time.
-		boolean alertsEnabled = (cameraInfo.isSettingAllowed() && camOnline) || cameraInfo.isSettingAllowedOffline();
+		boolean alertsEnabled = (cameraInfo.hasSettingPermission() && camOnline) || cameraInfo.isOfflineConfig();
 		setViewEnabled(motionSwitch, alertsEnabled);
 		setViewEnabled(soundSwitch, alertsEnabled);
 		setViewEnabled(faceSwitch, alertsEnabled);
@@ -753,7 +753,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 			alertDialog = null;
 		}
 
-		alertDialog = DialogBuilder.from(this)
+		alertDialog = DialogBuilder.newBuilder(this)
 				.setTitle(getResources().getString(R.string.hmm))
 				.setMessage(R.string.setting_operation_failed)
 				.setPositiveButton(getResources().getString(R.string.setting_face_got_it), new DialogInterface.OnClickListener()
@@ -777,7 +777,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 			alertDialog = null;
 		}
 
-		alertDialog = DialogBuilder.from(this)
+		alertDialog = DialogBuilder.newBuilder(this)
 				.setTitle(AppConfig.productType.getDisplayName((getApplicationContext())))
 				.setMessage(getString(R.string.setting_camera_sound_offtip1))
 				.setPositiveButton(getResources().getString(R.string.setting_camera_sound), new DialogInterface.OnClickListener()
@@ -815,9 +815,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 			alertDialog = null;
 		}
 
-		alertDialog = DialogBuilder.from(this)
+		alertDialog = DialogBuilder.newBuilder(this)
 				.setTitle(getResources().getString(R.string.uh_oh))
-				.setMessage(getString(R.string.notification_need_service, AppUtils.getServiceName(getApplicationContext())))
+				.setMessage(getString(R.string.notification_need_service, AppUtils.getPlanName(getApplicationContext())))
 				.setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface arg0, int arg1)
@@ -844,7 +844,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 						Intent intent = new Intent(CameraSettingAlertsActivity.this, DVRPlanActivity.class);
 						if (AppConfig.productType == ProductType.Closeli) {
 							intent.setClass(CameraSettingAlertsActivity.this, CloseliServiceActivity.class);
-						} else if (AppConfig.hemuPurchaseEnabled) {
+						} else if (AppConfig.useHemuDvrPurchase) {
 							intent.setClass(CameraSettingAlertsActivity.this, HemuDVRPlanPurchaseActivity.class);
 						}
 						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());

@@ -87,7 +87,7 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        if ( !AppUtils.isPortraitDevice(this) )
+        if ( !AppUtils.isPhone(this) )
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
@@ -99,11 +99,11 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
         setContentView(R.layout.camera_setting_auto_turn_schedule_on_off_list);
 
         // Later handlers call cameraInfo.getSrcId() without a check, so a camera has to be found
-        // here. For HemuPro, findAnyCamera is tried when findCamera returns nothing.
-        cameraInfo = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+        // here. For HemuPro, findCamera is tried when getCamera returns nothing.
+        cameraInfo = CameraManager.getInstance().getCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
         if (cameraInfo==null&&AppConfig.productType ==ProductType.HemuPro)
         {
-            cameraInfo = CameraManager.getInstance().findAnyCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+            cameraInfo = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
         }
         // updateTitle iterates this list right away in initViews, so the caller must supply it.
         scheduleList = getIntent().getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
@@ -450,9 +450,9 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
         // An unknown schedule kind sends -1.
         final int requestId = getScheduleTypeCode();
 
-        if (AppConfig.usePurchaseService)
+        if (AppConfig.usePurchaseChannel)
         {
-            PurchaseManager.setSchedule(cameraInfo.getSrcId(), requestId, list, new PurchaseCallback()
+            PurchaseManager.send(cameraInfo.getSrcId(), requestId, list, new PurchaseCallback()
             {
                 @Override
                 public void onResult(String camId, int cmd, int queryType, Object data, int resultCode)
@@ -521,7 +521,7 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
                 @Override
                 public void onResponse(String camId, XmppMessage request, XmppResponse response)
                 {
-                    if (cameraInfo.getSrcId().equalsIgnoreCase(camId) && response.getCommand() == 1793 && response.getSubCommand() == requestId)
+                    if (cameraInfo.getSrcId().equalsIgnoreCase(camId) && response.getCommand() == 1793 && response.getSubType() == requestId)
                     {
                         dismissProgress();
                         if (response.getResultCode() == 0)

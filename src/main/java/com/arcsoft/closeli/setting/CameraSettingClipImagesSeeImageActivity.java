@@ -46,6 +46,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.arcsoft.closeli.network.NetworkUtils;
 public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
 {
     TextView titleView;
@@ -74,7 +75,7 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(AppUtils.isPortraitPreferred(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        setRequestedOrientation(AppUtils.isPhone(this) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         setContentView(R.layout.activity_see_clip_image);
         deviceId = getIntent().getStringExtra("com.closeli.cotcloud.aws.src");
         initViews();
@@ -192,7 +193,7 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                     
                     // Deleting goes to the cloud, so it is refused without a network; the message
                     // shown depends on whether the app is configured for Wi-Fi only.
-                    if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
+                    if (!NetworkUtils.isConnected()) {
                         if (AppConfig.wifiOnly) {
                             Toast.makeText(getApplicationContext(), R.string.warning_wifi_needed_any, Toast.LENGTH_SHORT).show();
                         } else {
@@ -333,7 +334,7 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
         downloadTask = new BackgroundTask() {
             Bitmap temp = null;
             @Override
-            protected void doInBackground() {
+            protected Object doInBackground(Object... params) {
                 try {
                     // The decoded bitmap is saved in the background step, so a successful download
                     // also leaves a local copy.
@@ -345,10 +346,11 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                 } catch (Exception e) {
                     Logger.debug(TAG, "load bitmap failed." + e.toString());
                 }
+                return null;
             }
             
             @Override
-            protected void onPostExecute() {
+            protected void onPostExecute(Object result) {
                 loadingBar.setVisibility(View.GONE);
                 // On failure the loading placeholder stays; the progress bar is hidden either way.
                 if (temp != null) {
@@ -398,15 +400,15 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                                     DialogBuilder.setDialogClosable(dialog, renamed);
                                     // An unchanged name closes the dialog without a cloud call.
                                     if (!newName.equals(oldName)) {
-                                        CameraInfo camInfo = CameraManager.getInstance().getCameraInfo(deviceId);
+                                        CameraInfo camInfo = CameraManager.getInstance().getCamera(deviceId);
                                         // The fallback lookup applies only to HemuPro builds;
                                         // other products use whatever getCameraInfo returns.
                                         if (camInfo == null && AppConfig.productType == ProductType.HemuPro) {
-                                            camInfo = CameraManager.getInstance().getFallbackCameraInfo(deviceId);
+                                            camInfo = CameraManager.getInstance().findCamera(deviceId);
                                         }
                                         // The cloud call runs synchronously inside the click
                                         // handler; 0 means success.
-                                        resultCode = CoreCloudAPI.getInstance().SetImageName(imageId, deviceId, newName, camInfo.getCloudKey());
+                                        resultCode = CoreCloudAPI.getInstance().SetImageName(imageId, deviceId, newName, camInfo.getCloudToken());
                                         Logger.debug(TAG, "SetImageName result is " + resultCode);
                                         if (resultCode != 0) {
                                             AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.clip_rename_failed));
@@ -452,11 +454,11 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
      * the rename uses, then finishes.
      */
     final void deleteImage(String imageid) {
-        CameraInfo camInfo = CameraManager.getInstance().getCameraInfo(deviceId);
+        CameraInfo camInfo = CameraManager.getInstance().getCamera(deviceId);
         if (camInfo == null && AppConfig.productType == ProductType.HemuPro) {
-            camInfo = CameraManager.getInstance().getFallbackCameraInfo(deviceId);
+            camInfo = CameraManager.getInstance().findCamera(deviceId);
         }
-        int ret = CoreCloudAPI.getInstance().DeleteImage(imageid, deviceId, camInfo.getCloudKey());
+        int ret = CoreCloudAPI.getInstance().DeleteImage(imageid, deviceId, camInfo.getCloudToken());
         Logger.debug(TAG, "deleteImage ret is " + ret);
         if (ret != 0) {
             AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.clip_delete_failed));

@@ -190,7 +190,7 @@ public class CameraSettingClipImagesSettingActivity extends BaseActivity
             showProgress();
             if (level > 0 && !TextUtils.isEmpty(srcId)) {
                 Logger.debug(TAG, "msrcId is " + srcId);
-                PurchaseManager.saveSettingByPath(srcId, 1793, 16711681, Integer.valueOf(level),
+                PurchaseManager.send(srcId, 1793, 16711681, Integer.valueOf(level),
                         new PurchaseCallback() {
                             @Override
                             public void onResult(String deviceId, int type, int key, Object value, int result) {
@@ -226,7 +226,7 @@ public class CameraSettingClipImagesSettingActivity extends BaseActivity
      */
     final void saveSwitchState(final boolean finishAfterSave) {
         showProgress();
-        PurchaseManager.saveSettingByPath(srcId, 1793, 16711682, Boolean.valueOf(switcher.isChecked()), new PurchaseCallback() {
+        PurchaseManager.send(srcId, 1793, 16711682, Boolean.valueOf(switcher.isChecked()), new PurchaseCallback() {
             @Override
             public void onResult(String deviceId, int type, int key, Object value, int result) {
                 hideProgress();

@@ -9,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -86,7 +88,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
         super.onCreate(savedInstanceState);
 
         // Non-portrait devices are locked to sensor landscape, and all others to portrait.
-        if (!AppUtils.isPortraitDevice(this)) {
+        if (!AppUtils.isPhone(this)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -95,7 +97,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
         setContentView(R.layout.camera_setting_details);
         // Paired with unregisterListener in onDestroy. Without that call the listener would keep
         // this activity alive.
-        DeviceManager.registerListener(cameraListener);
+        DeviceManager.addListener(cameraListener);
 
         String cameraId = getIntent().getStringExtra("com.closeli.cotcloud.aws.src");
         camera = CameraManager.getInstance().getCamera(cameraId);
@@ -106,7 +108,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
             camera = CameraManager.getInstance().findCamera(id);
         }
         // Paired with removeInfoListener in onDestroy.
-        camera.addInfoListener(cameraInfoListener);
+        camera.addListener(cameraInfoListener);
         detailsInfo = getIntent().getParcelableExtra("com.closeli.cotcloud.aws.ResultActionCameraDetals");
         initViews();
     }
@@ -136,13 +138,13 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
         // The timezone can only be edited when details were passed in. Otherwise there is no
         // current value to hand to the editor.
         if (detailsInfo != null) {
-            timezoneView.setSubtitleText(TimeZoneUtils.getDisplayName(this, detailsInfo.getTimezone()));
+            timezoneView.setSubtitleText(TimeZoneUtils.getDisplayName(this, detailsInfo.getTimeZone()));
             timezoneView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(CameraSettingDetailsActivity.this, CameraSettingTimezoneEditActivity.class);
                     intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
-                    intent.putExtra("com.closeli.cotcloud.aws.timezone", detailsInfo.getTimezone());
+                    intent.putExtra("com.closeli.cotcloud.aws.timezone", detailsInfo.getTimeZone());
                     startActivityForResult(intent, 0);
                 }
             });
@@ -150,16 +152,16 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
             timezoneView.setEnabled(false);
         }
         // The config flag hides the row even when details exist.
-        if (!AppConfig.timezoneEnabled) {
+        if (!AppConfig.supportTimeZone) {
             timezoneView.setVisibility(View.GONE);
         }
 
         wifiNetworkView = (SettingItemView) findViewById(R.id.camera_details_siv_wifi_network);
-        if (AppConfig.changeWifiEnabled
+        if (AppConfig.supportWifiSetting
                 && AppConfig.productType != ProductType.NiTVCam
-                && camera.isWifiChangeSupported()) {
+                && camera.supportsWifiChange()) {
             if (detailsInfo != null) {
-                wifiNetworkView.setSubtitleText(detailsInfo.getWifiName());
+                wifiNetworkView.setSubtitleText(detailsInfo.getWifiNetwork());
             }
             wifiNetworkView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,11 +170,11 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                     // ChangeWifiActivity. Otherwise, a product with code 3 gets the full device
                     // setup flow with the stored account. Everything else gets the tip dialog.
                     if (DeviceManager.isOnline(camera.getSrcId())
-                            && !camera.isWifiChangeRestricted()) {
+                            && !camera.isOperatorCamera()) {
                         Intent intent = new Intent(CameraSettingDetailsActivity.this, ChangeWifiActivity.class);
                         intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
                         startActivityForResult(intent, 0);
-                    } else if (AppConfig.changeWifiEnabled && AppConfig.productType.getCode() == 3) {
+                    } else if (AppConfig.supportWifiSetting && AppConfig.productType.getSetupType() == 3) {
                         Intent intent = new Intent();
                         intent.setClass(CameraSettingDetailsActivity.this, DeviceSetupActivity.class);
                         PreferenceStore ps = PreferenceStore.getInstance(
@@ -190,7 +192,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                         intent.putExtra("com.closeli.cotcloud.aws.cloudtoken", cloudToken);
                         intent.putExtra("com.closeli.cotcloud.aws.unifiedID", unifiedID);
                         intent.putExtra("com.closeli.cotcloud.aws.qrcodeisforaddcamera", false);
-                        intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType", camera.getHemuCameraType());
+                        intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType", camera.getCameraType());
                         startActivityForResult(intent, 0);
                     } else {
                         showWifiTipDialog();
@@ -221,7 +223,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
         });
         // With no details the row stays visible if the feature is on. It is hidden only when the
         // details explicitly say it is unsupported.
-        if (!AppConfig.antiFlickerEnabled || (detailsInfo != null && !detailsInfo.isAntiFlickerSupported())) {
+        if (!AppConfig.supportAntiFlicker || (detailsInfo != null && !detailsInfo.hasAntiFlicker())) {
             antiFlickerView.setVisibility(View.GONE);
         }
 
@@ -233,7 +235,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
             app.setSubtitleText(info.getAppVersion());
         }
 
-        if (AppConfig.firmwareUpdateEnabled && AppConfig.productType != ProductType.CloseliSMB) {
+        if (AppConfig.supportFirmwareUpdate && AppConfig.productType != ProductType.CloseliSMB) {
             updateView = (SettingItemView) findViewById(R.id.camera_details_siv_update);
             updateView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -242,10 +244,10 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                 }
             });
             // This is decided once at creation. FirmwareInfoRefresh later shows or hides the row
-            // based on hasUpdate instead.
-            boolean flag = camera.isUpdateSupported()
+            // based on hasFirmwareUpdate instead.
+            boolean flag = camera.canUpdate()
                     && DeviceManager.isOnline(camera.getSrcId())
-                    && camera.canEdit();
+                    && camera.hasSettingPermission();
             updateView.setVisibility(flag ? View.VISIBLE : View.GONE);
         } else {
             // This hides the whole version block, including the firmware and app subtitles set
@@ -258,7 +260,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
 
         macAddrView = (SettingItemView) findViewById(R.id.camera_details_siv_mac_addr);
         macAddrView.setSubtitleText(camera.getMacAddress());
-        if (AppConfig.copyMacEnabled) {
+        if (AppConfig.copyMacAddress) {
             macAddrView.setOnLongClickListener(new View.OnLongClickListener() {
                 @SuppressWarnings("deprecation")
                 @Override
@@ -272,7 +274,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                 }
             });
         }
-        if (!AppConfig.deviceIdEnabled || (detailsInfo != null && !detailsInfo.isDeviceIdVisible())) {
+        if (!AppConfig.showDeviceId || (detailsInfo != null && !detailsInfo.hasDeviceId())) {
             findViewById(R.id.camera_details_siv_device_id).setVisibility(View.GONE);
         }
 
@@ -284,8 +286,8 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
 
     @Override
     public void onDestroy() {
-        DeviceManager.unregisterListener(cameraListener);
-        camera.removeInfoListener(cameraInfoListener);
+        DeviceManager.removeListener(cameraListener);
+        camera.removeListener(cameraInfoListener);
         super.onDestroy();
     }
 
@@ -316,8 +318,8 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                 String wifiName = data.getStringExtra("com.closeli.cotcloud.aws.WifiNetworkName");
                 if (!TextUtils.isEmpty(wifiName)
                         && detailsInfo != null) {
-                    detailsInfo.setWifiName(wifiName);
-                    wifiNetworkView.setSubtitleText(detailsInfo.getWifiName());
+                    detailsInfo.setWifiNetwork(wifiName);
+                    wifiNetworkView.setSubtitleText(detailsInfo.getWifiNetwork());
                 }
             }
         }
@@ -355,21 +357,21 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
      */
     final void sendRequest(int type, Object param) {
         showProgressDialog();
-        if (AppConfig.purchaseChannelEnabled) {
-            PurchaseManager.sendCommand(camera.getSrcId(), type, param, purchaseListener);
+        if (AppConfig.usePurchaseChannel) {
+            PurchaseManager.send(camera.getSrcId(), type, param, purchaseListener);
         } else {
             XmppMessage2 msg1 = new XmppMessage2(1793, type, param);
-            XmppClient.sendCommand(camera.getSrcId(), msg1, xmppListener);
+            XmppClient.send(camera.getSrcId(), msg1, xmppListener);
         }
     }
 
     final void setControlsEnabled(boolean flag) {
         // The Wi-Fi row ignores the online flag, so its click handler can still offer the setup
         // flow or the tip dialog for an offline camera.
-        deviceNameView.setEnabled(flag && detailsInfo != null && camera.canEdit());
-        timezoneView.setEnabled(flag && detailsInfo != null && camera.canEdit());
-        antiFlickerView.setEnabled(flag && detailsInfo != null && camera.canEdit());
-        wifiNetworkView.setEnabled(detailsInfo != null && camera.canEdit());
+        deviceNameView.setEnabled(flag && detailsInfo != null && camera.hasSettingPermission());
+        timezoneView.setEnabled(flag && detailsInfo != null && camera.hasSettingPermission());
+        antiFlickerView.setEnabled(flag && detailsInfo != null && camera.hasSettingPermission());
+        wifiNetworkView.setEnabled(detailsInfo != null && camera.hasSettingPermission());
     }
 
     private void showProgressDialog() {
@@ -446,7 +448,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
         }
         dialog = DialogBuilder.newBuilder(this)
                 .setTitle(R.string.setting_details_anti_flicker)
-                .setSingleChoiceItems(new FlickerOptionAdapter(this), selectedItem,
+                .setSingleChoiceItems(new AntiFlickerAdapter(this), selectedItem,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface di, int which) {
@@ -567,7 +569,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                 // A result code of 0 means success. The param type echoes the type given to
                 // sendRequest and picks which pending value to commit.
                 if (resp.getResultCode() == 0) {
-                    if (resp.getParamType() == 1) {
+                    if (resp.getSubType() == 1) {
 
                         // The new name is applied locally only after the camera confirms it. The
                         // broadcast tells other screens about the new name for this camera.
@@ -577,15 +579,15 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                         intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
                         intent.putExtra("com.closeli.cotcloud.aws.devicename", camera.getDeviceName());
                         sendBroadcast(intent);
-                    } else if (resp.getParamType() == 18) {
+                    } else if (resp.getSubType() == 18) {
 
-                        detailsInfo.setTimezone(pendingTimezone);
+                        detailsInfo.setTimeZone(pendingTimezone);
                         timezoneView.setSubtitleText(TimeZoneUtils.getDisplayName(CameraSettingDetailsActivity.this, pendingTimezone));
                         Intent intent = new Intent("com.closeli.cotcloud.aws.SetDeviceTimeZone");
                         intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
                         intent.putExtra("com.closeli.cotcloud.aws.timezone", pendingTimezone);
                         sendBroadcast(intent);
-                    } else if (resp.getParamType() == 36) {
+                    } else if (resp.getSubType() == 36) {
                         // The subtitle switches to a localized label here. A pending value other
                         // than 60 or 50 would leave it empty.
                         String antiFlickerStr = "";
@@ -610,7 +612,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
      */
     private final PurchaseCallback purchaseListener = new PurchaseCallback() {
         @Override
-        public void onResponse(String cameraId, int requestType, int responseType,
+        public void onResult(String cameraId, int requestType, int responseType,
                       Object params, int responseCode) {
             if (camera.getSrcId().equalsIgnoreCase(cameraId)
                     && requestType == 1793) {
@@ -626,7 +628,7 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                         sendBroadcast(intent);
                     } else if (responseType == 18) {
 
-                        detailsInfo.setTimezone(pendingTimezone);
+                        detailsInfo.setTimeZone(pendingTimezone);
                         timezoneView.setSubtitleText(TimeZoneUtils.getDisplayName(CameraSettingDetailsActivity.this, pendingTimezone));
                         Intent intent = new Intent("com.closeli.cotcloud.aws.SetDeviceTimeZone");
                         intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
@@ -657,4 +659,145 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
             handler.post(new FirmwareInfoRefresh(CameraSettingDetailsActivity.this));
         }
     };
+
+    /**
+     * The profile values the details screens show and edit, with the camera's support flags. It
+     * travels between the settings screen and the details screens as a Parcelable extra.
+     */
+    public static class CameraSettingDetailsInfo implements Parcelable {
+        private String timeZone;
+        private String wifiNetwork;
+        private String deviceId;
+        private String macAddress;
+        private int antiFlicker;
+        private boolean supportAntiFlicker = true;
+        private boolean supportWifiNetwork = true;
+        private boolean supportDeviceId = true;
+        private boolean supportTimeZone = true;
+        private boolean supportMacAddress = true;
+        private boolean supportTitle = true;
+
+        public CameraSettingDetailsInfo() {
+        }
+
+        CameraSettingDetailsInfo(Parcel in) {
+            timeZone = in.readString();
+            wifiNetwork = in.readString();
+            deviceId = in.readString();
+            macAddress = in.readString();
+            antiFlicker = in.readInt();
+            boolean[] flags = new boolean[6];
+            in.readBooleanArray(flags);
+            supportAntiFlicker = flags[0];
+            supportWifiNetwork = flags[1];
+            supportDeviceId = flags[2];
+            supportTimeZone = flags[3];
+            supportMacAddress = flags[4];
+            supportTitle = flags[5];
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(timeZone);
+            dest.writeString(wifiNetwork);
+            dest.writeString(deviceId);
+            dest.writeString(macAddress);
+            dest.writeInt(antiFlicker);
+            dest.writeBooleanArray(new boolean[] {supportAntiFlicker, supportWifiNetwork, supportDeviceId,
+                    supportTimeZone, supportMacAddress, supportTitle});
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Parcelable.Creator<CameraSettingDetailsInfo> CREATOR = new Parcelable.Creator<CameraSettingDetailsInfo>() {
+            @Override
+            public CameraSettingDetailsInfo createFromParcel(Parcel in) {
+                return new CameraSettingDetailsInfo(in);
+            }
+
+            @Override
+            public CameraSettingDetailsInfo[] newArray(int size) {
+                return new CameraSettingDetailsInfo[size];
+            }
+        };
+
+        public String getTimeZone() {
+            return timeZone;
+        }
+
+        public void setTimeZone(String timeZone) {
+            this.timeZone = timeZone;
+        }
+
+        public String getWifiNetwork() {
+            return wifiNetwork;
+        }
+
+        public void setWifiNetwork(String wifiNetwork) {
+            this.wifiNetwork = wifiNetwork;
+        }
+
+        public void setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
+        }
+
+        public void setMacAddress(String macAddress) {
+            this.macAddress = macAddress;
+        }
+
+        public int getAntiFlicker() {
+            return antiFlicker;
+        }
+
+        public void setAntiFlicker(int antiFlicker) {
+            this.antiFlicker = antiFlicker;
+        }
+
+        public boolean hasAntiFlicker() {
+            return supportAntiFlicker;
+        }
+
+        public void setSupportAntiFlicker(boolean support) {
+            this.supportAntiFlicker = support;
+        }
+
+        public void setSupportWifiNetwork(boolean support) {
+            this.supportWifiNetwork = support;
+        }
+
+        public boolean hasDeviceId() {
+            return supportDeviceId;
+        }
+
+        public void setSupportDeviceId(boolean support) {
+            this.supportDeviceId = support;
+        }
+
+        public boolean hasTimeZone() {
+            return supportTimeZone;
+        }
+
+        public void setSupportTimeZone(boolean support) {
+            this.supportTimeZone = support;
+        }
+
+        public boolean hasMacAddress() {
+            return supportMacAddress;
+        }
+
+        public void setSupportMacAddress(boolean support) {
+            this.supportMacAddress = support;
+        }
+
+        public boolean hasDeviceName() {
+            return supportTitle;
+        }
+
+        public void setSupportTitle(boolean support) {
+            this.supportTitle = support;
+        }
+    }
 }

@@ -34,7 +34,7 @@ import com.arcsoft.closeli.utils.TimeZoneUtils;
 import com.arcsoft.closeli.widget.SettingItemView;
 import com.arcsoft.closeli.xmpp.XmppCallback;
 import com.arcsoft.closeli.xmpp.XmppClient;
-import com.arcsoft.closeli.xmpp.XmppCommand;
+import com.arcsoft.closeli.xmpp.XmppMessage2;
 import com.arcsoft.closeli.xmpp.XmppMessage;
 import com.arcsoft.closeli.xmpp.XmppResponse;
 import com.closeli.cotcloud.aws.R;
@@ -45,7 +45,7 @@ import com.closeli.cotcloud.aws.R;
  * editable profile values and may be null until a getprofile broadcast arrives.
  */
 @SuppressLint("NewApi")
-public class CameraSettingDetailsFragment extends DiscoveredDevice {
+public class CameraSettingDetailsFragment extends SettingDialog {
 	View rootView;
 	CameraSettingDetailsActivity.CameraSettingDetailsInfo detailsInfo;
 	CameraInfo cameraInfo;
@@ -73,7 +73,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 		super();
 	}
 	
-	public CameraSettingDetailsFragment(SettingResultListener resultListener, android.support.v4.app.n fragmentManager) {
+	public CameraSettingDetailsFragment(SettingResultListener resultListener, android.support.v4.app.FragmentActivity fragmentManager) {
 		super(resultListener, fragmentManager);
 	}
 
@@ -217,8 +217,8 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 		
 		if(AppConfig.showModelType)
 		{
-			if(!TextUtils.isEmpty(cameraInfo.getModelType())){
-				((SettingItemView) rootView.findViewById(R.id.camera_details_siv_model_type)).setSubtitleText(cameraInfo.getModelType());
+			if(!TextUtils.isEmpty(cameraInfo.getModel())){
+				((SettingItemView) rootView.findViewById(R.id.camera_details_siv_model_type)).setSubtitleText(cameraInfo.getModel());
 			}else{
 			((SettingItemView) rootView.findViewById(R.id.camera_details_siv_model_type)).setSubtitleText(
 					getString(R.string.schedule_none));
@@ -255,7 +255,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 		}
 
 		// Runs after every item has been looked up, since it touches each editable item.
-		updateEnabledState(DeviceManager.isConnected(cameraInfo.getSrcId()));
+		updateEnabledState(DeviceManager.isOnline(cameraInfo.getSrcId()));
 		applyRestrictions();
 	}
 	
@@ -274,12 +274,12 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 	}
 	
 	final void updateEnabledState(boolean connected) {
-		boolean needUpdate = cameraInfo.needUpdate();
+		boolean needUpdate = cameraInfo.hasFirmwareUpdate();
 
 		// && binds before ||. Editing is allowed when (connected and settings supported) or an
 		// update is needed, and only if a profile is loaded. Example: disconnected, needUpdate
 		// true, detailsInfo set gives true.
-		boolean enabled = (connected && cameraInfo.isSettingSupported() || needUpdate) && detailsInfo != null;
+		boolean enabled = (connected && cameraInfo.hasSettingPermission() || needUpdate) && detailsInfo != null;
 		
 		setItemEnabled(deviceNameItem, enabled);
 		setItemEnabled(timeZoneItem, enabled);
@@ -312,7 +312,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 		if (enabled) {
 			view.setEnabled(true);
 			view.setSelected(false);
-		} else if (!AppConfig.selectDisabledSettings || cameraInfo.isShared() || cameraInfo.isSettingRestricted() || cameraInfo.isPendingAuthorization() || cameraInfo.isAccessLimited()) {
+		} else if (!AppConfig.lockDisabledSettings || cameraInfo.isShared() || cameraInfo.isSettingRestricted() || cameraInfo.isPendingAuthorization() || cameraInfo.isAccessLimited()) {
 			view.setEnabled(false);
 			view.setSelected(false);
 		} else {
@@ -324,16 +324,16 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 	// 1793 is the setting command; the type selects which setting changes
 	private void sendSettingCommand(int code, Object value) {
 		// Paired with hideProgress in the 1793 branch of both result callbacks.
-		if(AppConfig.showSettingProgress) {
+		if(AppConfig.waitForResponse) {
 			showProgress();
 		}
 		
 		// The cloud path replies through purchaseListener and the XMPP path through xmppListener;
 		// both handle the same types.
-		if (AppConfig.useCloudSetting) {
-			PurchaseManager.sendSetting(cameraInfo.getSrcId(), code, value, purchaseListener);
+		if (AppConfig.usePurchaseChannel) {
+			PurchaseManager.send(cameraInfo.getSrcId(), code, value, purchaseListener);
 		} else {
-			XmppClient.send(cameraInfo.getSrcId(), new XmppCommand(1793, code, value), xmppListener);
+			XmppClient.send(cameraInfo.getSrcId(), new XmppMessage2(1793, code, value), xmppListener);
 		}
 	}
 	
@@ -343,9 +343,9 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 			dialog = null;
 		}
 		
-		dialog = DialogBuilder.getBuilder(getActivity())
+		dialog = DialogBuilder.newBuilder(getActivity())
 				.setTitle(R.string.setting_details_anti_flicker)
-				.setSingleChoiceItems(new AntiFlickerAdapter(this), detailsInfo.getAntiFlicker() == 60 ? 0 : 1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(new AntiFlickerAdapter(getActivity()), detailsInfo.getAntiFlicker() == 60 ? 0 : 1, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -377,7 +377,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 				dialog = null;
 			}
 
-			dialog = DialogBuilder.getBuilder(getActivity())
+			dialog = DialogBuilder.newBuilder(getActivity())
 					.setTitle(R.string.heads_up)
 					.setMessage(R.string.restart_camera_warning)
 					.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -407,7 +407,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 	{
 		String msg = getString(R.string.update_camera_match, AppUtils.getAppVersion(context));
 
-		dialog = DialogBuilder.getBuilder(getActivity())
+		dialog = DialogBuilder.newBuilder(getActivity())
 				.setTitle(getResources().getString(R.string.update_camera))
 				.setMessage(msg)
 				.setPositiveButton(getString(R.string.update), new UpdateConfirmListener(this))
@@ -431,7 +431,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 			dialog = null;
 		}
 		
-		dialog = DialogBuilder.getBuilder(context)
+		dialog = DialogBuilder.newBuilder(context)
 				.setTitle(getResources().getString(R.string.hmm))
 				.setMessage(R.string.setting_operation_failed)
 				.setPositiveButton(getResources().getString(R.string.setting_face_got_it), new DialogInterface.OnClickListener() {
@@ -513,7 +513,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 		
 		if(code == 1793) {
 			if(result == 0) {
-			    Context ctx = IPCamApplication.getAppContext();
+			    Context ctx = IPCamApplication.getContext();
 			    
 				if(type == 1) {
 					cameraInfo.setDeviceName(pendingDeviceName);
@@ -540,7 +540,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 	private XmppCallback xmppListener = new XmppCallback() {
 
 		@Override
-		public void onXmppResult(String deviceId, XmppMessage request, XmppResponse response) {
+		public void onResponse(String deviceId, XmppMessage request, XmppResponse response) {
 			// Replies for other cameras are ignored; the id comparison ignores case.
 			if(!cameraInfo.getSrcId().equalsIgnoreCase(deviceId)) {
 				return;
@@ -549,10 +549,10 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 			if(response.getCommand() == 1793) {
 				// Progress is hidden on any 1793 reply, success or failure.
 				hideProgress();
-				if(response.getResult() == 0) {
+				if(response.getResultCode() == 0) {
 					// Type 1 applies the device name, 18 the time zone, 36 the anti-flicker
 					// frequency.
-					if(response.getType() == 1) {
+					if(response.getSubType() == 1) {
 						cameraInfo.setDeviceName(pendingDeviceName);
 						deviceNameItem.setSubtitleText(cameraInfo.getDeviceName());
 						
@@ -560,7 +560,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 						intent.putExtra("com.closeli.cotcloud.aws.devicename", cameraInfo.getDeviceName());
 						getActivity().sendBroadcast(intent);
-					} else if(response.getType() == 18) {
+					} else if(response.getSubType() == 18) {
 						detailsInfo.setTimeZone(pendingTimeZone);
 						timeZoneItem.setSubtitleText(TimeZoneUtils.getDisplayName(getActivity(), pendingTimeZone));
 						
@@ -568,7 +568,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 						intent.putExtra("com.closeli.cotcloud.aws.timezone", pendingTimeZone);
 						getActivity().sendBroadcast(intent);
-					} else if(response.getType() == 36) {
+					} else if(response.getSubType() == 36) {
 						String str = "";
 						
 						if(pendingAntiFlicker == 60) {
@@ -581,7 +581,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 						antiFlickerItem.setSubtitleText(str);
 					}
 				} else {
-					AppUtils.showToastRes(getActivity(), R.string.setting_failed);
+					AppUtils.showToast(getActivity(), R.string.setting_failed);
 				}
 			}
 		}
@@ -590,11 +590,11 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 	private final PurchaseCallback purchaseListener = new PurchaseCallback() {
 
 		@Override
-		public void onPurchaseResult(String deviceId, int command, int type, Object response, int errorCode) {
+		public void onResult(String deviceId, int command, int type, Object response, int errorCode) {
 			// After finish, a result is still applied to the data when no progress dialog was
 			// used; with progress shown it is dropped.
 			if(isFinished()) {
-				if(!AppConfig.showSettingProgress) {
+				if(!AppConfig.waitForResponse) {
 					onSettingResult(deviceId, command, type, response, errorCode);
 				}
 				return;
@@ -636,7 +636,7 @@ public class CameraSettingDetailsFragment extends DiscoveredDevice {
 						antiFlickerItem.setSubtitleText(str);
 					}
 				} else {
-					AppUtils.showToastRes(getActivity(), R.string.setting_failed);
+					AppUtils.showToast(getActivity(), R.string.setting_failed);
 				}
 			}
 		}

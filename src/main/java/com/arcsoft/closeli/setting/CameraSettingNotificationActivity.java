@@ -111,20 +111,20 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!AppUtils.e(this)) {
+		if (!AppUtils.isPhone(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.camera_setting_notification);
-		DeviceManager.a(deviceListener);
+		DeviceManager.addListener(deviceListener);
 
 		// For HemuPro a second lookup is tried when the first finds no camera. cameraInfo is used
 		// without a null check throughout.
-		cameraInfo = CameraManager.a().b(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+		cameraInfo = CameraManager.getInstance().getCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
 		if (cameraInfo == null) {
-			if (AppConfig.a == ProductType.HemuPro) {
-				cameraInfo = CameraManager.a().a(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+			if (AppConfig.productType == ProductType.HemuPro) {
+				cameraInfo = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
 			}
 		}
 		motionStatus = getIntent().getBooleanExtra("com.closeli.cotcloud.aws.AlertsMotionStatus", false);
@@ -135,7 +135,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		phoneNotificationStatus = getIntent().getBooleanExtra("com.closeli.cotcloud.aws.AlertsPhoneNotification", false);
 		scheduleList = getIntent().getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
 		muteScheduleList = getIntent().getParcelableArrayListExtra("com.closeli.cotcloud.aws.muteScheduleList");
-		dateFormat = AppUtils.g(this);
+		dateFormat = AppUtils.getTimeFormat(this);
 		cameraSoundInfo = getIntent().getParcelableExtra("com.closeli.cotcloud.aws.CameraSoundInfo");
 		// Support flags default to true when the caller omits them, while alert statuses default
 		// to false and the interval to 0.
@@ -193,10 +193,10 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					}, 50);
 				} else {
 					if (isChecked) {
-						// Sound alerts can only be turned on while cameraSoundInfo.b() is true.
+						// Sound alerts can only be turned on while cameraSoundInfo.isSoundOn() is true.
 						// Otherwise a dialog offers the camera sound screen, and cancelling it
 						// unchecks the switch again.
-						if (!cameraSoundInfo.b()) {
+						if (!cameraSoundInfo.isSoundOn()) {
 							showSoundOffDialog();
 						} else {
 							saveAlertValue(28, isChecked);
@@ -215,12 +215,12 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 						}
 					}, 50);
 				} else {
-					// When cameraInfo.P() is true, enabling face alerts needs a service upgrade.
+					// When cameraInfo.isServiceRequired() is true, enabling face alerts needs a service upgrade.
 					// Both dialog buttons uncheck the switch, and nothing is saved.
-					if (isChecked && cameraInfo.P()) {
+					if (isChecked && cameraInfo.isServiceRequired()) {
 						showServiceUpgradeDialog();
 					} else {
-						recognizedPeopleView.setVisibility(isChecked && AppConfig.ak ? View.VISIBLE : View.GONE);
+						recognizedPeopleView.setVisibility(isChecked && AppConfig.supportFaceManager ? View.VISIBLE : View.GONE);
 						updateFaceControllerPadding();
 						saveAlertValue(66, isChecked);
 					}
@@ -261,7 +261,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		public void handleMessage(Message msg) {
 			// The message content is ignored. Any message re-evaluates which controls are enabled.
 			// deviceListener posts here so the views are touched on the handler's thread.
-			updateControlsEnabled(DeviceManager.g(cameraInfo.l()));
+			updateControlsEnabled(DeviceManager.isOnline(cameraInfo.getSrcId()));
 		}
 	};
 
@@ -285,7 +285,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				// getprofile action. It then replaces every status and support flag at once, the
 				// same as the extras read in onCreate.
 				if (!TextUtils.isEmpty(action)
-						&& cameraInfo.l().equalsIgnoreCase(intent.getStringExtra("com.closeli.cotcloud.aws.src"))
+						&& cameraInfo.getSrcId().equalsIgnoreCase(intent.getStringExtra("com.closeli.cotcloud.aws.src"))
 						&& action.equalsIgnoreCase("com.closeli.cotcloud.aws.getprofile")) {
 					motionStatus = intent.getBooleanExtra("com.closeli.cotcloud.aws.AlertsMotionStatus", false);
 					soundStatus = intent.getBooleanExtra("com.closeli.cotcloud.aws.AlertsSoundStatus", false);
@@ -295,7 +295,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					phoneNotificationStatus = intent.getBooleanExtra("com.closeli.cotcloud.aws.AlertsPhoneNotification", false);
 					scheduleList = intent.getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
 					muteScheduleList = intent.getParcelableArrayListExtra("com.closeli.cotcloud.aws.muteScheduleList");
-					dateFormat = AppUtils.g(CameraSettingNotificationActivity.this);
+					dateFormat = AppUtils.getTimeFormat(CameraSettingNotificationActivity.this);
 					cameraSoundInfo = intent.getParcelableExtra("com.closeli.cotcloud.aws.CameraSoundInfo");
 					supportNotificationInterval = intent.getBooleanExtra(
 							"com.closeli.cotcloud.aws.SupportNotificationInterval", true);
@@ -332,19 +332,19 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 		soundSwitch = (SettingsSwitch) findViewById(R.id.alerts_ss_sound_switcher);// Sound
 		// detection.
-		soundSwitch.setChecked(soundStatus && cameraSoundInfo.b());
+		soundSwitch.setChecked(soundStatus && cameraSoundInfo.isSoundOn());
 		soundSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
 		faceSwitch = (SettingsSwitch) findViewById(R.id.alerts_ss_face_switcher);// face
 		// detection.
-		faceSwitch.setChecked(faceStatus && !cameraInfo.P());
+		faceSwitch.setChecked(faceStatus && !cameraInfo.isServiceRequired());
 		faceSwitch.setOnCheckedChangeListener(checkedChangeListener);
 
 		phoneSwitch = (SettingsSwitch) findViewById(R.id.alerts_ss_phone_notification);// phone
 		// alerts.
-		phoneSwitch.a(phoneNotificationStatus, false);
+		phoneSwitch.setChecked(phoneNotificationStatus, false);
 		phoneSwitch.setOnCheckedChangeListener(checkedChangeListener);
-		if (AppConfig.ba) {
+		if (AppConfig.supportNotification) {
 			findViewById(R.id.alerts_ll_phone_notification).setVisibility(View.VISIBLE);
 		}
 
@@ -363,19 +363,19 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		loadEmailAlertStatus();
 
 		faceDetectionView = findViewById(R.id.alerts_ll_face_detection);
-		if (!AppConfig.aj || !supportFaceDetection) {
+		if (!AppConfig.faceDetectionEnabled || !supportFaceDetection) {
 			faceDetectionView.setVisibility(View.GONE);
 		}
 
 		motionDetectionView = findViewById(R.id.alerts_ll_motion_detection);
-		if (!AppConfig.af || !supportMotionDetection) {
+		if (!AppConfig.supportMotionDetection || !supportMotionDetection) {
 			motionDetectionView.setVisibility(View.GONE);
 		} else {
 			motionDetectionView.setVisibility(View.VISIBLE);
 		}
 
 		soundDetectionView = findViewById(R.id.alerts_ll_sound_detection);
-		if (!AppConfig.ah || !cameraInfo.H() || !supportSoundDetection) {
+		if (!AppConfig.supportSoundDetection || !cameraInfo.hasSoundDetection() || !supportSoundDetection) {
 			soundDetectionView.setVisibility(View.GONE);
 		} else {
 			soundDetectionView.setVisibility(View.VISIBLE);
@@ -388,26 +388,26 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			public void onClick(View v) {
 				if (alertsOffAtView.isSelected()) {
 					showOperationFailedDialog();
-				} else if (AppConfig.cO) {
+				} else if (AppConfig.supportAutoTurnOnOff) {
 					Intent intent = new Intent(CameraSettingNotificationActivity.this,
 							CameraSettingAutoTurnScheduleActivity.class);
-					intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.l());
+					intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 					intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleAlerts");
 					intent.putExtra("com.closeli.cotcloud.aws.ScheduleList", scheduleList);
 					startActivityForResult(intent, 0);
 				} else {
 					Intent intent = new Intent(CameraSettingNotificationActivity.this, CameraSettingScheduleActivity.class);
-					intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.l());
+					intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 					intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleAlerts");
 					intent.putExtra("com.closeli.cotcloud.aws.ScheduleList", scheduleList);
 					startActivityForResult(intent, 0);
 				}
 			}
 		});
-		if (AppConfig.a == ProductType.CloseliSMB) {
+		if (AppConfig.productType == ProductType.CloseliSMB) {
 			findViewById(R.id.alerts_ll_alerts_off_at).setVisibility(View.GONE);
 			findViewById(R.id.alerts_ll_email).setVisibility(View.GONE);
-		} else if (AppConfig.a == ProductType.ChinaMobile) {
+		} else if (AppConfig.productType == ProductType.ChinaMobile) {
 			emailView.setVisibility(View.GONE);
 		}
 
@@ -463,7 +463,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 		// Face recognition.
 		recognizedPeopleView = (SettingItemView) findViewById(R.id.camera_setting_siv_recognized_people);
-		if (AppConfig.ak) {
+		if (AppConfig.supportFaceManager) {
 			// The recognized-people row is shown only while the face switch is checked.
 			recognizedPeopleView.setVisibility(faceSwitch.isChecked() ? View.VISIBLE : View.GONE);
 			updateFaceControllerPadding();
@@ -475,7 +475,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					FaceManager.a().b(cameraInfo.l(), false);
+					FaceManager.getInstance().loadFaces(cameraInfo.getSrcId(), false);
 					return null;
 				}
 
@@ -485,13 +485,13 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				}
 			}.execute();
 		}
-		updateControlsEnabled(DeviceManager.g(cameraInfo.l()));
+		updateControlsEnabled(DeviceManager.isOnline(cameraInfo.getSrcId()));
 	}
 
 	final void refreshViews() {
 		setSwitchChecked(motionSwitch, motionStatus, false);
-		setSwitchChecked(soundSwitch, soundStatus && cameraSoundInfo.b(), false);
-		setSwitchChecked(faceSwitch, faceStatus && !cameraInfo.P(), false);
+		setSwitchChecked(soundSwitch, soundStatus && cameraSoundInfo.isSoundOn(), false);
+		setSwitchChecked(faceSwitch, faceStatus && !cameraInfo.isServiceRequired(), false);
 		setSwitchChecked(phoneSwitch, phoneNotificationStatus, false);
 		setSwitchChecked(emailSwitch, emailStatus, false);
 		updateEmailControllerPadding();
@@ -499,19 +499,19 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		loadPhoneAlertStatus();
 		loadEmailAlertStatus();
 
-		if (!AppConfig.aj || !supportFaceDetection) {
+		if (!AppConfig.faceDetectionEnabled || !supportFaceDetection) {
 			faceDetectionView.setVisibility(View.GONE);
 		} else {
 			faceDetectionView.setVisibility(View.VISIBLE);
 		}
 
-		if (!AppConfig.af || !supportMotionDetection) {
+		if (!AppConfig.supportMotionDetection || !supportMotionDetection) {
 			motionDetectionView.setVisibility(View.GONE);
 		} else {
 			motionDetectionView.setVisibility(View.VISIBLE);
 		}
 
-		if (!AppConfig.ah || !cameraInfo.H() || !supportSoundDetection) {
+		if (!AppConfig.supportSoundDetection || !cameraInfo.hasSoundDetection() || !supportSoundDetection) {
 			soundDetectionView.setVisibility(View.GONE);
 		} else {
 			soundDetectionView.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		}
 
 		// Face recognition.
-		if (AppConfig.ak) {
+		if (AppConfig.supportFaceManager) {
 			recognizedPeopleView.setVisibility(faceSwitch.isChecked() ? View.VISIBLE : View.GONE);
 			updateFaceControllerPadding();
 			// / Update face subtitle.
@@ -550,7 +550,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					FaceManager.a().b(cameraInfo.l(), false);
+					FaceManager.getInstance().loadFaces(cameraInfo.getSrcId(), false);
 					return null;
 				}
 
@@ -560,16 +560,16 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				}
 			}.execute();
 		}
-		updateControlsEnabled(DeviceManager.g(cameraInfo.l()));
+		updateControlsEnabled(DeviceManager.isOnline(cameraInfo.getSrcId()));
 	}
 
 	@Override
 	public void onResume() {
 		// The date format is rebuilt on every resume and set to the camera's time zone before the
 		// schedule text is formatted.
-		dateFormat = AppUtils.g(CameraSettingNotificationActivity.this);
-		dateFormat.setTimeZone(cameraInfo.a(getApplicationContext()));
-		if (AppConfig.cO) {
+		dateFormat = AppUtils.getTimeFormat(CameraSettingNotificationActivity.this);
+		dateFormat.setTimeZone(cameraInfo.getTimeZone(getApplicationContext()));
+		if (AppConfig.supportAutoTurnOnOff) {
 			setScheduleText(offAtText, scheduleList);
 		} else {
 			setScheduleSubtitle(scheduleList);
@@ -580,7 +580,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 	@Override
 	public void onDestroy() {
-		DeviceManager.b(deviceListener);
+		DeviceManager.removeListener(deviceListener);
 		unregisterReceiver(profileReceiver);
 		super.onDestroy();
 	}
@@ -593,7 +593,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			String action = data.getAction();
 			if ("com.closeli.cotcloud.aws.ResultActionAlertsSchedule".equalsIgnoreCase(action)) {
 				scheduleList = data.getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
-				if (AppConfig.cO) {
+				if (AppConfig.supportAutoTurnOnOff) {
 					setScheduleText(offAtText, scheduleList);
 				} else {
 					setScheduleSubtitle(scheduleList);
@@ -603,22 +603,22 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				// An empty name or a single space leaves the camera's DVR service name unchanged.
 				if (TextUtils.isEmpty(dvrServiceName) || " ".equals(dvrServiceName)) {
 				} else {
-					cameraInfo.n(dvrServiceName);
+					cameraInfo.setDvrServiceName(dvrServiceName);
 				}
 			} else if ("com.closeli.cotcloud.aws.ResultActionCameraSound".equalsIgnoreCase(action)) {
 				cameraSoundInfo = data.getParcelableExtra("com.closeli.cotcloud.aws.CameraSoundInfo");
 				// Once camera sound becomes available, the sound alert switch is shown on. If
 				// sound alerts were off, that on state is also saved to the camera.
-				if (cameraSoundInfo.b()) {
+				if (cameraSoundInfo.isSoundOn()) {
 					if (soundStatus) {
-						soundSwitch.a(true, false);
+						soundSwitch.setChecked(true, false);
 					} else {
-						soundSwitch.a(true, false);
+						soundSwitch.setChecked(true, false);
 						saveAlertValue(28, true);
 					}
 					soundDetectionView.setVisibility(View.VISIBLE);
 				} else {
-					soundSwitch.a(cameraSoundInfo.b() && soundStatus, false);
+					soundSwitch.setChecked(cameraSoundInfo.isSoundOn() && soundStatus, false);
 				}
 				// The mute schedule comes back under the generic ScheduleList key, not the
 				// muteScheduleList key used for the incoming extras.
@@ -645,7 +645,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		boolean re = true;
 		// An open face recognition fragment gets the key first. Back then closes it instead of the
 		// screen.
-		if (faceRecognitionFragment != null && faceRecognitionFragment.a(keyCode, event)) {
+		if (faceRecognitionFragment != null && faceRecognitionFragment.handleKeyUp(keyCode, event)) {
 			return re;
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -687,9 +687,9 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					int size = scheduleList.size();
 					if (size > 1) {
 						offAtText.setText(String.format(getString(R.string.setting_schedule_epitomize2),
-								schedule.b(false), size - 1));
+								schedule.getSummary(false), size - 1));
 					} else {
-						offAtText.setText(schedule.b(false));
+						offAtText.setText(schedule.getSummary(false));
 					}
 					break;
 				}
@@ -701,16 +701,16 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	}
 
 	private void setScheduleText(TextView scheduleText, ArrayList<ScheduleInfo> scheduleList) {
-		// With AppConfig.av on a device where AppUtils.e is true, the text is left as it is.
-		if (AppConfig.av != false && AppUtils.e(CameraSettingNotificationActivity.this) == true) {
+		// With AppConfig.hideScheduleSubtitleOnPhone on a phone (AppUtils.isPhone), the text is left as it is.
+		if (AppConfig.hideScheduleSubtitleOnPhone != false && AppUtils.isPhone(CameraSettingNotificationActivity.this) == true) {
 		} else {
 			if (scheduleList != null && scheduleList.size() > 0) {
 				ArrayList<ScheduleInfo> checkedValues = new ArrayList<ScheduleInfo>();
 				for (int i = 0; i < scheduleList.size(); i++) {
 					ScheduleInfo si = scheduleList.get(i);
-					// Only schedules with e() true are counted. For example, two active out of
+					// Only schedules with isEnabled() true are counted. For example, two active out of
 					// four show the "2 schedules" text.
-					if (si.e() == true) {
+					if (si.isEnabled() == true) {
 						checkedValues.add(si);
 					}
 				}
@@ -720,17 +720,17 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 							getString(R.string.setting_schedule_auto_turn_on_off_schedule_numbers), size));
 				} else if (size == 1) {
 					ScheduleInfo si = checkedValues.get(0);
-					// A schedule whose c() is 1 uses the "send" wording. Any other value uses the
+					// A schedule whose getTurnType() is 1 uses the "send" wording. Any other value uses the
 					// "do not send" wording.
-					if (si.c() == 1)
+					if (si.getTurnType() == 1)
 						scheduleText.setText(String.format(
 								getString(R.string.setting_schedule_stop_notification_schedule_subtitle_turn_type_send),
-								si.a(false, true)));
+								si.getTimeText(false, true)));
 					else
 						scheduleText
 								.setText(String
 										.format(getString(R.string.setting_schedule_stop_notification_schedule_subtitle_turn_type_donotsend),
-												si.a(false, true)));
+												si.getTimeText(false, true)));
 				} else {
 					scheduleText.setText(getString(R.string.setting_schedule_repeat_none));
 				}
@@ -744,11 +744,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	private void updateFaceSubtitle(boolean defaultSendAll) {
 		if (!isFinishing()) {
 			String subTitle = null;
-			ArrayList<FaceInfo> allFaces = FaceManager.a().e();
+			ArrayList<FaceInfo> allFaces = FaceManager.getInstance().getFaces();
 			// With no faces known, the subtitle is cleared unless defaultSendAll is set. With five
 			// selected faces, the first name is shown plus 4.
 			if (allFaces.size() > 0) {
-				ArrayList<FaceInfo> sendFaces = FaceManager.a().a(cameraInfo.l());
+				ArrayList<FaceInfo> sendFaces = FaceManager.getInstance().getAlertFaces(cameraInfo.getSrcId());
 				// When every known face is selected, the subtitle reads "all faces" rather than
 				// listing names.
 				if (allFaces.size() == sendFaces.size()) {
@@ -757,12 +757,12 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					if (sendFaces.size() == 0) {
 						subTitle = getString(R.string.setting_face_send_alert_unrecognized);
 					} else if (sendFaces.size() == 1) {
-						subTitle = getString(R.string.setting_face_send_one_person, sendFaces.get(0).c());
+						subTitle = getString(R.string.setting_face_send_one_person, sendFaces.get(0).getNickname());
 					} else if (sendFaces.size() == 2) {
-						subTitle = getString(R.string.setting_face_send_two_person, sendFaces.get(0).c(), sendFaces
-								.get(1).c());
+						subTitle = getString(R.string.setting_face_send_two_person, sendFaces.get(0).getNickname(), sendFaces
+								.get(1).getNickname());
 					} else {
-						subTitle = getString(R.string.setting_face_send_many_person, sendFaces.get(0).c(),
+						subTitle = getString(R.string.setting_face_send_many_person, sendFaces.get(0).getNickname(),
 								sendFaces.size() - 1);
 					}
 				}
@@ -792,20 +792,20 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 						showOperationFailedDialog();
 					} else {
 						Bundle args = new Bundle();
-						args.putString("com.closeli.cotcloud.aws.src", cameraInfo.l());
+						args.putString("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 						args.putInt("com.closeli.cotcloud.aws.FaceRecognitionType", 1);
 						faceRecognitionFragment = new FaceRecognitionFragment(new FaceSettingListener() {
 
 							@Override
 							public void onFaceSetting(boolean result) {
 								if (!result) {// Failed
-									AppUtils.a(CameraSettingNotificationActivity.this, R.string.setting_failed);
+									AppUtils.showToast(CameraSettingNotificationActivity.this, R.string.setting_failed);
 								}
 								updateFaceSubtitle(false);
 							}
 						}, CameraSettingNotificationActivity.this);
 						faceRecognitionFragment.setArguments(args);
-						faceRecognitionFragment.a();
+						faceRecognitionFragment.showDialog();
 					}
 				}
 			});
@@ -834,8 +834,8 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					} else {
 						Intent intent = new Intent(CameraSettingNotificationActivity.this,
 								CameraSettingAlertsEmailActivity.class);
-						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.l());
-						intent.putExtra("com.closeli.cotcloud.aws.did", cameraInfo.i());
+						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
+						intent.putExtra("com.closeli.cotcloud.aws.did", cameraInfo.getDeviceId());
 						intent.putStringArrayListExtra("com.closeli.cotcloud.aws.AlertsNotificationEmail", emailAddresses);
 						startActivityForResult(intent, 0);
 					}
@@ -852,11 +852,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	private void loadEmailAlertStatus() {
 		// The email switch stays disabled until the address list has loaded.
 		emailSwitch.setEnabled(false);
-		UpnsManager.a(cameraInfo.l(), new UpnsCallback() {
+		UpnsManager.a(cameraInfo.getSrcId(), new UpnsCallback() {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void a(int result, Object object) {
+			public void onResult(int result, Object object) {
 				emailSwitch.setEnabled(true);
 				if (!isFinishing()) {
 					// Any result that is not an ArrayList is treated as no addresses, and the
@@ -872,17 +872,17 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					} else {
 						sendToView.setSubtitleText(getString(R.string.schedule_none));
 					}
-					updateControlsEnabled(DeviceManager.g(cameraInfo.l()));
+					updateControlsEnabled(DeviceManager.isOnline(cameraInfo.getSrcId()));
 				}
 			}
 		});
 	}
 
 	private void loadPhoneAlertStatus() {
-		UpnsManager.b(cameraInfo.l(), new UpnsCallback() {
+		UpnsManager.b(cameraInfo.getSrcId(), new UpnsCallback() {
 
 			@Override
-			public void a(int result, Object object) {
+			public void onResult(int result, Object object) {
 			}
 		});
 	}
@@ -903,21 +903,21 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	}
 
 	final void setEmailAlerts(boolean value) {
-		// With AppConfig.p the switch state only changes once the camera answers. On a non-zero
+		// With AppConfig.waitForResponse the switch state only changes once the camera answers. On a non-zero
 		// result the switch is set back to !enabled and a failure toast is shown.
-		if (AppConfig.p) {
+		if (AppConfig.waitForResponse) {
 			showProgressDialog();
 			emailPending = true;
 			final boolean enabled = value;
-			UpnsManager.a(cameraInfo.l(), enabled, new UpnsCallback() {
+			UpnsManager.setAlertStatus(cameraInfo.getSrcId(), enabled, new UpnsCallback() {
 
 				@Override
-				public void a(int result, Object object) {
+				public void onResult(int result, Object object) {
 					dismissProgressDialog();
 					if (result != 0) {
 						emailStatus = !enabled;
 						setSwitchChecked(emailSwitch, emailStatus, false);
-						AppUtils.a(CameraSettingNotificationActivity.this, R.string.setting_failed);
+						AppUtils.showToast(CameraSettingNotificationActivity.this, R.string.setting_failed);
 					} else {
 						emailStatus = enabled;
 						setSwitchChecked(emailSwitch, emailStatus, false);
@@ -938,13 +938,13 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		emailPending = true;
 		emailStatus = value;
 		setSwitchChecked(emailSwitch, emailStatus, false);
-		UpnsManager.a(cameraInfo.l(), value, new UpnsCallback() {
+		UpnsManager.setAlertStatus(cameraInfo.getSrcId(), value, new UpnsCallback() {
 
 			@Override
-			public void a(int result, Object object) {
+			public void onResult(int result, Object object) {
 				sendSaveResultBroadcast(result);
 				if (result != 0) {
-					AppUtils.a(CameraSettingNotificationActivity.this, R.string.setting_failed);
+					AppUtils.showToast(CameraSettingNotificationActivity.this, R.string.setting_failed);
 				}
 			}
 		});
@@ -979,7 +979,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	 * success.
 	 */
 	private void sendSaveResultBroadcast(int result) {
-		Context context = IPCamApplication.b();
+		Context context = IPCamApplication.getContext();
 		Intent intent = new Intent("com.closeli.cotcloud.aws.SaveSettingCompleted");
 		intent.putExtra("com.closeli.cotcloud.aws.OperationResult", result);
 		context.sendBroadcast(intent);
@@ -1023,24 +1023,24 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 	private void saveAlertValue(int alert, Object value) {
 		final int alertType = alert;
-		// With AppConfig.p the local state waits for the camera's reply and a progress dialog
+		// With AppConfig.waitForResponse the local state waits for the camera's reply and a progress dialog
 		// blocks input. Without it the new value is applied at once, and a failed reply must
 		// invert it again (see the failure branch).
-		if (AppConfig.p) {
+		if (AppConfig.waitForResponse) {
 			showProgressDialog();
 		} else {
 			applyAlertValue(alert, value, false);
 		}
-		if (AppConfig.o) {
-			PurchaseManager.a(cameraInfo.l(), alert, value, new PurchaseCallback() {
+		if (AppConfig.usePurchaseChannel) {
+			PurchaseManager.send(cameraInfo.getSrcId(), alert, value, new PurchaseCallback() {
 				@Override
-				public void a(String did, int type, int settingType, Object result, int stateCode) {
+				public void onResult(String did, int type, int settingType, Object result, int stateCode) {
 					// A reply counts only if it is for this camera, carries type 1793 and matches
 					// the setting type that was sent. Replies for other settings are ignored and
 					// leave the progress dialog up. Type 67 (summary interval) is not handled by
 					// applyAlertValue, so its local state changes only here.
 					if (!isFinishing()
-							&& cameraInfo.l().equalsIgnoreCase(did)
+							&& cameraInfo.getSrcId().equalsIgnoreCase(did)
 							&& type == 1793
 							&& settingType == alertType) {
 						dismissProgressDialog();
@@ -1072,13 +1072,13 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 								phoneNotificationStatus = (Boolean) value;
 							}
 						} else {
-							// Outside AppConfig.p the value was already applied optimistically
+							// Outside AppConfig.waitForResponse the value was already applied optimistically
 							// before the request, so it is inverted here to match the camera
 							// again.
-							if (AppConfig.p != true) {
+							if (AppConfig.waitForResponse != true) {
 								applyAlertValue(alertType, value, true);
 							}
-							AppUtils.a(CameraSettingNotificationActivity.this, R.string.setting_failed);
+							AppUtils.showToast(CameraSettingNotificationActivity.this, R.string.setting_failed);
 							if (alertType == 2) {
 								setSwitchChecked(motionSwitch, !(Boolean) value, false);
 							} else if (alertType == 15) {
@@ -1087,7 +1087,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 							} else if (alertType == 66) {
 								setSwitchChecked(faceSwitch, !(Boolean) value, false);
 								recognizedPeopleView.setVisibility(faceSwitch.isChecked()
-										&& AppConfig.ak ? View.VISIBLE : View.GONE);
+										&& AppConfig.supportFaceManager ? View.VISIBLE : View.GONE);
 								updateFaceControllerPadding();
 							} else if (alertType == 29) {
 							} else if (alertType == -4095) {
@@ -1101,15 +1101,15 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			// On the XMPP path the message is built with type 1793 and the alert code as the
 			// setting. The reply is matched on the same three fields as the purchase path.
 			XmppMessage xm = new XmppMessage2(1793, alert, value);
-			XmppClient.a(cameraInfo.l(), xm, new XmppCallback() {
+			XmppClient.send(cameraInfo.getSrcId(), xm, new XmppCallback() {
 
 				@Override
-				public void a(String did, XmppMessage xm, XmppResponse response) {
-					if (cameraInfo.l().equalsIgnoreCase(did)
-							&& response.b() == 1793
-							&& response.c() == alertType) {
+				public void onResponse(String did, XmppMessage xm, XmppResponse response) {
+					if (cameraInfo.getSrcId().equalsIgnoreCase(did)
+							&& response.getCommand() == 1793
+							&& response.getSubType() == alertType) {
 						dismissProgressDialog();
-						if (response.a() == 0) {// Success
+						if (response.getResultCode() == 0) {// Success
 							if (alertType == 2) {
 								motionStatus = (Boolean) value;
 							} else if (alertType == 28) {
@@ -1135,7 +1135,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 								}
 							}
 						} else {
-							AppUtils.a(CameraSettingNotificationActivity.this, R.string.setting_failed);
+							AppUtils.showToast(CameraSettingNotificationActivity.this, R.string.setting_failed);
 							if (alertType == 2) {
 								setSwitchChecked(motionSwitch, !(Boolean) value, false);
 							} else if (alertType == 15) {
@@ -1144,7 +1144,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 							} else if (alertType == 66) {
 								setSwitchChecked(faceSwitch, !(Boolean) value, false);
 								recognizedPeopleView.setVisibility(faceSwitch.isChecked()
-										&& AppConfig.ak ? View.VISIBLE : View.GONE);
+										&& AppConfig.supportFaceManager ? View.VISIBLE : View.GONE);
 								updateFaceControllerPadding();
 							} else if (alertType == 29) {
 							}
@@ -1156,11 +1156,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	}
 
 	final void updateControlsEnabled(boolean xmppStatus) {
-		boolean cameraShared = cameraInfo.ac();
-		boolean ownerShip = cameraInfo.aq();
+		boolean cameraShared = cameraInfo.isShared();
+		boolean ownerShip = cameraInfo.isOwner();
 		if (!startFromPlayer) {
 			// Controls are usable by the owner, or for a shared camera while the device connection
-			// reported by DeviceManager.g is up. The alerts-off row queries DeviceManager.g
+			// reported by DeviceManager.isOnline is up. The alerts-off row queries DeviceManager.isOnline
 			// directly instead of using the xmppStatus argument.
 			boolean enabled = (xmppStatus && cameraShared) || ownerShip;
 			setViewEnabled(motionSwitch, enabled);
@@ -1175,7 +1175,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			setViewEnabled(findViewById(R.id.notify_knowall_txt), enabled);
 			setViewEnabled(findViewById(R.id.notify_summarize_txt), enabled);
 			setViewEnabled(findViewById(R.id.notify_time_txt), enabled);
-			setViewEnabled(alertsOffAtView, DeviceManager.g(cameraInfo.l()) && cameraShared || ownerShip);
+			setViewEnabled(alertsOffAtView, DeviceManager.isOnline(cameraInfo.getSrcId()) && cameraShared || ownerShip);
 		} else {
 			boolean enabled = (xmppStatus && cameraShared) || ownerShip;
 			// When opened from the player, nothing is editable until loadProfile has stored a
@@ -1193,7 +1193,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			setViewEnabled(findViewById(R.id.notify_knowall_txt), enabled);
 			setViewEnabled(findViewById(R.id.notify_summarize_txt), enabled);
 			setViewEnabled(findViewById(R.id.notify_time_txt), enabled);
-			setViewEnabled(alertsOffAtView, DeviceManager.g(cameraInfo.l()) && cameraShared || ownerShip);
+			setViewEnabled(alertsOffAtView, DeviceManager.isOnline(cameraInfo.getSrcId()) && cameraShared || ownerShip);
 		}
 	}
 
@@ -1202,11 +1202,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			v.setEnabled(true);
 			v.setSelected(false);
 		} else {
-			// When AppConfig.cV is set and cameraInfo.L() is false, a disabled control stays
+			// When AppConfig.lockDisabledSettings is set and cameraInfo.hasSettingPermission() is false, a disabled control stays
 			// enabled but is marked selected. Taps then reach the click handlers, which check
 			// isSelected() and either show the operation-failed dialog or undo the switch toggle.
 			// Otherwise the control is plainly disabled.
-			if (AppConfig.cV && !cameraInfo.L()) {
+			if (AppConfig.lockDisabledSettings && !cameraInfo.hasSettingPermission()) {
 				v.setEnabled(true);
 				v.setSelected(true);
 			} else {
@@ -1224,7 +1224,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			alertDialog.dismiss();
 			alertDialog = null;
 		}
-		alertDialog = DialogBuilder.a(this).setTitle(getResources().getString(R.string.hmm))
+		alertDialog = DialogBuilder.newBuilder(this).setTitle(getResources().getString(R.string.hmm))
 				.setMessage(R.string.setting_operation_failed)
 				.setPositiveButton(getResources().getString(R.string.setting_face_got_it), new DialogInterface.OnClickListener() {
 
@@ -1244,8 +1244,8 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			alertDialog = null;
 		}
 		AlertDialog dialog = DialogBuilder
-				.a(this)
-				.setTitle(AppConfig.a.c(getApplicationContext()))
+				.newBuilder(this)
+				.setTitle(AppConfig.productType.getDisplayName(getApplicationContext()))
 				.setMessage(getString(R.string.setting_camera_sound_offtip1))
 				.setPositiveButton(getResources().getString(R.string.setting_camera_sound), new DialogInterface.OnClickListener() {
 
@@ -1253,7 +1253,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(CameraSettingNotificationActivity.this,
 								CameraSettingSoundActivity.class);
-						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.l());
+						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 						intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleMute");
 						intent.putExtra("com.closeli.cotcloud.aws.CameraSoundInfo", cameraSoundInfo);
 						intent.putExtra("com.closeli.cotcloud.aws.ScheduleList", muteScheduleList);
@@ -1294,7 +1294,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 		} else if (notificationInterval == 60) {
 			select = 2;
 		}
-		alertDialog = DialogBuilder.a(this).setTitle(R.string.notification_summary_frequency)
+		alertDialog = DialogBuilder.newBuilder(this).setTitle(R.string.notification_summary_frequency)
 				.setSingleChoiceItems(adapter, select, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1326,11 +1326,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			alertDialog = null;
 		}
 		AlertDialog dialog = DialogBuilder
-				.a(this)
+				.newBuilder(this)
 				.setTitle(getResources().getString(R.string.uh_oh))
 				.setMessage(
 						getString(R.string.notification_need_service,
-								AppUtils.f(getApplicationContext())))
+								AppUtils.getPlanName(getApplicationContext())))
 				.setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1346,15 +1346,15 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 						alertDialog = null;
 						setSwitchChecked(faceSwitch, false, false);
 						Intent intent = new Intent(CameraSettingNotificationActivity.this, DVRPlanActivity.class);
-						// Closeli opens CloseliServiceActivity. Otherwise, with AppConfig.bO set,
+						// Closeli opens CloseliServiceActivity. Otherwise, with AppConfig.useHemuDvrPurchase set,
 						// it opens HemuDVRPlanPurchaseActivity, else DVRPlanActivity.
-						if (AppConfig.a == ProductType.Closeli) {
+						if (AppConfig.productType == ProductType.Closeli) {
 							intent.setClass(CameraSettingNotificationActivity.this, CloseliServiceActivity.class);
-						} else if (AppConfig.bO) {
+						} else if (AppConfig.useHemuDvrPurchase) {
 							intent.setClass(CameraSettingNotificationActivity.this, HemuDVRPlanPurchaseActivity.class);
 						}
-						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.l());
-						intent.putExtra("com.closeli.cotcloud.aws.did", cameraInfo.i());
+						intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
+						intent.putExtra("com.closeli.cotcloud.aws.did", cameraInfo.getDeviceId());
 						startActivityForResult(intent, 0);
 					}
 				}).create();
@@ -1371,7 +1371,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 	final void loadProfile() {
 		// Only used when started from the player. The progress dialog is dismissed in
 		// onPostExecute whether or not loading succeeds.
-		StatsTracker.a(StatsEvent.GetCameraInfo, StatsStep.Step1);
+		StatsTracker.track(StatsEvent.GetCameraInfo, StatsStep.Step1);
 		showProgressDialog();
 		AsyncTask<Void, Void, Profile> task = new AsyncTask<Void, Void, Profile>() {
 
@@ -1379,7 +1379,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			protected Profile doInBackground(Void... params) {
 				// Runs off the main thread. A null profile leads to the retry dialog instead of
 				// applying anything.
-				return (Profile) CameraManager.a().a(cameraInfo.l(), null);
+				return CameraManager.getInstance().getProfile(cameraInfo.getSrcId(), true);
 			}
 
 			@Override
@@ -1403,7 +1403,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				alertDialog = null;
 			}
 			alertDialog = DialogBuilder
-					.a(CameraSettingNotificationActivity.this)
+					.newBuilder(CameraSettingNotificationActivity.this)
 					.setTitle(getResources().getString(R.string.info_title))
 					.setMessage(R.string.setting_loading_profile_failed)
 					.setPositiveButton(getResources().getString(R.string.try_again), new DialogInterface.OnClickListener() {
@@ -1439,7 +1439,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			if (cSupport != null) {
 				// The offline configuration from the profile is pushed into cameraInfo before the
 				// support flags below hide rows.
-				cameraInfo.l(cSupport.offlineConfig);
+				cameraInfo.setOfflineConfig(cSupport.offlineConfig);
 			}
 			if (cSupport != null) {
 				if (!cSupport.faceDetection) {
@@ -1456,13 +1456,13 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				}
 			}
 			// Active notification.
-			motionSwitch.a(profile.bMotionDetection, false);
+			motionSwitch.setChecked(profile.bMotionDetection, false);
 			// iVolumeMute == 1 maps to 1 and anything else to 0. This must happen before the sound
-			// switch below, which reads cameraSoundInfo.b().
-			cameraSoundInfo.a(profile.iVolumeMute == 1 ? 1 : 0);
-			soundSwitch.a(profile.bSoundDetection && cameraSoundInfo.b(), false);
-			faceSwitch.a(profile.bFaceDetection && !cameraInfo.P(), false);
-			phoneSwitch.a(profile.bPhoneNotification, faceStatus);
+			// switch below, which reads cameraSoundInfo.isSoundOn().
+			cameraSoundInfo.setSoundStatus(profile.iVolumeMute == 1 ? 1 : 0);
+			soundSwitch.setChecked(profile.bSoundDetection && cameraSoundInfo.isSoundOn(), false);
+			faceSwitch.setChecked(profile.bFaceDetection && !cameraInfo.isServiceRequired(), false);
+			phoneSwitch.setChecked(profile.bPhoneNotification, faceStatus);
 			// Notification time and summary frequency.
 			if (profile.iNotificationInterval == 10) {
 				notifyTimeText.setText(getString(R.string.notification_summary_time1));
@@ -1495,11 +1495,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 				ValueInfo[] schedules = profile.cScheduleNotSendAlerts.valueList;
 				if (schedules != null) {
 					for (ValueInfo info : schedules) {
-						scheduleList.add(ScheduleInfo.a(info, cameraInfo));
+						scheduleList.add(ScheduleInfo.fromValueInfo(info, cameraInfo));
 					}
 				}
 			}
-			if (AppConfig.cO) {
+			if (AppConfig.supportAutoTurnOnOff) {
 				setScheduleText(offAtText, scheduleList);
 			} else {
 				setScheduleSubtitle(scheduleList);
@@ -1507,7 +1507,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			// The interval is stored only after the UI is drawn from the profile. The frequency
 			// dialog and the "every alert" handler read this field.
 			notificationInterval = profile.iNotificationInterval;
-			updateControlsEnabled(DeviceManager.g(cameraInfo.l()));
+			updateControlsEnabled(DeviceManager.isOnline(cameraInfo.getSrcId()));
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 		}
 		
 		if (cameraInfo == null) {
-			AppUtils.showMessage(this, getString(R.string.change_email_unknow_error));
+			AppUtils.showToast(this, getString(R.string.change_email_unknow_error));
 			finish();
 		}
 		
@@ -208,7 +208,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 	private boolean hasOtherClientLbs(ArrayList<LBSStatusInfo> statusInfos) {
 		if (statusInfos != null) {
 			int length = statusInfos.size();
-			String mac = DeviceManager.getMacAddress(this);
+			String mac = DeviceManager.getDeviceId(this);
 			for (int i = 0; i < length; i++) {
 				LBSStatusInfo info = statusInfos.get(i);
 				if(info!=null)
@@ -458,7 +458,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (UnsupportedOperationException e) {
-				AppUtils.showMessage(this, getString(R.string.remove_geofences_already_requested_error));
+				AppUtils.showToast(this, getString(R.string.remove_geofences_already_requested_error));
 			}
 		}
 	}
@@ -538,14 +538,14 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 	 * the list is applied at once and the reply only reports errors.
 	 */
 	final void saveSchedules(final ArrayList<ScheduleInfo> list) {
-		if (AppConfig.waitForScheduleResult) {
+		if (AppConfig.waitForResponse) {
 			showProgress();
 		} else {
 			updateScheduleList(list);
 		}
 		final int requestCode = getScheduleRequestCode();
-		if (AppConfig.useWebApi){
-			PurchaseManager.setSchedule(cameraInfo.getSrcId(), requestCode, list,
+		if (AppConfig.usePurchaseChannel){
+			PurchaseManager.send(cameraInfo.getSrcId(), requestCode, list,
 					new PurchaseCallback() {
 						@Override
 						public void onResult(String cameraId, int cmd,
@@ -560,14 +560,14 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 			
 								dismissProgress();
 								if (errorCode == 0) {
-									if (AppConfig.waitForScheduleResult) {
+									if (AppConfig.waitForResponse) {
 										scheduleList.clear();
 										scheduleList.addAll(list);
 										adapter.notifyDataSetChanged();
 										applyStyle();
 									} 
 								} else{
-									if (AppConfig.waitForScheduleResult) {
+									if (AppConfig.waitForResponse) {
 										AppUtils.showToast(CameraSettingScheduleActivity.this, R.string.setting_failed);
 									} else {
 										updateScheduleList(pendingSchedules);
@@ -578,7 +578,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 						}
 					});
 		} else {
-			XmppClient.sendCommand(cameraInfo.getSrcId(),
+			XmppClient.send(cameraInfo.getSrcId(),
 					new XmppScheduleRequest(1793, requestCode, list),
 					new XmppCallback() {
 						@Override
@@ -587,9 +587,9 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 							// waitForScheduleResult says.
 							if (cameraInfo.getSrcId().equalsIgnoreCase(src)
 									&& response.getCommand() == 1793
-									&& response.getRequestCode() == requestCode) {
+									&& response.getSubType() == requestCode) {
 								dismissProgress();
-								if (response.getErrorCode() == 0) {
+								if (response.getResultCode() == 0) {
 									scheduleList.clear();
 									scheduleList.addAll(list);
 								} else {
@@ -637,8 +637,8 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 						if(lbsStatus==null)
 							lbsStatus = new Ret_GetLBSStatusList();
 						lbsStatus.deviceId = cameraInfo.getSrcId();
-						lbsStatus.clientDevId = DeviceManager.getMacAddress(this);
-						lbsStatus.clientDevName = Build.MODEL + "(" + DeviceManager.getMacAddress(this) + ")";
+						lbsStatus.clientDevId = DeviceManager.getDeviceId(this);
+						lbsStatus.clientDevName = Build.MODEL + "(" + DeviceManager.getDeviceId(this) + ")";
 						lbsStatus.LBSTypes = tempLBSType;
 						lbsStatus.enable = true;
 					}
@@ -776,7 +776,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
                     	
                     	if (lbsInfos != null) {
             				int length = lbsInfos.size();
-            				String mac = DeviceManager.getMacAddress(CameraSettingScheduleActivity.this);
+            				String mac = DeviceManager.getDeviceId(CameraSettingScheduleActivity.this);
             				for (int i = 0; i < length; i++) {
             					LBSStatusInfo info = lbsInfos.get(i);
             					// Entries of this device are marked disabled so the cached list
@@ -809,7 +809,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 	}
 	
 	final void showLoadFailedDialog() {
-		AlertDialog alertDialog = DialogBuilder.create(CameraSettingScheduleActivity.this).setTitle(getResources().getString(R.string.info_title)).setMessage(R.string.loading_lbs_failed)
+		AlertDialog alertDialog = DialogBuilder.newBuilder(CameraSettingScheduleActivity.this).setTitle(getResources().getString(R.string.info_title)).setMessage(R.string.loading_lbs_failed)
 				.setPositiveButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 
 					@Override

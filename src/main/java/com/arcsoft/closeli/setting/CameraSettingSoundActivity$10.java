@@ -20,7 +20,7 @@ class CameraSettingSoundActivity$10 implements PurchaseCallback {
             this.activity.dismissConnectingDialog();
             if (responseStatus == 0) {
                 if (messageID == 37) {
-                    this.activity.soundInfo.setSoundStatus(this.activity.soundItem.isSwitchChecked() ? 1 : 0);
+                    this.activity.soundInfo.setSoundStatus(this.activity.soundItem.isChecked() ? 1 : 0);
                     if (this.activity.soundInfo.isSoundOn()) {
                         this.activity.scheduleItem.setEnabled(true);
                         return;
@@ -35,7 +35,7 @@ class CameraSettingSoundActivity$10 implements PurchaseCallback {
             if (messageID == 37) {
                 // Sets the switch to the opposite of the value that was sent: sending 1 leaves it
                 // unchecked, sending 0 checks it. soundInfo keeps its previous status.
-                this.activity.soundItem.setSwitchChecked(Integer.parseInt(String.valueOf(messageObject)) != 1, false);
+                this.activity.soundItem.setChecked(Integer.parseInt(String.valueOf(messageObject)) != 1, false);
                 if (this.activity.soundInfo.isSoundOn()) {
                     this.activity.scheduleItem.setEnabled(true);
                 } else {

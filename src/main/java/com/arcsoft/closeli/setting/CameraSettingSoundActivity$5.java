@@ -29,7 +29,7 @@ class CameraSettingSoundActivity$5 implements CompoundButton.OnCheckedChangeList
             this.activity.soundInfo.setBackgroundAudioStatus(status);
             return;
         }
-        this.activity.backgroundAudioItem.setSwitchChecked(!checked, false);
+        this.activity.backgroundAudioItem.setChecked(!checked, false);
         CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
     }
 }

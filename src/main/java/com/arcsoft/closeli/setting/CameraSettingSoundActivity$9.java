@@ -21,9 +21,9 @@ class CameraSettingSoundActivity$9 implements XmppCallback {
     public void onResponse(String srcid, XmppMessage message, XmppResponse response) {
         if (this.activity.cameraInfo.getSrcId().equalsIgnoreCase(srcid)) {
             this.activity.dismissConnectingDialog();
-            if (response.getResponse() == 0) {
-                if (response.getMessageId() == 37) {
-                    this.activity.soundInfo.setSoundStatus(this.activity.soundItem.isSwitchChecked() ? 1 : 0);
+            if (response.getResultCode() == 0) {
+                if (response.getSubType() == 37) {
+                    this.activity.soundInfo.setSoundStatus(this.activity.soundItem.isChecked() ? 1 : 0);
                     if (this.activity.soundInfo.isSoundOn()) {
                         this.activity.scheduleItem.setEnabled(true);
                         return;
@@ -35,13 +35,13 @@ class CameraSettingSoundActivity$9 implements XmppCallback {
                 return;
             }
             CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
-            if (response.getMessageId() == 37) {
+            if (response.getSubType() == 37) {
                 // The cast holds because sendSettingRequest sends only XmppMessage2 through this
                 // listener.
                 XmppMessage2 msg2 = (XmppMessage2) message;
                 // Sets the switch to the opposite of the value that was sent. soundInfo keeps its
                 // previous status.
-                this.activity.soundItem.setSwitchChecked(Integer.parseInt(String.valueOf(msg2.getValue())) != 1, false);
+                this.activity.soundItem.setChecked(Integer.parseInt(String.valueOf(msg2.getValue())) != 1, false);
                 if (this.activity.soundInfo.isSoundOn()) {
                     this.activity.scheduleItem.setEnabled(true);
                 } else {

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -35,7 +37,7 @@ import java.util.Iterator;
  */
 public class CameraSettingSoundActivity extends BaseActivity {
     CameraInfo cameraInfo;
-    CameraSettingSoundActivity$CameraSoundInfo soundInfo;
+    CameraSettingSoundActivity.CameraSoundInfo soundInfo;
     ArrayList<ScheduleInfo> scheduleList;
     private String scheduleType = "com.closeli.cotcloud.aws.ScheduleMute";
     private DateFormat dateFormat;
@@ -63,16 +65,16 @@ public class CameraSettingSoundActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 and 6 are the platform codes for portrait and sensor landscape orientation.
-        setRequestedOrientation(AppUtils.usePortrait(this) ? 1 : 6);
+        setRequestedOrientation(AppUtils.isPhone(this) ? 1 : 6);
         setContentView(R.layout.camera_setting_sound);
         if (getIntent() != null) {
-            this.cameraInfo = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+            this.cameraInfo = CameraManager.getInstance().getCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
             // The fallback lookup runs only for the HemuPro product, and only when the normal
             // lookup finds nothing.
             if (this.cameraInfo == null && AppConfig.productType == ProductType.HemuPro) {
-                this.cameraInfo = CameraManager.getInstance().findCameraFallback(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+                this.cameraInfo = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
             }
-            this.soundInfo = (CameraSettingSoundActivity$CameraSoundInfo) getIntent().getParcelableExtra("com.closeli.cotcloud.aws.CameraSoundInfo");
+            this.soundInfo = (CameraSettingSoundActivity.CameraSoundInfo) getIntent().getParcelableExtra("com.closeli.cotcloud.aws.CameraSoundInfo");
             this.scheduleList = getIntent().getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList");
             // Replaces the field default; if the extra is missing, the field becomes null.
             this.scheduleType = getIntent().getStringExtra("com.closeli.cotcloud.aws.ScheduleType");
@@ -114,7 +116,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
      */
     final void updateSwitches() {
         boolean isOnline = this.cameraInfo.isOnline();
-        boolean canOperate = (DeviceManager.isAvailable(this.cameraInfo.getSrcId()) && isOnline) || this.cameraInfo.isReachable();
+        boolean canOperate = (DeviceManager.isOnline(this.cameraInfo.getSrcId()) && isOnline) || this.cameraInfo.isOfflineConfig();
         if (this.soundInfo == null) {
             setItemState(this.soundItem, false);
             setItemState(this.backgroundAudioItem, false);
@@ -122,13 +124,13 @@ public class CameraSettingSoundActivity extends BaseActivity {
         }
         if (this.soundInfo.isSoundSupported() && canOperate) {
             setItemState(this.soundItem, true);
-            this.soundItem.setSwitchChecked(this.soundInfo.isSoundOn(), false);
+            this.soundItem.setChecked(this.soundInfo.isSoundOn(), false);
         } else {
             setItemState(this.soundItem, false);
         }
         if (this.soundInfo.isBackgroundAudioSupported() && canOperate) {
             setItemState(this.backgroundAudioItem, true);
-            this.backgroundAudioItem.setSwitchChecked(this.soundInfo.isBackgroundAudioOn(), false);
+            this.backgroundAudioItem.setChecked(this.soundInfo.isBackgroundAudioOn(), false);
             return;
         }
         setItemState(this.backgroundAudioItem, false);
@@ -142,7 +144,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
         if (isEnabled) {
             view.setEnabled(true);
             view.setSelected(false);
-        } else if (AppConfig.showRestrictedItems && !this.cameraInfo.hasPermission()) {
+        } else if (AppConfig.lockDisabledSettings && !this.cameraInfo.hasSettingPermission()) {
             // Stays clickable but marked selected, so a tap shows the failure dialog
             view.setEnabled(true);
             view.setSelected(true);
@@ -160,7 +162,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
-        this.alertDialog = DialogBuilder.from(this).setTitle(getResources().getString(R.string.hmm)).setMessage(R.string.setting_operation_failed).setPositiveButton(getResources().getString(R.string.setting_face_got_it), new CameraSettingSoundActivity$6(this)).create();
+        this.alertDialog = DialogBuilder.newBuilder(this).setTitle(getResources().getString(R.string.hmm)).setMessage(R.string.setting_operation_failed).setPositiveButton(getResources().getString(R.string.setting_face_got_it), new CameraSettingSoundActivity$6(this)).create();
         this.alertDialog.setCancelable(true);
         this.alertDialog.show();
     }
@@ -206,7 +208,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
     @Override
     public void onResume() {
         // Rebuilt on every resume and set to the camera's time zone, not the phone's.
-        this.dateFormat = AppUtils.getDateFormat(this);
+        this.dateFormat = AppUtils.getTimeFormat(this);
         this.dateFormat.setTimeZone(this.cameraInfo.getTimeZone(getApplicationContext()));
         updateScheduleSubtitle(this.scheduleList);
         super.onResume();
@@ -251,10 +253,10 @@ public class CameraSettingSoundActivity extends BaseActivity {
         if (AppConfig.waitForResponse) {
             showConnectingDialog();
         } else {
-            this.soundInfo.setSoundStatus(this.soundItem.isSwitchChecked() ? 1 : 0);
+            this.soundInfo.setSoundStatus(this.soundItem.isChecked() ? 1 : 0);
         }
-        if (AppConfig.useCloudApi) {
-            PurchaseManager.sendConfig(this.cameraInfo.getSrcId(), productId, message, this.purchaseListener);
+        if (AppConfig.usePurchaseChannel) {
+            PurchaseManager.send(this.cameraInfo.getSrcId(), productId, message, this.purchaseListener);
         } else {
             XmppClient.send(this.cameraInfo.getSrcId(), new XmppMessage2(1793, productId, message), this.xmppListener);
         }
@@ -294,10 +296,81 @@ public class CameraSettingSoundActivity extends BaseActivity {
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
-        this.alertDialog = DialogBuilder.from(this).setTitle(getString(R.string.careful)).setMessage(getString(R.string.setting_camera_sound_offtip2)).setPositiveButton(getResources().getString(R.string.btn_continue), new CameraSettingSoundActivity$8(this)).setNegativeButton(getResources().getString(R.string.btn_cancel), new CameraSettingSoundActivity$7(this)).create();
+        this.alertDialog = DialogBuilder.newBuilder(this).setTitle(getString(R.string.careful)).setMessage(getString(R.string.setting_camera_sound_offtip2)).setPositiveButton(getResources().getString(R.string.btn_continue), new CameraSettingSoundActivity$8(this)).setNegativeButton(getResources().getString(R.string.btn_cancel), new CameraSettingSoundActivity$7(this)).create();
         if (this.alertDialog != null) {
             this.alertDialog.setCancelable(true);
             this.alertDialog.show();
         }
+    }
+
+    /**
+     * The camera's sound state as the sound screens hand it on: the sound status as the camera
+     * holds it (setting 37: 1 sound on, 0 sound off, -1 not known), whether the camera streams
+     * background audio, and the background audio status (1 on, 0 off, -1 not known).
+     */
+    public static class CameraSoundInfo implements Parcelable {
+        private int soundStatus = -1;
+        private boolean supportBackgroundAudio;
+        private int backgroundAudioStatus = -1;
+
+        public CameraSoundInfo() {
+        }
+
+        public void setSoundStatus(int status) {
+            this.soundStatus = status;
+        }
+
+        public boolean isSoundOn() {
+            return soundStatus == 1;
+        }
+
+        /** The camera reported its sound status, so it can be switched. */
+        public boolean isSoundSupported() {
+            return soundStatus != -1;
+        }
+
+        public void setSupportBackgroundAudio(boolean support) {
+            this.supportBackgroundAudio = support;
+        }
+
+        public boolean isBackgroundAudioSupported() {
+            return supportBackgroundAudio;
+        }
+
+        public void setBackgroundAudioStatus(int status) {
+            this.backgroundAudioStatus = status;
+        }
+
+        public boolean isBackgroundAudioOn() {
+            return backgroundAudioStatus == 1;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(soundStatus);
+            dest.writeInt(supportBackgroundAudio ? 1 : 0);
+            dest.writeInt(backgroundAudioStatus);
+        }
+
+        public static final Parcelable.Creator<CameraSoundInfo> CREATOR = new Parcelable.Creator<CameraSoundInfo>() {
+            @Override
+            public CameraSoundInfo createFromParcel(Parcel source) {
+                CameraSoundInfo info = new CameraSoundInfo();
+                info.soundStatus = source.readInt();
+                info.supportBackgroundAudio = source.readInt() == 1;
+                info.backgroundAudioStatus = source.readInt();
+                return info;
+            }
+
+            @Override
+            public CameraSoundInfo[] newArray(int size) {
+                return new CameraSoundInfo[size];
+            }
+        };
     }
 }

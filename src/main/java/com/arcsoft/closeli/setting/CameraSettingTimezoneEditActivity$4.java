@@ -24,10 +24,10 @@ class CameraSettingTimezoneEditActivity$4 implements XmppCallback {
         if (this.activity.deviceId.equalsIgnoreCase(srcid)) {
             this.activity.dismissProgressDialog();
             // Any non-zero status shows an error, and the screen stays open.
-            if (response.getResponse() != 0) {
-                Logger.info("", "setup--failed: response.getResponse()=" + response.getResponse());
+            if (response.getResultCode() != 0) {
+                Logger.info("", "setup--failed: response.getResultCode()=" + response.getResultCode());
                 AppUtils.showToast(this.activity, this.activity.getString(R.string.msg_18));
-            } else if (response.getType() == this.activity.requestType && response.getMessageId() == this.activity.responseType) {
+            } else if (response.getCommand() == this.activity.requestType && response.getSubType() == this.activity.responseType) {
                 Logger.info("", "setup--receive: timezone=" + this.activity.timezone);
                 Intent intent = new Intent("com.closeli.cotcloud.aws.SetDeviceTimeZone");
                 intent.putExtra("com.closeli.cotcloud.aws.src", srcid);

@@ -44,7 +44,7 @@ public class CameraSettingTimezoneEditActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(AppUtils.usePortrait(this) ? 1 : 6);
+        setRequestedOrientation(AppUtils.isPhone(this) ? 1 : 6);
         setContentView(R.layout.camera_setting_timezone_edit);
         this.deviceId = getIntent().getStringExtra("com.closeli.cotcloud.aws.src");
         this.timezone = getIntent().getStringExtra("com.closeli.cotcloud.aws.timezone");
@@ -107,8 +107,8 @@ public class CameraSettingTimezoneEditActivity extends BaseActivity {
             // then comes only from the cloud reply handler.
             applyTimezone(deviceId, false);
         }
-        if (AppConfig.useCloudApi) {
-            PurchaseManager.sendCommand(deviceId, this.requestType, productId, msgObject, this.purchaseListener);
+        if (AppConfig.usePurchaseChannel) {
+            PurchaseManager.send(deviceId, this.requestType, productId, msgObject, this.purchaseListener);
         } else {
             XmppClient.send(deviceId, new XmppMessage2(this.requestType, productId, msgObject), this.xmppListener);
         }

@@ -20,7 +20,7 @@ class ConfirmPasswordWatcher implements TextWatcher {
     /**
      * Tests the whole text for multi-byte characters, then the character before the cursor for
      * invalid symbols and Chinese. Each rejection removes that one character and shows its toast.
-     * Only text that passes every test is stored.
+     * Only text that passes every test is stored, and an empty field stores "".
      */
     public void afterTextChanged(Editable editable) {
         int index;
@@ -40,6 +40,8 @@ class ConfirmPasswordWatcher implements TextWatcher {
             } else {
                 activity.confirmPassword = String.format("%s", editable);
             }
+        } else {
+            activity.confirmPassword = "";
         }
     }
 

@@ -23,7 +23,7 @@ class FirmwareInfoRefresh implements Runnable {
             ((SettingItemView) this.activity.findViewById(R.id.camera_details_siv_embedded_app)).setSubtitleText(info.getAppVersion());
         }
         if (this.activity.updateView != null) {
-            boolean flag = this.activity.camera.hasUpdate();
+            boolean flag = this.activity.camera.hasFirmwareUpdate();
             // 0 and 8 are View.VISIBLE and View.GONE.
             this.activity.updateView.setVisibility(flag ? 0 : 8);
         }

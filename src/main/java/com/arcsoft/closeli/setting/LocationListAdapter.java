@@ -46,7 +46,7 @@ public class LocationListAdapter extends BaseAdapter
   public View getView(int position, View convertView, ViewGroup parent)
   {
     LBSStatusInfo item = (LBSStatusInfo)getItem(position);
-    Logger.log("Geofence Detection", "location: getview position " + position + "  " + item);
+    Logger.debug("Geofence Detection", "location: getview position " + position + "  " + item);
     if (item == null)
     {
       // A null entry yields a null view.

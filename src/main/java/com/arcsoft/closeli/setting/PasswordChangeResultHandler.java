@@ -26,9 +26,9 @@ class PasswordChangeResultHandler implements PasswordChangeCallback {
                 PasswordPolicy.onPasswordChanged(activity);
                 activity.logout();
             } else if (status == 30040) {
-                AppUtils.showToastRes(activity, R.string.old_password_wrong);
+                AppUtils.showToast(activity, R.string.old_password_wrong);
             } else {
-                AppUtils.showToastRes(activity, R.string.change_password_failed);
+                AppUtils.showToast(activity, R.string.change_password_failed);
             }
         }
     }

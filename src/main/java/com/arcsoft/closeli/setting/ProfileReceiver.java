@@ -43,7 +43,7 @@ class ProfileReceiver extends BroadcastReceiver {
 
 					fragment.antiFlickerItem.setSubtitleText(str);
 				}
-				fragment.updateEnabledState(DeviceManager.isConnected(fragment.cameraInfo.getSrcId()));
+				fragment.updateEnabledState(DeviceManager.isOnline(fragment.cameraInfo.getSrcId()));
 			}
 		}
 	}

@@ -38,7 +38,7 @@ class SmbPasswordChangeTask extends BackgroundTask {
         if (result == 0) {
             // On success this sets the changed-by-self flag and commits it before logout starts.
             PreferenceStore.getInstance(activity.getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.passwordchangebyself", true).commit();
-            AppUtils.showToastRes(activity.getApplicationContext(), R.string.change_password_success);
+            AppUtils.showToast(activity.getApplicationContext(), R.string.change_password_success);
             activity.logout();
         } else if (result == 45106) {
             // The code is formatted with a trailing space, so 45106 appears as "45106 " inside the

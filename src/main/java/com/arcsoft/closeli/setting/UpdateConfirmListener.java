@@ -22,7 +22,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 		// Clears the fragment's reference so later show methods don't dismiss an already closed
 		// dialog.
 		fragment.dialog = null;
-		if(DeviceManager.isConnected(fragment.cameraInfo.getSrcId())) {
+		if(DeviceManager.isOnline(fragment.cameraInfo.getSrcId())) {
 			Intent intent = new Intent("com.closeli.cotcloud.aws.UpdateCameraFirmware");
 			intent.putExtra("com.closeli.cotcloud.aws.src", fragment.cameraInfo.getSrcId());
 			fragment.getActivity().sendBroadcast(intent);

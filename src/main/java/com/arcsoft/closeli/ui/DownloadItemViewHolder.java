@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.arcsoft.closeli.download.DownloadTask;
 import com.arcsoft.closeli.network.NetworkUtils;
 import com.arcsoft.closeli.utils.AppUtils;
-import com.arcsoft.closeli.utils.SizeFormatter;
 import com.arcsoft.common.FileSizeFormatter;
 import com.closeli.cotcloud.aws.R;
 
@@ -90,7 +89,7 @@ class DownloadItemViewHolder {
                 progressLayer.setVisibility(View.GONE);
                 controlLayer.setVisibility(View.INVISIBLE);
                 // hint at the network when it is unavailable
-                if(!NetworkUtils.isNetworkAvailable()){
+                if(!NetworkUtils.isConnected()){
                     AppUtils.showToast(context, context.getResources().getString(R.string.qrc_check_network));
                 }
                 break;
@@ -124,7 +123,7 @@ class DownloadItemViewHolder {
                 // a total size of -1 leaves the progress indeterminate
                 if (task.totalSize == -1L) {
                     progressBar.setIndeterminate(true);
-                    progressText.setText(SizeFormatter.formatSize(context, task.downloadedSize));
+                    progressText.setText(FileSizeFormatter.formatSize(context, task.downloadedSize));
                 }
                 else {
                     progressBar.setIndeterminate(false);
@@ -132,8 +131,8 @@ class DownloadItemViewHolder {
                     // 2048 bytes gives 51200 / 2048 = 25. The fraction is truncated.
                     int percent = (int)(task.downloadedSize * 100 / task.totalSize);
                     progressBar.setProgress(percent);
-                    progressText.setText(SizeFormatter.formatSize(context, task.downloadedSize) + "/"
-                            + SizeFormatter.formatSize(context, task.totalSize));
+                    progressText.setText(FileSizeFormatter.formatSize(context, task.downloadedSize) + "/"
+                            + FileSizeFormatter.formatSize(context, task.totalSize));
                 }
                 speedText.setText(FileSizeFormatter.formatSpeed(task.speed));
                 progressText.setVisibility(View.VISIBLE);

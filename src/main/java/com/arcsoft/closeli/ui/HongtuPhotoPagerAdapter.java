@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.arcsoft.closeli.utils.AppUtils;
 import com.closeli.cotcloud.aws.R;
-import com.d.a.ac;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -41,10 +41,10 @@ public class HongtuPhotoPagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) views.get(position).findViewById(
                 R.id.activity_hongtu_show_photo_item_image);
         // load the photo sized to the screen width at 16:9
-        ac.a(context).a(urls.get(position)).a(R.drawable.pic_loading)
-                .b(R.drawable.pic_loading)
-                .a(AppUtils.getScreenWidth(context), AppUtils.getScreenWidth(context)*9/16)
-                .a(imageView);
+        Picasso.with(context).load(urls.get(position)).placeholder(R.drawable.pic_loading)
+                .error(R.drawable.pic_loading)
+                .resize(AppUtils.getScreenWidth(context), AppUtils.getScreenWidth(context)*9/16)
+                .into(imageView);
         // The view itself is returned as the page key, which isViewFromObject matches by identity.
         // destroyItem removes it again by position.
         container.addView(views.get(position), 0);

@@ -27,7 +27,7 @@ class RecordedVideosTask extends BackgroundTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // loadCursor never reads params, so the query depends only on the host's fields.
-        return loadCursor((Void[])params);
+        return loadCursor();
     }
 
     @Override
@@ -46,18 +46,18 @@ class RecordedVideosTask extends BackgroundTask {
         Cursor cursor;
         if (!host.filtered) {
             if (host.type == -1) {
-                cursor = com.arcsoft.homelink.data.HomelinkInit.queryRecords(host.activity, host.deviceId);
+                cursor = com.arcsoft.homelink.core.HomelinkInit.queryRecords(host.activity, host.deviceId);
             }
             else {
-                cursor = com.arcsoft.homelink.data.HomelinkInit.queryRecords(host.activity, host.deviceId, host.type);
+                cursor = com.arcsoft.homelink.core.HomelinkInit.queryRecords(host.activity, host.deviceId, host.type);
             }
         }
         else {
             if (host.type == -1) {
-                cursor = com.arcsoft.homelink.data.HomelinkInit.queryRecordsByMac(host.activity, host.deviceId, host.macId);
+                cursor = com.arcsoft.homelink.core.HomelinkInit.queryRecordsByMac(host.activity, host.deviceId, host.macId);
             }
             else {
-                cursor = com.arcsoft.homelink.data.HomelinkInit.queryRecordsByMac(host.activity, host.deviceId, host.macId, host.type);
+                cursor = com.arcsoft.homelink.core.HomelinkInit.queryRecordsByMac(host.activity, host.deviceId, host.macId, host.type);
             }
         }
         return cursor;
@@ -75,12 +75,12 @@ class RecordedVideosTask extends BackgroundTask {
                 // In this branch the play URL fills the current-position extra rather than a
                 // download URL.
                 String playUrl = com.arcsoft.homelink.database.RecordedVideoDao.getPlayUrl(
-                        CloudService.getInstance(), host.videoRecord, true);
+                        CloudService.getToken(), host.videoRecord, true);
                 Intent rIntent = new Intent();
                 rIntent.putStringArrayListExtra("com.closeli.cotcloud.aws.HongtuShowPhotoUrls", host.photoUrls);
                 rIntent.putExtra("com.closeli.cotcloud.aws.HongtuShowPhotoCurrentPosition", playUrl);
                 rIntent.putExtra("com.closeli.cotcloud.aws.HongtuShowPhotoDate", host.photoDate);
-                rIntent.putExtra("com.closeli.cotcloud.aws.src", host.mediaSource.getSrc());
+                rIntent.putExtra("com.closeli.cotcloud.aws.src", host.mediaSource.getSrcId());
                 rIntent.putExtra("com.closeli.cotcloud.aws.HongtuShowPhotoRecordVideoInfo", host.videoRecord);
                 rIntent.setClass(host.activity, ShowHongtuPhotoActivity.class);
                 host.activity.startActivity(rIntent);
@@ -88,7 +88,7 @@ class RecordedVideosTask extends BackgroundTask {
             else {
                 host.videoNames = host.readVideoNames(cursor);
                 String playUrl = com.arcsoft.homelink.database.RecordedVideoDao.getPlayUrl(
-                        CloudService.getInstance(), host.videoRecord, true);
+                        CloudService.getToken(), host.videoRecord, true);
                 // This result picks the source. A downloaded file plays from localFile.path with
                 // userdeftype 2. Otherwise the video plays from videoRecord's path and is marked
                 // as a NAS video. Both intents also carry the result as download_flag.
@@ -97,7 +97,7 @@ class RecordedVideosTask extends BackgroundTask {
                     Intent mIntent = new Intent();
                     mIntent.putExtra("com.closeli.cotcloud.aws.userdeftype", 2);
                     mIntent.putExtra("com.closeli.cotcloud.aws.path", host.localFile.path);
-                    Logger.log("RecordedVideosPage", "path1: " + host.localFile.path);
+                    Logger.debug("RecordedVideosPage", "path1: " + host.localFile.path);
                     String title = host.localFile.title;
                     long itemId = 0;
                     long startTime = 0;
@@ -108,7 +108,7 @@ class RecordedVideosTask extends BackgroundTask {
                         itemId = host.videoRecord.getItemId();
                         startTime = host.videoRecord.getStartTime();
                         mIntent.putExtra("com.closeli.cotcloud.aws.downloadserver",
-                                host.videoRecord.getDownloadServer());
+                                host.videoRecord.getServer());
                     }
                     mIntent.putExtra("com.closeli.cotcloud.aws.Title", title);
                     mIntent.putExtra("com.closeli.cotcloud.aws.itemid", itemId);
@@ -126,9 +126,9 @@ class RecordedVideosTask extends BackgroundTask {
                     // downloaded.
                     StatsTracker.track(com.arcsoft.closeli.analytics.StatsEvent.PlayRecordedVideo, StatsStep.Step1);
                     Intent mIntent = new Intent();
-                    mIntent.putExtra("com.closeli.cotcloud.aws.src", host.videoRecord.getSrc());
-                    mIntent.putExtra("com.closeli.cotcloud.aws.path", host.videoRecord.getPath());
-                    Logger.log("RecordedVideosPage", "path2: " + host.videoRecord.getPath());
+                    mIntent.putExtra("com.closeli.cotcloud.aws.src", host.videoRecord.getSrcId());
+                    mIntent.putExtra("com.closeli.cotcloud.aws.path", host.videoRecord.getUrl());
+                    Logger.debug("RecordedVideosPage", "path2: " + host.videoRecord.getUrl());
                     mIntent.putStringArrayListExtra("recordedvideos_name", host.videoNames);
                     mIntent.putExtra("com.closeli.cotcloud.aws.isnasvideo", true);
                     mIntent.putExtra("com.closeli.cotcloud.aws.iscloud", host.cloud);
@@ -138,7 +138,7 @@ class RecordedVideosTask extends BackgroundTask {
                     mIntent.putExtra("download_flag", bDownloaded);
                     mIntent.putExtra("com.closeli.cotcloud.aws.DownloadUrl", playUrl);
                     mIntent.putExtra("com.closeli.cotcloud.aws.downloadserver",
-                            host.videoRecord.getDownloadServer());
+                            host.videoRecord.getServer());
                     mIntent.putExtra("com.closeli.cotcloud.aws.macid", host.macId);
                     mIntent.setClass(host.activity, VideoViewActivity.class);
                     host.activity.startActivity(mIntent);
@@ -148,7 +148,7 @@ class RecordedVideosTask extends BackgroundTask {
         else {
             // Cleared only when no cursor came back, because no viewer was started.
             host.transitToNextView = false;
-            Logger.log("RecordedVideosPage", "cursor=null, transitToNextView="
+            Logger.debug("RecordedVideosPage", "cursor=null, transitToNextView="
                     + host.transitToNextView);
         }
     }

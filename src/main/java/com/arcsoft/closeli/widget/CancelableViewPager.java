@@ -1,2 +1,34 @@
 package com.arcsoft.closeli.widget;
-public class CancelableViewPager extends android.support.v4.view.ViewPager { public CancelableViewPager(android.content.Context c){super(c);} } {}
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/** A ViewPager whose swiping can be turned off; pages can still be changed from code. */
+public class CancelableViewPager extends ViewPager {
+
+    private boolean canScroll = true;
+
+    public CancelableViewPager(Context context) {
+        this(context, null);
+    }
+
+    public CancelableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCanScroll(boolean canScroll) {
+        this.canScroll = canScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return canScroll && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return canScroll && super.onTouchEvent(event);
+    }
+}

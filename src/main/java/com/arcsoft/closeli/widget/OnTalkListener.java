@@ -1,2 +1,8 @@
 package com.arcsoft.closeli.widget;
-public interface OnTalkListener {}
+
+/** Told when the user presses (start) and releases (stop) the hold-to-talk control. */
+public interface OnTalkListener {
+    void onTalkStart();
+
+    void onTalkStop();
+}

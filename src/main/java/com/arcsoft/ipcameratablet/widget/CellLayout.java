@@ -1,2 +1,21 @@
 package com.arcsoft.ipcameratablet.widget;
-public class CellLayout extends android.view.ViewGroup { public CellLayout(android.content.Context c){super(c);} protected void onLayout(boolean b,int l,int t,int r,int bb){} } {}
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+import com.arcsoft.ipcameratablet.layout.GridConfig;
+
+/** One page of the tablet camera grid: a grid of cells, with the columns of the current layout mode. */
+public class CellLayout extends GridView {
+
+    public CellLayout(Context context) {
+        this(context, null);
+    }
+
+    public CellLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setNumColumns(GridConfig.columns());
+        setStretchMode(STRETCH_COLUMN_WIDTH);
+    }
+}

@@ -42,7 +42,7 @@ import com.arcsoft.closeli.analytics.ActivityTracker;
 import com.arcsoft.closeli.analytics.StatsEvent;
 import com.arcsoft.closeli.analytics.StatsStep;
 import com.arcsoft.closeli.analytics.StatsTracker;
-import com.arcsoft.closeli.changxing.ChangXingHelper;
+import com.arcsoft.closeli.helper.ChangXingHelper;
 import com.arcsoft.closeli.cloud.ActivateListener;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.AccountBean;
@@ -71,7 +71,7 @@ import com.arcsoft.closeli.utils.PasswordPolicy;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.closeli.widget.ResizedRelativeLayout;
 import com.arcsoft.common.widget.FixedViewPagerScroller;
-import com.arcsoft.crypto.hash.PasswordEncoder;
+import com.arcsoft.common.crypto.PasswordEncoder;
 import com.arcsoft.esd.Ret_CourseInfo;
 import com.closeli.cotcloud.aws.R;
 
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity2 {
                     .getDisplayMetrics());
             pager.setPageMargin(offscreenPageLimit);
 
-            if (AppConfig.product == ProductType.CloseliSMB) {
+            if (AppConfig.productType == ProductType.CloseliSMB) {
                 pager.setCurrentItem(0);
             } else if (TextUtils.isEmpty(username) && TextUtils.isEmpty(loginWith)) {
                 pager.setCurrentItem(0);
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity2 {
 
             if (autoLogin && NetworkUtils.isConnected() && (!TextUtils.isEmpty(username) || !TextUtils.isEmpty(phoneNumber))
                     && (!TextUtils.isEmpty(password) || !TextUtils.isEmpty(cloudToken))) {
-                if (AppConfig.product == ProductType.CloseliSMB || AppConfig.product == ProductType.HemuPro) {
+                if (AppConfig.productType == ProductType.CloseliSMB || AppConfig.productType == ProductType.HemuPro) {
                     loginWithCredentials(username, password);
                 } else {
                     if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.equals(loginWith)) {
@@ -197,14 +197,14 @@ public class LoginActivity extends BaseActivity2 {
     public void onStart() {
         ActivityTracker.onStart(this);
         super.onStart();
-        IPCamApplication.getActivityMonitor().onStart(this);
+        IPCamApplication.getInstance().onActivityStarted(this);
     }
 
     @Override
     public void onStop() {
         ActivityTracker.onStop(this);
         super.onStop();
-        IPCamApplication.getActivityMonitor().onStop(this);
+        IPCamApplication.getInstance().onActivityStopped(this);
     }
 
     @Override
@@ -222,12 +222,12 @@ public class LoginActivity extends BaseActivity2 {
         inflater = LayoutInflater.from(this);
         View panel;
 
-        if (AppConfig.product == ProductType.CloseliSMB) {
+        if (AppConfig.productType == ProductType.CloseliSMB) {
             panel = createLoginPanel();
             panels.add(panel);
             panel = createForgetPasswordPanel();
             panels.add(panel);
-        } else if (AppConfig.product == ProductType.HemuPro) {
+        } else if (AppConfig.productType == ProductType.HemuPro) {
             panel = createLoginPanel();
             panels.add(panel);
         } else {
@@ -243,9 +243,9 @@ public class LoginActivity extends BaseActivity2 {
         pagerAdapter = new PanelPagerAdapter(this);
         pager.setAdapter(pagerAdapter);
 
-        // Swap the pager's scroller via reflection; "m" is the scroller field of the shrunk ViewPager
+        // Swap the pager's scroller via reflection; "mScroller" is the support ViewPager's scroller field
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             AccelerateDecelerateInterpolator sInterpolator = new AccelerateDecelerateInterpolator();
             FixedViewPagerScroller scroller = new FixedViewPagerScroller(pager.getContext(), sInterpolator);
@@ -258,7 +258,7 @@ public class LoginActivity extends BaseActivity2 {
 
     private View createLoginPanel() {
         View view;
-        if (AppConfig.product == ProductType.CloseliSMB || AppConfig.product == ProductType.HemuPro) {
+        if (AppConfig.productType == ProductType.CloseliSMB || AppConfig.productType == ProductType.HemuPro) {
             view = inflater.inflate(R.layout.loginpanel_login_smb, null);
             bindSmbLoginPanel(view);
         } else {
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity2 {
 
     private View createRegisterPanel() {
         View view;
-        if (AppConfig.product == ProductType.CloseliSMB) {
+        if (AppConfig.productType == ProductType.CloseliSMB) {
             view = inflater.inflate(R.layout.loginpanel_get_password, null);
             bindSmbGetPasswordPanel(view);
         } else {
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity2 {
 
     private View createForgetPasswordPanel() {
         View view;
-        if (AppConfig.product == ProductType.CloseliSMB) {
+        if (AppConfig.productType == ProductType.CloseliSMB) {
             view = inflater.inflate(R.layout.loginpanel_get_password, null);
             bindSmbGetPasswordPanel(view);
         } else {
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity2 {
                     passwordInput.setTypeface(Typeface.DEFAULT);
                     passwordInput.setSelection(passwordInput.getText().length());
                 } else {
-                    IPCamApplication.getActivityMonitor().logEvent("1_Login_ShowPwd");
+                    IPCamApplication.getInstance().trackEvent("1_Login_ShowPwd");
                     ivShowPassword.setImageDrawable(passwordVisibled);
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordInput.setTypeface(Typeface.DEFAULT);
@@ -413,10 +413,9 @@ public class LoginActivity extends BaseActivity2 {
         });
 
         usernameInput = (EditText) view.findViewById(R.id.et_username);
-        usernameInput.addTextChangedListener(passwordWatcher);
 
         if (AppConfig.phoneLoginEnabled) {
-            if (AppConfig.product == ProductType.ChinaMobile || AppConfig.product == ProductType.IPC || AppConfig.product == ProductType.IPC_GZGD) {
+            if (AppConfig.productType == ProductType.ChinaMobile || AppConfig.productType == ProductType.IPC || AppConfig.productType == ProductType.IPC_GZGD) {
                 usernameInput.setHint(R.string.smb_login_phone_number);
                 usernameInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (AppConfig.experienceSupported && experienceEnabled) {
@@ -427,7 +426,7 @@ public class LoginActivity extends BaseActivity2 {
             }
         }
 
-        if (AppConfig.product == ProductType.Gospell) {
+        if (AppConfig.productType == ProductType.Gospell) {
             loginButton.setBackgroundResource(R.drawable.statebg_btn_login_gospell);
         } else {
             loginButton.setBackgroundResource(R.drawable.statebg_btn_login);
@@ -472,6 +471,9 @@ public class LoginActivity extends BaseActivity2 {
             usernameInput.setText(username);
         }
         usernameInput.setSelection(usernameInput.getText().toString().length());
+        // Attached once the saved account is filled in, so that filling it keeps the saved token
+        usernameInput.addTextChangedListener(passwordWatcher);
+        loginButton.setEnabled(!AppConfig.requireInputToLogin || !TextUtils.isEmpty(cloudToken) && !TextUtils.isEmpty(usernameInput.getText().toString()));
         usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
@@ -517,7 +519,7 @@ public class LoginActivity extends BaseActivity2 {
             }
         });
 
-        if (AppConfig.product != ProductType.Closeli) {
+        if (AppConfig.productType != ProductType.Closeli) {
             TextView notice = (TextView) view.findViewById(R.id.sign_up_tv_tips);
             notice.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
@@ -540,7 +542,7 @@ public class LoginActivity extends BaseActivity2 {
         SpannableString policySpan;
 
         String policy;
-        if (AppConfig.product == ProductType.ChinaMobile) {
+        if (AppConfig.productType == ProductType.ChinaMobile) {
             policy = getString(R.string.register_policy_hemu);
         } else {
             policy = getString(R.string.register_policy);
@@ -548,13 +550,13 @@ public class LoginActivity extends BaseActivity2 {
 
         policySpan = new SpannableString(policy);
         int i;
-        if (AppConfig.product == ProductType.ChinaMobile) {
+        if (AppConfig.productType == ProductType.ChinaMobile) {
             i = policy.indexOf(getString(R.string.privacy_policy_hemu));
         } else {
             i = policy.indexOf(getString(R.string.privacy_policy));
         }
         if (i != -1) {
-            if (AppConfig.product == ProductType.ChinaMobile) {
+            if (AppConfig.productType == ProductType.ChinaMobile) {
                 int t = i + getString(R.string.privacy_policy_hemu).length();
                 policySpan.setSpan(new LinkSpan(this, "https://www.partner.example/privacy_policy.jsp"), i, t, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
@@ -562,7 +564,7 @@ public class LoginActivity extends BaseActivity2 {
                 policySpan.setSpan(new LinkSpan(this, "https://www.vendor.example/about-privacy-policy.html"), i, t, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             policySpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.clr_share_clickable_text)), i, i
-                    + (AppConfig.product == ProductType.ChinaMobile ? getString(R.string.privacy_policy_hemu) : getString(R.string.privacy_policy)).length(),
+                    + (AppConfig.productType == ProductType.ChinaMobile ? getString(R.string.privacy_policy_hemu) : getString(R.string.privacy_policy)).length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         i = policy.indexOf(getString(R.string.terms_of_service));
@@ -584,7 +586,7 @@ public class LoginActivity extends BaseActivity2 {
         final Button registerButton = (Button) view.findViewById(R.id.btn_ok);
         registerButton.setEnabled(!AppConfig.requireInputToLogin);
 
-        if (AppConfig.product == ProductType.Gospell) {
+        if (AppConfig.productType == ProductType.Gospell) {
             registerButton.setBackgroundResource(R.drawable.statebg_btn_login_gospell);
         } else {
             registerButton.setBackgroundResource(R.drawable.statebg_btn_login);
@@ -616,12 +618,12 @@ public class LoginActivity extends BaseActivity2 {
                         return;
                     }
                     if (password.length() < PasswordPolicy.getMinLength() || password.length() > PasswordPolicy.getMaxLength()) {
-                        AppUtils.showMessage(getApplicationContext(),
+                        AppUtils.showToast(getApplicationContext(),
                                 getString(R.string.wrong_password_length, PasswordPolicy.getMinLength(), PasswordPolicy.getMaxLength()));
                         return;
                     }
                     if (!PasswordPolicy.isComplex(password)
-                            || (ProductType.Closeli == AppConfig.product || AppConfig.rejectPasswordSameAsAccount) && account.equalsIgnoreCase(password)) {
+                            || (ProductType.Closeli == AppConfig.productType || AppConfig.rejectPasswordSameAsAccount) && account.equalsIgnoreCase(password)) {
                         showAlertById(getString(R.string.hmm), R.string.not_match_complex_password);
                     } else {
                         AppUtils.hideKeyboard(LoginActivity.this, registerButton);
@@ -646,6 +648,9 @@ public class LoginActivity extends BaseActivity2 {
                 registerButton.setEnabled(!TextUtils.isEmpty(accountInput.getText().toString().trim())
                         && !TextUtils.isEmpty(passwordInput.getText().toString().trim())
                         && !TextUtils.isEmpty(confirmPasswordInput.getText().toString().trim()));
+                if (captchaLayout != null) {
+                    captchaLayout.setEnabled(captchaCountdown == 60 && !TextUtils.isEmpty(accountInput.getText().toString().trim()));
+                }
             }
         };
         accountInput.addTextChangedListener(accountWatcher);
@@ -674,7 +679,7 @@ public class LoginActivity extends BaseActivity2 {
             signupAccountInput = accountInput;
             TextView tips = (TextView) view.findViewById(R.id.sign_up_tv_tips);
             tips.setText(R.string.register_tips);
-            if (AppConfig.product == ProductType.ChinaMobile || AppConfig.product == ProductType.IPC || AppConfig.product == ProductType.IPC_GZGD) {
+            if (AppConfig.productType == ProductType.ChinaMobile || AppConfig.productType == ProductType.IPC || AppConfig.productType == ProductType.IPC_GZGD) {
                 accountInput.setHint(R.string.smb_login_phone_number);
                 accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 if (AppConfig.experienceSupported && experienceEnabled) {
@@ -734,7 +739,7 @@ public class LoginActivity extends BaseActivity2 {
             }
         });
 
-        if (AppConfig.product != ProductType.Closeli) {
+        if (AppConfig.productType != ProductType.Closeli) {
             TextView notice = (TextView) view.findViewById(R.id.forget_pwd_tv_tips);
             notice.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
@@ -765,7 +770,7 @@ public class LoginActivity extends BaseActivity2 {
 
         forgetAccountInput.setSelection(forgetAccountInput.getText().length());
 
-        if (AppConfig.product == ProductType.Gospell) {
+        if (AppConfig.productType == ProductType.Gospell) {
             sendButton.setBackgroundResource(R.drawable.statebg_btn_login_gospell);
         } else {
             sendButton.setBackgroundResource(R.drawable.statebg_btn_login);
@@ -820,7 +825,7 @@ public class LoginActivity extends BaseActivity2 {
         if (AppConfig.phoneLoginEnabled) {
             TextView notice = (TextView) view.findViewById(R.id.forget_pwd_tv_tips);
             notice.setText(R.string.forget_password_message_tips);
-            if (AppConfig.product == ProductType.ChinaMobile || AppConfig.product == ProductType.IPC || AppConfig.product == ProductType.IPC_GZGD) {
+            if (AppConfig.productType == ProductType.ChinaMobile || AppConfig.productType == ProductType.IPC || AppConfig.productType == ProductType.IPC_GZGD) {
                 forgetAccountInput.setHint(R.string.smb_login_phone_number);
                 forgetAccountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else {
@@ -1462,14 +1467,14 @@ public class LoginActivity extends BaseActivity2 {
         super.onResume();
         loginStateHandler.register();
         loginStateHandler.refresh();
-        IPCamApplication.getActivityMonitor().onResume(this);
+        IPCamApplication.getInstance().onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         loginStateHandler.unregister();
-        IPCamApplication.getActivityMonitor().onPause(this);
+        IPCamApplication.getInstance().onActivityPaused(this);
     }
 
     @Override
@@ -1485,7 +1490,7 @@ public class LoginActivity extends BaseActivity2 {
                 sideMenu.hide();
             } else {
                 // exit app
-                IPCamApplication.shutdown();
+                IPCamApplication.onExit();
                 CloudService.release();
                 UpnsManager.stop();
                 finish();
@@ -1502,7 +1507,7 @@ public class LoginActivity extends BaseActivity2 {
      * Switch from different pages
      */
     public void switchToLoginPage() {
-        if (AppConfig.product == ProductType.CloseliSMB) {
+        if (AppConfig.productType == ProductType.CloseliSMB) {
             pager.setCurrentItem(0, true);
             focusUsernameInput();
         } else {
@@ -1512,7 +1517,7 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     public void switchToRegisterPage() {
-        if (AppConfig.product == ProductType.CloseliSMB) {
+        if (AppConfig.productType == ProductType.CloseliSMB) {
             pager.setCurrentItem(1, true);
         } else {
             pager.setCurrentItem(2, true);
@@ -1520,9 +1525,9 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     public void goToFirstPage() {
-        if (AppConfig.product.getAnalyticsService().equals("Flurry")) {
+        if (AppConfig.productType.getAnalyticsProvider().equals("Flurry")) {
             ActivityTracker.logEvent("1st registration screen");
-        } else if (AppConfig.product.getAnalyticsService().equals("Umeng")) {
+        } else if (AppConfig.productType.getAnalyticsProvider().equals("Umeng")) {
             ActivityTracker.logEvent("1st_registration_screen");
         }
         pager.setCurrentItem(0, true);
@@ -1570,7 +1575,7 @@ public class LoginActivity extends BaseActivity2 {
 
     final void loginWithCredentials(String username, String password) {
         showLoadingWithListener(R.string.loggin_in, false, progressKeyListener);
-        if (AppConfig.product == ProductType.HemuPro) {
+        if (AppConfig.productType == ProductType.HemuPro) {
             AccountService.getInstance().hemuLogin(username, password, hemuLoginCallback);
         } else {
             AccountService.getInstance().login(username, password, DeviceManager.getDeviceId(this), cloudLoginCallback);
@@ -1580,12 +1585,12 @@ public class LoginActivity extends BaseActivity2 {
         preferenceStore.putString("com.closeli.cotcloud.aws.LoginWith", username).commit();
     }
 
-    private void saveAccountInfo(AccountBean accountInfo) {
+    void saveAccountInfo(AccountBean accountInfo) {
         PreferenceStore preferenceStore = PreferenceStore.getInstance(this, "GeneralInfo");
         if (!accountInfo.getUsername().equalsIgnoreCase(preferenceStore.getString("com.closeli.cotcloud.aws.username", ""))) {
             CacheCleaner.clear(this);
             PasswordPolicy.reset(this);
-            UpnsManager.unregister(this);
+            UpnsManager.release();
             preferenceStore.putLong("com.closeli.cotcloud.aws.ConfigFileItemId", -100L);
             preferenceStore.putLong("com.closeli.cotcloud.aws.ConfigFileVersion", 1L);
             preferenceStore.putBoolean("com.closeli.cotcloud.aws.FirstLaunch", true);
@@ -1607,7 +1612,7 @@ public class LoginActivity extends BaseActivity2 {
                     } else {
                         preferenceStore.remove("com.closeli.cotcloud.aws.password");
                     }
-                } else if (AppConfig.product != ProductType.CloseliSMB) {
+                } else if (AppConfig.productType != ProductType.CloseliSMB) {
                     preferenceStore.remove("com.closeli.cotcloud.aws.shorttoken");
                     preferenceStore.putString("com.closeli.cotcloud.aws.password", accountInfo.getPassword());
                 }
@@ -1633,7 +1638,7 @@ public class LoginActivity extends BaseActivity2 {
         intent.putExtra("com.closeli.cotcloud.aws.src", ideaFrom);
         intent.putExtra("com.closeli.cotcloud.aws.startresult", result);
         intent.putExtra("com.closeli.cotcloud.aws.EventStartTime", connect_start_time);
-        if (AppConfig.product == ProductType.ChangXing && CloudService.needsGuide()) {
+        if (AppConfig.productType == ProductType.ChangXing && CloudService.needsGuide()) {
             try {
                 Class<?> launchActivity = Class.forName("com.closeli.changxing.ChangXingLeaderActivity");
                 intent.setClass(this, launchActivity);

@@ -1,0 +1,6 @@
+package com.arcsoft.closeli.analytics;
+
+/** The measurements that StatsReporter starts. */
+public enum StatsAction {
+    GetFirstThumbnail
+}

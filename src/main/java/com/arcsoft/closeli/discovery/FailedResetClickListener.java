@@ -1,0 +1,18 @@
+package com.arcsoft.closeli.discovery;
+
+import android.view.View;
+
+/** Try again after a failure: back to pressing the camera's button. */
+class FailedResetClickListener implements View.OnClickListener {
+    final SetUpHorizontalPage page;
+
+    FailedResetClickListener(SetUpHorizontalPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.page.setupTipsView.setVisibility(View.GONE);
+        this.page.onStepChanged(SetupStep.Step_Prepare1);
+    }
+}

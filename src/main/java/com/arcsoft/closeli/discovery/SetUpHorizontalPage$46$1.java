@@ -1,0 +1,22 @@
+package com.arcsoft.closeli.discovery;
+
+import android.content.DialogInterface;
+
+/** OK on the time zone failure: the camera is added all the same, so the setup closes. */
+class SetUpHorizontalPage$46$1 implements DialogInterface.OnClickListener {
+    final SetUpHorizontalPage$46 callback;
+
+    SetUpHorizontalPage$46$1(SetUpHorizontalPage$46 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.callback.page.dialog = null;
+        if (!this.callback.page.finishing) {
+            this.callback.page.finishing = true;
+            this.callback.page.activity.finish();
+        }
+    }
+}

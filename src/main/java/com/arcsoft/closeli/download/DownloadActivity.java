@@ -1,0 +1,133 @@
+package com.arcsoft.closeli.download;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.arcsoft.closeli.utils.BaseActivity;
+import com.closeli.cotcloud.aws.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The downloads screen: every download of the app with its state and progress, updated once a
+ * second while the screen shows. A tap on a stopped or failed download starts it again.
+ */
+public class DownloadActivity extends BaseActivity {
+    final List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+    private final Handler handler = new Handler();
+    private TaskAdapter adapter;
+    private TextView emptyView;
+
+    private final Runnable refresher = new Runnable() {
+        @Override
+        public void run() {
+            reload();
+            handler.postDelayed(this, 1000L);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download);
+        findViewById(R.id.download_btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        emptyView = (TextView) findViewById(R.id.download_tv_empty);
+        ListView listView = (ListView) findViewById(R.id.download_lv_tasks);
+        adapter = new TaskAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                DownloadTask task = tasks.get(position);
+                if (task.status == DownloadTask.STATUS_FAILED || task.status == DownloadTask.STATUS_STOPPED
+                        || task.status == DownloadTask.STATUS_NO_NETWORK) {
+                    DownloadTask.remove(task);
+                    DownloadTask.start(task.title, task.url, task.file);
+                    reload();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        handler.post(refresher);
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(refresher);
+        super.onPause();
+    }
+
+    final void reload() {
+        tasks.clear();
+        tasks.addAll(DownloadTask.getTasks());
+        emptyView.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    static int statusText(int status) {
+        switch (status) {
+            case DownloadTask.STATUS_CONNECTING:
+            case DownloadTask.STATUS_DOWNLOADING:
+                return R.string.download_status_downloading;
+            case DownloadTask.STATUS_DONE:
+                return R.string.download_status_done;
+            case DownloadTask.STATUS_STOPPED:
+                return R.string.download_status_stopped;
+            case DownloadTask.STATUS_NO_NETWORK:
+                return R.string.qrc_check_network;
+            case DownloadTask.STATUS_WAITING:
+                return R.string.download_status_waiting;
+            default:
+                return R.string.download_status_failed;
+        }
+    }
+
+    private class TaskAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return tasks.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return tasks.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            if (view == null) {
+                view = LayoutInflater.from(DownloadActivity.this).inflate(R.layout.download_item, parent, false);
+            }
+            DownloadTask task = tasks.get(position);
+            ((TextView) view.findViewById(R.id.download_item_tv_title)).setText(task.title);
+            ((TextView) view.findViewById(R.id.download_item_tv_status)).setText(statusText(task.status));
+            ProgressBar bar = (ProgressBar) view.findViewById(R.id.download_item_pb_progress);
+            bar.setIndeterminate(task.status == DownloadTask.STATUS_DOWNLOADING && task.totalSize <= 0);
+            bar.setProgress(task.progressPercent);
+            return view;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.arcsoft.closeli.setting;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel (or "got it") on the video format dialog: closes it and changes nothing.
+ */
+class CameraSettingActivity$63 implements DialogInterface.OnClickListener {
+    final CameraSettingActivity activity;
+
+    CameraSettingActivity$63(CameraSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.activity.dialog = null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.arcsoft.closeli.setting;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel (or "got it") on the cancel subscription dialog: closes it and changes nothing.
+ */
+class CameraSettingActivity$77 implements DialogInterface.OnClickListener {
+    final CameraSettingActivity activity;
+
+    CameraSettingActivity$77(CameraSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        this.activity.dialog = null;
+    }
+}

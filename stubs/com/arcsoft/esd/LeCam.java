@@ -1520,6 +1520,21 @@ public final class LeCam {
         return list;
     }
 
+    /** Sets the addresses e-mail alerts go to; the account's own address always stays. */
+    public static synchronized int setAlertEmails(String token, String srcId, List<String> emails) {
+        Account account = getAccountByToken(token);
+        if (cameraOf(account, srcId) == null) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        account.alertEmails.clear();
+        for (String email : emails) {
+            if (email != null && !email.equalsIgnoreCase(account.user) && !account.alertEmails.contains(email)) {
+                account.alertEmails.add(email);
+            }
+        }
+        return OK;
+    }
+
     /** Phone (push) alerts of a camera: 1 on, 0 off; negative codes for a camera the token cannot reach. */
     public static synchronized int getPhoneAlertStatus(String token, String srcId) {
         Camera camera = cameraOf(getAccountByToken(token), srcId);

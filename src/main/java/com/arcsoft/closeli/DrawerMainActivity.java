@@ -38,9 +38,9 @@ import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.database.GroupDatabase;
 import com.arcsoft.closeli.discovery.AddNewDeviceActivity;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
-import com.closeli.ipc.discovery.ChooseCameraTypeActivity;
+import com.arcsoft.closeli.discovery.HemuAddCameraChooseTypeActivity;
 import com.arcsoft.closeli.discovery.HemuCameraTypes;
-import com.arcsoft.closeli.discovery.HemuDeviceSetupActivity;
+import com.arcsoft.closeli.discovery.HemuSetupActivity;
 import com.arcsoft.closeli.download.DownloadActivity;
 import com.arcsoft.closeli.manager.GroupManager;
 import com.arcsoft.closeli.camera.CameraManager;
@@ -912,7 +912,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 	/** 打开添加摄像机页面 */
 	final void openAddCamera() {
 		if (AppConfig.hemuAddCameraEnabled) {
-			startActivity(new Intent(this, ChooseCameraTypeActivity.class));
+			startActivity(new Intent(this, HemuAddCameraChooseTypeActivity.class));
 			overridePendingTransition(R.anim.slide_up_in, 0);
 		} else {
 			if (drawerLayout.isDrawerOpen(leftDrawerView)) {
@@ -943,7 +943,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			// DeviceSetupActivity, which gets the camera type preselected when exactly one type
 			// exists.
 			if (AppConfig.productType.getSetupType() == 2) {
-				intent.setClass(this, HemuDeviceSetupActivity.class);
+				intent.setClass(this, HemuSetupActivity.class);
 			} else if (AppConfig.productType.getSetupType() == 1) {
 				intent.setClass(this, AddNewDeviceActivity.class);
 			} else {

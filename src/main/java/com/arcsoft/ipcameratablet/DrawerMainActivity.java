@@ -42,29 +42,30 @@ import com.arcsoft.closeli.api.ApiManager;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.CameraGroup;
 import com.arcsoft.closeli.database.GroupDatabase;
-import com.arcsoft.closeli.discovery.CameraTypeRegistry;
+import com.arcsoft.closeli.discovery.HemuCameraTypes;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
 import com.arcsoft.closeli.discovery.HemuAddCameraChooseTypeActivity;
-import com.arcsoft.closeli.discovery.HemuDeviceSetupActivity;
+import com.arcsoft.closeli.discovery.HemuSetupActivity;
 import com.arcsoft.closeli.event.MainEvent;
 import com.arcsoft.closeli.fragment.AboutFragment;
 import com.arcsoft.closeli.fragment.AccountFragment;
 import com.arcsoft.closeli.fragment.FaceManagerFragment;
 import com.arcsoft.closeli.fragment.FeedbackFragment;
 import com.arcsoft.closeli.fragment.MainFragment;
-import com.arcsoft.closeli.fragment.NoticeFragment;
-import com.arcsoft.closeli.fragment.PageFragment;
+import com.arcsoft.closeli.fragment.SystemNoticeFragment;
+import com.arcsoft.closeli.fragment.CameraListFragment;
 import com.arcsoft.closeli.fragment.PublicCameraFragment;
 import com.arcsoft.closeli.fragment.SimplicamStoreFragment;
-import com.arcsoft.closeli.fragment.SocialFragment;
-import com.arcsoft.closeli.fragment.VipFragment;
+import com.arcsoft.closeli.fragment.SocialNetworkFragment;
+import com.arcsoft.closeli.fragment.VipSectionFragment;
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.manager.DeviceEventListener;
 import com.arcsoft.closeli.manager.GroupManager;
 import com.arcsoft.closeli.player.MultiPlayerSupport;
 import com.arcsoft.closeli.share.FacebookShare;
 import com.arcsoft.closeli.utils.AppUtils;
-import com.arcsoft.closeli.utils.BaseActivity;
+import com.arcsoft.closeli.utils.BaseFragmentActivity;
+import com.arcsoft.closeli.MultiPlayerActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.PermissionUtils;
 import com.arcsoft.closeli.utils.PreferenceStore;
@@ -77,7 +78,7 @@ import java.util.List;
 
 import de.greenrobot.event.EventBus;
 @SuppressWarnings("deprecation")
-public class DrawerMainActivity extends BaseActivity {
+public class DrawerMainActivity extends BaseFragmentActivity {
 
     private static final String TAG = DrawerMainActivity.class.getSimpleName();
 
@@ -88,15 +89,15 @@ public class DrawerMainActivity extends BaseActivity {
     public ListView drawerList;
 
     List<String> drawerItems = new ArrayList<String>();
-    PageFragment currentFragment;
+    MainFragment currentFragment;
 
-    MainFragment mainFragment;
-    private SocialFragment socialFragment;
+    CameraListFragment mainFragment;
+    private SocialNetworkFragment socialFragment;
     private FaceManagerFragment faceManagerFragment;
     private SimplicamStoreFragment simplicamStoreFragment;
-    private VipFragment vipFragment;
+    private VipSectionFragment vipFragment;
     private PublicCameraFragment publicCameraFragment;
-    private NoticeFragment noticeFragment;
+    private SystemNoticeFragment noticeFragment;
     private FeedbackFragment feedbackFragment;
     private AboutFragment aboutFragment;
     AccountFragment accountFragment;
@@ -171,7 +172,7 @@ public class DrawerMainActivity extends BaseActivity {
         Logger.debug(TAG, "TimeTest MainActivity onStart end: " + Long.toString(System.currentTimeMillis()));
 
         super.onStart();
-        mainFragment.handleStart();
+        mainFragment.onActivityStart();
         
         ActivityTracker.onStart(DrawerMainActivity.this);
 	}
@@ -181,7 +182,7 @@ public class DrawerMainActivity extends BaseActivity {
         super.onResume();
         Logger.debug(TAG, "TimeTest MainActivity onResume end: " + Long.toString(System.currentTimeMillis()));
 
-        mainFragment.handleResume();
+        mainFragment.onActivityResume();
 
         ApiManager.resume();
         ApiManager.refresh();
@@ -192,7 +193,7 @@ public class DrawerMainActivity extends BaseActivity {
         Logger.debug(TAG, "TimeTest MainActivity onPause end: " + Long.toString(System.currentTimeMillis()));
 
         super.onPause();
-        mainFragment.handlePause();
+        mainFragment.onActivityPause();
     }
 
     @Override
@@ -200,7 +201,7 @@ public class DrawerMainActivity extends BaseActivity {
         Logger.debug(TAG, "TimeTest MainActivity onStop end: " + Long.toString(System.currentTimeMillis()));
 
         super.onStop();
-        mainFragment.handleStop();
+        mainFragment.onActivityStop();
         
         ActivityTracker.onStop(this);
     }
@@ -210,7 +211,7 @@ public class DrawerMainActivity extends BaseActivity {
         Logger.debug(TAG, "TimeTest MainActivity onDestroy end: " + Long.toString(System.currentTimeMillis()) +
                 " is finished by user : " + isFinishing());
 
-        mainFragment.handleDestroy();
+        mainFragment.onActivityDestroy();
         socialFragment.release();
         CameraManager.getInstance().removeListener(deviceEventListener);
         EventBus.getDefault().unregister(this);
@@ -225,7 +226,7 @@ public class DrawerMainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         Logger.debug(TAG, "TimeTest MainActivity onNewIntent end: " + Long.toString(System.currentTimeMillis()));
         super.onNewIntent(intent);
-        mainFragment.handleNewIntent(intent);
+        mainFragment.onNewIntent(intent);
     }
     
     @Override
@@ -252,7 +253,7 @@ public class DrawerMainActivity extends BaseActivity {
 
         removeView = findViewById(R.id.main_rl_remove);
         if (removeView != null) {
-            // When account removal is off, both views are hidden here, and showFragment keeps them
+            // When account removal is off, both views are hidden here, and switchFragment keeps them
             // hidden on the account page too.
             if (!AppConfig.supportRemoveAccount) {
                 removeView.setVisibility(View.GONE);
@@ -275,7 +276,7 @@ public class DrawerMainActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), SettingsActivity.class);
                 startActivity(intent);
-                mainFragment.setActive(false);
+                mainFragment.setRefreshEnabled(false);
             }
         });
 
@@ -283,7 +284,7 @@ public class DrawerMainActivity extends BaseActivity {
             findViewById(R.id.main_rl_help).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showFragment(new WelcomeFragment());
+                    switchFragment(new WelcomeFragment());
                 }
             });
         } else {
@@ -337,7 +338,7 @@ public class DrawerMainActivity extends BaseActivity {
         initFragments();
 
         View topBar = findViewById(R.id.main_rl_top_bar);
-        noticeFragment.setTopBar(topBar);
+        noticeFragment.bindTopBar(topBar);
 
         // The VIP logo replaces the app icon only when VIP is on and the prompt flag has already
         // been cleared.
@@ -535,15 +536,15 @@ public class DrawerMainActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        mainFragment = new MainFragment();
+        mainFragment = new CameraListFragment();
         aboutFragment = new AboutFragment();
         accountFragment = new AccountFragment();
-        socialFragment = new SocialFragment();
+        socialFragment = new SocialNetworkFragment();
         faceManagerFragment = new FaceManagerFragment();
         simplicamStoreFragment = new SimplicamStoreFragment();
-        vipFragment = new VipFragment();
+        vipFragment = new VipSectionFragment();
         publicCameraFragment = new PublicCameraFragment();
-        noticeFragment = new NoticeFragment();
+        noticeFragment = new SystemNoticeFragment();
         feedbackFragment = new FeedbackFragment();
 
         transaction.add(R.id.main_content, mainFragment);
@@ -683,14 +684,14 @@ public class DrawerMainActivity extends BaseActivity {
 
             // Product type code 2 goes to the Hemu setup screen, which gets no camera type extra.
             if (AppConfig.productType.getSetupType() == 2) {
-                intent.setClass(this, HemuDeviceSetupActivity.class);
+                intent.setClass(this, HemuSetupActivity.class);
             } else {
                 intent.setClass(this, DeviceSetupActivity.class);
 
                 // When exactly one camera type is registered, it is passed on as the camera type
                 // extra.
-                if (CameraTypeRegistry.getTypes().length == 1) {
-                    intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType", CameraTypeRegistry.getTypes()[0]);
+                if (HemuCameraTypes.getTypes().length == 1) {
+                    intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType", HemuCameraTypes.getTypes()[0]);
                 }
             }
 
@@ -704,12 +705,12 @@ public class DrawerMainActivity extends BaseActivity {
     }
 
     @Override
-    public void showFragment(PageFragment fragment) {
+    public void switchFragment(MainFragment fragment) {
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // On the main page the group title takes the app icon's place when camera groups are on.
-        if (fragment instanceof MainFragment) {
+        if (fragment instanceof CameraListFragment) {
             if (AppConfig.supportHelp) {
                 findViewById(R.id.main_rl_help).setVisibility(View.VISIBLE);
             }
@@ -724,7 +725,7 @@ public class DrawerMainActivity extends BaseActivity {
             findViewById(R.id.main_rl_help).setVisibility(View.GONE);
             appIcon.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
-            Object title = fragment.getTitle();
+            Object title = fragment.getTitleValue();
             try {
                 // getTitle may hold a string resource id or plain text. Parsing fails for text,
                 // and the catch then shows it as is. A title made only of digits is taken as a
@@ -754,12 +755,12 @@ public class DrawerMainActivity extends BaseActivity {
             removeDivider.setVisibility(View.GONE);
         }
 
-        // The main page is kept and never passed to exit. Any other current page gets exit(this,
-        // false) before the new page goes into main_content.
-        boolean back = currentFragment != null && !(currentFragment instanceof MainFragment);
+        // The main page is kept and never passed to setActive. Any other current page gets
+        // setActive(this, false) before the new page goes into main_content.
+        boolean back = currentFragment != null && !(currentFragment instanceof CameraListFragment);
         if (back) {
             transaction.remove(currentFragment);
-            currentFragment.exit(this, false);
+            currentFragment.setActive(this, false);
         }
 
         transaction.add(R.id.main_content, fragment);
@@ -773,12 +774,12 @@ public class DrawerMainActivity extends BaseActivity {
     }
 
     @Override
-    public void returnToMainFragment(PageFragment fragment) {
+    public void restoreDefaultFragment(MainFragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // When the main page is already current, only the top bar is reset. Otherwise the current
         // page is taken out, currentFragment goes back to mainFragment, and the drawer adapter is
         // refreshed.
-        if (currentFragment instanceof MainFragment) {
+        if (currentFragment instanceof CameraListFragment) {
             if (AppConfig.supportHelp) {
                 findViewById(R.id.main_rl_help).setVisibility(View.VISIBLE);
             }
@@ -830,7 +831,7 @@ public class DrawerMainActivity extends BaseActivity {
         intent.setClass(this, FavoritesActivityEx.class);
         startActivity(intent);
 
-        mainFragment.setActive(false);
+        mainFragment.setRefreshEnabled(false);
     }
 
     public void selectDrawerItem(String itemId) {
@@ -840,8 +841,8 @@ public class DrawerMainActivity extends BaseActivity {
             // already showing this page
             return;
         } else if ("mycameras".equals(itemId)) {
-            // "mycameras" has no show call; the current page gets exit(this, true) instead.
-            currentFragment.exit(this, true);
+            // "mycameras" has no show call; the current page gets setActive(this, true) instead.
+            currentFragment.setActive(this, true);
         } else if ("myfavorites".equals(itemId)) {
             // no page for this item
         } else if ("socialnetwork".equals(itemId)) {
@@ -922,8 +923,8 @@ public class DrawerMainActivity extends BaseActivity {
         // openCameraGroupActivity. The Facebook callback gets every result when that feature is
         // on.
         if (requestCode == 1) {
-            if (currentFragment instanceof MainFragment) {
-                ((MainFragment) currentFragment).onActivityResult(requestCode, resultCode, intent);
+            if (currentFragment instanceof CameraListFragment) {
+                ((CameraListFragment) currentFragment).onActivityResult(requestCode, resultCode, intent);
             }
         }
         else if (requestCode == 2) {

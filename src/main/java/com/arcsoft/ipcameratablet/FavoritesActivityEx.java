@@ -74,7 +74,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// reload type on current page
-				pages.get(currentPage).reloadType(pageTypeAt(currentPage));
+				pages.get(currentPage).loadVideos(pageTypeAt(currentPage));
 				break;
 			case 2:// show dvr subscribe
 				dismissLoading();
@@ -152,11 +152,11 @@ public class FavoritesActivityEx extends BaseActivity implements
 				if (!showingPopup) {
 					// A page with no data needs the whole adapter refreshed before the page
 					// itself.
-					if (!pages.get(currentPage).hasData()) {
+					if (pages.get(currentPage).getDateList().isEmpty()) {
 						pagerAdapter.refresh();
 					}
 					pages.get(currentPage)
-							.refresh(false);
+							.refresh();
 				}
 
 			} else if (action.equals("com.closeli.cotcloud.aws.videocompleted")) {
@@ -165,14 +165,14 @@ public class FavoritesActivityEx extends BaseActivity implements
 				if (!showingPopup) {
 					pagerAdapter.refresh();
 					// Clears the loading flag that onCreate sets in cloud mode.
-					RecordPage.cloudLoading = false;
+					RecordPage.isLoading = false;
 				}
 			} else if (action.equals("com.closeli.cotcloud.aws.videofailed")) {
 				dismissLoading();
 				intent.getStringExtra("com.closeli.cotcloud.aws.devid");
 				if (!showingPopup) {
 					pagerAdapter.refresh();
-					RecordPage.cloudLoading = false;
+					RecordPage.isLoading = false;
 					AppUtils.showToast(context, context.getResources().getString(R.string.msg_14));
 				}
 			} else if (action.equals("com.closeli.cotcloud.aws.videodatechange")) {
@@ -197,7 +197,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_recorded_videos_with_mode);
-		RecordPage.released = false;
+		RecordPage.isClosed = false;
 		overridePendingTransition(0, 0);
 		context = this;
 		deviceId = (String) getIntent().getCharSequenceExtra(
@@ -215,7 +215,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 			}
 		}
 		if(cloudMode){
-			RecordPage.cloudLoading = true;
+			RecordPage.isLoading = true;
 			// Runs after onCreate returns, so the pager and receiver exist by then. The HemuPro
 			// branch needs cameraInfo to be non-null.
 			handler.post(new Runnable() {
@@ -262,7 +262,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Pairs with the false set in onCreate.
-		RecordPage.released = true;
+		RecordPage.isClosed = true;
 		dismissLoading();
 		if (purchaseChecker != null) {
 			purchaseChecker.cancel();
@@ -381,7 +381,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 					for(RecordPage page:pages){
 						page.setType(selectedType);
 					}
-					if(selectedType == 3)
+					if(selectedType == 1)
 						showDvrSubscribeDialog();
 				}
 			});

@@ -50,7 +50,7 @@ class MainTabletPage$35 extends Handler {
             // flag stays set for a later message.
             if ((this.page.hasPendingStartup) && (!CameraCheckClient.isBusy())) {
               this.page.hasPendingStartup = false;
-              MainTabletPage.access$9000(this.page, null, false);
+              this.page.showUpdateDialog(null, false);
             }
           }
           break;

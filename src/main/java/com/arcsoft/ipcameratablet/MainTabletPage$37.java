@@ -38,7 +38,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
         String str2 = (String) paramIntent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
         String str3 = (String) paramIntent.getCharSequenceExtra("com.closeli.cotcloud.aws.devicename");
         if ((str2 != null) && (str3 != null)) {
-          CameraInfo localCameraInfo5 = MainTabletPage.access$7600(this.page, str2);
+          CameraInfo localCameraInfo5 = this.page.getCameraInfo(str2);
           if (localCameraInfo5 != null) {
             localCameraInfo5.setDeviceName(str3);
             this.page.requestRefresh();
@@ -51,14 +51,14 @@ class MainTabletPage$37 extends BroadcastReceiver {
         String str11 = (String) paramIntent.getCharSequenceExtra("com.closeli.cotcloud.aws.path");
         String str12 = (String) paramIntent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
         boolean bool3 = paramIntent.getBooleanExtra("com.closeli.cotcloud.aws.thumbnailcache", false);
-        this.page.handler.post(new MainTabletPage$37$1(this, str11, str12, bool3));
+        this.page.mainHandler.post(new MainTabletPage$37$1(this, str11, str12, bool3));
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.DeleteCamera")) {
         String str8 = (String) paramIntent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
         String str9 = paramIntent.getStringExtra("com.closeli.cotcloud.aws.devicename");
         // Stored camera data is deleted before the page removes the camera; the toast only shows
         // while the page is not paused.
         CameraUtils.deleteCameraData(this.page.activity, str8);
-        MainTabletPage.access$22100(this.page, str8);
+        this.page.removeCameraBySrc(str8);
         if (!this.page.paused)
           AppUtils.showToast(this.page.activity, String.format(this.page.getString(R.string.camera_removed_tips), new Object[]{str9}));
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.AddCamera")) {
@@ -83,7 +83,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
           }
           // Ids that still lack the prefix form, and cameras already known, are not added.
           if (str5.matches("\\w{4}+S_.*")) {
-            CameraInfo localCameraInfo3 = MainTabletPage.access$7600(this.page, str5);
+            CameraInfo localCameraInfo3 = this.page.getCameraInfo(str5);
             if (localCameraInfo3 == null) {
               Logger.info("MainTabletPage", "TestStatus not exist!");
               CameraInfo localCameraInfo4 = new CameraInfo(this.page.userAccount, 1000);
@@ -105,7 +105,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
               }
               this.page.cameraManager.addCamera(localCameraInfo4);
               CameraCheckClient.checkCamera(localCameraInfo4.getSrcId(), this.page.tokenListener);
-              MainTabletPage.access$7900(this.page, 0, 0);
+              this.page.updatePreviewTask(0, 0);
             }
           }
         }
@@ -141,7 +141,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
         int intExtra = paramIntent.getIntExtra("com.closeli.cotcloud.aws.CameraStubStatus", -1);
         // The status defaults to -1, so a missing or negative status is skipped.
         if ((!TextUtils.isEmpty(str4)) && (intExtra >= 0))
-          MainTabletPage.access$9500(this.page, str4, intExtra);
+          this.page.setCameraEnabled(str4, intExtra);
       } else if (str1.equalsIgnoreCase("com.closeli.cotcloud.aws.UpdateCameraFirmware")) {
         String str3 = paramIntent.getStringExtra("com.closeli.cotcloud.aws.src");
         if (!TextUtils.isEmpty(str3)) {
@@ -162,7 +162,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
         // The time zone is applied to the device setting even when no camera with this id is
         // known. It is saved to the database only for a known camera.
         if ((src != null) && (timezone != null)) {
-          CameraInfo localCameraInfo2 = MainTabletPage.access$7600(this.page, src);
+          CameraInfo localCameraInfo2 = this.page.getCameraInfo(src);
           if (localCameraInfo2 != null) {
             localCameraInfo2.setTimeZone(timezone);
             this.page.cameraDatabase.save(localCameraInfo2);
@@ -175,7 +175,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
         // changes.
         if (deviceStatus != -1) {
           String srcId = paramIntent.getStringExtra("com.closeli.cotcloud.aws.src");
-          CameraInfo localCameraInfo1 = MainTabletPage.access$7600(this.page, srcId);
+          CameraInfo localCameraInfo1 = this.page.getCameraInfo(srcId);
           if ((localCameraInfo1 != null) && (localCameraInfo1.getDeviceStatus() != deviceStatus)) {
             localCameraInfo1.setDeviceStatus(deviceStatus);
             this.page.requestRefresh();
@@ -207,7 +207,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
             localNotificationEvent.deviceId = str3;
             this.page.notificationItems.add(localNotificationEvent);
             this.page.refreshNotifications();
-            CameraInfo cameraInfo = MainTabletPage.access$7600(this.page, str3);
+            CameraInfo cameraInfo = this.page.getCameraInfo(str3);
             if (cameraInfo != null) {
               // Alert flags are set only once, so repeated alerts cause no extra refresh.
               if ((i == 0) && (!cameraInfo.hasMotionAlert())) {
@@ -223,7 +223,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
       } else if ("com.closeli.cotcloud.aws.InvalidToken".equalsIgnoreCase(str1)) {
         this.page.handlePasswordChanged();
       } else if ("com.closeli.cotcloud.aws.RefreshCamearList".equalsIgnoreCase(str1)) {
-        MainTabletPage.access$21100(this.page, CameraManager.getInstance().getCameraList());
+        this.page.mergeCameraList(CameraManager.getInstance().getCameraList());
         this.page.requestRefresh();
       }
     }

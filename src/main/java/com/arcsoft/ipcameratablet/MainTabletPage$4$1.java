@@ -43,7 +43,7 @@ class MainTabletPage$4$1 extends CameraCheckCallback {
     ClientUpdateInfo localClientUpdateInfo = (ClientUpdateInfo) this.checkTask.page.previewTasks.get(0);
     // Only the first entry is compared with the running app version. Nothing is broadcast or
     // stored unless it is newer.
-    if (!this.checkTask.page.isNewerVersion(this.checkTask.page.getAppVersionName(), localClientUpdateInfo.version)) {
+    if (this.checkTask.page.isVersionNotNewer(localClientUpdateInfo.version, this.checkTask.page.getAppVersionName())) {
       return;
     }
     Intent localIntent = new Intent("com.closeli.cotcloud.aws.ClientAvailable");

@@ -42,7 +42,7 @@ class MainTabletPage$5$1 extends BackgroundTask
   {
     if ((paramArrayList != null) && (!this.task.page.isFinishing()))
     {
-      MainTabletPage.access$21100(this.task.page, paramArrayList);
+      this.task.page.mergeCameraList(paramArrayList);
       ArrayList localArrayList = new ArrayList();
       Iterator localIterator = paramArrayList.iterator();
       while (localIterator.hasNext())
@@ -62,9 +62,9 @@ class MainTabletPage$5$1 extends BackgroundTask
         localPreferenceStore2.putString("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getDeviceName());
         localPreferenceStore2.commit();
       }
-      MainTabletPage.access$9700(this.task.page, true, false);
-      this.task.page.updateCameraViews();
-      MainTabletPage.access$7900(this.task.page, 0, 0);
+      this.task.page.requestCameraStatus(true, false);
+      this.task.page.checkClientUpdate();
+      this.task.page.updatePreviewTask(0, 0);
       this.task.page.requestRefresh();
       ArrayList localArrayList2 = this.task.page.cameraManager.getCameraList();
       // The full manager list is saved, not the possibly group-filtered list shown.
@@ -80,13 +80,13 @@ class MainTabletPage$5$1 extends BackgroundTask
   {
     this.task.page.cameraManager.loadCameras(this.task.page.activity, this.task.page.userAccount);
     ArrayList localArrayList1 = this.task.page.cameraManager.getCameraList();
-    MainTabletPage.access$9600(this.task.page, localArrayList1);
+    this.task.page.restoreCameraStates(localArrayList1);
     ArrayList localArrayList2 = localArrayList1;
     if (AppConfig.groupFilterEnabled)
     {
       PreferenceStore localPreferenceStore = PreferenceStore.getInstance(this.task.page.getActivity().getApplicationContext(), "GeneralInfo");
       String str = localPreferenceStore.getString("GroupId", "");
-      ArrayList localArrayList3 = (ArrayList) MainTabletPage.access$7800(this.task.page, str, localArrayList1);
+      ArrayList localArrayList3 = (ArrayList) this.task.page.filterCamerasByGroup(str, localArrayList1);
       localArrayList2 = localArrayList3;
       // If group filtering yields nothing, the full list is used so the page never shows an empty
       // group.

@@ -64,10 +64,10 @@ import com.arcsoft.closeli.database.CameraSortComparator;
 import com.arcsoft.closeli.database.CameraDatabase;
 import com.arcsoft.closeli.database.GroupDatabase;
 import com.arcsoft.closeli.discovery.AddNewDeviceActivity;
-import com.arcsoft.closeli.discovery.BleSetupActivity;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
 import com.arcsoft.closeli.discovery.HemuAddCameraChooseTypeActivity;
-import com.arcsoft.closeli.discovery.SetupTypes;
+import com.arcsoft.closeli.discovery.HemuCameraTypes;
+import com.arcsoft.closeli.discovery.HemuSetupActivity;
 import com.arcsoft.closeli.event.MainEvent;
 import com.arcsoft.closeli.network.NetworkUtils;
 import com.arcsoft.closeli.device.DeviceManager;
@@ -146,8 +146,8 @@ public class MainTabletPage extends SetupController {
 
 	LinearLayout.LayoutParams gridLayoutParams;
 
-	private Bitmap disconnectedIcon;
-	private Bitmap standbyIcon;
+	Bitmap disconnectedIcon;
+	Bitmap standbyIcon;
 
 	private final int constOne = 1;
 	private final int constTwo = 2;
@@ -215,25 +215,27 @@ public class MainTabletPage extends SetupController {
 
 	HashMap<String, CameraStream> nextBuffers = new HashMap<String, CameraStream>();
 
-	Handler mainHandler = new Handler() {
+	Handler mainHandler = new MainTabletPage$35(this) {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 1:
-				updateGridViews();
+				super.handleMessage(message);
 				break;
 			case 10013:
 				showVipPrompt();
 				break;
 			default:
+				super.handleMessage(message);
 				break;
 			}
 		}
 	};
 
-	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver networkReceiver = new MainTabletPage$36(this) {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			super.onReceive(context, intent);
 			if (NetworkUtils.isConnected()) {
 				DeviceManager.setNetworkAvailable(true);
 				requestCameraStatus(true, true);
@@ -244,9 +246,10 @@ public class MainTabletPage extends SetupController {
 		}
 	};
 
-	private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver actionReceiver = new MainTabletPage$37(this) {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			super.onReceive(context, intent);
 			String action = intent.getAction();
 			String src = intent.getStringExtra("com.closeli.cotcloud.aws.src");
 			if ("com.closeli.cotcloud.aws.DeleteCamera".equals(action)) {
@@ -300,9 +303,10 @@ public class MainTabletPage extends SetupController {
 		}
 	};
 
-	CloudCallback loginCallback = new CloudCallback() {
+	CloudCallback loginCallback = new MainTabletPage$5(this) {
 		@Override
 		public void onResult(int result, AccountBean data) {
+			super.onResult(result, data);
 			if (!paused) {
 				requestRefresh();
 			}
@@ -643,7 +647,7 @@ public class MainTabletPage extends SetupController {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
+	public void onNewIntent(Intent intent) {
 		startResult = intent.getIntExtra("com.closeli.cotcloud.aws.startresult", 0);
 		if (startResult == 1) {
 			startResult = -1;
@@ -656,8 +660,8 @@ public class MainTabletPage extends SetupController {
 					for(int i = 0;i < previewTasks.size();i++){
 						ClientUpdateInfo taskInfo = previewTasks.get(i);
 						if(taskInfo != null
-								&& TextUtils.equals(taskInfo.srcId, camera.cameraInfo.getSrcId())){
-							if(taskInfo.operation == 2){
+								&& TextUtils.equals(taskInfo.client, camera.cameraInfo.getSrcId())){
+							if(taskInfo.updateMode == 2){
 								if(this.isVersionNotNewer(getAppVersionName(), taskInfo.version)){
 									return;
 								}
@@ -698,7 +702,7 @@ public class MainTabletPage extends SetupController {
 
 			@Override
 			protected List<CameraInfo> doInBackground(Void... params) {
-				List<CameraInfo> cameraList = cameraManager.getCameraList();
+				List<CameraInfo> cameraList = cameraManager.loadCameras(activity, userAccount);
 				if (cameraList != null) {
 					restoreCameraStates(cameraList);
 				}
@@ -822,7 +826,7 @@ public class MainTabletPage extends SetupController {
 		}.execute(new Void[0]);
 	}
 
-	private void mergeCameraList(List<CameraInfo> cameraList) {
+	void mergeCameraList(List<CameraInfo> cameraList) {
 		for (CameraInfo camera : cameraList) {
 			boolean exist = false;
 			Iterator<CameraItem> ci = cameraItems.iterator();
@@ -863,7 +867,7 @@ public class MainTabletPage extends SetupController {
 		EventBus.getDefault().post(new MainEvent(2, Integer.valueOf(gridAdapter.getCount())));
 	}
 
-	private void restoreCameraStates(List<CameraInfo> cameraInfos) {
+	void restoreCameraStates(List<CameraInfo> cameraInfos) {
 		if (cameraInfos != null && cameraInfos.size() > 0) {
 			Context context = activity;
 			ContentResolver cr = context.getContentResolver();
@@ -914,7 +918,7 @@ public class MainTabletPage extends SetupController {
 			String[] deviceIds = new String[cameras.size()];
 			cameras.toArray(deviceIds);
 			CameraCheckClient.checkClientUpdate(version, deviceIds,
-					new CameraCheckCallback() {
+					new MainTabletPage$4$1(new MainTabletPage$4(this, deviceIds), false) {
 						@Override
 						public void onResult(int result, Object data) {
 							if (result == 0) {
@@ -1101,14 +1105,14 @@ public class MainTabletPage extends SetupController {
 
 			Intent intent = new Intent();
 			if (AppConfig.productType.getSetupType() == 2) {
-				intent.setClass(activity, BleSetupActivity.class);
+				intent.setClass(activity, HemuSetupActivity.class);
 			} else if (AppConfig.productType.getSetupType() == 1) {
 				intent.setClass(activity, AddNewDeviceActivity.class);
 			} else {
 				intent.setClass(activity, DeviceSetupActivity.class);
-				if (SetupTypes.getTypes().length == 1) {
+				if (HemuCameraTypes.getTypes().length == 1) {
 					intent.putExtra("com.closeli.cotcloud.aws.AddHeMuCameraType",
-							SetupTypes.getTypes()[0]);
+							HemuCameraTypes.getTypes()[0]);
 				}
 			}
 			intent.putExtra("com.closeli.cotcloud.aws.username", userName);
@@ -1124,7 +1128,7 @@ public class MainTabletPage extends SetupController {
 		((DrawerMainActivity) activity).selectDrawerItem("simplicam_store");
 	}
 	
-	private synchronized void updatePreviewTask(int start, int end) {
+	synchronized void updatePreviewTask(int start, int end) {
 		try{
 			Logger.info("MainTabletPage", String.format("updateGetDevicePreviewTask start: %s, %s", start, end));
 			if (end <= 0 && currentGrid != null) {
@@ -1153,7 +1157,7 @@ public class MainTabletPage extends SetupController {
 		}
 	}
 	
-	private synchronized boolean removeCameraBySrc(String src){
+	synchronized boolean removeCameraBySrc(String src){
 		Logger.info("MainTabletPage", "remove item by srcId begin: " + src);
 		boolean isOk = false;
 		CameraItem item = findItemBySrc(src);
@@ -1181,7 +1185,7 @@ public class MainTabletPage extends SetupController {
 		}
 	}
 	
-	private void setCameraEnabled(String src, int enabled) {
+	void setCameraEnabled(String src, int enabled) {
 		for (int i = 0; i < this.cameraItems.size(); i++) {
 			CameraInfo info = this.cameraItems.get(i).cameraInfo;
 			if (info.getSrcId().equalsIgnoreCase(
@@ -1424,7 +1428,7 @@ public class MainTabletPage extends SetupController {
 				});
 
 		if (GridConfig.layoutMode == 0 && GridConfig.pageCount > 0) {
-			showPage(0);
+			showPage(currentPage);
 		} else {
 			rebuildTcpBuffers();
 		}
@@ -1514,7 +1518,7 @@ public class MainTabletPage extends SetupController {
 		}
 	}
 
-	private void openEvents(CameraInfo camera) {
+	void openEvents(CameraInfo camera) {
 		Intent intent = new Intent();
 		Map<String, String> param = new HashMap<String, String>();
 		// add flurry statistics
@@ -1543,7 +1547,7 @@ public class MainTabletPage extends SetupController {
 	 * A confirm dialog pops after checking camera update. "Update" starts the
 	 * firmware update, "update later" dismisses the dialog.
 	 */
-	private void showUpdateDialog(final CameraInfo camera, boolean isFirstTime) {
+	void showUpdateDialog(final CameraInfo camera, boolean isFirstTime) {
 		if (activity.isFinishing() || CameraCheckClient.isDialogShown()
 				|| ignoreResume)
 			return;
@@ -1793,22 +1797,12 @@ public class MainTabletPage extends SetupController {
 	final void showVipArea() {
 		final View vipArea = activity.findViewById(R.id.main_rl_vip_area);
 		vipArea.setVisibility(View.VISIBLE);
-		activity.findViewById(R.id.main_btn_vip_ok).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				vipArea.setVisibility(View.GONE);
-			}
-		});
+		activity.findViewById(R.id.main_btn_vip_ok).setOnClickListener(new MainTabletPage$31(this, vipArea));
 	}
 
 	final void showVipNoProblem() {
 		DialogBuilder.newBuilder(activity).setMessage(R.string.vip_no_problem).setCancelable(false)
-				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}
-				}).show();
+				.setPositiveButton(R.string.btn_ok, new MainTabletPage$32(this)).show();
 	}
 
 	private void updateFirmware(final CameraInfo camera) {
@@ -1964,7 +1958,7 @@ public class MainTabletPage extends SetupController {
 		}
 	}
 
-	private CameraInfo getCameraInfo(String src) {
+	CameraInfo getCameraInfo(String src) {
 		return cameraManager.getCamera(src);
 	}
 
@@ -2017,7 +2011,7 @@ public class MainTabletPage extends SetupController {
 		activity.startActivity(intent);
 	}
 
-	private void requestCameraStatus(boolean needToken,boolean needUpdate) {
+	void requestCameraStatus(boolean needToken,boolean needUpdate) {
 		int num = cameraItems == null ?  0 : cameraItems.size();
 		thumbnailTasks = new HashMap<String, ThumbnailTask>(num);
 		if(num > 0){
@@ -2119,7 +2113,7 @@ public class MainTabletPage extends SetupController {
 		}
 	}
 	
-	private void showTroubleShoot(final CameraInfo cameraInfo) {
+	void showTroubleShoot(final CameraInfo cameraInfo) {
 
 		if (!activity.isFinishing()) {
 			if (dialog != null) {
@@ -2207,7 +2201,7 @@ public class MainTabletPage extends SetupController {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && data != null) {
 			removeCameraBySrc(data.getStringExtra("com.closeli.cotcloud.aws.src"));
 		}
@@ -2226,39 +2220,16 @@ public class MainTabletPage extends SetupController {
 		showLoading(null, activity.getString(R.string.connecting_message), false);
 		if (AppConfig.isSimplicam) {
 			PurchaseManager.send(camera.getSrcId(), 1815, -1, Integer.valueOf(1), 
-					new PurchaseCallback() {
-				@Override
-				public void onResult(String srcId, int type, int key, Object data, int result) {
-					dismissLoading();
-					if (result == 0) {
-						camera.setEnabled(switchView.isChecked());
-						requestRefresh();
-					} else {
-						switchView.setChecked(!switchView.isChecked());
-					}
-				}
-			});
+					new MainTabletPage$54(this, switchView, camera));
 		} else {
 			XmppClient.send(
 					camera.getSrcId(),
 					new XmppMessage2(1815, -1, Integer.valueOf(1)),
-					new XmppCallback() {
-						@Override
-						public void onResponse(String srcId, XmppMessage request, XmppResponse response) {
-							int result = response.getResultCode();
-							dismissLoading();
-							if (result == 0) {
-								camera.setEnabled(switchView.isChecked());
-								requestRefresh();
-							} else {
-								switchView.setChecked(!switchView.isChecked());
-							}
-						}
-					});
+					new MainTabletPage$56(this, switchView, camera));
 		}
 	}
 	
-	private void confirmCameraSwitch(final CameraInfo camera, final SettingsSwitch switchView, final boolean isChecked) {
+	void confirmCameraSwitch(final CameraInfo camera, final SettingsSwitch switchView, final boolean isChecked) {
 		if (camera != null && switchView != null && isChecked) {
 			if (!AppConfig.scheduleEnabled) {
 				sendCameraCommand(camera, switchView);
@@ -2359,7 +2330,7 @@ public class MainTabletPage extends SetupController {
 		return cameraItems.size();
 	}
 
-	private List<CameraInfo> filterCamerasByGroup(String groupId,
+	List<CameraInfo> filterCamerasByGroup(String groupId,
 			ArrayList<CameraInfo> cameraInfos) {
 		ArrayList<CameraInfo> filteredList = new ArrayList<CameraInfo>();
 		if (!TextUtils.isEmpty(groupId) && cameraInfos != null) {

@@ -6,6 +6,7 @@ import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.analytics.StatsEvent;
 import com.arcsoft.closeli.analytics.StatsStep;
 import com.arcsoft.closeli.analytics.StatsTracker;
+import com.arcsoft.closeli.discovery.DeviceItem;
 import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.esd.DeviceInfo;
 import com.closeli.cotcloud.aws.R;

@@ -41,6 +41,7 @@ import com.arcsoft.closeli.discovery.AccountCredentials;
 import com.arcsoft.closeli.discovery.CloudAuthRequest;
 import com.arcsoft.closeli.discovery.ConfigSendTask;
 import com.arcsoft.closeli.discovery.DeviceDiscoveryCallback;
+import com.arcsoft.closeli.discovery.DeviceItem;
 import com.arcsoft.closeli.discovery.DeviceSearcher;
 import com.arcsoft.closeli.discovery.DiscoveryMessage;
 import com.arcsoft.closeli.discovery.PeerEvent;
@@ -121,16 +122,16 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	private final int modeFive = 5;
 	private final int modeSix = 6;
 	private final int modeSeven = 7;
-	private final int modeCamera = 1001;
-	private final int modeWifi = 1002;
-	private final int modeNasStorage = 1003;
-	private final int modeAdHocDone = 1004;
+	final int modeCamera = 1001;
+	final int modeWifi = 1002;
+	final int modeNasStorage = 1003;
+	final int modeAdHocDone = 1004;
 	int currentMode = modeCamera;
 	private final int none = -1;
 
 	BackgroundTask<?, ?, ?> searchTask;
-	private final int defaultIndex = 0;
-	private final int firstIndex = 1;
+	final int defaultIndex = 0;
+	final int firstIndex = 1;
 
 	private final String logTag = "SearchDeviceActivity";
 	String connectingSsid;
@@ -417,7 +418,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 							}
 							// Otherwise the helper task runs for the tapped camera and the screen
 							// moves to the next step.
-							new SearchDeviceTabletActivity$24$1(this, item)
+							new SearchDeviceTabletActivity$24$1(SearchDeviceTabletActivity.this, item)
 									.execute((Void[]) null);
 							switchMode(currentMode);
 						}
@@ -492,7 +493,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 					// The helper task runs only when at least one camera was found, but the screen
 					// advances either way.
 					if (devices.size() > 0) {
-						new SearchDeviceTabletActivity$28$1(this)
+						new SearchDeviceTabletActivity$28$1(SearchDeviceTabletActivity.this)
 								.execute((Void[]) null);
 					}
 					switchMode(currentMode);
@@ -608,12 +609,12 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 											item.getSrcId()).commit();
 						}
 						StorageTarget target = new StorageTarget();
-						target.ipAddress = item.getIpAddress();
+						target.ipAddress = item.getIp();
 						target.destination = item.getSrcId();
 						// Every found camera is told the new target on port 9005. Any failure in
 						// this block is only logged.
 						for (DeviceItem i : devices) {
-							discoverer.sendStorageSetting(i.getSrcId(), i.getIpAddress(), 9005, target);
+							discoverer.sendStorageSetting(i.getSrcId(), i.getIp(), 9005, target);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -744,7 +745,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 									target.ipAddress = "0.0.0.0";
 									target.destination = "ArcSoftCloud";
 									for (DeviceItem i : devices) {
-										discoverer.sendStorageSetting(i.getSrcId(), i.getIpAddress(), 9005, target);
+										discoverer.sendStorageSetting(i.getSrcId(), i.getIp(), 9005, target);
 									}
 									cloudChooseButton
 											.setImageResource(R.drawable.setup_3_radio_c);
@@ -860,7 +861,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	final void downloadDeviceConfig() {
 		final String bakFolder = getCacheDir().getAbsolutePath() + "/config/";
 		CloudService.downloadFile(SearchDeviceTabletActivity.this, bakFolder,
-				"devices.xml", new DownloadCallback() {
+				"devices.xml", new SearchDeviceTabletActivity$7(SearchDeviceTabletActivity.this) {
 
 					@Override
 					public void onComplete(int cloudResult) {
@@ -954,14 +955,14 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 										if (AppConfig.productType.getSetupType() != 2) {
 											AccountCredentials credentials = new AccountCredentials(
 													username, password);
-											discoverer.sendAccountSetting(item.srcId, item.ipAddress, 9005,
+											discoverer.sendAccountSetting(item.srcId, item.ip, 9005,
 													credentials);
 											if (!AppConfig.nasEnabled) {
 												StorageTarget target = new StorageTarget();
 												target.ipAddress = "0.0.0.0";
 												target.destination = "ArcSoftCloud";
 												discoverer.sendStorageSetting(item.getSrcId(),
-														item.getIpAddress(), 9005, target);
+														item.getIp(), 9005, target);
 											}
 										}
 									} else {
@@ -970,14 +971,14 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 										if (AppConfig.productType.getSetupType() != 2) {
 											AccountCredentials credentials = new AccountCredentials(
 													username, password);
-											discoverer.sendAccountSetting(item.srcId, item.ipAddress, 9005,
+											discoverer.sendAccountSetting(item.srcId, item.ip, 9005,
 													credentials);
 											if (!AppConfig.nasEnabled) {
 												StorageTarget target = new StorageTarget();
 												target.ipAddress = "0.0.0.0";
 												target.destination = "ArcSoftCloud";
 												discoverer.sendStorageSetting(item.getSrcId(),
-														item.getIpAddress(), 9005, target);
+														item.getIp(), 9005, target);
 											}
 										}
 									}
@@ -1237,7 +1238,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 		}
 		for (DeviceItem item : devices) {
 			try {
-				item.getBitmap().recycle();
+				item.getImage().recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1483,7 +1484,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			connectingSsid = null;
 			uiHandler.sendEmptyMessage(modeSeven);
 			showProgress(null, getString(R.string.searching_wifi));
-			String host = devices.get(0).ipAddress;
+			String host = devices.get(0).ip;
 			// A running search is stopped before the same searcher is reused.
 			if (discoverer == null) {
 				discoverer = new DeviceSearcher();
@@ -1510,7 +1511,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				SearchDeviceTabletActivity.this, v, wifi);
 		// A network that is already connected is shown read-only with just an OK button.
 		if (wifi.connected) {
-			helper.setReadOnly(true);
+			helper.setConnectedMode(true);
 			if (AppUtils.getSdkVersion() < 11) {
 				v.setBackgroundColor(getResources().getColor(R.color.clr_white));
 			}
@@ -1587,7 +1588,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 												null,
 												String.format(
 														getString(R.string.connecting_to),
-														helper.getSelectedWifi().getName()));
+														helper.getWifiEntry().getTitle()));
 										// Each camera gets its own sending thread with the
 										// network, its password and the account. Replies come back
 										// as SetWifiAccountCompleted broadcasts.
@@ -1598,22 +1599,22 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 													target.ipAddress = "0.0.0.0";
 													target.destination = "ArcSoftCloud";
 													discoverer.sendStorageSetting(item.srcId,
-															item.ipAddress, 9005,
+															item.ip, 9005,
 															target);
 												}
 											}
 											networkDown = false;
 											CloudAuthRequest authRequest = new CloudAuthRequest(
-													helper.getSelectedWifi(),
+													helper.getWifiEntry(),
 													helper.getPassword(),
 													username,
 													password,
 													helper.getSecurity());
 											ConfigSendTask task = new ConfigSendTask(
 													SearchDeviceTabletActivity.this,
-													item.ipAddress, 9005,
+													item.ip, 9005,
 													authRequest,
-													item.srcId, item.getTitle());
+													item.srcId, item.getName());
 											new Thread(task).start();
 										}
 									}
@@ -1758,8 +1759,8 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				return;
 			}
 		}
-		DeviceItem item = new DeviceItem(SearchDeviceTabletActivity.this,
-				event.srcId, event.ipAddress, event.imagePath, event.name);
+		DeviceItem item = new DeviceItem(event.srcId, event.name,
+				event.ipAddress, event.imagePath);
 
 		// check if added
 		boolean added = false;
@@ -1801,7 +1802,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				Bitmap bitmap = BitmapLoader.load(getApplicationContext(),
 						logoFile);
 				if (bitmap != null) {
-					i.setBitmap(bitmap);
+					i.setImage(bitmap);
 					Message msg = new Message();
 					msg.what = defaultIndex;
 					uiHandler.sendMessage(msg);
@@ -1936,7 +1937,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	/**
 	 * Handles replies from cameras and from the login.
 	 */
-	private BroadcastReceiver deviceReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver deviceReceiver = new SearchDeviceTabletActivity$1(this) {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -2160,8 +2161,8 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	 */
 	@Override
 	public void onNasFound(PeerEvent event) {
-		DeviceItem item = new DeviceItem(SearchDeviceTabletActivity.this,
-				event.srcId, event.ipAddress, event.imagePath, event.name);
+		DeviceItem item = new DeviceItem(event.srcId, event.name,
+				event.ipAddress, event.imagePath);
 		for (DeviceItem i : nasDevices) {
 			if (i.getSrcId().compareTo(item.getSrcId()) == 0) {
 				return;
@@ -2185,10 +2186,10 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			DeviceItem i = (DeviceItem) v.getTag();
 			if (i != null) {
 				Intent intent = new Intent();
-				intent.putExtra("com.closeli.cotcloud.aws.Title", i.getTitle());
+				intent.putExtra("com.closeli.cotcloud.aws.Title", i.getName());
 				intent.putExtra("com.closeli.cotcloud.aws.path", i.getPath());
 				intent.putExtra("com.closeli.cotcloud.aws.src", i.getSrcId());
-				intent.putExtra("com.closeli.cotcloud.aws.IpAddress", i.getIpAddress());
+				intent.putExtra("com.closeli.cotcloud.aws.IpAddress", i.getIp());
 				intent.setClass(SearchDeviceTabletActivity.this, CameraSettingActivity.class);
 				SearchDeviceTabletActivity.this.startActivity(intent);
 			}

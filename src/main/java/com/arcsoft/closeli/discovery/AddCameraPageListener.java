@@ -1,7 +1,6 @@
 package com.arcsoft.closeli.discovery;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.data.CameraInfo;

@@ -113,6 +113,20 @@ public class DeviceConfigClient {
         });
     }
 
+    public void setTimeZone(final String srcId, final String ipAddress, int port, final String zone) {
+        run("SetDeviceTimeZone", new Runnable() {
+            @Override
+            public void run() {
+                LeCam.Reply reply = LeCam.lanSetSetting(srcId, ipAddress, SETTING_TIME_ZONE, zone);
+                Intent intent = new Intent("com.closeli.cotcloud.aws.SetDeviceTimeZone");
+                intent.putExtra("com.closeli.cotcloud.aws.src", srcId);
+                intent.putExtra("com.closeli.cotcloud.aws.ConfigResult", reply.result == LeCam.OK);
+                intent.putExtra("com.closeli.cotcloud.aws.timezone", zone);
+                context.sendBroadcast(intent);
+            }
+        });
+    }
+
     private int keyOf(String settingName) {
         if (context.getString(R.string.motiondetect).equals(settingName)) {
             return SETTING_MOTION_DETECTION;

@@ -972,7 +972,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         return arrowBitmap;
     }
     
-    private Bitmap getWifiIcon(boolean isSecurity, int level)
+    final Bitmap getWifiIcon(boolean isSecurity, int level)
     {
         Bitmap wifiBitmap = null;
         if (isSecurity)
@@ -1399,7 +1399,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         }
     }
     
-    private void showMessageDialog(String msg)
+    final void showMessageDialog(String msg)
     {
         if (alertDialog != null)
         {
@@ -1436,7 +1436,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         }
     }
     
-    private View.OnClickListener deviceClickListener = new View.OnClickListener()
+    final View.OnClickListener deviceClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
@@ -1772,7 +1772,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         }
     }
     
-    private void showRetryDialog(String msg)
+    final void showRetryDialog(String msg)
     {
         if (alertDialog != null)
         {
@@ -1815,7 +1815,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         }
     }
     
-    private void finishAndNavigate(boolean clickBack)
+    final void finishAndNavigate(boolean clickBack)
     {
         PreferenceStore ps = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
         boolean firstLaunch = ps.getBoolean("com.closeli.cotcloud.aws.FirstLaunch", true);
@@ -1908,7 +1908,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         });
     }
     
-    private void hideSendingConfigTips(final boolean showDone)
+    final void hideSendingConfigTips(final boolean showDone)
     {
         handler.post(new Runnable()
         {

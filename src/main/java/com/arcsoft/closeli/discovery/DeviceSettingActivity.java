@@ -134,6 +134,11 @@ public class DeviceSettingActivity extends BaseActivity implements SurfaceHolder
                     DeviceConfigClient ipManager = new DeviceConfigClient(DeviceSettingActivity.this);
                     ipManager.getTimeZone(src, ipAddress, 9005);
                 }
+            } else if (action.equals("com.closeli.cotcloud.aws.SaveSettingCompleted")) {
+                dismissLoading();
+                if (intent.getIntExtra("com.closeli.cotcloud.aws.OperationResult", -1) != 0) {
+                    AppUtils.showToast(DeviceSettingActivity.this, getResources().getString(R.string.setting_operation_failed));
+                }
             }
         }
     };
@@ -247,6 +252,7 @@ public class DeviceSettingActivity extends BaseActivity implements SurfaceHolder
         filter.addAction("com.closeli.cotcloud.aws.SetMotionDetect");
         filter.addAction("com.closeli.cotcloud.aws.GetDeviceTimeZone");
         filter.addAction("com.closeli.cotcloud.aws.SetDeviceTimeZone");
+        filter.addAction("com.closeli.cotcloud.aws.SaveSettingCompleted");
         registerReceiver(receiver, filter);
 
         initViews();

@@ -7,11 +7,11 @@ import com.closeli.cotcloud.aws.R;
 
 /**
  * The kinds of camera this build can set up, as the indexes the setup screen takes in its
- * AddHeMuCameraType extra. The Hemu builds set up three kinds; the others one.
+ * AddHeMuCameraType extra (SetupCameraType indexes). The Hemu builds set up two kinds; the others one.
  */
 public class HemuCameraTypes {
     private static final int[] DEFAULT_TYPES = { 0 };
-    private static final int[] HEMU_TYPES = { 0, 1, 2 };
+    private static final int[] HEMU_TYPES = { 0, 1 };
 
     public static int[] getTypes() {
         return AppConfig.isHemu ? HEMU_TYPES.clone() : DEFAULT_TYPES.clone();

@@ -89,9 +89,9 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	private final int msgUpdateState = 7;
 	private final int msgShowDialog = 8;
 	
-	private final int viewCamera = 1001;
-	private final int viewWifi = 1002;
-	private final int viewNas = 1003;
+	final int viewCamera = 1001;
+	final int viewWifi = 1002;
+	final int viewNas = 1003;
 	private final int viewCompleted = 1004;
 	
 	private final int unsetValue = -1;
@@ -797,6 +797,11 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 							startWifiScan();
 						}
 					}
+
+					@Override
+					public void onLoadMore() {
+						onRefreshComplete();
+					}
 				});
 		
 		searchRefreshView = findViewById(R.id.search_refresh);
@@ -1222,7 +1227,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		return arrowBitmap;
 	}
 	
-	private Bitmap getWifiIcon(boolean enabled, int level) {
+	final Bitmap getWifiIcon(boolean enabled, int level) {
 		Bitmap bitmap = null;
 		if (enabled) {
 			switch (level) {
@@ -1549,7 +1554,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			
 		} else {
 			if (TextUtils.isEmpty(wifiEntry.getSecurity())) {
-				helper.requestPasswordInput();
+				helper.hidePassword();
 			}
 			if (AppUtils.getSdkVersion() < 11) {
 				view.setBackgroundColor(getResources().getColor(R.color.clr_white));
@@ -1565,7 +1570,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 									AppUtils.hideKeyboard(SearchDeviceActivity.this, view);
 									dialog.dismiss();
 									alertDialog = null;
-									if (helper.isNetworkEmpty()) {
+									if (helper.isSsidEmpty()) {
 										AppUtils.showToast(SearchDeviceActivity.this,
 												getString(R.string.network_empty));
 										showWifiConnectDialog(wifiEntry);
@@ -1611,7 +1616,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 											networkLost = false;
 											CloudAuthRequest authRequest = new CloudAuthRequest(
 													helper.getWifiEntry(), helper.getPassword(), username,
-													password, helper.getSecurityType());
+													password, helper.getSecurity());
 											ConfigSendTask configSender = new ConfigSendTask(
 													SearchDeviceActivity.this,
 													entry.ipAddress, 9005, authRequest,

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.utils.BaseActivity;
+import com.arcsoft.common.FileSizeFormatter;
 import com.closeli.cotcloud.aws.R;
 
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ import java.util.List;
 
 /**
  * The downloads screen: every download of the app with its state and progress, updated once a
- * second while the screen shows. A tap on a stopped or failed download starts it again.
+ * second while the screen shows. A running download can be stopped, and a stopped or failed one
+ * started again.
  */
 public class DownloadActivity extends BaseActivity {
     final List<DownloadTask> tasks = new ArrayList<DownloadTask>();
@@ -48,18 +50,6 @@ public class DownloadActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.download_lv_tasks);
         adapter = new TaskAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                DownloadTask task = tasks.get(position);
-                if (task.status == DownloadTask.STATUS_FAILED || task.status == DownloadTask.STATUS_STOPPED
-                        || task.status == DownloadTask.STATUS_NO_NETWORK) {
-                    DownloadTask.remove(task);
-                    DownloadTask.start(task.title, task.url, task.file);
-                    reload();
-                }
-            }
-        });
     }
 
     @Override
@@ -72,6 +62,13 @@ public class DownloadActivity extends BaseActivity {
     protected void onPause() {
         handler.removeCallbacks(refresher);
         super.onPause();
+    }
+
+    /** Starts a stopped or failed download again from the beginning. */
+    final void restart(DownloadTask task) {
+        DownloadTask.remove(task);
+        DownloadTask.start(task.title, task.url, task.file);
+        reload();
     }
 
     final void reload() {
@@ -121,12 +118,33 @@ public class DownloadActivity extends BaseActivity {
             if (view == null) {
                 view = LayoutInflater.from(DownloadActivity.this).inflate(R.layout.download_item, parent, false);
             }
-            DownloadTask task = tasks.get(position);
+            final DownloadTask task = tasks.get(position);
             ((TextView) view.findViewById(R.id.download_item_tv_title)).setText(task.title);
-            ((TextView) view.findViewById(R.id.download_item_tv_status)).setText(statusText(task.status));
+            ((TextView) view.findViewById(R.id.download_item_tv_progress)).setText(statusText(task.status));
+            TextView speedView = (TextView) view.findViewById(R.id.download_item_tv_speed);
+            speedView.setText(FileSizeFormatter.formatSpeed(task.speed));
+            speedView.setVisibility(task.status == DownloadTask.STATUS_DOWNLOADING ? View.VISIBLE : View.INVISIBLE);
             ProgressBar bar = (ProgressBar) view.findViewById(R.id.download_item_pb_progress);
             bar.setIndeterminate(task.status == DownloadTask.STATUS_DOWNLOADING && task.totalSize <= 0);
             bar.setProgress(task.progressPercent);
+            boolean running = task.status == DownloadTask.STATUS_CONNECTING || task.status == DownloadTask.STATUS_DOWNLOADING
+                    || task.status == DownloadTask.STATUS_WAITING;
+            View retryView = view.findViewById(R.id.download_item_tv_retry);
+            retryView.setVisibility(running || task.status == DownloadTask.STATUS_DONE ? View.GONE : View.VISIBLE);
+            retryView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    restart(task);
+                }
+            });
+            View controlView = view.findViewById(R.id.download_item_tv_control);
+            controlView.setVisibility(running ? View.VISIBLE : View.GONE);
+            controlView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    task.stop();
+                }
+            });
             return view;
         }
     }

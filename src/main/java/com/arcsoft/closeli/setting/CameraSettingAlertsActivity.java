@@ -363,9 +363,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 					handler.postDelayed(new Runnable(){
 						public void run(){
 							if (true == isChecked) {
-								motionSwitch.setChecked(false);
+								motionSwitch.setChecked(false, false);
 							} else {
-								motionSwitch.setChecked(true);
+								motionSwitch.setChecked(true, false);
 							}
 						}
 					}, 50);
@@ -390,9 +390,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 					handler.postDelayed(new Runnable(){
 						public void run(){
 							if(true == isChecked){
-								soundSwitch.setChecked(false);
+								soundSwitch.setChecked(false, false);
 							}else{
-								soundSwitch.setChecked(true);
+								soundSwitch.setChecked(true, false);
 							}
 						}
 					}, 50);
@@ -419,9 +419,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 					handler.postDelayed(new Runnable(){
 						public void run(){
 							if(true == isChecked){
-								faceSwitch.setChecked(false);
+								faceSwitch.setChecked(false, false);
 							}else{
-								faceSwitch.setChecked(true);
+								faceSwitch.setChecked(true, false);
 							}
 						}
 					}, 50);
@@ -445,9 +445,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 					handler.postDelayed(new Runnable(){
 						public void run(){
 							if(true == isChecked){
-								emailSwitch.setChecked(false);
+								emailSwitch.setChecked(false, false);
 							}else{
-								emailSwitch.setChecked(true);
+								emailSwitch.setChecked(true, false);
 							}
 						}
 					}, 50);

@@ -255,7 +255,7 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
                 {
                     selectedPosition = position;
                     Intent it = new Intent(CameraSettingAutoTurnScheduleActivity.this, CameraSettingAddAndEditScheduleActivity.class);
-                    it.putExtra("com.closeli.cotcloud.aws.ScheduleInfo", scheduleList.get(position));
+                    it.putExtra("com.closeli.cotcloud.aws.ScheduleInfo", (android.os.Parcelable) scheduleList.get(position));
                     it.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
                     it.putExtra("com.closeli.cotcloud.aws.ScheduleList", scheduleList);
                     it.putExtra("com.closeli.cotcloud.aws.ScheduleType", scheduleType);

@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.setting;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -470,4 +472,24 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
         }
     }
 
+    final Handler mHandler = new Handler();
+    private ProgressDialog progressDialog;
+
+    private void showProgress() {
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.connecting_message), true, true);
+        // Not cancelable, so it stays until the delete step hides it.
+        progressDialog.setCancelable(false);
+        progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_anim_large));
+    }
+
+    final void hideProgress() {
+        try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

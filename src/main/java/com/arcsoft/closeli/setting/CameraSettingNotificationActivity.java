@@ -176,7 +176,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 						@Override
 						public void run() {
-							motionSwitch.setChecked(!isChecked);
+							motionSwitch.setChecked(!isChecked, false);
 						}
 					}, 50);
 				} else {
@@ -188,7 +188,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 						@Override
 						public void run() {
-							soundSwitch.setChecked(!isChecked);
+							soundSwitch.setChecked(!isChecked, false);
 						}
 					}, 50);
 				} else {
@@ -211,7 +211,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 						@Override
 						public void run() {
-							faceSwitch.setChecked(!isChecked);
+							faceSwitch.setChecked(!isChecked, false);
 						}
 					}, 50);
 				} else {
@@ -230,7 +230,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							emailSwitch.setChecked(!isChecked);
+							emailSwitch.setChecked(!isChecked, false);
 						}
 
 					}, 50);
@@ -242,7 +242,7 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							phoneSwitch.setChecked(!isChecked);
+							phoneSwitch.setChecked(!isChecked, false);
 						}
 
 					}, 50);
@@ -1299,19 +1299,20 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						int interval;
 						if (which == 0) {
-							// The interval field is set before saveAlertValue, so setting 67 sends
-							// the chosen value.
-							notificationInterval = 10;
+							// Setting 67 sends the chosen value; the reply handler stores it in
+							// notificationInterval once the camera accepts it.
+							interval = 10;
 						} else if (which == 1) {
-							notificationInterval = 30;
+							interval = 30;
 						} else if (which == 2) {
-							notificationInterval = 60;
+							interval = 60;
 						} else {
 							// Any other index keeps the dialog open and sends nothing.
 							return;
 						}
-						saveAlertValue(67, notificationInterval);
+						saveAlertValue(67, interval);
 						dialog.dismiss();
 						alertDialog = null;
 					}

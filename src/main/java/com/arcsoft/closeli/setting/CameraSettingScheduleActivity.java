@@ -83,6 +83,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 		if (cameraInfo == null) {
 			AppUtils.showToast(this, getString(R.string.change_email_unknow_error));
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.camera_setting_schedule);
@@ -115,8 +116,8 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 	}
 
 	/**
-	 * Loads this camera's location statuses off the main thread. If no entry matches this schedule
-	 * type, a retry dialog is offered.
+	 * Loads this camera's location statuses off the main thread. If the load fails, a retry dialog
+	 * is offered.
 	 */
 	final void loadLbsStatusList() {
 		showProgress();
@@ -136,9 +137,9 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 				
 				refreshUi();
 				
-				// lbsStatus is only assigned when a matching entry is found, so a value from an
-				// earlier load survives a failed reload.
-				if (lbsStatus == null) {
+				// Only a failed load (null) offers the retry; a list without an entry of this type
+				// means no location is set, and lbsStatus keeps its earlier value.
+				if (statusList == null) {
 					showLoadFailedDialog();
 				}
 			}
@@ -238,7 +239,12 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 				lbsType = "2";
 			}
 			
+			// Every phone's rule is kept for hasOtherClientLbs and the manage screen; the server keeps
+			// no address, so the phone's name stands for it.
+			lbsInfos.clear();
 			for (int j = 0; j < statuses.length; j++) {
+				lbsInfos.add(new LBSStatusInfo(statuses[j].clientDevId, statuses[j].clientDevName, statuses[j].LBSTypes,
+						statuses[j].enable, statuses[j].clientDevName));
 				Logger.info("Geofence Detection", "current camera: j=" + j + ", length=" + statuses.length
 						+ ", devId=" + statuses[j].deviceId
 						+ ", clientId=" + statuses[j].clientDevId
@@ -249,9 +255,9 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 						);
 			}
 			
-			// The first entry with the matching type wins, and later duplicates are ignored.
+			// This phone's first entry with the matching type wins, and later duplicates are ignored.
 			for (int i = 0; i < statuses.length; i++) {
-				if (lbsType.equals(statuses[i].LBSTypes)) {
+				if (lbsType.equals(statuses[i].LBSTypes) && DeviceManager.getDeviceId(this).equalsIgnoreCase(statuses[i].clientDevId)) {
 					lbsStatus = statuses[i];
 					
 					break;
@@ -330,7 +336,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 				editIndex = position;
 
 				Intent intent = new Intent(CameraSettingScheduleActivity.this, CameraSettingScheduleEditActivity.class);
-				intent.putExtra("com.closeli.cotcloud.aws.ScheduleInfo", scheduleList.get(position));
+				intent.putExtra("com.closeli.cotcloud.aws.ScheduleInfo", (android.os.Parcelable) scheduleList.get(position));
 				intent.putExtra("com.closeli.cotcloud.aws.src", cameraInfo.getSrcId());
 				startActivityForResult(intent, 0);
 			}
@@ -460,6 +466,8 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 			} catch (UnsupportedOperationException e) {
 				AppUtils.showToast(this, getString(R.string.remove_geofences_already_requested_error));
 			}
+		} else {
+			dismissProgress();
 		}
 	}
 

@@ -145,6 +145,16 @@ public class UpnsManager {
         });
     }
 
+    /** Sets the addresses a camera's e-mail alerts go to: result is the list stored. */
+    public static void setAlertEmails(final String srcId, final ArrayList<String> emails, final UpnsCallback callback) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                answer(callback, LeCam.setAlertEmails(CloudService.getToken(), srcId, emails), emails);
+            }
+        });
+    }
+
     /** Phone alerts of a camera: result is Integer 1 (on) or 0 (off). */
     public static void b(final String srcId, final UpnsCallback callback) {
         worker.execute(new Runnable() {

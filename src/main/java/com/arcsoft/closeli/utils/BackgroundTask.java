@@ -25,6 +25,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private volatile boolean cancelled = false;
+    /** True from execute until the task is cancelled or its result is handed back. */
+    public volatile boolean running = false;
     private Future<?> future;
 
     protected abstract Result doInBackground(Params... params);
@@ -38,6 +40,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     public final BackgroundTask<Params, Progress, Result> execute(final Params... params) {
+        running = true;
         onPreExecute();
         future = POOL.submit(new Runnable() {
             @Override
@@ -46,6 +49,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        running = false;
                         if (!cancelled) {
                             onPostExecute(result);
                         }
@@ -59,6 +63,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     /** Drops the result; with mayInterrupt the background thread is interrupted too. */
     public final boolean cancel(boolean mayInterrupt) {
         cancelled = true;
+        running = false;
         return future == null || future.cancel(mayInterrupt);
     }
 }

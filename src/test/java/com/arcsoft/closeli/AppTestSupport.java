@@ -12,6 +12,7 @@ import com.arcsoft.esd.LeCam;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,18 @@ public final class AppTestSupport {
         LeCam.reset();
         CloudService.release();
         CameraManager.release();
+        forgetContext(CloudService.class);
+    }
+
+    /** Each test has its own application: a client must not keep the context of an earlier one. */
+    private static void forgetContext(Class<?> client) {
+        try {
+            Field field = client.getDeclaredField("appContext");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs the demo account in through the cloud client, as the login screen does. */

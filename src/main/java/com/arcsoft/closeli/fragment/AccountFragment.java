@@ -14,14 +14,16 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.database.AccountDatabase;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.service.ServiceHelper;
+import com.arcsoft.closeli.setting.AccountChangePasswordActivity;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.closeli.cotcloud.aws.R;
 
 /**
- * The account page: who is signed in, signing out, and taking the account off this phone. Both
- * end the session, close the app's screens and open the login screen.
+ * The account page: who is signed in, changing the password, signing out, and taking the account
+ * off this phone. Signing out and taking the account off end the session, close the app's screens
+ * and open the login screen.
  */
 public class AccountFragment extends MainFragment {
     @Override
@@ -40,6 +42,12 @@ public class AccountFragment extends MainFragment {
         if (CloudService.username != null) {
             addText(content, CloudService.username);
         }
+        addButton(content, R.string.chpw_title, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AccountChangePasswordActivity.class));
+            }
+        });
         addButton(content, R.string.account_sign_out, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

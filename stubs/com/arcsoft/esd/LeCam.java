@@ -59,6 +59,8 @@ public final class LeCam {
     public static final int CMD_SETTING = 1793;
     public static final int CMD_POWER = 1815;
     public static final int CMD_SERVICE_STATUS = 1829;
+    /** Commands to a camera that is being added (1: its time zone). */
+    public static final int CMD_NEW_CAMERA = 1824;
 
     /** Setting ids (under CMD_SETTING) that hold schedules. */
     public static final int SCHEDULE_TURN_OFF = 26;
@@ -75,7 +77,7 @@ public final class LeCam {
             {18, "sTimeZone"}, {20, "iNightVision"}, {21, "sVideoQuality"}, {22, "bStatusLight"},
             {23, "iCameraImageRotate"}, {24, "iCloudRecord"}, {28, "bSoundDetection"},
             {29, "iSoundSensitivity"}, {30, "iHDVideo"}, {32, "cAlarmBuzz.status"},
-            {33, "iFisheyeInstallPos"}, {34, "cSDCard.recordModel"}, {36, "iAntiFlicker"},
+            {33, "iFisheyeInstallPos"}, {34, "cSDCard.recordModel"}, {96, "cDeviceLensPTZ.status"}, {36, "iAntiFlicker"},
             {37, "iVolumeMute"}, {38, "iSoundSensLevel"}, {39, "bBackgroundAudioStreaming"},
             {40, "iNightVisionSensitivity_Open"}, {41, "iNightVisionSensitivity_Close"},
             {42, "iNightVisionSensitivity_Level"}, {43, "iMagicZoom_Ratio"}, {44, "cMotionRegions"},
@@ -88,6 +90,8 @@ public final class LeCam {
     static final int[] ACTIONS = {5, 31, 82};
     /** Setting id of the camera name. */
     static final int SETTING_NAME = 1;
+    /** Setting id of the camera's Wi-Fi network: the name and password as a String[]. */
+    static final int SETTING_WIFI = 17;
 
     /** One account of the stand-in cloud. */
     public static final class Account {
@@ -135,6 +139,7 @@ public final class LeCam {
         public boolean emailAlerts;
         public boolean phoneAlerts = true;
         public int sdCardStatus;
+        /** Whether the camera has a pan-tilt lens (it refuses PTZ moves otherwise). */
         public boolean ptz;
         public int ptzTime;
         public String imageTimingLevels;
@@ -152,6 +157,14 @@ public final class LeCam {
         public final List<ClipImage> images = new ArrayList<ClipImage>();
         public final List<Face> faces = new ArrayList<Face>();
         public final List<Ret_GetLBSStatusList> lbs = new ArrayList<Ret_GetLBSStatusList>();
+    }
+
+    /** A storage device (NAS) on the LAN that cameras can record to. */
+    public static final class Storage {
+        public String id;
+        public String name;
+        public String model;
+        public String lanIp;
     }
 
     /** One recorded clip of a camera. */
@@ -197,6 +210,7 @@ public final class LeCam {
 
     private static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private static final List<Camera> lanOnly = new ArrayList<Camera>();
+    private static final List<Storage> lanStorage = new ArrayList<Storage>();
     private static final List<ServicePurInfo> plans = new ArrayList<ServicePurInfo>();
     private static final java.util.Random random = new java.util.Random();
     private static Account current;
@@ -215,7 +229,9 @@ public final class LeCam {
     public static synchronized void reset() {
         accounts.clear();
         lanOnly.clear();
+        lanStorage.clear();
         plans.clear();
+        setupButtonPressed.clear();
         current = null;
         load();
     }
@@ -263,6 +279,16 @@ public final class LeCam {
             JSONArray lan = root.optJSONArray("lanOnly");
             for (int i = 0; lan != null && i < lan.length(); i++) {
                 lanOnly.add(parseCamera(lan.getJSONObject(i)));
+            }
+            JSONArray nas = root.optJSONArray("lanStorage");
+            for (int i = 0; nas != null && i < nas.length(); i++) {
+                JSONObject n = nas.getJSONObject(i);
+                Storage storage = new Storage();
+                storage.id = n.getString("id");
+                storage.name = n.optString("name", storage.id);
+                storage.model = n.optString("model");
+                storage.lanIp = n.optString("lanIp", "127.0.0.1");
+                lanStorage.add(storage);
             }
             JSONArray ps = root.optJSONArray("plans");
             for (int i = 0; ps != null && i < ps.length(); i++) {
@@ -451,6 +477,11 @@ public final class LeCam {
             }
         }
         return result;
+    }
+
+    /** The storage devices that answer on the LAN side. */
+    public static synchronized List<Storage> getLanStorage() {
+        return new ArrayList<Storage>(lanStorage);
     }
 
     /** The account that holds a camera, or null when it is bound to none. */
@@ -892,7 +923,6 @@ public final class LeCam {
         p.cSDCard = new Profile.SDCard();
         p.cSDCard.status = camera.sdCardStatus;
         p.cDeviceLensPTZ = new Profile.DeviceLensPTZ();
-        p.cDeviceLensPTZ.status = camera.ptz;
         p.cDeviceLensPTZ.time = camera.ptzTime;
         p.cAlarmBuzz = new Profile.AlarmBuzz();
         for (Object[] entry : PROFILE_FIELDS) {
@@ -997,6 +1027,11 @@ public final class LeCam {
             camera.status = status;
             return new Reply(OK, Integer.valueOf(status));
         }
+        if (type == CMD_NEW_CAMERA && key == 1) {
+            // the time zone a new camera is given: kept as its time zone setting
+            type = CMD_SETTING;
+            key = 18;
+        }
         if (type != CMD_SETTING) {
             camera.commands.put(Integer.valueOf(type), value);
             return new Reply(OK, value);
@@ -1019,6 +1054,9 @@ public final class LeCam {
         camera.settings.put(Integer.valueOf(key), value);
         if (key == SETTING_NAME) {
             camera.name = String.valueOf(value);
+        } else if (key == SETTING_WIFI && value instanceof String[] && ((String[]) value).length == 2) {
+            camera.ssid = ((String[]) value)[0];
+            camera.wifiPassword = ((String[]) value)[1];
         }
         return new Reply(OK, value);
     }
@@ -1064,10 +1102,36 @@ public final class LeCam {
         return info;
     }
 
-    /** The plan state of a camera the token's account can reach; always unpaid. Null if none. */
+    /**
+     * The plan state of a camera the token's account can reach, or with no camera named that of
+     * the account's own cloud storage; always unpaid. Null if none.
+     */
     public static synchronized ServicePurInfo getServiceStatus(String token, String srcId) {
-        Camera camera = cameraOf(getAccountByToken(token), srcId);
+        Account account = getAccountByToken(token);
+        if (account != null && (srcId == null || srcId.length() == 0)) {
+            Camera storage = new Camera();
+            storage.srcId = "";
+            return serviceStatus(storage);
+        }
+        Camera camera = cameraOf(account, srcId);
         return camera == null ? null : serviceStatus(camera);
+    }
+
+    /** Removes every recorded clip of a camera that the token's account owns. */
+    public static synchronized int deleteRecordings(String token, String srcId) {
+        Account account = getAccountByToken(token);
+        if (account == null) {
+            return ERR_TOKEN_INVALID;
+        }
+        Camera camera = cameraOf(account, srcId);
+        if (camera == null) {
+            return ERR_DEVICE_NOT_FOUND;
+        }
+        if (!account.user.equalsIgnoreCase(camera.owner)) {
+            return ERR_NO_PERMISSION;
+        }
+        camera.recordings.clear();
+        return OK;
     }
 
     /** The recorded clips of a camera the token can reach (copies), or null. */
@@ -1104,6 +1168,20 @@ public final class LeCam {
             list.add(copy);
         }
         return list;
+    }
+
+    /** The id of the clip image some camera keeps at this path (ClipImage.url), or null. */
+    public static synchronized String getImageIdAt(String url) {
+        for (Account account : accounts.values()) {
+            for (Camera camera : account.cameras) {
+                for (ClipImage image : camera.images) {
+                    if (image.url != null && image.url.equals(url)) {
+                        return image.id;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The faces a camera the token can reach knows (copies), or null. */
@@ -1251,8 +1329,9 @@ public final class LeCam {
     }
 
     /**
-     * Ends a share of the camera with this share token: the target user's share (as the owner or
-     * as that user), or, with no target, the public share (as the owner).
+     * Ends a share of the camera with this share token (or src id, as a shared camera's player
+     * names it): the target user's share (as the owner or as that user), or, with no target, the
+     * public share (as the owner).
      */
     public static synchronized int cancelShare(String token, String shareToken, String target) {
         Account account = getAccountByToken(token);
@@ -1261,7 +1340,7 @@ public final class LeCam {
         }
         for (Account owner : accounts.values()) {
             for (Camera camera : owner.cameras) {
-                if (shareToken == null || !shareToken.equals(camera.shareToken)) {
+                if (shareToken == null || !(shareToken.equals(camera.shareToken) || matches(camera, shareToken))) {
                     continue;
                 }
                 boolean isOwner = account == owner;
@@ -1853,6 +1932,71 @@ public final class LeCam {
         return camera == null ? ERR_UNREACHABLE : giveAccount(camera, user, password);
     }
 
+    /** How long a camera that has read a setup code takes to join the network and report on line. */
+    static final long QR_JOIN_MILLIS = 1500L;
+    private static final java.util.Set<String> setupButtonPressed = new java.util.HashSet<String>();
+
+    /** The setup button of a camera is pressed: it waits for a setup QR code. */
+    public static synchronized void pressSetupButton(String srcId) {
+        Camera camera = getCamera(srcId);
+        if (camera != null) {
+            setupButtonPressed.add(camera.srcId);
+        }
+    }
+
+    /**
+     * The phone shows a setup QR code to the cameras on its LAN. A camera that waits for one (its
+     * setup button pressed, or a new one with no account and no network) reads the text (lines:
+     * product id, 1 add / 0 change network, user, password or the account's token, Wi-Fi name,
+     * Wi-Fi password, camera type, ...), leaves its network, and QR_JOIN_MILLIS later joins the
+     * network and the account that the code names.
+     */
+    public static synchronized void lanShowQrCode(String text) {
+        String[] lines = text == null ? new String[0] : text.split("\n", -1);
+        Camera reader = null;
+        for (Camera camera : getLanCameras()) {
+            boolean isNew = camera.owner == null && (camera.ssid == null || camera.ssid.length() == 0);
+            if (reader == null && (isNew || setupButtonPressed.contains(camera.srcId))) {
+                reader = camera;
+            }
+        }
+        if (reader == null || lines.length < 7 || lines[4].length() == 0) {
+            return;
+        }
+        final Camera camera = reader;
+        final String user = lines[2];
+        final String secret = lines[3];
+        final String ssid = lines[4];
+        final String wifiPassword = lines[5];
+        setupButtonPressed.remove(camera.srcId);
+        camera.online = false;
+        if (camera.owner != null) {
+            peerChanged(camera.srcId);
+        }
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(QR_JOIN_MILLIS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (LeCam.class) {
+                    if (getCamera(camera.srcId) != camera) {
+                        return; // the stand-in was reset meanwhile
+                    }
+                    camera.ssid = ssid;
+                    camera.wifiPassword = wifiPassword;
+                    Account account = getAccount(user);
+                    boolean token = account != null && secret.equals(account.token);
+                    giveAccount(camera, user, token ? account.passwordHash : secret);
+                }
+            }
+        }, "LeCamQrReader");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     /** Tells the camera at ip where to record to. */
     public static synchronized int lanSetStorage(String srcId, String ip, String destination, String storageIp) {
         Camera camera = lanCamera(srcId, ip);
@@ -1882,6 +2026,9 @@ public final class LeCam {
         camera.settings.put(Integer.valueOf(key), value);
         if (key == SETTING_NAME) {
             camera.name = String.valueOf(value);
+        } else if (key == SETTING_WIFI && value instanceof String[] && ((String[]) value).length == 2) {
+            camera.ssid = ((String[]) value)[0];
+            camera.wifiPassword = ((String[]) value)[1];
         }
         return new Reply(OK, value);
     }

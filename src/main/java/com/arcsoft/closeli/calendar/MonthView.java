@@ -144,6 +144,7 @@ public class MonthView extends View {
     public void prepare() {
         Time first = new Time(time);
         first.monthDay = 1;
+        first.allDay = false;
         first.hour = 12;
         first.minute = 0;
         first.second = 0;

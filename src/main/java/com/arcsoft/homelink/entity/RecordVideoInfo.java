@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 /**
  * One recorded clip or photo in the recording index: the cloud's item id, the camera (src id and
- * MAC) it came from, its kind (TYPE_VIDEO, TYPE_PHOTO), title, path or address, the server it
- * downloads from, the storage it is kept on (def type and its name), its status (100 complete)
- * and its start and end times (milliseconds).
+ * MAC) it came from, its kind (the recordings pages' mode: TYPE_VIDEO 2, TYPE_PHOTO 4), title,
+ * path or address, the server it downloads from, the storage it is kept on (def type and its
+ * name), its status (100 complete) and its start and end times (milliseconds).
  */
 public class RecordVideoInfo implements Parcelable {
-    public static final int TYPE_VIDEO = 1;
+    public static final int TYPE_VIDEO = 2;
     public static final int TYPE_PHOTO = 4;
     public static final int STATUS_COMPLETE = 100;
 

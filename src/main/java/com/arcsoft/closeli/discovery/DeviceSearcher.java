@@ -59,7 +59,14 @@ public class DeviceSearcher {
                         LeCam.lanStreamAddress(camera), owner));
             }
         }
-        // no storage device answers on this network's stand-in
+        if (nas) {
+            for (LeCam.Storage storage : LeCam.getLanStorage()) {
+                if (searchThread != self) {
+                    return;
+                }
+                callback.onNasFound(new PeerEvent(storage.id, storage.name, storage.lanIp, storage.model, null, null));
+            }
+        }
         if (searchThread == self) {
             searchThread = null;
             callback.onSearchFinished();

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.data.CameraSetupInfo;
+import com.arcsoft.esd.LeCam;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -83,6 +84,8 @@ class QrCodeGenerator {
             imageView.setImageBitmap(image);
             recycle();
             bitmap = image;
+            // the cameras on the LAN that face the screen read the code
+            LeCam.lanShowQrCode(content);
         } catch (WriterException e) {
             Logger.error(TAG, "QR code not drawn: " + e.getMessage());
         }

@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * Stand-in for the cloud storage SDK: its calls on a camera's clip images answer from the
- * in-process camera cloud (LeCam). The cloud key is the camera's storage key; the stand-in keeps
- * one store, so it only has to be present.
+ * in-process camera cloud (LeCam), whose images ImageServer serves on this machine. The cloud key
+ * is the camera's storage key; the stand-in keeps one store, so it only has to be present.
  */
 public class CoreCloudAPI {
     private static final CoreCloudAPI instance = new CoreCloudAPI();
@@ -35,8 +35,8 @@ public class CoreCloudAPI {
             info.imageId = image.id;
             info.imageName = image.name;
             info.time = image.time;
-            info.photoUrl = image.url;
-            info.thumbnailUrl = image.url + "?thumbnail";
+            info.photoUrl = ImageServer.urlOf(image.url);
+            info.thumbnailUrl = info.photoUrl + "?thumbnail";
             list[i] = info;
         }
         return list;

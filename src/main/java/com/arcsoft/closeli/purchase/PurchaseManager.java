@@ -31,6 +31,9 @@ import java.util.concurrent.ThreadFactory;
 public class PurchaseManager {
     private static final String TAG = "PurchaseManager";
 
+    /** The name the cloud storage goes by, as the device of its recording index. */
+    public static final String CLOUD_STORAGE = "ArcSoftCloud";
+
     /** The cloud could not be reached. */
     public static final int ERROR_NETWORK = -3;
 
@@ -55,7 +58,8 @@ public class PurchaseManager {
 
     /**
      * Sends a command to a camera through the cloud. The callback, if any, gets the answer on the
-     * main thread.
+     * main thread, with the data the camera sent back or, when it sent none (a refusal), the value
+     * that was sent.
      */
     public static void send(final String srcId, final int type, final int key, final Object value,
             final PurchaseCallback callback) {
@@ -70,7 +74,7 @@ public class PurchaseManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResult(srcId, type, key, reply.data, reply.result);
+                            callback.onResult(srcId, type, key, reply.data != null ? reply.data : value, reply.result);
                         }
                     });
                 }
@@ -110,8 +114,27 @@ public class PurchaseManager {
         return profile;
     }
 
-    /** The recorded clips of a camera in the cloud's recording index, or null when the cloud refuses. */
+    /**
+     * The recorded clips of a camera in the cloud's recording index, or null when the cloud refuses;
+     * for the cloud storage (CLOUD_STORAGE, the favorites' source) the clips of every camera of
+     * the account, numbered in one run.
+     */
     public static List<RecordVideoInfo> getRecordings(String srcId) {
+        if (CLOUD_STORAGE.equals(srcId)) {
+            LinkedHashMap<String, DeviceInfo> list = getDeviceList(true);
+            if (list == null) {
+                return null;
+            }
+            List<RecordVideoInfo> all = new ArrayList<RecordVideoInfo>();
+            for (String id : list.keySet()) {
+                List<RecordVideoInfo> clips = getRecordings(id);
+                for (int i = 0; clips != null && i < clips.size(); i++) {
+                    clips.get(i).setItemId(all.size() + 1);
+                    all.add(clips.get(i));
+                }
+            }
+            return all;
+        }
         String token = CloudService.getToken();
         List<LeCam.Recording> recordings = LeCam.getRecordings(token, srcId);
         LeCam.Camera camera = LeCam.getCamera(srcId);

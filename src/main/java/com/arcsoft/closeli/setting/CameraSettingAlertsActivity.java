@@ -797,6 +797,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 					}
 				}).setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						setSwitchChecked(soundSwitch, false, false);
 						dialog.dismiss();
 						alertDialog = null;
 					}

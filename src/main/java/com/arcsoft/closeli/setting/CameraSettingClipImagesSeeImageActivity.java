@@ -122,9 +122,9 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                     Logger.debug(TAG, "mivImage width is " + imageView.getWidth() + " , mivImage height is " + imageView.getHeight());
                     loaded = true;
                     
-                    // This runs at first layout, after onCreate has returned, so imageId (read at
-                    // the end of initViews) is already set by then.
-                    bitmap = loadLocalBitmap(imageId);
+                    // The copy saveImage keeps under the image's name is shown when there is one;
+                    // otherwise the image is downloaded.
+                    bitmap = loadLocalBitmap(imageName);
                     if (bitmap != null) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                         imageView.setImageBitmap(bitmap);
@@ -308,10 +308,10 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
      * Returns null when the file is missing or cannot be decoded; the caller treats null as not
      * cached and downloads instead.
      */
-    final Bitmap loadLocalBitmap(String imageId) {
+    final Bitmap loadLocalBitmap(String imageName) {
         Bitmap bitmap = null;
         try {
-            String path = imageDir + imageId + ".jpg";
+            String path = imageDir + imageName + ".jpg";
             File imgFile = new File(path);
             if (imgFile.exists()) {
                 bitmap = BitmapFactory.decodeFile(path);

@@ -1,0 +1,100 @@
+package com.arcsoft.coreapi.sdk;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.arcsoft.esd.LeCam;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Stand-in for the cloud storage's web side: serves the clip images of the stand-in cloud's
+ * cameras over HTTP on this machine's loopback address (a port the system picks), at the paths
+ * the cameras' images name (LeCam.ClipImage.url). A camera of the stand-in takes no pictures, so
+ * each image is a plain JPEG of one colour, told apart by the image's id. It starts on first use
+ * and runs while the app runs.
+ */
+final class ImageServer {
+    private static final int WIDTH = 320;
+    private static final int HEIGHT = 180;
+    private static ServerSocket server;
+
+    private ImageServer() {
+    }
+
+    /** The address an image path of the stand-in cloud is served at. */
+    static synchronized String urlOf(String path) {
+        if (server == null) {
+            try {
+                server = new ServerSocket(0, 16, InetAddress.getLoopbackAddress());
+            } catch (IOException e) {
+                return path;
+            }
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    serve(server);
+                }
+            }, "ImageServer");
+            thread.setDaemon(true);
+            thread.start();
+        }
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/" + path;
+    }
+
+    private static void serve(ServerSocket socket) {
+        while (true) {
+            try {
+                Socket client = socket.accept();
+                try {
+                    answer(client);
+                } finally {
+                    client.close();
+                }
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Answers one GET: the image at the path, or 404 when no camera holds one there. */
+    private static void answer(Socket client) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "US-ASCII"));
+        String request = in.readLine();
+        String line;
+        while ((line = in.readLine()) != null && line.length() > 0) {
+            // the headers are not needed
+        }
+        String[] parts = request == null ? new String[0] : request.split(" ");
+        String path = parts.length > 1 ? parts[1] : "/";
+        int query = path.indexOf('?');
+        String id = LeCam.getImageIdAt(path.substring(1, query < 0 ? path.length() : query));
+        OutputStream out = client.getOutputStream();
+        if (id == null || !"GET".equals(parts[0])) {
+            out.write("HTTP/1.0 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
+        } else {
+            byte[] body = picture(id);
+            out.write(("HTTP/1.0 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: " + body.length + "\r\n\r\n")
+                    .getBytes("US-ASCII"));
+            out.write(body);
+        }
+        out.flush();
+    }
+
+    private static byte[] picture(String id) {
+        float[] hsv = {(id.hashCode() & 0x7fffffff) % 360, 0.5f, 0.8f};
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.HSVToColor(hsv));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.recycle();
+        return out.toByteArray();
+    }
+}

@@ -610,11 +610,12 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 						if (arg1) {
+							// 显示对话框 (shown first: an AlertDialog puts its own content in on its
+							// first show, which would replace the group list set before it)
+							groupDialog.show();
 							// The list's maximum height is half the dialog decor height, using
 							// integer math. Example: 1000 px gives 500.
 							sizeGroupDialog(groupDialog, groupListView, groupDialog.getWindow().getDecorView().getHeight() * 2 / 4);
-							// 显示对话框
-							groupDialog.show();
 						} else {
 							groupDialog.dismiss();
 						}

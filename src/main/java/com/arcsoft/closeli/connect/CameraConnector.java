@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.cloud.CloudService;
+import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.esd.DeviceInfo;
 import com.arcsoft.esd.LeCam;
 import com.arcsoft.homelink.LinkService;
@@ -15,9 +16,10 @@ import com.arcsoft.homelink.LinkService;
 import java.util.LinkedHashMap;
 
 /**
- * Connects the recordings screens to the cloud: with the cloud session (or the token of a shared
- * camera) it reaches the account's cameras and has the link service sync each camera's recording
- * index, which answers with the videochanged / videocompleted / videofailed broadcasts. While
+ * Connects the favorites screens to the cloud: with the cloud session (or the token of a shared
+ * camera) it reaches the account's cameras and has the link service sync the recording index of
+ * the cloud storage (the clips of every camera), which answers with the videochanged /
+ * videocompleted / videofailed broadcasts. While
  * reconnecting is on, a network that comes back connects again.
  */
 public class CameraConnector {
@@ -74,12 +76,10 @@ public class CameraConnector {
                     context.sendBroadcast(failed);
                     return;
                 }
-                for (String srcId : devices.keySet()) {
-                    Intent sync = new Intent(context, LinkService.class);
-                    sync.setAction(LinkService.ACTION_SYNC);
-                    sync.putExtra(LinkService.EXTRA_DEVICE_ID, srcId);
-                    context.startService(sync);
-                }
+                Intent sync = new Intent(context, LinkService.class);
+                sync.setAction(LinkService.ACTION_SYNC);
+                sync.putExtra(LinkService.EXTRA_DEVICE_ID, PurchaseManager.CLOUD_STORAGE);
+                context.startService(sync);
             }
         }, TAG);
         thread.start();

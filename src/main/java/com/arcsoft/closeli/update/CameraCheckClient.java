@@ -260,21 +260,25 @@ public class CameraCheckClient {
     /**
      * Asks the cloud whether a newer release of the app than version is on offer. A newer one is
      * kept in the GeneralInfo preferences and announced with the ClientAvailable broadcast. The
-     * callback hears onCheckClientResult and onResult (0 newer, 1 none).
+     * cameras' firmware offers are taken in as checkCameras does. The callback hears
+     * onCheckClientResult (one answer for each camera id, in their order) and onResult (0 a newer
+     * app or camera firmware, 1 none).
      */
-    public static void checkClientUpdate(final String version, String[] srcIds, final CameraCheckCallback callback) {
+    public static void checkClientUpdate(final String version, final String[] srcIds, final CameraCheckCallback callback) {
         checkingClient = true;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final CheckClientRet ret;
                 final boolean newer;
+                final boolean firmware;
                 try {
                     ret = LeCam.checkClient(version);
                     newer = isNewer(ret.sVersion, version);
                     if (newer) {
                         announceClient(ret);
                     }
+                    firmware = takeFirmwareOffers(srcIds);
                 } finally {
                     checkingClient = false;
                 }
@@ -282,14 +286,31 @@ public class CameraCheckClient {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onCheckClientResult(new CheckClientRet[]{ret});
-                            callback.onResult(newer ? 0 : 1, ret);
+                            CheckClientRet[] rets = new CheckClientRet[srcIds.length];
+                            java.util.Arrays.fill(rets, ret);
+                            callback.onCheckClientResult(rets);
+                            callback.onResult(newer || firmware ? 0 : 1, ret);
                         }
                     }
                 });
             }
         }, "CheckClientUpdate");
         thread.start();
+    }
+
+    /** Checks the cameras and keeps their firmware offers; true when one offers newer firmware. */
+    private static boolean takeFirmwareOffers(String[] srcIds) {
+        boolean offered = false;
+        for (String srcId : srcIds) {
+            CheckCameraRet ret = LeCam.checkCamera(srcId);
+            if (ret.ret == LeCam.OK) {
+                lastChecked.put(srcId, Long.valueOf(System.currentTimeMillis()));
+                results.put(srcId, ret);
+                applyToCamera(srcId, ret);
+                offered |= isNewer(ret.sVersion, ret.sCurrentVersion);
+            }
+        }
+        return offered;
     }
 
     private static void announceClient(CheckClientRet ret) {

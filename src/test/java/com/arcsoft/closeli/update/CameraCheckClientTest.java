@@ -22,6 +22,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CameraCheckClientTest {
     private static final String GARAGE = "xxxxS_0a1b2c3d4e03";
+    private static final String LIVING_ROOM = "xxxxS_0a1b2c3d4e01";
 
     private static void await(List<?> answers) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
@@ -64,10 +65,10 @@ public class CameraCheckClientTest {
     }
 
     @Test
-    public void noNewerAppIsOffered() throws InterruptedException {
+    public void noNewerAppOrFirmwareIsOffered() throws InterruptedException {
         final List<Integer> results = Collections.synchronizedList(new ArrayList<Integer>());
         final List<CheckClientRet[]> answers = Collections.synchronizedList(new ArrayList<CheckClientRet[]>());
-        CameraCheckClient.checkClientUpdate("2.0.0", new String[] {GARAGE}, new CameraCheckCallback() {
+        CameraCheckClient.checkClientUpdate("2.0.0", new String[] {LIVING_ROOM}, new CameraCheckCallback() {
             @Override
             public void onCheckClientResult(CheckClientRet[] rets) {
                 answers.add(rets);

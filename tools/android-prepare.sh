@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Build step run by Maven in generate-sources: unpacks the support library AARs onto the class
-# path and runs aapt to make R and the resource package that Robolectric loads.
+# Build step run by Maven in generate-sources: unpacks the AARs (support library, androidx, Play
+# services) onto the class path and runs aapt to make R and the resource package that Robolectric
+# loads.
 set -euo pipefail
 target="$(cd "$1" && pwd)"
 base="$(cd "$(dirname "$0")/.." && pwd)"
@@ -21,7 +22,16 @@ for aar in "$target"/aar/*.aar; do
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [ "$dest" = "$target/classes" ]; then
         pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
-        res_args+=(-S "$dir/res")
+        # An androidx AAR whose support-library twin is also here declares the same resources
+        # (aapt refuses the attrs twice): its R is still made, from the twin's resources.
+        twin=""
+        case "$name" in
+            androidx.core.core-*) twin=com.android.support.support-compat ;;
+            androidx.*) twin="com.android.support.$(echo "$name" | sed 's/^androidx\.[^.]*\.\(.*\)-[0-9][^-]*$/\1/')" ;;
+        esac
+        if [ -z "$twin" ] || ! ls "$target/aar/$twin"-[0-9]*.aar >/dev/null 2>&1; then
+            res_args+=(-S "$dir/res")
+        fi
         packages+=("$pkg")
     fi
 done

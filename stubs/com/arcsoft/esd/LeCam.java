@@ -233,6 +233,12 @@ public final class LeCam {
         plans.clear();
         setupButtonPressed.clear();
         current = null;
+        pushListener = null;
+        peerAccount = null;
+        peerSession = null;
+        recordDestinations.clear();
+        streams.clear();
+        playingStreams.clear();
         load();
     }
 

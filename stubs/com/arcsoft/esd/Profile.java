@@ -53,14 +53,14 @@ public class Profile implements Serializable {
     public DeviceLensPTZ cDeviceLensPTZ;
     public AlarmBuzz cAlarmBuzz;
 
-    /** SD card state: status 0 none, 1 ready, 2 error; recordModel 0 off, 1 motion, 2 always. */
+    /** SD card state: status 1 none, 2 abnormal, 3 normal; recordModel 1 none, 2 event, 3 continuous. */
     public static class SDCard implements Serializable {
         private static final long serialVersionUID = 1L;
         public int status;
         public int recordModel;
     }
 
-    /** Lens pan/tilt: whether the camera has it and its cruise time in seconds. */
+    /** Lens pan/tilt: whether the camera returns to its saved watch position (setting 96), and the time in seconds. */
     public static class DeviceLensPTZ implements Serializable {
         private static final long serialVersionUID = 1L;
         public boolean status;

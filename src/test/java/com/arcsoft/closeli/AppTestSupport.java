@@ -4,17 +4,38 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import android.os.HandlerThread;
+
+import com.arcsoft.closeli.analytics.ActivityTracker;
+import com.arcsoft.closeli.api.ApiManager;
+import com.arcsoft.closeli.appwidget.HomeScreenWidget;
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.cloud.CloudCallback;
 import com.arcsoft.closeli.cloud.CloudService;
+import com.arcsoft.closeli.connect.CameraConnector;
 import com.arcsoft.closeli.data.AccountBean;
+import com.arcsoft.closeli.database.CameraDatabase;
+import com.arcsoft.closeli.device.DeviceManager;
+import com.arcsoft.closeli.download.DownloadTask;
+import com.arcsoft.closeli.purchase.PurchaseHelper;
+import com.arcsoft.closeli.purchase.PurchaseManager;
+import com.arcsoft.closeli.stream.SessionCleaner;
+import com.arcsoft.closeli.ui.RecordedVideosPage;
+import com.arcsoft.closeli.update.CameraCheckClient;
+import com.arcsoft.closeli.upns.UpnsManager;
+import com.arcsoft.closeli.xmpp.XmppClient;
 import com.arcsoft.esd.LeCam;
+import com.arcsoft.homelink.recording.VideoRecordSync;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -37,22 +58,138 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Static state lives on between tests in one run: start each test as a fresh app start. */
+    /**
+     * Each test starts as a fresh app start. Surefire gives each test class its own JVM, but the
+     * methods of a class share the clients' static state and worker threads. The app's own
+     * sign-out and exit steps run first, once the clients' workers have done what earlier tests
+     * queued; then the static state that only a new process starts afresh is put back; then the
+     * stand-in cloud starts again from its seed.
+     */
     public static void freshStart() {
-        LeCam.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        // An earlier test's screens must not hear this test's events.
+        clear(DeviceManager.class, "listeners");
+        clear(CameraCheckClient.class, "callbacks");
+        // A client keeps the first application it is given; each test has its own.
+        set(CloudService.class, "appContext", null);
+        set(DeviceManager.class, "appContext", null);
+        set(UpnsManager.class, "appContext", null);
+        set(CameraConnector.class, "appContext", null);
+        set(CameraConnector.class, "networkReceiver", null);
+        settle();
+        // The sign-out and exit steps of the app (MainPhonePage's quit to login, LoginActivity's exit).
         CloudService.release();
+        DeviceManager.logout(app, null);
+        UpnsManager.release();
+        CameraConnector.setReconnect(false);
+        SessionCleaner.clearSessions();
         CameraManager.release();
-        forgetContext(CloudService.class);
+        PurchaseHelper.release();
+        CameraDatabase.getInstance().close();
+        CameraCheckClient.setDialogShown(false);
+        ActivityTracker.reset(app);
+        for (DownloadTask task : DownloadTask.getTasks()) {
+            DownloadTask.remove(task);
+        }
+        settle();
+        resetProcessState();
+        LeCam.reset();
+        ShadowLooper.idleMainLooper();
     }
 
-    /** Each test has its own application: a client must not keep the context of an earlier one. */
-    private static void forgetContext(Class<?> client) {
+    /**
+     * Static state that no app path resets, as a new process has it: the firmware update's
+     * alert mute (60 s of real time) and the check results; ApiManager's refresh thread and its
+     * once-per-process first refresh; the connectivity flag; the cached device
+     * list; the one-time folder setup of the application; the recordings screen's flags, the
+     * recording syncs under way, and the widgets' switch states.
+     */
+    private static void resetProcessState() {
+        set(CameraCheckClient.class, "alertsMutedUntil", 0L);
+        clear(CameraCheckClient.class, "lastChecked");
+        clear(CameraCheckClient.class, "results");
+        HandlerThread refresher = (HandlerThread) get(ApiManager.class, "thread");
+        if (refresher != null) {
+            refresher.quit();
+        }
+        set(ApiManager.class, "thread", null);
+        set(ApiManager.class, "handler", null);
+        set(ApiManager.class, "resumed", false);
+        clear(ApiManager.class, "lastStatus");
+        set(DeviceManager.class, "networkAvailable", true);
+        set(PurchaseManager.class, "devices", null);
+        set(IPCamApplication.class, "prepared", false);
+        set(IPCamApplication.class, "resumedActivity", null);
+        IPCamApplication.appInBackground = false;
+        RecordedVideosPage.isClosed = true;
+        RecordedVideosPage.isLoading = false;
+        clear(VideoRecordSync.class, "running");
         try {
-            Field field = client.getDeclaredField("appContext");
-            field.setAccessible(true);
-            field.set(null, null);
+            clear(Class.forName("com.arcsoft.closeli.appwidget.WidgetUpdateRunnable"), "switchEnabled");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        set(HomeScreenWidget.class, "updateCount", 0);
+    }
+
+    /** Waits until the clients' workers have run what is queued and no camera check or update runs. */
+    private static void settle() {
+        for (Class<?> client : new Class<?>[] {CloudService.class, DeviceManager.class, UpnsManager.class,
+                PurchaseManager.class, XmppClient.class}) {
+            try {
+                ((ExecutorService) get(client, "worker")).submit(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                }).get(5, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(client.getSimpleName() + " worker did not settle", e);
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while (CameraCheckClient.isBusy() || CameraCheckClient.isUpdating() || CameraCheckClient.checkingClient) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("camera checks did not end");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Object get(Class<?> owner, String name) {
+        try {
+            return field(owner, name).get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Class<?> owner, String name, Object value) {
+        try {
+            field(owner, name).set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Empties a static collection (a map or a collection). */
+    private static void clear(Class<?> owner, String name) {
+        Object value = get(owner, name);
+        synchronized (value) {
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else {
+                ((Collection<?>) value).clear();
+            }
         }
     }
 

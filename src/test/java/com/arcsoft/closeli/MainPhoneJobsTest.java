@@ -64,15 +64,6 @@ public class MainPhoneJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.freshStart();
-        CameraCheckClient.setDialogShown(false);
-        // the camera session of an earlier test is over
-        DeviceManager.logout(app, null);
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return !DeviceManager.isLoggedIn();
-            }
-        });
     }
 
     /** Signs the demo account in and keeps its name as the login screen does. */

@@ -2,13 +2,14 @@ package com.arcsoft.closeli.api;
 
 import android.os.AsyncTask;
 
+import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.CameraInfo;
-import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.esd.LeCam;
 
 /**
- * Asks a camera for its current state (on, off or off line) over the camera session and stores it
- * in the camera's info. errCode 0 on success, otherwise the session's error code.
+ * Removes a camera's recorded videos from the cloud (the settings screen's "remove recorded
+ * videos"), with the signed-in session's token or else the one the camera's info holds. errCode 0
+ * on success, otherwise the cloud's error code.
  */
 public class ApiRequest extends AsyncTask<Void, Void, Integer> {
     private final String srcId;
@@ -23,21 +24,11 @@ public class ApiRequest extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        String session = DeviceManager.getSession();
-        if (session == null) {
-            return Integer.valueOf(LeCam.ERR_TOKEN_INVALID);
+        String token = CloudService.getToken();
+        if (token == null && camera != null) {
+            token = camera.getCloudToken();
         }
-        int status = LeCam.getDeviceStatus(session, srcId);
-        if (status < 0) {
-            return Integer.valueOf(LeCam.ERR_DEVICE_NOT_FOUND);
-        }
-        if (camera != null) {
-            camera.setOnline(status != 0);
-            if (status != 0) {
-                camera.setDeviceStatus(status);
-            }
-        }
-        return Integer.valueOf(LeCam.OK);
+        return Integer.valueOf(LeCam.deleteRecordings(token, srcId));
     }
 
     @Override

@@ -1016,7 +1016,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 								String deviceId = iterator.next();
 								if (recordDeviceStates.get(deviceId) != oneValue) {
 									WifiConfigSender sender = new WifiConfigSender(SearchDeviceActivity.this,
-											DeviceManager.getCurrentAccount(), deviceId,
+											DeviceManager.getSession(), deviceId,
 											preferStorage, "0.0.0.0", 10);
 									sender.send();
 									recordDeviceStates.put(deviceId, 0);
@@ -1039,7 +1039,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 								boolean hasChanges = false;
 								for (String deviceId : deviceIdMap.keySet()) {
 									WifiConfigSender sender = new WifiConfigSender(SearchDeviceActivity.this,
-											DeviceManager.getCurrentAccount(), deviceId,
+											DeviceManager.getSession(), deviceId,
 											preferStorage, "0.0.0.0", 10);
 									sender.send();
 									recordDeviceStates.put(deviceId, 0);

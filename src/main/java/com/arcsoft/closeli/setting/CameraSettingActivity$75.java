@@ -16,7 +16,7 @@ class CameraSettingActivity$75 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.activity.dialog = null;
-        if (this.activity.camera.getPurchaseSource() > 0 && !this.activity.camera.isServiceExpired()) {
+        if (this.activity.camera.getPurchaseSource() > 0 && !this.activity.camera.isServiceRequired()) {
             this.activity.showCancelRemoveDialog();
         } else {
             this.activity.requestSetting(true);

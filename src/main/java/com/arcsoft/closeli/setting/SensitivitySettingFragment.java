@@ -58,9 +58,9 @@ public class SensitivitySettingFragment extends SettingDialog {
 			supportRegions = args.getBoolean("com.closeli.cotcloud.aws.SupportMotionRegions", false);
 			regions = args.getParcelableArrayList("com.closeli.cotcloud.aws.MotionRegionList");
 		}
-		if (regions == null) {
-			regions = new ArrayList<MotionRegionInfo>();
-		}
+		// A copy: the list handed in is the settings screen's own, which it clears before it takes
+		// back the returned one.
+		regions = regions == null ? new ArrayList<MotionRegionInfo>() : new ArrayList<MotionRegionInfo>(regions);
 	}
 
 	@Override

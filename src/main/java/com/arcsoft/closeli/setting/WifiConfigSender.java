@@ -24,16 +24,16 @@ public class WifiConfigSender {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     private final Context context;
-    private final String account;
+    private final String session;
     private final String srcId;
     private final String destination;
     private final String storageIp;
     private final int timeoutSeconds;
 
-    public WifiConfigSender(Context context, String account, String srcId, String destination, String storageIp,
+    public WifiConfigSender(Context context, String session, String srcId, String destination, String storageIp,
             int timeoutSeconds) {
         this.context = context.getApplicationContext();
-        this.account = account;
+        this.session = session;
         this.srcId = srcId;
         this.destination = destination;
         this.storageIp = storageIp;
@@ -46,11 +46,11 @@ public class WifiConfigSender {
             @Override
             public void run() {
                 boolean success = false;
-                if (account != null && account.equalsIgnoreCase(DeviceManager.getCurrentAccount())) {
+                if (session != null && session.equals(DeviceManager.getSession())) {
                     Future<Integer> answer = executor.submit(new Callable<Integer>() {
                         @Override
                         public Integer call() {
-                            return Integer.valueOf(LeCam.setRecordDestination(DeviceManager.getSession(), srcId,
+                            return Integer.valueOf(LeCam.setRecordDestination(session, srcId,
                                     destination, storageIp));
                         }
                     });

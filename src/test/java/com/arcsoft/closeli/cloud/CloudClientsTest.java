@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.arcsoft.closeli.AppTestSupport;
 import com.arcsoft.closeli.data.AccountBean;
 import com.arcsoft.closeli.purchase.ErrorMessageResolver;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
@@ -51,7 +52,7 @@ public class CloudClientsTest {
 
     @Before
     public void freshCloud() {
-        LeCam.reset();
+        AppTestSupport.freshStart();
     }
 
     /** Runs the main looper until the list holds an answer, as the screens' callbacks see it. */

@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.arcsoft.closeli.AppTestSupport;
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.cloud.CloudCallback;
 import com.arcsoft.closeli.cloud.CloudService;
@@ -22,7 +23,6 @@ import com.arcsoft.closeli.xmpp.ScheduleInfo;
 import com.arcsoft.esd.Profile;
 import com.arcsoft.esd.ValueInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +49,8 @@ public class DataStorageTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.freshStart();
         Robolectric.setupContentProvider(CameraProvider.class, CameraProvider.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        CameraManager.release();
-        CameraDatabase.getInstance().close();
     }
 
     private static CameraInfo camera(String account, String src, String name, int order, long added) {

@@ -30,14 +30,6 @@ final class DiscoveryTestSupport {
      */
     static void signIn(Context context) {
         AppTestSupport.freshStart();
-        // the camera session of an earlier test is over
-        DeviceManager.logout(context, null);
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return !DeviceManager.isLoggedIn();
-            }
-        });
         AccountBean account = AppTestSupport.signInDemo(context);
         PreferenceStore.getInstance(context, "GeneralInfo")
                 .putString("com.closeli.cotcloud.aws.username", account.getUsername())

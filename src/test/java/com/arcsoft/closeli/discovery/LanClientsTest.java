@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.arcsoft.closeli.AppTestSupport;
 import com.arcsoft.closeli.data.WifiEntry;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.request.AddFriendTask;
 import com.arcsoft.esd.LeCam;
 import com.closeli.cotcloud.aws.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,11 @@ public class LanClientsTest {
     private static final String NEW_CAMERA = "xxxxS_0a1b2c3d4e10";
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshStart() {
+        AppTestSupport.freshStart();
+    }
 
     /** Runs the main looper until the list holds an answer. */
     private static void await(List<?> answers) throws InterruptedException {

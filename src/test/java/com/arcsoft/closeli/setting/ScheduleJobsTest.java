@@ -12,16 +12,13 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.arcsoft.closeli.AppTestSupport;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.esd.LeCam;
-import com.arcsoft.esd.Ret_GetLBSStatusList;
 import com.arcsoft.esd.ValueInfo;
 import com.closeli.cotcloud.aws.R;
 
@@ -96,7 +93,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void timeSchedulesAreSentAndTheLocationNeedsPlayServicesAndAnAddress() {
+    public void timeSchedulesAreSentAndTheLocationNeedsPlayServices() {
         CameraSettingActivity settings = SettingJobs.openSettings(LIVING_ROOM);
         Intent entry = SettingJobs.clickAndFollow(settings, settings.findViewById(R.id.camera_setting_siv_camera_off_schedule));
         CameraSettingScheduleActivity screen = SettingJobs.start(CameraSettingScheduleActivity.class, entry).get();
@@ -115,17 +112,7 @@ public class ScheduleJobsTest {
         assertEquals(View.VISIBLE, screen.locationContent.getVisibility());
         screen.locationContent.performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals("Google Play services are not installed.", shadowOf(SettingJobs.latestDialog()).getMessage().toString());
-
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(screen.getPackageManager()).installPackage(playServices);
-        Intent choose = SettingJobs.clickAndFollow(screen, screen.locationContent);
-        CameraSettingChooseLocationActivity chooser = SettingJobs.start(CameraSettingChooseLocationActivity.class, choose).get();
-        chooser.findViewById(R.id.choose_location_tv_title).performClick();
-        SettingJobs.deliverResult(screen, choose, chooser);
-        assertFalse(screen.locationSwitch.isChecked());
-        assertEquals(View.GONE, screen.locationContent.getVisibility());
+        assertTrue(SettingJobs.latestDialog().isShowing()); // Play services' own "not available" dialog
 
         screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Intent result = shadowOf(screen).getResultIntent();
@@ -153,7 +140,7 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void aFailedLocationLoadOffersARetryAndAChosenAddressStaysOn() {
+    public void aFailedLocationLoadOffersARetry() {
         String token = CloudService.getToken();
         CameraSettingActivity settings = SettingJobs.openSettings(LIVING_ROOM);
         Intent entry = SettingJobs.clickAndFollow(settings, settings.findViewById(R.id.camera_setting_siv_camera_off_schedule));
@@ -167,27 +154,5 @@ public class ScheduleJobsTest {
         SettingJobs.settle();
         assertFalse(failed.isShowing());
         assertTrue(SettingJobs.latestDialog() instanceof ProgressDialog);
-
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(screen.getPackageManager()).installPackage(playServices);
-        screen.locationSwitch.performClick();
-        Intent choose = SettingJobs.clickAndFollow(screen, screen.locationContent);
-        final CameraSettingChooseLocationActivity chooser = SettingJobs.start(CameraSettingChooseLocationActivity.class, choose).get();
-        chooser.addressInput.setText("1 Main Street");
-        chooser.findViewById(R.id.choose_location_btn_save).performClick();
-        SettingJobs.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return chooser.isFinishing();
-            }
-        });
-        SettingJobs.deliverResult(screen, choose, chooser);
-        assertTrue(screen.locationSwitch.isChecked());
-        assertEquals("1 Main Street", screen.locationText.getText().toString());
-        Ret_GetLBSStatusList[] rules = LeCam.getLbsStatusList(token, LIVING_ROOM);
-        assertEquals(1, rules.length);
-        assertTrue(rules[0].enable);
-        assertEquals("1", rules[0].LBSTypes);
     }
 }

@@ -3,9 +3,11 @@ package com.arcsoft.closeli.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.arcsoft.closeli.AppTestSupport;
 import com.arcsoft.esd.CheckCameraRet;
 import com.arcsoft.esd.CheckClientRet;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ public class CameraCheckClientTest {
         }
         ShadowLooper.idleMainLooper();
         assertFalse("no answer", answers.isEmpty());
+    }
+
+    @Before
+    public void freshStart() {
+        AppTestSupport.freshStart();
     }
 
     @Test

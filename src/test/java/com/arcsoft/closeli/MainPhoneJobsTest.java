@@ -275,7 +275,12 @@ public class MainPhoneJobsTest {
         waitForRows(3);
         // the phone is registered for the account's alerts, and two cameras raise one each
         UpnsManager.register(app, CloudService.unifiedId, null, true, CloudService.getToken());
-        AppTestSupport.idleFor(100);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return LeCam.getAccount(AppTestSupport.DEMO_USER).pushClientId != null;
+            }
+        });
         LeCam.raiseAlert(AppTestSupport.LIVING_ROOM, "Motion detection", "Motion at Living Room");
         LeCam.raiseAlert(AppTestSupport.FRONT_DOOR, "Sound detection", "Sound at Front Door");
         AppTestSupport.waitFor(new AppTestSupport.Condition() {

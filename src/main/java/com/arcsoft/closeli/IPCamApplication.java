@@ -3,9 +3,12 @@ package com.arcsoft.closeli;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.arcsoft.closeli.analytics.ActivityTracker;
 import com.arcsoft.closeli.analytics.AnalyticsTracker;
+import com.arcsoft.closeli.network.NetworkStateReceiver;
 
 import java.io.File;
 import java.util.Collections;
@@ -51,7 +54,8 @@ public class IPCamApplication extends Application {
 
     /**
      * Readies what every screen relies on before the first one shows: the folders for camera
-     * thumbnails and saved pictures. Runs once; later calls return at once.
+     * thumbnails and saved pictures, and the network state broadcasts that the screens listen for.
+     * Runs once; later calls return at once.
      */
     public static synchronized void prepare() {
         if (prepared || instance == null) {
@@ -60,6 +64,8 @@ public class IPCamApplication extends Application {
         prepared = true;
         makeDir(new File(instance.getFilesDir(), "thumbnails"));
         makeDir(new File(AppConfig.mediaScanPath));
+        instance.registerReceiver(new NetworkStateReceiver(instance),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         Logger.info(TAG, "prepared, product " + AppConfig.productType);
     }
 

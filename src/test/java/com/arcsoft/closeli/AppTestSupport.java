@@ -1,9 +1,12 @@
 package com.arcsoft.closeli;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.HandlerThread;
 
 import com.arcsoft.closeli.analytics.ActivityTracker;
@@ -226,6 +229,13 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The phone's network becomes this one (null: none), and the system tells the app so. */
+    public static void changeNetwork(Context context, NetworkInfo network) {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
     }
 

@@ -14,6 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import com.arcsoft.closeli.database.AccountDatabase;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.fragment.AccountFragment;
 import com.arcsoft.closeli.fragment.GeneralSettingFragment;
+import com.arcsoft.closeli.preview.PreviewController;
 import com.arcsoft.closeli.setting.CameraSettingActivity;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.upns.UpnsManager;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -625,5 +629,43 @@ public class MainPhoneJobsTest {
         assertFalse(confirm.isShowing());
         assertFalse(activity.isFinishing());
         assertTrue(CloudService.isLoggedIn());
+    }
+
+    // ---- 14. network lost and back ----
+
+    @Test
+    public void lostNetworkStopsPreviewsAndTakesCamerasOffLineUntilItComesBack() throws Exception {
+        IPCamApplication.prepare(); // as the splash readies the app
+        signIn();
+        startMain();
+        waitForRows(3);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return DeviceManager.isOnline(AppTestSupport.LIVING_ROOM);
+            }
+        });
+        Field previewsRunning = PreviewController.class.getDeclaredField("running");
+        previewsRunning.setAccessible(true);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+
+        AppTestSupport.changeNetwork(app, null);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !DeviceManager.isOnline(AppTestSupport.LIVING_ROOM);
+            }
+        });
+        assertFalse(previewsRunning.getBoolean(page.previewController));
+
+        AppTestSupport.changeNetwork(app, network);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return DeviceManager.isOnline(AppTestSupport.LIVING_ROOM);
+            }
+        });
+        assertTrue(previewsRunning.getBoolean(page.previewController));
     }
 }

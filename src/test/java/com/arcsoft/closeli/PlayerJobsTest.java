@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -99,6 +100,24 @@ public class PlayerJobsTest {
         assertFalse(player.isPlaying);
         assertNull(player.player);
         assertEquals(player.getString(R.string.camera_turned_off), player.statusText.getText().toString());
+    }
+
+    @Test
+    public void lostNetworkStopsTheLiveViewUntilItComesBack() {
+        IPCamApplication.prepare(); // as the splash readies the app
+        useNetwork(app, ConnectivityManager.TYPE_WIFI);
+        Player1Activity player = open(Player1Activity.class, AppTestSupport.LIVING_ROOM, 0).get();
+        waitPlaying(player);
+        NetworkInfo wifi = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+
+        AppTestSupport.changeNetwork(app, null);
+        assertFalse(player.isPlaying);
+        assertEquals(player.getString(R.string.lost_connection), player.statusText.getText().toString());
+        assertEquals(View.VISIBLE, player.statusText.getVisibility());
+
+        AppTestSupport.changeNetwork(app, wifi);
+        waitPlaying(player);
+        assertEquals(View.GONE, player.statusText.getVisibility());
     }
 
     @Test

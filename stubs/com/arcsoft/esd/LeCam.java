@@ -215,6 +215,9 @@ public final class LeCam {
     private static final java.util.Random random = new java.util.Random();
     private static Account current;
     private static PushListener pushListener;
+    /** The newest app release and its download address (seed's appRelease). */
+    private static String appVersion;
+    private static String appUrl;
 
     static {
         load();
@@ -296,6 +299,9 @@ public final class LeCam {
                 storage.lanIp = n.optString("lanIp", "127.0.0.1");
                 lanStorage.add(storage);
             }
+            JSONObject release = root.optJSONObject("appRelease");
+            appVersion = release == null ? null : release.getString("version");
+            appUrl = release == null ? "" : release.optString("url");
             JSONArray ps = root.optJSONArray("plans");
             for (int i = 0; ps != null && i < ps.length(); i++) {
                 JSONObject p = ps.getJSONObject(i);
@@ -2197,13 +2203,17 @@ public final class LeCam {
         return OK;
     }
 
-    /** The app release the cloud offers to a client of the given version: none newer is published here. */
+    /**
+     * The app release the cloud offers to a client of the given version: the newest release when
+     * it is newer, else the client's own version with no address.
+     */
     public static synchronized CheckClientRet checkClient(String version) {
         CheckClientRet ret = new CheckClientRet();
-        ret.sVersion = version;
-        ret.sUrl = "";
+        boolean newer = appVersion != null && version != null && compareVersions(appVersion, version) > 0;
+        ret.sVersion = newer ? appVersion : version;
+        ret.sUrl = newer ? appUrl : "";
         ret.iUrlType = 0;
-        ret.sChecksum = "";
+        ret.sChecksum = newer ? md5(appUrl) : "";
         return ret;
     }
 }

@@ -1978,21 +1978,30 @@ public class MainPhonePage extends SetupController
 	}
 
 	/**
-	 * Clears update state off the main thread, then schedules a redraw.
+	 * Clears update state and updates the camera's firmware off the main thread, then reports the
+	 * outcome and schedules a redraw.
 	 */
 	private void runCameraCheck(final CameraInfo cameraInfo){
-		new AsyncTask<Void, Void, Void>()
+		new AsyncTask<Void, Void, Boolean>()
 		{
 			@Override
-			protected Void doInBackground(Void... params)
+			protected Boolean doInBackground(Void... params)
 			{
 				cameraInfo.clearUpdateState();
-				return null;
+				return Boolean.valueOf(CameraCheckClient.updateFirmware(cameraInfo));
 			}
 
 			@Override
-			protected void onPostExecute(Void result)
+			protected void onPostExecute(Boolean result)
 			{
+				if (result.booleanValue())
+				{
+					showUpdateSuccessDialog(cameraInfo);
+				}
+				else
+				{
+					showUpdateFailedDialog(cameraInfo);
+				}
 				requestListRefresh();
 			}
 		}.execute();

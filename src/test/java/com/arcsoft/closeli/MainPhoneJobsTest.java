@@ -361,6 +361,53 @@ public class MainPhoneJobsTest {
         assertFalse(CameraCheckClient.isDialogShown());
     }
 
+    @Test
+    public void updateFromTheUpdateDialogBringsTheCameraItsFirmware() {
+        LeCam.getCamera(AppTestSupport.GARAGE).online = true;
+        signIn();
+        startMain();
+        waitForRows(3);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return CameraCheckClient.isDialogShown();
+            }
+        });
+        page.currentDialog.findViewById(R.id.tv_update_all).performClick();
+        final CameraInfo garage = CameraManager.getInstance().getCamera(AppTestSupport.GARAGE);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !garage.hasFirmwareUpdate() && latestAlert() != page.currentDialog;
+            }
+        });
+        assertEquals("1.0.3", LeCam.checkCamera(AppTestSupport.GARAGE).sCurrentVersion);
+        assertEquals(app.getString(R.string.update_success_title), shadowOf(latestAlert()).getTitle().toString());
+    }
+
+    @Test
+    public void aNewerAppReleaseMarksTheAboutEntryOnce() {
+        signIn();
+        startMain();
+        waitForRows(3);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return activity.clientAvailable;
+            }
+        });
+        int about = activity.pendingGroupNames.indexOf("about");
+        View row = activity.leftListView.getAdapter().getView(about, null, activity.leftListView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.left_menu_item_iv_new).getVisibility());
+        assertEquals("1.1.0", PreferenceStore.getInstance(app, "GeneralInfo")
+                .getString("com.closeli.cotcloud.aws.ClientNewVersion", ""));
+        int notices = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            notices += "com.closeli.cotcloud.aws.ClientAvailable".equals(intent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, notices);
+    }
+
     // ---- 7. camera sync broadcasts ----
 
     @Test

@@ -27,6 +27,7 @@ import com.arcsoft.closeli.discovery.DeviceSetupActivity;
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
 import com.arcsoft.closeli.purchase.PurchaseManager;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
@@ -548,12 +549,7 @@ public class CameraDetailActivity extends BaseActivity {
 						dialog.dismiss();
 						CameraDetailActivity.this.dialog = null;
 						if (DeviceManager.isOnline(camera.getSrcId())) {
-							Intent updateFwIntent = new Intent(
-									"com.closeli.cotcloud.aws.UpdateCameraFirmware");
-							updateFwIntent.putExtra(
-									"com.closeli.cotcloud.aws.src",
-									camera.getSrcId());
-							sendBroadcast(updateFwIntent);
+							new Thread(() -> CameraCheckClient.updateFirmware(camera)).start();
 
 							finish();// close the activity
 						} else {

@@ -1,9 +1,10 @@
 package com.arcsoft.closeli.setting;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
+import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.device.DeviceManager;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.closeli.cotcloud.aws.R;
 
@@ -18,12 +19,12 @@ class CameraSettingActivity$89 implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // Cleared so the activity no longer holds a dismissed dialog.
         this.activity.updateDialog = null;
-        // The update is only started while the camera is online. Otherwise a lost-connection toast
-        // is shown and the screen stays. $95 also finishes on this broadcast.
+        // The update is only started while the camera is online; it runs off the main thread and
+        // ends with the UpdateCameraFirmware broadcast. Otherwise a lost-connection toast is shown
+        // and the screen stays.
         if (DeviceManager.isOnline(this.activity.camera.getSrcId())) {
-            Intent intent = new Intent("com.closeli.cotcloud.aws.UpdateCameraFirmware");
-            intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.camera.getSrcId());
-            this.activity.sendBroadcast(intent);
+            final CameraInfo camera = this.activity.camera;
+            new Thread(() -> CameraCheckClient.updateFirmware(camera)).start();
             this.activity.finish();
             return;
         }

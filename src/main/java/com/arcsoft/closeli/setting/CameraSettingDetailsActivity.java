@@ -27,6 +27,7 @@ import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.discovery.DeviceSetupActivity;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
 import com.arcsoft.closeli.purchase.PurchaseManager;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.DialogBuilder;
 import com.arcsoft.closeli.utils.PreferenceStore;
@@ -497,12 +498,10 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
                         di.dismiss();
                         dialog = null;
 
-                        // Online status is checked again at confirm time. Another receiver
-                        // performs the update after the broadcast, and this screen closes.
+                        // Online status is checked again at confirm time. The update runs off the
+                        // main thread, and this screen closes.
                         if (DeviceManager.isOnline(camera.getSrcId())) {
-                            Intent intent = new Intent("com.closeli.cotcloud.aws.UpdateCameraFirmware");
-                            intent.putExtra("com.closeli.cotcloud.aws.src", camera.getSrcId());
-                            sendBroadcast(intent);
+                            new Thread(() -> CameraCheckClient.updateFirmware(camera)).start();
                             finish();
                         } else {
                             AppUtils.showToast(CameraSettingDetailsActivity.this, getString(R.string.lost_connection));

@@ -1,15 +1,16 @@
 package com.arcsoft.closeli.setting;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
+import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.device.DeviceManager;
+import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.closeli.cotcloud.aws.R;
 
 /**
- * On confirm, broadcasts the firmware update request and finishes the activity if the camera is
- * connected. Otherwise it shows a lost-connection toast and stays.
+ * On confirm, starts the firmware update off the main thread and finishes the activity if the
+ * camera is connected. Otherwise it shows a lost-connection toast and stays.
  */
 class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	final CameraSettingDetailsFragment fragment;
@@ -23,9 +24,8 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 		// dialog.
 		fragment.dialog = null;
 		if(DeviceManager.isOnline(fragment.cameraInfo.getSrcId())) {
-			Intent intent = new Intent("com.closeli.cotcloud.aws.UpdateCameraFirmware");
-			intent.putExtra("com.closeli.cotcloud.aws.src", fragment.cameraInfo.getSrcId());
-			fragment.getActivity().sendBroadcast(intent);
+			final CameraInfo camera = fragment.cameraInfo;
+			new Thread(() -> CameraCheckClient.updateFirmware(camera)).start();
 			fragment.getActivity().finish();
 		} else {
 			AppUtils.showToast(fragment.getActivity(), fragment.getString(R.string.lost_connection));

@@ -644,8 +644,8 @@ public class CameraSettingJobsTest {
         assertEquals(activity.getString(R.string.copy_macaddress_success), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void firmwareOnOfferIsPromptedAndUpdateHandsOverTheCamera() {
+    /** The Garage (1.0.1, its model's newest is 1.0.3) comes on line; its settings offer the update. */
+    static CameraSettingActivity openGarageWithUpdatePrompt() {
         LeCam.getCamera(AppTestSupport.GARAGE).online = true;
         CameraManager.getInstance().loadCameras(RuntimeEnvironment.getApplication(), AppTestSupport.DEMO_USER);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
@@ -654,21 +654,55 @@ public class CameraSettingJobsTest {
                 return DeviceManager.isOnline(AppTestSupport.GARAGE);
             }
         });
-        CameraSettingActivity activity = open(AppTestSupport.GARAGE);
+        final CameraSettingActivity garage = open(AppTestSupport.GARAGE);
         CameraCheckClient.checkCamera(AppTestSupport.GARAGE, null);
-        final CameraSettingActivity garage = activity;
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return garage.updateDialog != null && garage.updateDialog.isShowing();
             }
         });
-        assertTrue(activity.camera.hasFirmwareUpdate());
+        assertTrue(garage.camera.hasFirmwareUpdate());
+        return garage;
+    }
+
+    @Test
+    public void firmwareOnOfferIsPromptedAndUpdateBringsTheCameraItsFirmware() {
+        CameraSettingActivity activity = openGarageWithUpdatePrompt();
         activity.updateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleFor(0);
         assertTrue(activity.isFinishing());
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return "1.0.3".equals(LeCam.checkCamera(AppTestSupport.GARAGE).sCurrentVersion);
+            }
+        });
         Intent update = lastBroadcast("com.closeli.cotcloud.aws.UpdateCameraFirmware");
         assertEquals(AppTestSupport.GARAGE, update.getStringExtra("com.closeli.cotcloud.aws.src"));
+    }
+
+    @Test
+    public void detailsUpdateNamesTheAppVersionAndAnOfflineCameraLosesConnection() {
+        CameraSettingActivity activity = openGarageWithUpdatePrompt();
+        activity.cameraDetailsItem.performClick();
+        AppTestSupport.idleFor(0);
+        CameraSettingDetailsFragment details = activity.detailsDialog;
+        details.firmwareUpdateItem.performClick();
+        assertEquals(activity.getString(R.string.update_camera_match, "1.0.0"),
+                String.valueOf(shadowOf(details.dialog).getMessage()));
+        DeviceManager.setNetworkAvailable(false);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !DeviceManager.isOnline(AppTestSupport.GARAGE);
+            }
+        });
+        details.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleFor(0);
+        assertEquals(activity.getString(R.string.lost_connection), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals("1.0.1", LeCam.getCamera(AppTestSupport.GARAGE).firmware);
     }
 
     static Intent lastBroadcast(String action) {

@@ -905,9 +905,8 @@ public final class LeCam {
         info.sDeviceName = camera.name;
         info.sDid = camera.deviceId;
         info.sComment = camera.model + ";" + camera.firmware;
-        ServicePurInfo plan = plans.isEmpty() ? null : plans.get(0);
-        info.iServiceID = plan == null ? 0 : plan.iServiceID;
-        info.sServiceName = plan == null ? "" : plan.sServiceName;
+        info.iServiceID = 0;
+        info.sServiceName = "";
         info.iStatus = ServicePurInfo.STATUS_UNPAID;
         info.bOnline = camera.online;
         info.sOwner = camera.owner;
@@ -1096,13 +1095,10 @@ public final class LeCam {
 
     private static ServicePurInfo serviceStatus(Camera camera) {
         ServicePurInfo info = new ServicePurInfo();
-        ServicePurInfo plan = plans.isEmpty() ? null : plans.get(0);
-        info.iServiceID = plan == null ? 0 : plan.iServiceID;
-        info.sServiceName = plan == null ? "" : plan.sServiceName;
-        info.sProductId = plan == null ? "" : plan.sProductId;
-        info.dPrice = plan == null ? 0.0 : plan.dPrice;
-        info.sPrice = plan == null ? "" : plan.sPrice;
-        info.iDays = 0;
+        info.iServiceID = 0;
+        info.sServiceName = "";
+        info.sProductId = "";
+        info.sPrice = "";
         info.iStatus = ServicePurInfo.STATUS_UNPAID;
         info.sDeviceID = camera.srcId;
         return info;
@@ -1110,7 +1106,7 @@ public final class LeCam {
 
     /**
      * The plan state of a camera the token's account can reach, or with no camera named that of
-     * the account's own cloud storage; always unpaid. Null if none.
+     * the account's own cloud storage; always unpaid, with no plan (service id 0). Null if none.
      */
     public static synchronized ServicePurInfo getServiceStatus(String token, String srcId) {
         Account account = getAccountByToken(token);

@@ -89,13 +89,13 @@ public class FavoritesActivityEx extends BaseActivity implements
 							R.string.dvr_get_plan_failed), prodName));
 				}
 				break;
-			// Applies the purchase type chosen in dataListener to every page. Type 0 also asks the
-			// user to subscribe.
+			// Applies the purchase type chosen in dataListener to every page. Type 1 (no plan) also
+			// asks the user to subscribe.
 			case 3:
 				for(RecordPage page : pages){
 					page.setType(selectedType);
 				}
-				if(selectedType == 0)
+				if(selectedType == 1)
 					showDvrSubscribeDialog();
 				break;
 			default:
@@ -113,12 +113,12 @@ public class FavoritesActivityEx extends BaseActivity implements
 				public void onPurchaseState(boolean purchased, List<ServicePurInfo> list) {
 					dismissLoading();
 					// Purchased maps to 3 and not purchased to 1. Without a network it falls back
-					// to 1.
+					// to 1. The plans on offer are kept for the plan screen either way.
 					selectedType = purchased ? 3 : 1;
+					purchaseInfos = list;
 					if(selectedType == 3){
 						if (NetworkUtils.isConnected() == false) {
 							selectedType = 1;
-							purchaseInfos = list;
 							AppUtils.showToast(context, getString(R.string.error_send_failed));
 						}
 					}
@@ -366,7 +366,8 @@ public class FavoritesActivityEx extends BaseActivity implements
 
 	private void loadPurchaseState() {
 		// -1 means the purchase state is not known yet, as on the first call from onCreate, so
-		// PurchaseChecker is asked. onDestroy stops it.
+		// PurchaseChecker is asked. onDestroy stops it. Without a plan the plans on offer are
+		// loaded (dataListener), whose answer asks the user to subscribe.
 		if(selectedType != -1){
 			for(RecordPage page:pages){
 				page.setType(selectedType);
@@ -382,7 +383,7 @@ public class FavoritesActivityEx extends BaseActivity implements
 						page.setType(selectedType);
 					}
 					if(selectedType == 1)
-						showDvrSubscribeDialog();
+						dataListener.onReload();
 				}
 			});
 			purchaseChecker.start();

@@ -32,6 +32,7 @@ import com.arcsoft.closeli.database.GroupDatabase;
 import com.arcsoft.closeli.fragment.AccountFragment;
 import com.arcsoft.closeli.fragment.CameraListFragment;
 import com.arcsoft.closeli.player.MultiPlayerSupport;
+import com.arcsoft.closeli.purchase.CloseliServiceActivity;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.utils.AppUtils;
@@ -490,6 +491,51 @@ public class TabletJobsTest {
         favorites.sendBroadcast(opened);
         ShadowLooper.idleMainLooper();
         assertTrue(!favorites.tabIndicator.isEnabled());
+    }
+
+    /** Waits for the screen's plan prompt, presses Subscribe and sees the plan screen open unpaid. */
+    private static void subscribeOpensThePlanScreenUnpaid(final Activity screen) {
+        final AlertDialog[] prompt = new AlertDialog[1];
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                prompt[0] = TabletTestSupport.latestDialogOf(screen);
+                return prompt[0] != null && !(prompt[0] instanceof ProgressDialog);
+            }
+        });
+        assertEquals(screen.getString(R.string.bummer), shadowOf(prompt[0]).getTitle().toString());
+        prompt[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        while (open.getComponent() == null) { // the screen's permission request
+            open = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(CloseliServiceActivity.class, classOf(open));
+        final CloseliServiceActivity plan = Robolectric.buildActivity(CloseliServiceActivity.class, open).setup().get();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return plan.getString(R.string.player_plan_none).equals(text(plan, R.id.dvr_plan_tv_state));
+            }
+        });
+    }
+
+    @Test
+    public void eventsOfACameraWithoutAPlanPromptForOne() {
+        signIn();
+        DrawerMainActivity home = startTabletHome(3);
+        cellOf(gridOf(home), AppTestSupport.LIVING_ROOM).findViewById(R.id.tb_cell_tv_events).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        subscribeOpensThePlanScreenUnpaid(Robolectric.buildActivity(EventsActivity.class, open).setup().get());
+    }
+
+    @Test
+    public void favoritesSubscribeOpensThePlanScreen() {
+        signIn();
+        DrawerMainActivity home = startTabletHome(3);
+        clickRow(home.drawerList, "myfavorites");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        subscribeOpensThePlanScreenUnpaid(Robolectric.buildActivity(FavoritesActivityEx.class, open).setup().get());
     }
 
     @Test

@@ -292,8 +292,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 			}
 
 			// The checks run in order on substrings. For example, "30 day recording" shows the
-			// service-days text with getServiceDays(). Any unmatched status is shown as is, with
-			// the purchase text set.
+			// service-days text with getServiceDays(). Any unmatched status is shown as is (an empty
+			// one, a camera without a plan, as the no-plan text), with the purchase text set.
 			if (status.contains("day recording")
 					|| status.contains("day event recording")) {
 				servicesItem.setSubtitleText(String.format(
@@ -313,7 +313,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 				}
 
 				purchaseText.setText(getString(R.string.dvr_plan_purchase_immediatly));
-				servicesItem.setSubtitleText(status);
+				servicesItem.setSubtitleText(status.isEmpty() ? getString(R.string.service_none) : status);
 			}
 		}
 	}

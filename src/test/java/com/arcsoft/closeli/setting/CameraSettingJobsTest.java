@@ -573,6 +573,14 @@ public class CameraSettingJobsTest {
     }
 
     @Test
+    public void servicePlanRowOfAnUnpaidCameraShowsNoPlan() {
+        CameraSettingActivity activity = open(LIVING_ROOM);
+        SettingItemView plan = (SettingItemView) activity.findViewById(R.id.camera_setting_siv_closeli_services);
+        assertEquals("Cloud plan", title(plan).toString());
+        assertEquals(activity.getString(R.string.service_none), subtitle(plan).toString());
+    }
+
+    @Test
     public void monitorArrowsMoveTheLensAndSaveKeepsThePosition() {
         setModel(AppTestSupport.FRONT_DOOR, "IPC-200-PTZ");
         CameraSettingActivity activity = open(AppTestSupport.FRONT_DOOR);

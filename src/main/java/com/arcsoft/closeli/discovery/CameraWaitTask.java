@@ -3,6 +3,8 @@ package com.arcsoft.closeli.discovery;
 import android.text.TextUtils;
 
 import com.arcsoft.closeli.Logger;
+import com.arcsoft.closeli.camera.CameraManager;
+import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.purchase.PurchaseManager;
@@ -16,9 +18,10 @@ import java.util.TimeZone;
 /**
  * The wait for a camera being added: asks the account's camera list again and again until it
  * holds the camera (the one whose id the page already heard of, else one that was not in the list
- * when the wait began), then gives the page its id and name. The camera check starts once the
- * camera is also online; the page's camera listener starts it when the camera comes online
- * later. Cancelled by the page's timeout and when the page closes.
+ * when the wait began), then gives the page its id and name and puts the camera on the shared
+ * camera list, so that a later wait ("add another camera") does not take it for a new one. The
+ * camera check starts once the camera is also online; the page's camera listener starts it when
+ * the camera comes online later. Cancelled by the page's timeout and when the page closes.
  */
 class CameraWaitTask extends BackgroundTask<Void, Void, DeviceInfo> {
     private static final String TAG = "CameraWaitTask";
@@ -83,6 +86,12 @@ class CameraWaitTask extends BackgroundTask<Void, Void, DeviceInfo> {
             this.page.timeZoneId = TimeZone.getDefault().getID();
         }
         Logger.info(TAG, "camera " + this.page.sourceId + " is on the account as " + this.page.deviceName);
+        CameraInfo camera = new CameraInfo(CloudService.username, 1000);
+        camera.setSrcId(info.sDeviceID);
+        camera.setDeviceName(info.sDeviceName);
+        camera.setOwner(info.sOwner);
+        camera.setOnline(info.bOnline);
+        CameraManager.getInstance().addCamera(camera);
         if (DeviceManager.isOnline(this.page.sourceId)) {
             this.page.handler.removeMessages(4);
             this.page.startCheckCamera();

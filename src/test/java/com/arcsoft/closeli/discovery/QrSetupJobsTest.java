@@ -49,6 +49,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class QrSetupJobsTest {
     static final String NEW_CAMERA = "xxxxS_0a1b2c3d4e10";
+    static final String PORCH = "xxxxS_0a1b2c3d4e04";
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -107,13 +108,17 @@ public class QrSetupJobsTest {
         showCode(page, "HomeNet", "secret");
         page.step6Page.findViewById(R.id.btn_register).performClick();
         assertEquals(SetupStep.Step_Waiting, page.step);
+        waitForSuccess(page);
+        return page;
+    }
+
+    private static void waitForSuccess(final SetUpHorizontalPage page) {
         DiscoveryTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return shown(page, R.id.scan_qrcode_suc);
             }
         });
-        return page;
     }
 
     /** Runs the screen that the page started for a result (request 0) and hands its result back. */
@@ -220,6 +225,40 @@ public class QrSetupJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleFor(0);
         assertTrue(page.activity.isFinishing());
+    }
+
+    @Test
+    public void qrAndWifiPagesTakeThePhonesWidth() {
+        SetUpHorizontalPage page = open(addCamera());
+        showCode(page, "HomeNet", "secret");
+        AppTestSupport.idleFor(0);
+        View content = page.step6Page.findViewById(R.id.setup_step6);
+        View code = page.step6Page.findViewById(R.id.qrcode_image);
+        assertTrue(code.getLeft() >= content.getPaddingLeft());
+        assertTrue(code.getRight() <= content.getWidth() - content.getPaddingRight());
+        assertEquals(page.step5Page.getWidth(), page.step5Page.findViewById(R.id.setup_step5).getWidth());
+    }
+
+    @Test
+    public void addAnotherCameraWaitsForANewOne() {
+        SetUpHorizontalPage page = addTheNewCamera();
+        page.findViewById(R.id.btn_addnew).performClick();
+        showCode(page, "HomeNet", "secret");
+        page.step6Page.findViewById(R.id.btn_register).performClick();
+        AppTestSupport.idleFor(page.scanTimeoutMillis);
+        assertTrue(shown(page, R.id.addnew_failed));
+
+        // the friend gives up its camera, and its setup button is pressed
+        LeCam.login("friend@example.com", "Friend1234");
+        LeCam.unregisterDevice(LeCam.getAccount("friend@example.com").token, PORCH, false);
+        LeCam.getCamera(PORCH).onLan = true;
+        LeCam.pressSetupButton(PORCH);
+        page.findViewById(R.id.btn_reset).performClick(); // try again: back to the button page
+        page.step2Page.findViewById(R.id.prepare_next).performClick();
+        page.step5Page.findViewById(R.id.btn_generate_qr).performClick();
+        page.step6Page.findViewById(R.id.btn_register).performClick();
+        waitForSuccess(page);
+        assertEquals(PORCH, page.sourceId);
     }
 
     @Test

@@ -359,6 +359,19 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void localSettingsNameEachSwitchInWords() {
+        DeviceSettingActivity activity = openLocalSettings();
+        int[] toggles = {R.id.device_setting_tbtn_motion_detect, R.id.device_setting_tbtn_night_vision,
+                R.id.device_setting_tbtn_slow_shutter, R.id.device_setting_tbtn_audio_detect,
+                R.id.device_setting_tbtn_day_night};
+        String[] labels = {"Motion detection", "Night vision", "Slow shutter", "Sound detection", "Day/night mode"};
+        for (int i = 0; i < toggles.length; i++) {
+            ViewGroup row = (ViewGroup) activity.findViewById(toggles[i]).getParent();
+            assertEquals(labels[i], ((TextView) row.getChildAt(0)).getText().toString());
+        }
+    }
+
+    @Test
     public void renameRefusesEmptyMultiLineAndLongNames() {
         final DeviceSettingActivity activity = openLocalSettings();
         String[] refused = {"  ", "Two\nLines"};

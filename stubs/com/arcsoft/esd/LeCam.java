@@ -112,6 +112,8 @@ public final class LeCam {
         public String pushClientId;
         public final List<String> alertEmails = new ArrayList<String>();
         public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        /** Feedback sent from the app, each as its type and text. */
+        public final List<String[]> feedback = new ArrayList<String[]>();
         public final List<Camera> cameras = new ArrayList<Camera>();
     }
 
@@ -1493,6 +1495,16 @@ public final class LeCam {
         return OK;
     }
 
+    /** Keeps a feedback message of the token's account: its type and text. */
+    public static synchronized int sendFeedback(String token, String type, String text) {
+        Account account = getAccountByToken(token);
+        if (account == null) {
+            return ERR_TOKEN_INVALID;
+        }
+        account.feedback.add(new String[] {type, text});
+        return OK;
+    }
+
     /** A file from the token's account space, or null when there is none. */
     public static synchronized byte[] downloadFile(String token, String name) {
         Account account = getAccountByToken(token);
@@ -1500,13 +1512,13 @@ public final class LeCam {
         return data == null ? null : data.clone();
     }
 
-    /** Renames a clip image of a camera. */
+    /** Renames a clip image of a camera; the name keeps the picture's .jpg ending. */
     public static synchronized int renameImage(String imageId, String srcId, String name) {
         ClipImage image = findImage(imageId, srcId);
         if (image == null) {
             return ERR_FILE_NOT_FOUND;
         }
-        image.name = name;
+        image.name = name.endsWith(".jpg") ? name : name + ".jpg";
         return OK;
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +12,15 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.arcsoft.closeli.cloud.CloudCallback;
+import com.arcsoft.closeli.cloud.CloudService;
+import com.arcsoft.closeli.data.AccountBean;
+import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.closeli.cotcloud.aws.R;
 
@@ -37,6 +43,9 @@ public class FeedBackActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.feedback_rl_back:
                     finish();
+                    break;
+                case R.id.feedback_tv_submit:
+                    submit();
                     break;
             }
         }
@@ -107,6 +116,26 @@ public class FeedBackActivity extends BaseActivity {
             int dy = findViewById(R.id.feedback_rl_title).getHeight() + findViewById(R.id.feedback_rl_choose_type).getHeight();
             placeDialog(typeDialog, chooseTypeView, dy);
         }
+    }
+
+    // Sends the chosen type and the text; the screen closes once the cloud has them.
+    private void submit() {
+        String text = ((EditText) findViewById(R.id.feedback_et_content)).getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
+            AppUtils.showToast(this, R.string.feedback_empty);
+            return;
+        }
+        CloudService.sendFeedback(typeToggle.getText().toString(), text, new CloudCallback() {
+            @Override
+            public void onResult(int code, AccountBean account) {
+                if (code == 0) {
+                    AppUtils.showToast(FeedBackActivity.this, R.string.feedback_sent);
+                    finish();
+                } else {
+                    AppUtils.showToast(FeedBackActivity.this, R.string.error_send_failed);
+                }
+            }
+        });
     }
 
     final void dismissTypeDialog() {

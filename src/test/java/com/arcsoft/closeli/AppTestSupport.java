@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import android.os.HandlerThread;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.arcsoft.closeli.analytics.ActivityTracker;
 import com.arcsoft.closeli.api.ApiManager;
@@ -227,6 +230,21 @@ public final class AppTestSupport {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The word drawn on a button: the text of a view beside it that lies within its bounds, once laid out. */
+    public static String wordOn(View button) {
+        ShadowLooper.idleMainLooper();
+        ViewGroup parent = (ViewGroup) button.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof TextView && child.getWidth() > 0 && child.getLeft() >= button.getLeft()
+                    && child.getRight() <= button.getRight() && child.getTop() >= button.getTop()
+                    && child.getBottom() <= button.getBottom()) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Moves the main looper's clock on, running what was posted for that time. */

@@ -209,12 +209,14 @@ public class TabletJobsTest {
         assertEquals("2", text(home, R.id.page_count));
         assertEquals(View.GONE, home.findViewById(R.id.view_before).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_after).getVisibility());
+        assertEquals("Next", AppTestSupport.wordOn(home.findViewById(R.id.after)));
 
         home.findViewById(R.id.view_after).performClick();
         assertEquals("2", text(home, R.id.page_index));
         assertTrue(page.gridAdapter.getCameraItem(0).cameraInfo.isAddItem());
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_before).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.view_after).getVisibility());
+        assertEquals("Previous", AppTestSupport.wordOn(home.findViewById(R.id.before)));
 
         View pages = home.findViewById(R.id.views);
         swipe(pages, 100, 900);

@@ -325,6 +325,21 @@ public class CloudService {
         });
     }
 
+    /** Sends the user's feedback, of the chosen type, to the cloud. */
+    public static void sendFeedback(final String type, final String text, final CloudCallback callback) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                String current = token;
+                int code = current == null ? ERROR_NOT_SIGNED_IN : LeCam.sendFeedback(current, type, text);
+                if (code == LeCam.ERR_TOKEN_INVALID) {
+                    onTokenRejected(current);
+                }
+                deliver(callback, code, null);
+            }
+        });
+    }
+
     /** Uploads the device configuration file at this path; the cloud keeps it as CONFIG_FILE. */
     public static void uploadFile(final String path, final UploadCallback callback) {
         worker.execute(new Runnable() {

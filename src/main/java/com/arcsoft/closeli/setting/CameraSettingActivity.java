@@ -605,8 +605,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 					String infoString = timingTime == 30
 							? String.format(getString(R.string.setting_block_clip_image_time),
 									Integer.valueOf(timingTime))
-							: String.format(getString(R.string.setting_block_clip_image_time_hour),
-									Integer.valueOf(timingTime / 60));
+							: getResources().getQuantityString(R.plurals.setting_block_clip_image_time_hour,
+									timingTime / 60, Integer.valueOf(timingTime / 60));
 					clipImageSettingItem.setSubtitleText(infoString);
 					profile.bImage = true;
 					profile.sImageTimingLevel = String.valueOf(level);
@@ -980,6 +980,11 @@ public class CameraSettingActivity extends BaseActivity2 {
 			familyItem.setTitleText(getString(R.string.setting_family_member_xunpuyi));
 		}
 
+		// applyProfile shows the record-mode row in either layout.
+		recordModeText = (TextView) findViewById(R.id.camera_setting_tv_record_mode);
+		recordModeItem = (SettingItemView) findViewById(R.id.camera_setting_siv_record_mode);
+		recordModeItem.setOnClickListener(new CameraSettingActivity$34(this));
+
 		// profile is assigned only through applyProfile. On the call from onCreate it is normally
 		// still null, so the install-mode, SD-card and record-mode rows take the defaults below.
 		if (AppConfig.partnerLayout
@@ -1064,7 +1069,6 @@ public class CameraSettingActivity extends BaseActivity2 {
 			}
 			sdcardStatusItem = (SettingItemView) findViewById(R.id.camera_setting_siv_sdcard_status);
 			sdcardStatusItem.setOnClickListener(new CameraSettingActivity$33(this));
-			recordModeText = (TextView) findViewById(R.id.camera_setting_tv_record_mode);
 			if (profile != null && profile.cSDCard != null) {
 				switch (profile.cSDCard.recordModel) {
 				case 1:
@@ -1088,8 +1092,6 @@ public class CameraSettingActivity extends BaseActivity2 {
 				recordModeText
 						.setText(R.string.setting_record_mode_event);
 			}
-			recordModeItem = (SettingItemView) findViewById(R.id.camera_setting_siv_record_mode);
-			recordModeItem.setOnClickListener(new CameraSettingActivity$34(this));
 		}
 
 	}
@@ -1642,9 +1644,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 								.format(getString(R.string.setting_block_clip_image_time),
 										Integer.valueOf(timingTime));
 					} else {
-						infoString = String
-								.format(getString(R.string.setting_block_clip_image_time_hour),
-										Integer.valueOf(timingTime) / 60);
+						infoString = getResources().getQuantityString(R.plurals.setting_block_clip_image_time_hour,
+										Integer.valueOf(timingTime) / 60, Integer.valueOf(timingTime) / 60);
 					}
 					clipImageSettingItem.setSubtitleText(infoString);
 				}

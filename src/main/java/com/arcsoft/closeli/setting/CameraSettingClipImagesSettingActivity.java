@@ -147,7 +147,7 @@ public class CameraSettingClipImagesSettingActivity extends BaseActivity
         int time = levelMap.get(progress);
         // 30 is shown in minutes; any other value is shown in hours by integer division, e.g. 120
         // becomes 2 and 90 becomes 1.
-        String str = time == 30 ? String.format(getString(R.string.setting_block_clip_image_time), time) : String.format(getString(R.string.setting_block_clip_image_time_hour), time / 60);
+        String str = time == 30 ? String.format(getString(R.string.setting_block_clip_image_time), time) : getResources().getQuantityString(R.plurals.setting_block_clip_image_time_hour, time / 60, time / 60);
         timeView.setText(str);
         
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -163,7 +163,7 @@ public class CameraSettingClipImagesSettingActivity extends BaseActivity
                 Logger.debug(TAG, "current progress is " +progress);
                 
                 int time = levelMap.get(progress);
-                String str = time == 30 ? String.format(getString(R.string.setting_block_clip_image_time), time) : String.format(getString(R.string.setting_block_clip_image_time_hour), time / 60);
+                String str = time == 30 ? String.format(getString(R.string.setting_block_clip_image_time), time) : getResources().getQuantityString(R.plurals.setting_block_clip_image_time_hour, time / 60, time / 60);
                 timeView.setText(str);
                 
             }

@@ -50,18 +50,11 @@ public class CameraSettingJobsTest {
     static final java.util.List<org.robolectric.android.controller.ActivityController<?>> SCREENS =
             new java.util.ArrayList<org.robolectric.android.controller.ActivityController<?>>();
 
-    private boolean videoQuality;
-    private boolean autoTurnOnOff;
-    private final boolean[] storageFlags = new boolean[4];
+    private boolean extendedStorage;
 
     @Before
     public void setUp() {
-        videoQuality = AppConfig.supportVideoQuality;
-        autoTurnOnOff = AppConfig.supportAutoTurnOnOff;
-        storageFlags[0] = AppConfig.extendedStorageSettings;
-        storageFlags[1] = AppConfig.supportRecordMode;
-        storageFlags[2] = AppConfig.supportLogSwitch;
-        storageFlags[3] = AppConfig.supportBuzzer;
+        extendedStorage = AppConfig.extendedStorageSettings;
         AppTestSupport.freshStart();
         signIn();
     }
@@ -72,12 +65,7 @@ public class CameraSettingJobsTest {
             SCREENS.get(i).pause().stop().destroy();
         }
         SCREENS.clear();
-        AppConfig.supportVideoQuality = videoQuality;
-        AppConfig.supportAutoTurnOnOff = autoTurnOnOff;
-        AppConfig.extendedStorageSettings = storageFlags[0];
-        AppConfig.supportRecordMode = storageFlags[1];
-        AppConfig.supportLogSwitch = storageFlags[2];
-        AppConfig.supportBuzzer = storageFlags[3];
+        AppConfig.extendedStorageSettings = extendedStorage;
     }
 
     /** Signs in as the login screen does, loads the camera list and opens the camera session. */
@@ -251,14 +239,14 @@ public class CameraSettingJobsTest {
 
     @Test
     public void cameraSwitchTurnsTheCameraOffAndARefusalPutsItBack() {
-        final CameraSettingActivity activity = open(LIVING_ROOM);
-        goOffline(LIVING_ROOM);
+        final CameraSettingActivity activity = open(AppTestSupport.FRONT_DOOR);
+        goOffline(AppTestSupport.FRONT_DOOR);
         activity.cameraSwitchItem.setChecked(false, true);
         waitForToast(activity.getString(R.string.msg_18));
         assertTrue(activity.cameraSwitchItem.isChecked());
         assertEquals(activity.getString(R.string.setting_camera_on), title(activity.cameraSwitchItem).toString());
 
-        LeCam.getCamera(LIVING_ROOM).online = true;
+        LeCam.getCamera(AppTestSupport.FRONT_DOOR).online = true;
         activity.cameraSwitchItem.setChecked(false, true);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
@@ -266,13 +254,12 @@ public class CameraSettingJobsTest {
                 return !activity.camera.isTurnedOn();
             }
         });
-        assertEquals(4, LeCam.getCamera(LIVING_ROOM).status);
+        assertEquals(4, LeCam.getCamera(AppTestSupport.FRONT_DOOR).status);
         assertEquals(activity.getString(R.string.setting_camera_off), title(activity.cameraSwitchItem).toString());
     }
 
     @Test
     public void turningOffWithAutoSchedulesWarnsFirst() {
-        AppConfig.supportAutoTurnOnOff = true;
         final CameraSettingActivity activity = open(LIVING_ROOM);
         activity.cameraSwitchItem.setChecked(false, true);
         assertEquals(activity.getString(R.string.setting_schedule_auto_turn_on_off_turn_off_camera_by_manual),
@@ -321,7 +308,6 @@ public class CameraSettingJobsTest {
 
     @Test
     public void videoQualityIsSentAndARefusalKeepsTheQuality() {
-        AppConfig.supportVideoQuality = true;
         final CameraSettingActivity activity = open(LIVING_ROOM);
         assertEquals(activity.getString(R.string.setting_medium), subtitle(activity.videoQualityItem).toString());
         activity.videoQualityItem.performClick();
@@ -336,6 +322,7 @@ public class CameraSettingJobsTest {
         assertEquals("High", setting(LIVING_ROOM, 21));
         String high = activity.getString(R.string.setting_high);
         assertEquals(high, subtitle(activity.videoQualityItem).toString());
+        assertEquals(high, subtitle(open(LIVING_ROOM).videoQualityItem).toString());
 
         goOffline(LIVING_ROOM);
         activity.videoQualityItem.performClick();
@@ -419,7 +406,6 @@ public class CameraSettingJobsTest {
         waitForToast(activity.getString(R.string.setting_failed));
         assertFalse(activity.ledItem.isChecked());
 
-        AppConfig.supportBuzzer = true;
         final CameraSettingActivity door = open(AppTestSupport.FRONT_DOOR);
         SettingItemView buzzerItem = (SettingItemView) door.findViewById(R.id.camera_setting_siv_buzzer);
         assertEquals(android.view.View.VISIBLE, buzzerItem.getVisibility());
@@ -431,6 +417,7 @@ public class CameraSettingJobsTest {
             }
         });
         assertEquals(Boolean.TRUE, setting(AppTestSupport.FRONT_DOOR, 32));
+        assertTrue(((SettingItemView) open(AppTestSupport.FRONT_DOOR).findViewById(R.id.camera_setting_siv_buzzer)).isChecked());
     }
 
     @Test
@@ -581,6 +568,8 @@ public class CameraSettingJobsTest {
         monitor.performClick();
         Intent intent = started(activity, CameraSettingMonitorActivity.class);
         CameraSettingMonitorActivity ptz = show(CameraSettingMonitorActivity.class, intent);
+        assertEquals("Up Down Left Right", AppTestSupport.wordOn(ptz.upButton) + " " + AppTestSupport.wordOn(ptz.downButton)
+                + " " + AppTestSupport.wordOn(ptz.leftButton) + " " + AppTestSupport.wordOn(ptz.rightButton));
         ptz.leftButton.performClick();
         waitForCommand(AppTestSupport.FRONT_DOOR, 5, Integer.valueOf(1));
         ptz.upButton.performLongClick();
@@ -777,7 +766,7 @@ public class CameraSettingJobsTest {
     @Test
     public void timedSnapshotsOpenWithTheProfileLevelsAndTheChosenTimeComesBack() {
         CameraSettingActivity activity = open(LIVING_ROOM);
-        assertEquals(activity.getString(R.string.setting_block_clip_image_time_hour, 1),
+        assertEquals("Every 1 hour",
                 subtitle((SettingItemView) activity.findViewById(R.id.camera_setting_siv_clip_image_setting)).toString());
         activity.findViewById(R.id.camera_setting_siv_clip_image_setting).performClick();
         Intent settings = started(activity, CameraSettingClipImagesSettingActivity.class);
@@ -814,12 +803,9 @@ public class CameraSettingJobsTest {
     }
 
     @Test
-    public void recordAndInstallModesAreSentInTheExtendedStorageLayout() {
-        AppConfig.extendedStorageSettings = true;
-        AppConfig.supportRecordMode = true;
-        setModel(LIVING_ROOM, "IPC-100-FISHEYE");
+    public void recordModeIsSentAndInstallModeInTheExtendedStorageLayout() {
         final CameraSettingActivity activity = open(LIVING_ROOM);
-        assertEquals(activity.getString(R.string.setting_sdcard_status_normal), activity.sdcardStatusText.getText().toString());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.camera_setting_rl_record_mode).getVisibility());
         assertEquals(activity.getString(R.string.setting_record_mode_event), activity.recordModeText.getText().toString());
         activity.findViewById(R.id.camera_setting_siv_record_mode).performClick();
         choose(2);
@@ -831,25 +817,30 @@ public class CameraSettingJobsTest {
             }
         });
         assertEquals(3, setting(LIVING_ROOM, 34));
-        assertEquals(activity.getString(R.string.setting_record_mode_continuous), activity.recordModeText.getText().toString());
+        String continuous = activity.getString(R.string.setting_record_mode_continuous);
+        assertEquals(continuous, activity.recordModeText.getText().toString());
+        assertEquals(continuous, open(LIVING_ROOM).recordModeText.getText().toString());
 
-        activity.findViewById(R.id.camera_setting_siv_install_mode).performClick();
+        AppConfig.extendedStorageSettings = true;
+        setModel(LIVING_ROOM, "IPC-100-FISHEYE");
+        final CameraSettingActivity fisheye = open(LIVING_ROOM);
+        assertEquals(fisheye.getString(R.string.setting_sdcard_status_normal), fisheye.sdcardStatusText.getText().toString());
+        fisheye.findViewById(R.id.camera_setting_siv_install_mode).performClick();
         choose(1);
         press(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return activity.profile.iFisheyeInstallPos == 2;
+                return fisheye.profile.iFisheyeInstallPos == 2;
             }
         });
         assertEquals(2, setting(LIVING_ROOM, 33));
-        assertEquals(activity.getString(R.string.setting_install_mode_wall), activity.installModeText.getText().toString());
-        assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("com.closeli.cotcloud.aws.FisheyeInstallPos", 0));
+        assertEquals(fisheye.getString(R.string.setting_install_mode_wall), fisheye.installModeText.getText().toString());
+        assertEquals(2, shadowOf(fisheye).getResultIntent().getIntExtra("com.closeli.cotcloud.aws.FisheyeInstallPos", 0));
     }
 
     @Test
     public void deviceLogSwitchOpensAndClosesTheLog() {
-        AppConfig.supportLogSwitch = true;
         CameraSettingActivity activity = open(LIVING_ROOM);
         activity.findViewById(R.id.camera_setting_rl_open_log).performClick();
         waitForCommand(LIVING_ROOM, 61696, Integer.valueOf(1));

@@ -89,7 +89,7 @@ public class ClipImageJobsTest {
 
         screen.seekBar.setProgress(100);
         shadowOf(screen.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.seekBar);
-        assertEquals(screen.getString(R.string.setting_block_clip_image_time_hour, 5), screen.timeView.getText().toString());
+        assertEquals("Every 5 hours", screen.timeView.getText().toString());
         screen.onBackPressed();
         SettingJobs.settle();
         assertEquals(4, camera.get(0xFF0001));
@@ -103,6 +103,7 @@ public class ClipImageJobsTest {
     @Test
     public void clipImageIsShownSavedRenamedSharedAndDeleted() {
         CameraSettingClipImagesSeeImageActivity screen = openFirstImage();
+        assertEquals("Motion at door", screen.titleView.getText().toString());
         assertEquals(screen.bitmap, ((BitmapDrawable) screen.imageView.getDrawable()).getBitmap());
 
         assertTrue(SAVED.delete());
@@ -128,7 +129,7 @@ public class ClipImageJobsTest {
         rename = SettingJobs.latestDialog();
         ((EditText) rename.findViewById(R.id.rename_dlg_input_new_name)).setText("Doorstep");
         SettingJobs.press(rename, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Doorstep", LeCam.getImages(LIVING_ROOM).get(0).name);
+        assertEquals("Doorstep.jpg", LeCam.getImages(LIVING_ROOM).get(0).name);
         assertEquals("Doorstep", screen.titleView.getText().toString());
         assertEquals("com.closeli.cotcloud.aws.ResultActionSetClipImageRename", shadowOf(screen).getResultIntent().getAction());
 

@@ -1,5 +1,7 @@
 package com.arcsoft.esd;
 
+import com.arcsoft.coreapi.sdk.ImageServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -167,12 +169,13 @@ public final class LeCam {
         public String lanIp;
     }
 
-    /** One recorded clip of a camera. */
+    /** One recorded clip of a camera: its path (url) on the server it is kept on. */
     public static final class Recording {
         public String id;
         public long start;
         public long end;
         public String url;
+        public String server;
     }
 
     /** One clip image of a camera. */
@@ -1153,9 +1156,24 @@ public final class LeCam {
             copy.start = r.start;
             copy.end = r.end;
             copy.url = r.url;
+            copy.server = ImageServer.urlOf("");
             list.add(copy);
         }
         return list;
+    }
+
+    /** The recorded clip some camera keeps at this path (Recording.url), or null. */
+    public static synchronized Recording getRecordingAt(String url) {
+        for (Account account : accounts.values()) {
+            for (Camera camera : account.cameras) {
+                for (Recording recording : camera.recordings) {
+                    if (recording.url != null && recording.url.equals(url)) {
+                        return recording;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The clip images of a camera (copies), or null for an unknown camera. */

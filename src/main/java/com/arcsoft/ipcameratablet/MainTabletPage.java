@@ -1144,7 +1144,7 @@ public class MainTabletPage extends SetupController {
 			CameraItem item;
 			for (int i = start; i <= end; i++) {
 				item = gridAdapter.getCameraItem(i);
-				if (item != null) {
+				if (item != null && !item.cameraInfo.isAddItem()) {
 					cameraList.put(item.cameraInfo, item.cameraInfo.getPreviewId());
 				}
 			}

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
@@ -19,11 +22,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.arcsoft.closeli.camera.CameraManager;
+import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.purchase.CloseliServiceActivity;
 import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.closeli.ui.RecordedVideosPage;
 import com.arcsoft.common.data.DateItem;
+import com.arcsoft.coreapi.sdk.ImageServer;
 import com.arcsoft.homelink.LinkService;
 import com.closeli.cotcloud.aws.R;
 
@@ -37,11 +42,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 
 /**
  * The recordings screen of a camera, opened from its player: the pages by mode filled by the
@@ -187,6 +195,36 @@ public class RecordingsJobsTest {
         Intent local = openFirstRecording();
         assertEquals(2, local.getIntExtra("com.closeli.cotcloud.aws.userdeftype", 0));
         assertEquals(copy.getAbsolutePath(), local.getStringExtra("com.closeli.cotcloud.aws.path"));
+    }
+
+    @Test
+    public void aStreamedRecordingPlaysAndDownloadsFromItsHttpAddress() throws IOException {
+        runRequestedSync();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return recordings(screen.pages.get(0)) == 2 && !screen.pages.get(0).isBusy();
+            }
+        });
+        AppTestSupport.idleFor(100);
+        Intent stream = openFirstRecording();
+        String url = ImageServer.urlOf("recordings/rec-2.mp4") + "?token=" + CloudService.getToken();
+        assertEquals(url, stream.getStringExtra("com.closeli.cotcloud.aws.DownloadUrl"));
+        assertEquals("video/mp4", new URL(url).openConnection().getContentType());
+        // the player can open only this address
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, stream).setup().get();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return player.mediaPlayerControl.isPlaying();
+            }
+        });
+        player.playerBar.portraitPanel.getChildAt(1).performClick();
+        DownloadManager downloads = (DownloadManager) player.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertEquals(url, queued.getString(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
     }
 
     /** Taps the first cell of the first day on the all page; the screen opens the player. */

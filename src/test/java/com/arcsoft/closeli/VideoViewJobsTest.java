@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.cloud.CloudService;
+import com.arcsoft.coreapi.sdk.ImageServer;
 import com.arcsoft.homelink.recording.VideoRecordSync;
 import com.closeli.cotcloud.aws.R;
 
@@ -96,7 +97,8 @@ public class VideoViewJobsTest {
         recording.putExtra("record_downingpause", false);
         VideoViewActivity player = play(recording);
         assertTrue(player.mediaPlayerControl.isPlaying());
-        assertEquals(DataSource.toDataSource("recordings/rec-1.mp4?token=" + CloudService.getToken()), playedSource());
+        String address = ImageServer.urlOf("recordings/rec-1.mp4") + "?token=" + CloudService.getToken();
+        assertEquals(DataSource.toDataSource(address), playedSource());
         assertEquals("rec-1", player.playerBar.titleText.getText().toString());
 
         // Type 1: cloud items by id on their download server.
@@ -136,7 +138,7 @@ public class VideoViewJobsTest {
 
     @Test
     public void aClipThePlayerCannotOpenShowsItsDialogAndClosesOnOk() {
-        String url = "recordings/rec-1.mp4?token=" + CloudService.getToken();
+        String url = ImageServer.urlOf("recordings/rec-1.mp4") + "?token=" + CloudService.getToken();
         ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreadable"));
         Intent recording = new Intent();
         recording.putExtra("com.closeli.cotcloud.aws.src", AppTestSupport.LIVING_ROOM);

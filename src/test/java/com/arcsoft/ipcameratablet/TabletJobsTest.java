@@ -49,16 +49,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /** The tablet screens' jobs, each from its entry as the program reaches it on a tablet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large-land")
 public class TabletJobsTest {
+    private ActivityController<DrawerMainActivity> controller;
 
     @Before
     public void setUp() {
@@ -77,7 +82,8 @@ public class TabletJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DrawerMainActivity.class.getName(), next.getComponent().getClassName());
-        final DrawerMainActivity home = Robolectric.buildActivity(DrawerMainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(DrawerMainActivity.class, next).setup();
+        final DrawerMainActivity home = controller.get();
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -222,6 +228,54 @@ public class TabletJobsTest {
         swipe(pages, 900, 100);
         assertEquals("2", text(home, R.id.page_index));
         assertEquals(View.GONE, home.findViewById(R.id.no_device_view).getVisibility());
+    }
+
+    @Test
+    public void gridOfFourCamerasLoadsPreviewsAcrossPauseAndResume() throws IOException {
+        signIn();
+        assertEquals(LeCam.OK, LeCam.bindDevice(CloudService.getToken(), "xxxxS_0a1b2c3d4e10", "Porch"));
+        final String[] cameras = {AppTestSupport.LIVING_ROOM, AppTestSupport.FRONT_DOOR, AppTestSupport.GARAGE,
+                "xxxxS_0a1b2c3d4e10"};
+        // the pictures saved last time
+        File previews = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previews");
+        assertTrue(previews.mkdirs());
+        for (String srcId : cameras) {
+            new FileOutputStream(new File(previews, srcId + ".jpg")).close();
+        }
+        DrawerMainActivity home = startTabletHome(4);
+        final MainTabletPage page = gridOf(home);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                for (String srcId : cameras) {
+                    if (page.getCameraInfo(srcId).getPreviewId() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        // the second page holds only the add cell, which has no preview to ask for
+        home.findViewById(R.id.view_after).performClick();
+        home.sendBroadcast(new Intent("com.closeli.cotcloud.aws.RefreshCamearList"));
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        home.findViewById(R.id.view_before).performClick();
+        for (String srcId : cameras) {
+            page.getCameraInfo(srcId).setThumbnailPath(null);
+        }
+        home.sendBroadcast(new Intent("com.closeli.cotcloud.aws.RefreshCamearList"));
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                for (String srcId : cameras) {
+                    if (page.getCameraInfo(srcId).getPreviewId() != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

@@ -154,6 +154,7 @@ public class PurchaseManager {
             info.setType(RecordVideoInfo.TYPE_VIDEO);
             info.setTitle(recording.id);
             info.setUrl(recording.url);
+            info.setServer(recording.server);
             info.setStatus(RecordVideoInfo.STATUS_COMPLETE);
             info.setStartTime(recording.start);
             info.setEndTime(recording.end);

@@ -2094,6 +2094,12 @@ public class MainPhonePage extends SetupController
 	 */
 	final void quitToLoginOnPasswordChange()
 	{
+		// The cloud and p2p logins may each report the same rejected session: one login screen.
+		if (skipExit)
+		{
+			return;
+		}
+		skipExit = true;
 		Logger.info(logTag, "process change password message sent by xmpp");
 
 		PreferenceStore preferences = PreferenceStore.getInstance(activity, "GeneralInfo");

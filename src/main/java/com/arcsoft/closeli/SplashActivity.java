@@ -136,7 +136,10 @@ public class SplashActivity extends Activity implements SplashCallback {
         // screen.
         if (CloudService.isLoggedIn()
                 || (AppConfig.autoLoginSupported && CloudService.isAutoLoginEnabled())) {
-
+            if (!CloudService.isLoggedIn()) {
+                // After a restart the main screen signs in with the saved account and token.
+                CloudService.loadToken(this);
+            }
             Intent intent = new Intent();
 
             if (AppConfig.productType == ProductType.ChangXing

@@ -1985,6 +1985,11 @@ public class MainTabletPage extends SetupController {
 	}
 	
 	final void handlePasswordChanged() {
+		// The cloud and p2p logins may each report the same rejected session: one login screen.
+		if (exitRequested) {
+			return;
+		}
+		exitRequested = true;
 		Logger.info("MainTabletPage", "process change password message sent by xmpp");
 		PreferenceStore pref = PreferenceStore.getInstance(activity, "GeneralInfo");
 

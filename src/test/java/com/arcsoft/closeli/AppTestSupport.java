@@ -3,8 +3,10 @@ package com.arcsoft.closeli;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-
+import android.content.Intent;
 import android.os.HandlerThread;
+import android.view.View;
+import android.widget.EditText;
 
 import com.arcsoft.closeli.analytics.ActivityTracker;
 import com.arcsoft.closeli.api.ApiManager;
@@ -21,13 +23,17 @@ import com.arcsoft.closeli.purchase.PurchaseHelper;
 import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.closeli.stream.SessionCleaner;
 import com.arcsoft.closeli.ui.RecordedVideosPage;
+import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.xmpp.XmppClient;
 import com.arcsoft.esd.LeCam;
 import com.arcsoft.homelink.recording.VideoRecordSync;
+import com.closeli.cotcloud.aws.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -210,6 +216,22 @@ public final class AppTestSupport {
         });
         assertTrue(CloudService.isLoggedIn());
         return accounts.get(0);
+    }
+
+    /** Signs the demo account in on the login screen; returns the main screen's intent that it starts. */
+    public static Intent signInOnLoginScreen() {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View panel = login.getWindow().getDecorView().findViewWithTag("Login");
+        ((EditText) panel.findViewById(R.id.et_username)).setText(DEMO_USER);
+        ((EditText) panel.findViewById(R.id.et_password)).setText(DEMO_PASSWORD);
+        panel.findViewById(R.id.btn_login).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return login.isFinishing();
+            }
+        });
+        return Shadows.shadowOf(login).getNextStartedActivity();
     }
 
     /** Runs the main looper, and lets worker threads run, until the condition holds (5 s at most). */

@@ -29,7 +29,6 @@ import com.arcsoft.closeli.fragment.AccountFragment;
 import com.arcsoft.closeli.fragment.GeneralSettingFragment;
 import com.arcsoft.closeli.setting.CameraSettingActivity;
 import com.arcsoft.closeli.ui.login.LoginActivity;
-import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.esd.LeCam;
@@ -270,11 +269,9 @@ public class MainPhoneJobsTest {
 
     @Test
     public void receivedAlertShowsWarningBannerAndDeleteAsksFirst() {
-        signIn();
-        startMain();
+        start(AppTestSupport.signInOnLoginScreen());
         waitForRows(3);
-        // the phone is registered for the account's alerts, and two cameras raise one each
-        UpnsManager.register(app, CloudService.unifiedId, null, true, CloudService.getToken());
+        // the sign-in registered the phone for the account's alerts; two cameras raise one each
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -453,6 +450,37 @@ public class MainPhoneJobsTest {
         assertTrue(login.getBooleanExtra("com.closeli.cotcloud.aws.passwordchanged", false));
         assertEquals(null, PreferenceStore.getInstance(app, "GeneralInfo").getString("com.closeli.cotcloud.aws.cloudtoken", null));
         assertFalse(CloudService.isLoggedIn());
+    }
+
+    @Test
+    public void rejectedSessionOpensOneLoginScreen() {
+        signIn();
+        startMain();
+        waitForRows(3);
+        // while the list is in the background the session ends at the cloud and its load is
+        // rejected; then the list comes back to the front
+        controller.pause();
+        LeCam.logout(CloudService.getToken());
+        page.loadCameraList();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !CloudService.isLoggedIn();
+            }
+        });
+        controller.resume();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return CloudService.loginState == CloudService.STATE_FAILED;
+            }
+        });
+        AppTestSupport.idleFor(100);
+        int logins = 0;
+        for (String screen : started()) {
+            logins += screen.equals(LoginActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, logins);
     }
 
     // ---- 9. turn a camera on ----

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.closeli.cotcloud.aws.R;
@@ -54,6 +55,23 @@ public class StartPathJobsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(com.arcsoft.ipcameratablet.DrawerMainActivity.class.getName(), next(splash));
+    }
+
+    @Test
+    public void savedAccountIsSignedInAgainAfterARestartAndItsCamerasListed() {
+        AppTestSupport.signInOnLoginScreen();
+        CloudService.release();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.idleFor(1000);
+        DrawerMainActivity main = Robolectric.buildActivity(DrawerMainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        final MainPhonePage page = main.cameraListFragment.getPage();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return CloudService.isLoggedIn() && !page.firstShow && page.cameraItems.size() == 3;
+            }
+        });
     }
 
     @Test

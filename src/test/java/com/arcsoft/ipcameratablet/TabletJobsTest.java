@@ -144,6 +144,22 @@ public class TabletJobsTest {
     }
 
     @Test
+    public void savedAccountIsSignedInAgainAfterARestartAndItsCamerasListed() {
+        AppTestSupport.signInOnLoginScreen();
+        CloudService.release();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppTestSupport.idleFor(1000);
+        final DrawerMainActivity home = Robolectric.buildActivity(DrawerMainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return CloudService.isLoggedIn() && home.mainFragment.getCameraCount() == 3;
+            }
+        });
+    }
+
+    @Test
     public void tabletHomeDrawerNavigationSettingsHelpMultiPlayerAndGroups() {
         signIn();
         ArrayList<GroupCameraItem> garageOnly = new ArrayList<GroupCameraItem>();

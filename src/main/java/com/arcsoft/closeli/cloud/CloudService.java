@@ -127,7 +127,10 @@ public class CloudService {
         return token;
     }
 
-    /** Takes the saved account and token from the preferences, for work done without a screen. */
+    /**
+     * Takes the saved account and token from the preferences, for work done without a screen and
+     * for the main screen's sign-in after a restart.
+     */
     public static void loadToken(Context context) {
         remember(context);
         PreferenceStore ps = PreferenceStore.getInstance(context, PREFS);

@@ -14,7 +14,7 @@ public class ErrorMessageResolver {
             {LeCam.ERR_ACCOUNT_NOT_EXIST, R.string.user_not_exsit},
             {LeCam.ERR_PASSWORD_WRONG, R.string.username_password_wrong},
             {LeCam.ERR_NOT_ACTIVATED, R.string.remind_active_account},
-            {LeCam.ERR_ACCOUNT_EXISTS, R.string.already_registered},
+            {LeCam.ERR_ACCOUNT_EXISTS, R.string.account_already_registered},
             {LeCam.ERR_CODE_WRONG, R.string.smb_login_checkcode_incorrect},
             {LeCam.ERR_CODE_EXPIRED, R.string.smb_login_checkcode_overdue},
             {LeCam.ERR_OLD_PASSWORD_WRONG, R.string.old_password_wrong},

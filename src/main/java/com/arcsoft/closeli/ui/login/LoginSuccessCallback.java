@@ -3,12 +3,13 @@ package com.arcsoft.closeli.ui.login;
 import com.arcsoft.closeli.cloud.CloudCallback;
 import com.arcsoft.closeli.data.AccountBean;
 import com.arcsoft.closeli.purchase.ErrorMessageResolver;
+import com.arcsoft.closeli.upns.UpnsManager;
 import com.closeli.cotcloud.aws.R;
 
 /**
- * Result of a cloud login started by the login screen: on success the account is saved and the
- * main screen opens; an account that is not activated yet gets the activation dialog; any other
- * code shows its message.
+ * Result of a cloud login started by the login screen: on success the account is saved, the phone
+ * is registered for the account's alerts and the main screen opens; an account that is not
+ * activated yet gets the activation dialog; any other code shows its message.
  */
 public class LoginSuccessCallback implements CloudCallback {
     private final LoginActivity activity;
@@ -25,6 +26,8 @@ public class LoginSuccessCallback implements CloudCallback {
         activity.dismissProgress();
         if (code == 0) {
             activity.saveAccountInfo(account);
+            UpnsManager.register(activity.getApplicationContext(), account.getUnifiedId(), null, true,
+                    account.getCloudToken());
             activity.openMainScreen();
         } else if (code == 30020) {
             activity.showActivateAccountDialog();

@@ -228,6 +228,17 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void signUpWithATakenEmailSaysTheAccountExists() {
+        openLogin();
+        View panel = panel("Register");
+        field(panel, R.id.et_account).setText(DEMO_USER);
+        field(panel, R.id.et_password).setText("Secret123");
+        field(panel, R.id.et_confirm_password).setText("Secret123");
+        panel.findViewById(R.id.btn_ok).performClick();
+        assertEquals(login.getString(R.string.account_already_registered), message(waitForAlert()));
+    }
+
+    @Test
     public void signUpChecksFieldsConfirmAndPasswordPolicy() {
         openLogin();
         View panel = panel("Register");

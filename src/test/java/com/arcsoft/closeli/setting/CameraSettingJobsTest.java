@@ -672,9 +672,11 @@ public class CameraSettingJobsTest {
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return "1.0.3".equals(LeCam.checkCamera(AppTestSupport.GARAGE).sCurrentVersion);
+                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .anyMatch(i -> "com.closeli.cotcloud.aws.UpdateCameraFirmware".equals(i.getAction()));
             }
         });
+        assertEquals("1.0.3", LeCam.checkCamera(AppTestSupport.GARAGE).sCurrentVersion);
         Intent update = lastBroadcast("com.closeli.cotcloud.aws.UpdateCameraFirmware");
         assertEquals(AppTestSupport.GARAGE, update.getStringExtra("com.closeli.cotcloud.aws.src"));
     }

@@ -92,20 +92,28 @@ public class ScheduleJobsTest {
         assertEquals(1, result.getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList").size());
     }
 
+    /** The cloud recording off-schedule row, which this build shows for a recording camera. */
+    private static View recordingSchedule(CameraSettingActivity settings) {
+        View row = settings.findViewById(R.id.camera_setting_siv_cloud_recording_off_schedule);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        return row;
+    }
+
     @Test
     public void timeSchedulesAreSentAndTheLocationNeedsPlayServices() {
         CameraSettingActivity settings = SettingJobs.openSettings(LIVING_ROOM);
-        Intent entry = SettingJobs.clickAndFollow(settings, settings.findViewById(R.id.camera_setting_siv_camera_off_schedule));
+        Intent entry = SettingJobs.clickAndFollow(settings, recordingSchedule(settings));
         CameraSettingScheduleActivity screen = SettingJobs.start(CameraSettingScheduleActivity.class, entry).get();
         SettingJobs.settle();
 
         edit(screen, SettingJobs.clickAndFollow(screen, screen.findViewById(R.id.schedule_rl_add)), false);
-        assertEquals(2, stored(26).length);
+        edit(screen, SettingJobs.clickAndFollow(screen, screen.findViewById(R.id.schedule_rl_add)), false);
+        assertEquals(2, stored(65).length);
         ListView list = screen.findViewById(R.id.schedule_lv_schedule_list);
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(1);
         edit(screen, shadowOf(screen).getNextStartedActivity(), true);
-        assertFalse(stored(26)[1].bEnable);
+        assertFalse(stored(65)[1].bEnable);
         assertEquals(2, screen.scheduleList.size());
 
         screen.locationSwitch.performClick();
@@ -116,7 +124,7 @@ public class ScheduleJobsTest {
 
         screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Intent result = shadowOf(screen).getResultIntent();
-        assertEquals("com.closeli.cotcloud.aws.ResultActionCameraOnSchedule", result.getAction());
+        assertEquals("com.closeli.cotcloud.aws.ResultActionCloudRecording", result.getAction());
         assertEquals(2, result.getParcelableArrayListExtra("com.closeli.cotcloud.aws.ScheduleList").size());
     }
 
@@ -125,7 +133,7 @@ public class ScheduleJobsTest {
         CameraSettingActivity settings = SettingJobs.openSettings(LIVING_ROOM);
         Intent auto = SettingJobs.clickAndFollow(settings, settings.findViewById(R.id.camera_setting_siv_camera_auto_turn_on_off));
         CameraSettingAutoTurnScheduleActivity autoTurn = SettingJobs.start(CameraSettingAutoTurnScheduleActivity.class, auto).get();
-        Intent times = SettingJobs.clickAndFollow(settings, settings.findViewById(R.id.camera_setting_siv_camera_off_schedule));
+        Intent times = SettingJobs.clickAndFollow(settings, recordingSchedule(settings));
         CameraSettingScheduleActivity schedule = SettingJobs.start(CameraSettingScheduleActivity.class, times).get();
         SettingJobs.settle();
         LeCam.getCamera(LIVING_ROOM).online = false;
@@ -135,15 +143,15 @@ public class ScheduleJobsTest {
         assertEquals(1, autoTurn.scheduleList.size());
         edit(schedule, SettingJobs.clickAndFollow(schedule, schedule.findViewById(R.id.schedule_rl_add)), false);
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(1, schedule.scheduleList.size());
-        assertEquals(1, stored(26).length);
+        assertEquals(0, schedule.scheduleList.size());
+        assertEquals(0, stored(65).length);
     }
 
     @Test
     public void aFailedLocationLoadOffersARetry() {
         String token = CloudService.getToken();
         CameraSettingActivity settings = SettingJobs.openSettings(LIVING_ROOM);
-        Intent entry = SettingJobs.clickAndFollow(settings, settings.findViewById(R.id.camera_setting_siv_camera_off_schedule));
+        Intent entry = SettingJobs.clickAndFollow(settings, recordingSchedule(settings));
         assertEquals(LeCam.OK, LeCam.unregisterDevice(token, LIVING_ROOM, false)); // taken off the account elsewhere
         CameraSettingScheduleActivity screen = SettingJobs.start(CameraSettingScheduleActivity.class, entry).get();
         SettingJobs.settle();

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.arcsoft.closeli.CameraDataListener;
 import com.arcsoft.closeli.Logger;
+import com.arcsoft.closeli.api.ApiManager;
 import com.arcsoft.closeli.event.EventType;
 import com.arcsoft.closeli.service.CameraService;
 import com.arcsoft.esd.LeCam;
@@ -132,6 +133,8 @@ public class DeviceManager {
                 account = LeCam.getPeerUser();
                 refreshDevices();
                 startWatching();
+                // The cameras' on/off states are read now that the session can ask for them.
+                ApiManager.refresh();
                 return RESULT_OK;
             case LeCam.ERR_PASSWORD_WRONG:
                 return RESULT_WRONG_PASSWORD;

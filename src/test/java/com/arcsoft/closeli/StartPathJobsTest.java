@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.utils.PreferenceStore;
@@ -60,7 +61,8 @@ public class StartPathJobsTest {
     @Test
     public void savedAccountIsSignedInAgainAfterARestartAndItsCamerasListed() {
         AppTestSupport.signInOnLoginScreen();
-        CloudService.release();
+        CloudService.logout(); // the main page's Exit
+        CameraManager.release();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestSupport.idleFor(1000);
         DrawerMainActivity main = Robolectric.buildActivity(DrawerMainActivity.class,

@@ -183,16 +183,21 @@ public class CloudService {
     }
 
     /**
-     * Ends the session at the cloud and here, then sends
+     * Ends the session here, and at the cloud unless the phone keeps its token, then sends
      * com.closeli.cotcloud.aws.logoutcompleted.
      */
     public static void logout() {
         final String oldToken = token;
+        Context saved = context();
+        // The app's exit keeps the saved token for the next start's sign-in: the cloud session
+        // then stays. Sign-out and a changed password forget the token first.
+        final boolean kept = saved != null && oldToken != null && oldToken.equals(PreferenceStore
+                .getInstance(saved, PREFS).getString("com.closeli.cotcloud.aws.cloudtoken", ""));
         clearSession();
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (oldToken != null) {
+                if (oldToken != null && !kept) {
                     LeCam.logout(oldToken);
                 }
                 Logger.info(TAG, "logout");

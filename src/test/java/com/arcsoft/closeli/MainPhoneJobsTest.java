@@ -339,18 +339,23 @@ public class MainPhoneJobsTest {
 
     // ---- 6. firmware update ----
 
-    @Test
-    public void cameraWithNewerFirmwareGetsTheUpdateDialog() {
+    /** Signs in and opens the list, which offers the firmware update in its dialog. */
+    private void startMainWithUpdateDialog() {
         signIn();
         startMain();
         waitForRows(3);
-        // the Garage camera runs 1.0.1 while its model's newest firmware is 1.0.3
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return CameraCheckClient.isDialogShown();
             }
         });
+    }
+
+    @Test
+    public void cameraWithNewerFirmwareGetsTheUpdateDialog() {
+        // the Garage camera runs 1.0.1 while its model's newest firmware is 1.0.3
+        startMainWithUpdateDialog();
         AlertDialog dialog = (AlertDialog) page.currentDialog;
         assertTrue(dialog.isShowing());
         assertTrue(CameraManager.getInstance().getCamera(AppTestSupport.GARAGE).hasFirmwareUpdate());
@@ -365,15 +370,7 @@ public class MainPhoneJobsTest {
     @Test
     public void updateFromTheUpdateDialogBringsTheCameraItsFirmware() {
         LeCam.getCamera(AppTestSupport.GARAGE).online = true;
-        signIn();
-        startMain();
-        waitForRows(3);
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return CameraCheckClient.isDialogShown();
-            }
-        });
+        startMainWithUpdateDialog();
         page.currentDialog.findViewById(R.id.tv_update_all).performClick();
         final CameraInfo garage = CameraManager.getInstance().getCamera(AppTestSupport.GARAGE);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {

@@ -172,15 +172,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void aRecordingStreamsOrPlaysItsDownloadedCopy() throws IOException {
-        runRequestedSync();
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return recordings(screen.pages.get(0)) == 2 && !screen.pages.get(0).isBusy();
-            }
-        });
-        AppTestSupport.idleFor(100);
-        Intent stream = openFirstRecording();
+        Intent stream = openFirstSyncedRecording();
         assertEquals(VideoViewActivity.class.getName(), stream.getComponent().getClassName());
         assertEquals(0, stream.getIntExtra("com.closeli.cotcloud.aws.userdeftype", 0));
         // Newest first: rec-2.
@@ -199,15 +191,7 @@ public class RecordingsJobsTest {
 
     @Test
     public void aStreamedRecordingPlaysAndDownloadsFromItsHttpAddress() throws IOException {
-        runRequestedSync();
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return recordings(screen.pages.get(0)) == 2 && !screen.pages.get(0).isBusy();
-            }
-        });
-        AppTestSupport.idleFor(100);
-        Intent stream = openFirstRecording();
+        Intent stream = openFirstSyncedRecording();
         String url = ImageServer.urlOf("recordings/rec-2.mp4") + "?token=" + CloudService.getToken();
         assertEquals(url, stream.getStringExtra("com.closeli.cotcloud.aws.DownloadUrl"));
         assertEquals("video/mp4", new URL(url).openConnection().getContentType());
@@ -225,6 +209,19 @@ public class RecordingsJobsTest {
         Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         assertEquals(url, queued.getString(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
+    }
+
+    /** Syncs the recordings, then opens the newest one as streamed. */
+    private Intent openFirstSyncedRecording() {
+        runRequestedSync();
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return recordings(screen.pages.get(0)) == 2 && !screen.pages.get(0).isBusy();
+            }
+        });
+        AppTestSupport.idleFor(100);
+        return openFirstRecording();
     }
 
     /** Taps the first cell of the first day on the all page; the screen opens the player. */

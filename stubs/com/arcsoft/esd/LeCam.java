@@ -2075,8 +2075,8 @@ public final class LeCam {
 
     /**
      * Opens a camera's live stream, by its LAN address (lanStreamAddress) or its src id. Returns
-     * the stream id, or a negative error code. The stand-in renders nothing: an open stream plays
-     * without pictures.
+     * the stream id, or a negative error code. The stand-in renders no video: an open stream plays
+     * without frames, and readFrame hands back the camera's picture.
      */
     public static synchronized int openStream(String address) {
         if (address == null || address.length() == 0) {
@@ -2133,11 +2133,15 @@ public final class LeCam {
     }
 
     /**
-     * The latest picture of an open stream as JPEG data, or null when none has arrived. The
-     * stand-in renders nothing, so no picture ever arrives.
+     * The latest picture of an open stream as JPEG data: the plain picture ImageServer makes for
+     * the camera's id; null for a closed stream or a camera that is off line or turned off.
      */
     public static synchronized byte[] readFrame(int streamId) {
-        return null;
+        Camera camera = getCamera(streams.get(Integer.valueOf(streamId)));
+        if (camera == null || !camera.online || camera.status != 1) {
+            return null;
+        }
+        return ImageServer.picture(camera.srcId);
     }
 
     /** The number of streams open to a camera. */

@@ -92,7 +92,8 @@ public final class ImageServer {
         out.flush();
     }
 
-    private static byte[] picture(String id) {
+    /** A plain JPEG of one colour, told apart by the id (a clip image's, or a camera's for its live picture). */
+    public static byte[] picture(String id) {
         float[] hsv = {(id.hashCode() & 0x7fffffff) % 360, 0.5f, 0.8f};
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.HSVToColor(hsv));

@@ -14,10 +14,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +118,11 @@ public class MainPhoneJobsTest {
         return (TextView) row.findViewById(R.id.camera_item_tv_name);
     }
 
+    private Drawable rowPicture(int position) {
+        View row = page.cameraListAdapter.getView(position, null, page.cameraListView);
+        return ((ImageView) row.findViewById(R.id.camera_item_iv_thumbnail)).getDrawable();
+    }
+
     /** The screens the main screen started since the last call, by class name. */
     private List<String> started() {
         List<String> names = new ArrayList<String>();
@@ -145,6 +153,20 @@ public class MainPhoneJobsTest {
         assertEquals("Garage", rowName(2).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.no_device_view).getVisibility());
         assertEquals(View.VISIBLE, page.footerView.getVisibility());
+    }
+
+    @Test
+    public void onlineRowsShowTheCameraPictureAndTheOfflineRowKeepsItsPlaceholder() {
+        signIn();
+        startMain();
+        waitForRows(3);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return rowPicture(0) instanceof BitmapDrawable;
+            }
+        });
+        assertFalse(rowPicture(2) instanceof BitmapDrawable);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.arcsoft.ipcameratablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /** The tablet screens' jobs, each from its entry as the program reaches it on a tablet. */
@@ -250,17 +248,11 @@ public class TabletJobsTest {
     }
 
     @Test
-    public void gridOfFourCamerasLoadsPreviewsAcrossPauseAndResume() throws IOException {
+    public void gridOfFourCamerasLoadsPreviewsAcrossPauseAndResume() {
         signIn();
         assertEquals(LeCam.OK, LeCam.bindDevice(CloudService.getToken(), "xxxxS_0a1b2c3d4e10", "Porch"));
-        final String[] cameras = {AppTestSupport.LIVING_ROOM, AppTestSupport.FRONT_DOOR, AppTestSupport.GARAGE,
-                "xxxxS_0a1b2c3d4e10"};
-        // the pictures saved last time
-        File previews = new File(RuntimeEnvironment.getApplication().getCacheDir(), "previews");
-        assertTrue(previews.mkdirs());
-        for (String srcId : cameras) {
-            new FileOutputStream(new File(previews, srcId + ".jpg")).close();
-        }
+        // the online cameras' pictures come from their streams; the offline Garage sends none
+        final String[] cameras = {AppTestSupport.LIVING_ROOM, AppTestSupport.FRONT_DOOR, "xxxxS_0a1b2c3d4e10"};
         DrawerMainActivity home = startTabletHome(4);
         final MainTabletPage page = gridOf(home);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
@@ -274,6 +266,7 @@ public class TabletJobsTest {
                 return true;
             }
         });
+        assertNull(page.getCameraInfo(AppTestSupport.GARAGE).getPreviewId());
         // the second page holds only the add cell, which has no preview to ask for
         home.findViewById(R.id.view_after).performClick();
         home.sendBroadcast(new Intent("com.closeli.cotcloud.aws.RefreshCamearList"));

@@ -5,10 +5,12 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.AccountBean;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.service.ServiceHelper;
+import com.arcsoft.closeli.upns.UpnsManager;
 
 /**
- * The page's cloud login callback. On success it keeps the new token and user id, logs the device
- * manager in when it is offline, and reloads the camera list after the login (MainPhonePage$14$1).
+ * The page's cloud login callback. On success it keeps the new token and user id, registers the
+ * phone for the account's alerts as the login screen does, logs the device manager in when it is
+ * offline, and reloads the camera list after the login (MainPhonePage$14$1).
  */
 class MainPhonePage$14 implements CloudCallback
 {
@@ -30,6 +32,8 @@ class MainPhonePage$14 implements CloudCallback
         }
         mainPhonePage.userId = CloudService.unifiedId;
         mainPhonePage.cloudToken = CloudService.getToken();
+        UpnsManager.register(mainPhonePage.activity.getApplicationContext(), mainPhonePage.userId, null, true,
+                mainPhonePage.cloudToken);
         if (!DeviceManager.isLoggedIn())
         {
             DeviceManager.login(mainPhonePage.activity, ServiceHelper.getService(), mainPhonePage.cloudToken,

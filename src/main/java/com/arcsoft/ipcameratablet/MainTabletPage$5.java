@@ -6,10 +6,12 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.AccountBean;
 import com.arcsoft.closeli.device.DeviceManager;
 import com.arcsoft.closeli.service.ServiceHelper;
+import com.arcsoft.closeli.upns.UpnsManager;
 
 /**
- * The page's cloud login callback. On success it keeps the new token and user id, logs the device
- * manager in when it is offline, and loads the camera list again (MainTabletPage$5$1).
+ * The page's cloud login callback. On success it keeps the new token and user id, registers the
+ * tablet for the account's alerts as the login screen does, logs the device manager in when it is
+ * offline, and loads the camera list again (MainTabletPage$5$1).
  */
 class MainTabletPage$5 implements CloudCallback {
   final MainTabletPage page;
@@ -27,6 +29,8 @@ class MainTabletPage$5 implements CloudCallback {
     }
     this.page.unifiedId = CloudService.unifiedId;
     this.page.cloudToken = CloudService.getToken();
+    UpnsManager.register(this.page.activity.getApplicationContext(), this.page.unifiedId, null, true,
+            this.page.cloudToken);
     if (!DeviceManager.isLoggedIn()) {
       DeviceManager.login(this.page.activity, ServiceHelper.getService(), this.page.cloudToken,
               this.page.userAccount, this.page.userPassword, this.page.unifiedId);

@@ -13,7 +13,9 @@ import android.support.v4.view.ViewPager;
 import com.arcsoft.closeli.camera.CameraManager;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.ui.login.LoginActivity;
+import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.utils.PreferenceStore;
+import com.arcsoft.esd.LeCam;
 import com.closeli.cotcloud.aws.R;
 
 import org.junit.Before;
@@ -59,9 +61,10 @@ public class StartPathJobsTest {
     }
 
     @Test
-    public void savedAccountIsSignedInAgainAfterARestartAndItsCamerasListed() {
+    public void savedAccountIsSignedInAgainAfterARestartItsCamerasListedAndItsAlertsShown() {
         AppTestSupport.signInOnLoginScreen();
         CloudService.logout(); // the main page's Exit
+        UpnsManager.release();
         CameraManager.release();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTestSupport.idleFor(1000);
@@ -71,7 +74,16 @@ public class StartPathJobsTest {
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return CloudService.isLoggedIn() && !page.firstShow && page.cameraItems.size() == 3;
+                return CloudService.isLoggedIn() && !page.firstShow && page.cameraItems.size() == 3
+                        && LeCam.getAccount(AppTestSupport.DEMO_USER).pushClientId != null;
+            }
+        });
+        LeCam.raiseAlert(AppTestSupport.LIVING_ROOM, "Motion detection", "Motion at Living Room");
+        LeCam.raiseAlert(AppTestSupport.FRONT_DOOR, "Sound detection", "Sound at Front Door");
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return page.warningItems.size() == 2;
             }
         });
     }

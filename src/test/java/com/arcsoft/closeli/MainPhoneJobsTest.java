@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -384,10 +385,8 @@ public class MainPhoneJobsTest {
     }
 
     @Test
-    public void aNewerAppReleaseMarksTheAboutEntryOnce() {
-        signIn();
-        startMain();
-        waitForRows(3);
+    public void aNewerAppReleaseMarksTheAboutEntryOnceAndTheAboutPageOffersIt() {
+        startMainWithUpdateDialog();
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
@@ -404,6 +403,15 @@ public class MainPhoneJobsTest {
             notices += "com.closeli.cotcloud.aws.ClientAvailable".equals(intent.getAction()) ? 1 : 0;
         }
         assertEquals(1, notices);
+
+        // the cameras' firmware offer is put off, then About is opened from the drawer
+        page.currentDialog.findViewById(R.id.tv_update_later).performClick();
+        activity.leftListView.performItemClick(null, about, about);
+        AppTestSupport.idleFor(100);
+        ViewGroup content = activity.currentFragment.getView().findViewById(R.id.page_ll_content);
+        assertEquals("Version 1.1.0 is available.", ((TextView) content.getChildAt(2)).getText().toString());
+        content.getChildAt(3).performClick();
+        assertEquals(app.getString(R.string.app_name) + " 1.1.0", shadowOf(latestAlert()).getTitle().toString());
     }
 
     // ---- 7. camera sync broadcasts ----

@@ -20,7 +20,7 @@ public class EventsActivity extends RecordedVideosWithModeActivity {
         CameraInfo camera = CameraManager.getInstance().getCamera(src);
         if (camera != null) {
             getIntent().putExtra("com.closeli.cotcloud.aws.did", camera.getDeviceId());
-            getIntent().putExtra("com.closeli.cotcloud.aws.macid", camera.getMacAddress());
+            getIntent().putExtra("com.closeli.cotcloud.aws.macid", camera.getSrcId());
             getIntent().putExtra("com.closeli.cotcloud.aws.devicename", camera.getDeviceName());
             getIntent().putExtra("com.closeli.cotcloud.aws.dvrserviceid", camera.getDvrServiceId());
         }

@@ -566,7 +566,7 @@ public class TabletJobsTest {
     }
 
     /** Waits for the screen's plan prompt, presses Subscribe and sees the plan screen open unpaid. */
-    private static void subscribeOpensThePlanScreenUnpaid(final Activity screen) {
+    private static CloseliServiceActivity subscribeOpensThePlanScreenUnpaid(final Activity screen) {
         final AlertDialog[] prompt = new AlertDialog[1];
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
@@ -590,15 +590,17 @@ public class TabletJobsTest {
                 return plan.getString(R.string.player_plan_none).equals(text(plan, R.id.dvr_plan_tv_state));
             }
         });
+        return plan;
     }
 
     @Test
-    public void eventsOfACameraWithoutAPlanPromptForOne() {
+    public void eventsOfACameraWithoutAPlanPromptForOneOfThatCamera() {
         signIn();
         DrawerMainActivity home = startTabletHome(3);
         cellOf(gridOf(home), AppTestSupport.LIVING_ROOM).findViewById(R.id.tb_cell_tv_events).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
-        subscribeOpensThePlanScreenUnpaid(Robolectric.buildActivity(EventsActivity.class, open).setup().get());
+        CloseliServiceActivity plan = subscribeOpensThePlanScreenUnpaid(Robolectric.buildActivity(EventsActivity.class, open).setup().get());
+        assertEquals("Living Room", text(plan, R.id.dvr_plan_tv_camera));
     }
 
     @Test

@@ -980,10 +980,13 @@ public class CameraSettingActivity extends BaseActivity2 {
 			familyItem.setTitleText(getString(R.string.setting_family_member_xunpuyi));
 		}
 
-		// applyProfile shows the record-mode row in either layout.
+		// applyProfile shows the record-mode and SD-card rows in either layout.
 		recordModeText = (TextView) findViewById(R.id.camera_setting_tv_record_mode);
 		recordModeItem = (SettingItemView) findViewById(R.id.camera_setting_siv_record_mode);
 		recordModeItem.setOnClickListener(new CameraSettingActivity$34(this));
+		sdcardStatusText = (TextView) findViewById(R.id.camera_setting_tv_sdcard_status);
+		sdcardStatusItem = (SettingItemView) findViewById(R.id.camera_setting_siv_sdcard_status);
+		sdcardStatusItem.setOnClickListener(new CameraSettingActivity$33(this));
 
 		// profile is assigned only through applyProfile. On the call from onCreate it is normally
 		// still null, so the install-mode, SD-card and record-mode rows take the defaults below.
@@ -1028,7 +1031,6 @@ public class CameraSettingActivity extends BaseActivity2 {
 				}
 			}
 
-			sdcardStatusText = (TextView) findViewById(R.id.camera_setting_tv_sdcard_status);
 			if (profile != null && profile.cSDCard != null) {
 				// SD-card status 1 and unknown values hide the record-mode row. Statuses 2 and 3
 				// show it only when record mode is supported.
@@ -1067,8 +1069,6 @@ public class CameraSettingActivity extends BaseActivity2 {
 				findViewById(R.id.camera_setting_rl_record_mode).setVisibility(
 						View.GONE);
 			}
-			sdcardStatusItem = (SettingItemView) findViewById(R.id.camera_setting_siv_sdcard_status);
-			sdcardStatusItem.setOnClickListener(new CameraSettingActivity$33(this));
 			if (profile != null && profile.cSDCard != null) {
 				switch (profile.cSDCard.recordModel) {
 				case 1:

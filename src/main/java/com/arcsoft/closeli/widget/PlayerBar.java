@@ -180,6 +180,7 @@ public class PlayerBar {
         playButton.setBackgroundResource(R.drawable.widget_player_play);
         playButton.setTextColor(context.getResources().getColor(R.color.widget_player_text));
         playButton.setText(R.string.widget_play);
+        playButton.setPadding(0, 0, 0, 0);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

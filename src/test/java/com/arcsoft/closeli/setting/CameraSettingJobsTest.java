@@ -847,6 +847,23 @@ public class CameraSettingJobsTest {
     }
 
     @Test
+    public void sdCardRowShowsTheCardAndOpensItsStatus() {
+        final CameraSettingActivity activity = open(LIVING_ROOM);
+        final String normal = activity.getString(R.string.setting_sdcard_status_normal);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return normal.equals(activity.sdcardStatusText.getText().toString());
+            }
+        });
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.camera_setting_rl_sdcard_status).getVisibility());
+        activity.findViewById(R.id.camera_setting_siv_sdcard_status).performClick();
+        Intent intent = started(activity, CameraSettingEyePlusLocalStorageStatusActivity.class);
+        CameraSettingEyePlusLocalStorageStatusActivity status = show(CameraSettingEyePlusLocalStorageStatusActivity.class, intent);
+        assertEquals(normal, ((TextView) status.findViewById(R.id.local_storage_tv_status)).getText().toString());
+    }
+
+    @Test
     public void recordModeIsSentAndInstallModeInTheExtendedStorageLayout() {
         final CameraSettingActivity activity = open(LIVING_ROOM);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.camera_setting_rl_record_mode).getVisibility());

@@ -256,6 +256,24 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Once the phone is registered for the account's alerts, two cameras raise one each and the page's banner gets both. */
+    public static void alertsReachTheBanner(final MainPhonePage page) {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return LeCam.getAccount(DEMO_USER).pushClientId != null;
+            }
+        });
+        LeCam.raiseAlert(LIVING_ROOM, "Motion detection", "Motion at Living Room");
+        LeCam.raiseAlert(FRONT_DOOR, "Sound detection", "Sound at Front Door");
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return page.warningItems.size() == 2;
+            }
+        });
+    }
+
     /** The phone's network becomes this one (null: none), and the system tells the app so. */
     public static void changeNetwork(Context context, NetworkInfo network) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);

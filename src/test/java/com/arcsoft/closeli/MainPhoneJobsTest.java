@@ -298,21 +298,8 @@ public class MainPhoneJobsTest {
     public void receivedAlertShowsWarningBannerAndDeleteAsksFirst() {
         start(AppTestSupport.signInOnLoginScreen());
         waitForRows(3);
-        // the sign-in registered the phone for the account's alerts; two cameras raise one each
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return LeCam.getAccount(AppTestSupport.DEMO_USER).pushClientId != null;
-            }
-        });
-        LeCam.raiseAlert(AppTestSupport.LIVING_ROOM, "Motion detection", "Motion at Living Room");
-        LeCam.raiseAlert(AppTestSupport.FRONT_DOOR, "Sound detection", "Sound at Front Door");
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return page.warningItems.size() == 2;
-            }
-        });
+        // the sign-in registered the phone for the account's alerts
+        AppTestSupport.alertsReachTheBanner(page);
         AppTestSupport.idleFor(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_main_notification).getVisibility());
         assertEquals("2 Warnings!", ((TextView) activity.findViewById(R.id.tv_notification_title)).getText().toString());

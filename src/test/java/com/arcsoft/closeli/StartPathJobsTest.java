@@ -15,7 +15,6 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.upns.UpnsManager;
 import com.arcsoft.closeli.utils.PreferenceStore;
-import com.arcsoft.esd.LeCam;
 import com.closeli.cotcloud.aws.R;
 
 import org.junit.Before;
@@ -74,18 +73,10 @@ public class StartPathJobsTest {
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
             public boolean holds() {
-                return CloudService.isLoggedIn() && !page.firstShow && page.cameraItems.size() == 3
-                        && LeCam.getAccount(AppTestSupport.DEMO_USER).pushClientId != null;
+                return CloudService.isLoggedIn() && !page.firstShow && page.cameraItems.size() == 3;
             }
         });
-        LeCam.raiseAlert(AppTestSupport.LIVING_ROOM, "Motion detection", "Motion at Living Room");
-        LeCam.raiseAlert(AppTestSupport.FRONT_DOOR, "Sound detection", "Sound at Front Door");
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return page.warningItems.size() == 2;
-            }
-        });
+        AppTestSupport.alertsReachTheBanner(page);
     }
 
     @Test

@@ -92,9 +92,12 @@ public final class ImageServer {
         out.flush();
     }
 
-    /** A plain JPEG of one colour, told apart by the id (a clip image's, or a camera's for its live picture). */
+    /**
+     * A plain JPEG of one colour, told apart by the id (a clip image's, or a camera's for its live picture).
+     * The hue steps 137 degrees per hash step, so ids one character apart get clearly different colours.
+     */
     public static byte[] picture(String id) {
-        float[] hsv = {(id.hashCode() & 0x7fffffff) % 360, 0.5f, 0.8f};
+        float[] hsv = {Math.floorMod(id.hashCode() * 137, 360), 0.5f, 0.8f};
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.HSVToColor(hsv));
         ByteArrayOutputStream out = new ByteArrayOutputStream();

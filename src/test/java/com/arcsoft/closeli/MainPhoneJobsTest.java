@@ -38,6 +38,7 @@ import com.arcsoft.closeli.setting.CameraSettingActivity;
 import com.arcsoft.closeli.ui.login.LoginActivity;
 import com.arcsoft.closeli.update.CameraCheckClient;
 import com.arcsoft.closeli.utils.PreferenceStore;
+import com.arcsoft.closeli.widget.LoadingButton;
 import com.arcsoft.esd.LeCam;
 import com.closeli.cotcloud.aws.R;
 
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +159,7 @@ public class MainPhoneJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void onlineRowsShowTheCameraPictureAndTheOfflineRowKeepsItsPlaceholder() {
         signIn();
         startMain();
@@ -576,6 +579,7 @@ public class MainPhoneJobsTest {
         View row = page.cameraListAdapter.getView(1, null, page.cameraListView);
         final View turnOn = row.findViewById(R.id.camera_item_lb_turn_on);
         assertEquals(View.VISIBLE, turnOn.getVisibility());
+        assertEquals("Turn on", ((LoadingButton) turnOn).getText().toString());
         turnOn.performClick();
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,19 @@ public class PublicPlayerJobsTest {
     @Test
     public void holdToTalkStartsAndReleaseStops() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // A microphone's read waits for its buffer to fill; the shadow's returns at once, and the
+        // talk loop's level updates would then flood the main looper.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInShorts;
+            }
+        });
         player.findViewById(R.id.public_player_tv_audio).performClick();
         View talk = player.findViewById(R.id.public_player_tv_talk);
         assertTrue(talk.isEnabled());

@@ -273,6 +273,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		Logger.info("DrawerMainActivity", "TimeTest MainActivity onResume end: " + System.currentTimeMillis());
 		cameraListFragment.onActivityResume();
 		IPCamApplication.appInBackground = false;
+		launchingActivity = false;
 
 		// 启动并恢复apimanager
 		ApiManager.start();
@@ -384,7 +385,9 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 					((LinkageFragment) currentFragment).showSceneList();
 				} else {
 					sceneListShown = false;
-					((DeviceManageFragment) currentFragment).showDeviceList();
+					if (currentFragment instanceof DeviceManageFragment) {
+						((DeviceManageFragment) currentFragment).showDeviceList();
+					}
 				}
 			}
 		});
@@ -393,37 +396,15 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		settingsButton = (ImageButton) findViewById(R.id.main_btn_settings);
 
 		final View settingsView = findViewById(R.id.main_rl_settings);
-		// Each click replaces this listener. What a click does depends on earlier clicks, not on
-		// which fragment is showing. Only the first click reads settingsButton.isSelected().
+		// What a click does depends on which fragment is showing.
 		settingsView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (settingsButton.isSelected()) {
+				if (currentFragment == generalSettingFragment) {
 					// 退出当前状态
 					restoreDefaultFragment(generalSettingFragment);
-
-					settingsView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							switchFragment(generalSettingFragment);
-						}
-					});
 				} else {
 					switchFragment(generalSettingFragment);
-
-					settingsView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							// 退出当前状态
-							restoreDefaultFragment(generalSettingFragment);
-							settingsView.setOnClickListener(new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									switchFragment(generalSettingFragment);
-								}
-							});
-						}
-					});
 				}
 			}
 		});
@@ -613,9 +594,10 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 							// 显示对话框 (shown first: an AlertDialog puts its own content in on its
 							// first show, which would replace the group list set before it)
 							groupDialog.show();
-							// The list's maximum height is half the dialog decor height, using
-							// integer math. Example: 1000 px gives 500.
-							sizeGroupDialog(groupDialog, groupListView, groupDialog.getWindow().getDecorView().getHeight() * 2 / 4);
+							// The list's maximum height is half the height of this screen's window,
+							// which is laid out (the dialog's is not yet), using integer math.
+							// Example: 1000 px gives 500.
+							sizeGroupDialog(groupDialog, groupListView, getWindow().getDecorView().getHeight() * 2 / 4);
 						} else {
 							groupDialog.dismiss();
 						}
@@ -881,6 +863,8 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 				switchFragment(xiaoMiMiFragment);
 			} else if (tag.equals("placeShare")) {
 				switchFragment(myLinkageFragment);
+			} else if (tag.equals("myLinkage")) {
+				switchFragment(myLinkageFragment);
 			} else if (tag.equals("about")) {
 				switchFragment(aboutFragment);
 			} else if (tag.equals("scanqrcode")) {
@@ -1144,7 +1128,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Keys other than Back skip super and are reported as handled.
+		// Keys other than Back go to the default handling.
 		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (drawerLayout.isDrawerOpen(leftDrawerView)) {
@@ -1155,6 +1139,8 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 				}
 				return super.onKeyDown(keyCode, event);
 			}
+		} else {
+			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
 	}

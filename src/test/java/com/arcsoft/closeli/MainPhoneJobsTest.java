@@ -639,6 +639,21 @@ public class MainPhoneJobsTest {
     }
 
     @Test
+    public void settingsButtonOpensSettingsAgainAfterLeavingThemByTheMenu() {
+        signIn();
+        startMain();
+        waitForRows(3);
+        View settings = activity.findViewById(R.id.main_rl_settings);
+        settings.performClick();
+        int cameras = activity.pendingGroupNames.indexOf("mycameras");
+        activity.leftListView.performItemClick(null, cameras, cameras);
+        assertTrue(activity.currentFragment == activity.cameraListFragment);
+        settings.performClick();
+        AppTestSupport.idleFor(100);
+        assertTrue(activity.currentFragment instanceof GeneralSettingFragment);
+    }
+
+    @Test
     public void multiScreenNeedsTwoCameras() {
         signIn();
         String token = CloudService.getToken();

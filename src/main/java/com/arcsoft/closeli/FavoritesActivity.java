@@ -231,7 +231,7 @@ public class FavoritesActivity extends BaseActivity implements View.OnTouchListe
                 @Override
                 public void run() {
                     HomelinkInit.init(context);
-                    if (AppConfig.productType == ProductType.HemuPro) {
+                    if (AppConfig.productType == ProductType.HemuPro && camera != null) {
                         CameraConnector.connect(FavoritesActivity.this.getApplicationContext(), null, null, camera.getCloudToken());
                     } else {
                         CameraConnector.connect(FavoritesActivity.this.getApplicationContext(), null, null);

@@ -105,8 +105,8 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
                 if ((localCameraInfo != null) && (!mainPhonePage.inBackground))
                 {
                     // If a type 2 pending event for this camera needs a newer app version, the
-                    // whole method returns. That also skips the dialogs, the stats record and the
-                    // firstShow reset below.
+                    // whole method returns. That also skips the dialogs and the firstShow check
+                    // below, but the stats record and the firstShow reset still happen first.
                     for (int k = 0; k < mainPhonePage.cameraNotices.size(); k++)
                     {
                         CameraNotice localPendingEvent = mainPhonePage.cameraNotices.get(k);
@@ -114,7 +114,12 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
                         {
                             String str1 = mainPhonePage.getAppVersionName();
                             if (mainPhonePage.isVersionLower(str1, localPendingEvent.version))
+                            {
+                                StatsTracker.track(StatsEvent.GetCameraList, StatsStep.Step2);
+                                mainPhonePage.firstShow = false;
+                                mainPhonePage.setFirstShow(mainPhonePage.activity, false);
                                 return;
+                            }
                         }
                     }
                     mainPhonePage.openPlaybackPlayer(localCameraInfo, l);

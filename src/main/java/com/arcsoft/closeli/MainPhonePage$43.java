@@ -118,7 +118,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                 }
                 // Only prefixed ids not already listed are added, so in login mode 1 an unprefixed
                 // id is ignored and a repeated broadcast adds nothing.
-                if ((str1.matches("\\w{4}+S_.*")) && (mainPhonePage.findCameraInfo(str1) == null))
+                if ((str1 != null) && (str1.matches("\\w{4}+S_.*")) && (mainPhonePage.findCameraInfo(str1) == null))
                 {
                     Logger.info("MainPhonePage", "TestStatus not exist!");
                     CameraInfo localCameraInfo = new CameraInfo(mainPhonePage.userAccount, 1000);

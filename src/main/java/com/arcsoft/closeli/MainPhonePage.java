@@ -1554,12 +1554,9 @@ public class MainPhonePage extends SetupController
 		});
 	}
 
-	/**
-	 * While the activity is finishing, the dialog is not dismissed and the reference is kept.
-	 */
 	final void dismissProgressDialog()
 	{
-		if (activity != null && !activity.isFinishing() && progressDialog != null)
+		if (activity != null && progressDialog != null)
 		{
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -2056,7 +2053,7 @@ public class MainPhonePage extends SetupController
 		boolean isLower = true;
 		if (currentVersion != null && limitedVersion != null)
 		{
-			int result = currentVersion.compareTo(limitedVersion);
+			int result = AppUtils.compareVersions(currentVersion, limitedVersion);
 
 			if (result >= 1)
 			{
@@ -2373,6 +2370,7 @@ public class MainPhonePage extends SetupController
 					intent.setClass(activity, Class.forName("com.closeli.ipc.discovery.ChooseCameraTypeActivity"));
 				} catch (ClassNotFoundException e) {
 					Logger.debug(logTag, "Not found AddCameraActivity class");
+					return;
 				}
 			}
 			else

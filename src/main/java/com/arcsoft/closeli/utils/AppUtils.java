@@ -19,6 +19,7 @@ import com.arcsoft.closeli.IPCamApplication;
 import com.closeli.cotcloud.aws.R;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.text.DateFormat;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -157,5 +158,25 @@ public class AppUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** Compares dotted versions part by part, numeric parts as numbers: "1.10" is after "1.9". */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }

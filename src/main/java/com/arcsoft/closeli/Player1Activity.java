@@ -75,6 +75,7 @@ public class Player1Activity extends BaseActivity {
     boolean actionPanelShown;
     boolean timelineIntroShowing;
     boolean guideShown;
+    boolean isStopped;
     long eventStartTime;
 
     CameraInfo cameraInfo;
@@ -614,6 +615,7 @@ public class Player1Activity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        isStopped = false;
         if (!isClosing && autoPlay && player == null && NetworkUtils.isConnected()) {
             if (isLiveMode) {
                 startLive(false);
@@ -625,6 +627,7 @@ public class Player1Activity extends BaseActivity {
 
     @Override
     protected void onStop() {
+        isStopped = true;
         if (!isFinishing() && cameraInfo != null) {
             // Nothing plays behind other screens.
             if (isLiveMode) {
@@ -935,7 +938,9 @@ public class Player1Activity extends BaseActivity {
         @Override
         public void run() {
             if (looked) {
-                playRecording(found);
+                if (!isStopped) {
+                    playRecording(found);
+                }
                 return;
             }
             found = findRecording();

@@ -316,11 +316,11 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
 
             @Override
             public void onCameraNameChanged(String id, String name) {
-                // A name change reported for a different id switches this screen to that camera
-                // and reloads the pages.
-                if (!macId.equals(id)) {
-                    macId = id;
-                    ((TextView) findViewById(R.id.camera_name)).setText(name);
+                // A name change reported for the camera shown here updates the title and reloads
+                // the pages.
+                if (macId.equals(id)) {
+                    deviceName = name;
+                    ((TextView) findViewById(R.id.recorded_video_tv_title)).setText(name);
                     pagerAdapter.refresh();
                 }
             }
@@ -401,16 +401,19 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
         if (AppConfig.showPerson || AppConfig.showMotion || AppConfig.is3GPlatform) {
             switch (p) {
                 case 0:
-                    mode = AppConfig.is3GPlatform ? 4 : -1;
+                    mode = -1;
                     break;
                 case 1:
                     mode = 2;
                     break;
                 case 2:
-                    mode = AppConfig.showPerson ? 3 : 1;
+                    mode = AppConfig.showPerson ? 3 : (AppConfig.showMotion ? 1 : 4);
                     break;
                 case 3:
-                    mode = 1;
+                    mode = AppConfig.showPerson && AppConfig.showMotion ? 1 : 4;
+                    break;
+                case 4:
+                    mode = 4;
                     break;
                 default:
                     mode = -1;
@@ -525,6 +528,7 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
         }
         // Also ends that polling loop at its next check.
         needChecked = false;
+        handler.removeCallbacksAndMessages(null);
         CameraConnector.setReconnect(false);
         // Pairs with the registerReceiver call in onCreate.
         unregisterReceiver(receiver);

@@ -26,6 +26,7 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.purchase.CloseliServiceActivity;
 import com.arcsoft.closeli.purchase.PurchaseManager;
+import com.arcsoft.closeli.setting.CameraSettingActivity;
 import com.arcsoft.closeli.ui.RecordedVideosPage;
 import com.arcsoft.common.data.DateItem;
 import com.arcsoft.coreapi.sdk.ImageServer;
@@ -140,6 +141,18 @@ public class RecordingsJobsTest {
             }
         });
         assertEquals(app.getString(R.string.msg_14), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRenameInTheSettingsOpenedFromTheTitleRetitlesTheScreen() {
+        screen.findViewById(R.id.recorded_video_tv_title).performClick();
+        CameraSettingActivity settings = Robolectric.buildActivity(CameraSettingActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.camera_setting_rl_camera_name).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new Intent("com.closeli.cotcloud.aws.ResultActionDeviceName").putExtra("com.closeli.cotcloud.aws.devicename", "Den"));
+        CameraSettingActivity.getInstance(app).setCameraNameListener(null);
+        assertEquals("Den", ((TextView) screen.findViewById(R.id.recorded_video_tv_title)).getText().toString());
     }
 
     @Test

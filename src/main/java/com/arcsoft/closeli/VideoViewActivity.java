@@ -852,8 +852,9 @@ public class VideoViewActivity extends BaseActivity {
             @Override
             public void run() {
                 int i = 0;
-                while (fitForCurrentSetting() && mediaPlayer != null && i++ < 5) {
-                    mediaPlayer.refreshDisplay();
+                com.arcsoft.closeli.player.VideoPlayer player;
+                while (fitForCurrentSetting() && (player = mediaPlayer) != null && i++ < 5) {
+                    player.refreshDisplay();
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {

@@ -44,7 +44,7 @@ public class HomeScreenWidget extends AppWidgetProvider {
 			Logger.info(TAG, String.format("Widget onDeleted, id=[%s]", ids));
 			WidgetDatabase.deleteWidget(context.getContentResolver(), ids);
 		}
-		updateCount--;
+		updateCount = WidgetDatabase.queryWidgets(context.getContentResolver()).size();
 		if (updateCount <= 0) {
 			cancelUpdates(context);
 		}

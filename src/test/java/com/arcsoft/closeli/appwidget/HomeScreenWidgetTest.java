@@ -1,6 +1,7 @@
 package com.arcsoft.closeli.appwidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,5 +123,23 @@ public class HomeScreenWidgetTest {
         assertTrue(WidgetDatabase.queryWidgets(app.getContentResolver()).isEmpty());
         assertNull(alarms().peekNextScheduledAlarm());
         assertTrue(CloudService.isLoggedIn());
+    }
+
+    @Test
+    public void removingOneOfTwoWidgetsPlacedTogetherKeepsTheRefreshAlarm() {
+        int[] ids = widgets.createWidgets(HomeScreenWidget.class, R.layout.widget_item_small, 2);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return WidgetDatabase.queryWidgets(app.getContentResolver()).size() == 2
+                        && alarms().peekNextScheduledAlarm() != null;
+            }
+        });
+        Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED);
+        deleted.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]);
+        new HomeScreenWidget().onReceive(app, deleted);
+        AppTestSupport.idleFor(200);
+        assertEquals(1, WidgetDatabase.queryWidgets(app.getContentResolver()).size());
+        assertNotNull(alarms().peekNextScheduledAlarm());
     }
 }

@@ -197,8 +197,18 @@ public class CloudService {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (oldToken != null && !kept) {
-                    LeCam.logout(oldToken);
+                String current = oldToken;
+                boolean keep = kept;
+                if (current == null && token != null) {
+                    // A sign-in that was under way when the session ended has finished since: end it too.
+                    current = token;
+                    Context ctx = context();
+                    keep = ctx != null && current.equals(PreferenceStore.getInstance(ctx, PREFS)
+                            .getString("com.closeli.cotcloud.aws.cloudtoken", ""));
+                    clearSession();
+                }
+                if (current != null && !keep) {
+                    LeCam.logout(current);
                 }
                 Logger.info(TAG, "logout");
                 mainHandler.post(new Runnable() {

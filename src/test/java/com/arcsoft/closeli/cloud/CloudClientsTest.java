@@ -178,4 +178,22 @@ public class CloudClientsTest {
         assertFalse(CloudService.isLoggedIn());
         assertNull(LeCam.getAccountByToken(token));
     }
+
+    @Test
+    public void signOutDuringASignInEndsTheSessionItOpens() throws InterruptedException {
+        final List<String> actions = new ArrayList<String>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("com.closeli.cotcloud.aws.logoutcompleted"));
+
+        synchronized (LeCam.class) { // the cloud has not answered the sign-in yet
+            assertTrue(CloudService.login(context, USER, PASSWORD, "", "", null));
+            CloudService.logout();
+        }
+        await(actions);
+        assertFalse(CloudService.isLoggedIn());
+    }
 }

@@ -713,7 +713,7 @@ public class CameraInfo {
         return thumbnailPath;
     }
 
-    public void setThumbnailPath(String path) {
+    public synchronized void setThumbnailPath(String path) {
         if (!TextUtils.equals(thumbnailPath, path)) {
             thumbnailPath = path;
             thumbnail = null;

@@ -166,7 +166,7 @@ public class DeviceManager {
         }
     }
 
-    private static void closeSession() {
+    private static synchronized void closeSession() {
         stopWatching();
         LeCam.closePeerSession();
         session = null;
@@ -233,7 +233,7 @@ public class DeviceManager {
     }
 
     /** Reads the account's cameras again and tells the listeners what changed. Runs on the worker. */
-    static void refreshDevices() {
+    static synchronized void refreshDevices() {
         if (session == null) {
             return;
         }

@@ -60,6 +60,7 @@ import com.arcsoft.closeli.widget.PullToRefreshListView;
 import com.arcsoft.esd.DeviceInfo;
 import com.closeli.cotcloud.aws.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -638,10 +639,12 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             {
                 if (result == 0)
                 {
+                    FileInputStream fis = null;
+                    FileOutputStream fos = null;
                     try
                     {
                         File downloadedCfg = new File(configDir + "devices.xml");
-                        FileInputStream fis = new FileInputStream(downloadedCfg);
+                        fis = new FileInputStream(downloadedCfg);
                         DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = domFactory.newDocumentBuilder();
                         Document doc = builder.parse(fis);
@@ -649,7 +652,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                         Element root = doc.getDocumentElement();
                         root.getElementsByTagName("device");
                         File xmlFile = new File(configDir + "temp.xml");
-                        FileOutputStream fos = new FileOutputStream(xmlFile);
+                        fos = new FileOutputStream(xmlFile);
                         
                         XmlSerializer serializer = Xml.newSerializer();
                         serializer.setOutput(fos, "UTF-8");
@@ -746,6 +749,11 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                                             dismissProgressDialog();
                                             finishAndNavigate(false);
                                         }
+                                        else
+                                        {
+                                            dismissProgressDialog();
+                                            finishAndNavigate(false);
+                                        }
                                     }
                                     else
                                     {
@@ -787,6 +795,11 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                         });
                         e.printStackTrace();
                         finishAndNavigate(false);
+                    }
+                    finally
+                    {
+                        closeQuietly(fos);
+                        closeQuietly(fis);
                     }
                 }
                 else
@@ -888,7 +901,6 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
             e.printStackTrace();
         }
         
-        devices.clear();
         wifiNetworks.clear();
         nasDevices.clear();
         
@@ -956,6 +968,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                 e.printStackTrace();
             }
         }
+        devices.clear();
         
         Logger.debug(activityName, "removePeerChangedListener");
         DeviceManager.removeListener(peerListener);
@@ -1589,21 +1602,7 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
                         }
                         else
                         {
-                            Thread monitor = new Thread(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    runOnUiThread(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            showMessageDialog(getString(R.string.set_wifi_failed));
-                                        }
-                                    });
-                                }
-                            });
+                            Thread monitor = new Thread(new WifiDisconnectWaiter(DeviceSearchActivity.this));
                             monitor.setName("WaitWifiDisconnect");
                             monitor.start();
                         }
@@ -1732,8 +1731,24 @@ public class DeviceSearchActivity extends com.arcsoft.closeli.utils.BaseActivity
         ps.commit();
     }
     
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+    
     final void showProgressDialog(String title, String message)
     {
+        dismissProgressDialog();
         progressDialog = ProgressDialog.show(this, title, message, true, true);
         progressDialog.setIndeterminateDrawable(getResources().getDrawable(
                 R.drawable.loading_anim_large));

@@ -56,6 +56,7 @@ import com.arcsoft.closeli.widget.CheckableRelativeLayout;
 import com.arcsoft.closeli.widget.PullToRefreshListView;
 import com.closeli.cotcloud.aws.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -468,6 +469,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                     // The device is stored as the row's tag; deviceClickListener reads it back
                     // from there.
                     linearLayout.setTag(devices.get(position - 1));
+                    deviceClickListener.onClick(linearLayout);
                 }
             }
         });
@@ -521,6 +523,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                             if (devices.size() > 0) {
                                 startCameraCheck();
                                 if (!DeviceManager.isLoggedIn()) {
+                                    dismissProgressDialog();
                                     startLogin();
                                 }
                             } else {
@@ -747,9 +750,11 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                 // Only result 0 goes on to parse the file. Any other result shows an error and
                 // still navigates on.
                 if (result == 0) {
+                    FileInputStream input = null;
+                    FileOutputStream output = null;
                     try {
                         File file = new File(configDir + "devices.xml");
-                        FileInputStream input = new FileInputStream(file);
+                        input = new FileInputStream(file);
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         try {
                             // Turns off external entities for the parsed file. Parsers that lack
@@ -766,7 +771,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                         root.getElementsByTagName("device");
 
                         File newFile = new File(configDir + "temp.xml");
-                        FileOutputStream output = new FileOutputStream(newFile);
+                        output = new FileOutputStream(newFile);
                         XmlSerializer serializer = Xml.newSerializer();
                         serializer.setOutput(output, "UTF-8");
                         serializer.startDocument("UTF-8", true);
@@ -864,6 +869,9 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                         });
                         e.printStackTrace();
                         finishAndNavigate(false);
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
 
                 } else {
@@ -952,7 +960,6 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
         } catch (Exception e) {
             e.printStackTrace();
         }
-        devices.clear();
         wifiNetworks.clear();
         nasDevices.clear();
         if (deviceSearcher != null) {
@@ -1005,6 +1012,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                 e.printStackTrace();
             }
         }
+        devices.clear();
 
         Logger.info(activityName, "removePeerChangedListener");
         DeviceManager.removeListener(deviceChangeListener);
@@ -1536,6 +1544,10 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
                 case msgRefreshList:
                     refreshAdapter();
                     break;
+                case msgDeviceFound:
+                    devices.add((DeviceItem) msg.obj);
+                    refreshAdapter();
+                    break;
                 case msgImageLoaded:
                     Bundle b = msg.getData();
                     if (b != null) {
@@ -1604,6 +1616,16 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1708,16 +1730,21 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
      */
     @Override
     public void onNasFound(PeerEvent event) {
-        DeviceItem item = new DeviceItem(event.srcId, event.name, event.ipAddress, event.path);
-        for (DeviceItem nas : nasDevices) {
-            if (nas.getSrcId().compareTo(item.getSrcId()) == 0) {
-                return;
+        final DeviceItem item = new DeviceItem(event.srcId, event.name, event.ipAddress, event.path);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (DeviceItem nas : nasDevices) {
+                    if (nas.getSrcId().compareTo(item.getSrcId()) == 0) {
+                        return;
+                    }
+                }
+                nasDevices.add(item);
+                Message message = new Message();
+                message.what = msgRefreshList;
+                handler.sendMessage(message);
             }
-        }
-        nasDevices.add(item);
-        Message message = new Message();
-        message.what = msgRefreshList;
-        handler.sendMessage(message);
+        });
     }
 
     /**

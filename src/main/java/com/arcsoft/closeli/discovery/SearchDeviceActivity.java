@@ -59,6 +59,7 @@ import com.arcsoft.common.BitmapLoader;
 import com.arcsoft.esd.DeviceInfo;
 import com.closeli.cotcloud.aws.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -421,16 +422,18 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 					@Override
 					public void onComplete(int code) {
 						if (code == 0) {
+							FileInputStream input = null;
+							FileOutputStream fos = null;
 							try {
 								File file = new File(dir + "devices.xml");
-								FileInputStream input = new FileInputStream(file);
+								input = new FileInputStream(file);
 								Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input)
 										.getDocumentElement();
 								root.getElementsByTagName("device");
 								File tempFile = new File(dir + "temp.xml");
 								boolean needUpdate = false;
 								
-								FileOutputStream fos = new FileOutputStream(tempFile);
+								fos = new FileOutputStream(tempFile);
 								XmlSerializer xmlSerializer = Xml.newSerializer();
 								xmlSerializer.setOutput(fos, "UTF-8");
 								xmlSerializer.startDocument("UTF-8", true);
@@ -532,6 +535,8 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 									openNextScreen();
 								}
 							} catch (Exception e) {
+								closeQuietly(input);
+								closeQuietly(fos);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -873,7 +878,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 							downloadConfig();
 							break;
 						}
-						CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
+						if (!CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
 							@Override
 							public void onResult(int code, AccountBean accountInfo) {
 								if ((code == 0) && (accountInfo != null)) {
@@ -883,7 +888,11 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 									AppUtils.showToast(getBaseContext(), getString(R.string.msg_25));
 								}
 							}
-						});
+						})) {
+							dismissProgress();
+							AppUtils.showLongToast(getBaseContext(), getString(R.string.msg_25));
+							openNextScreen();
+						}
 						break;
 					}
 					applyViewState(viewState);
@@ -901,7 +910,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 						downloadConfig();
 						break;
 					}
-					CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
+					if (!CloudService.login(SearchDeviceActivity.this, username, password, cloudToken, unifiedId, new CloudCallback() {
 						@Override
 						public void onResult(int code, AccountBean accountInfo) {
 							if ((code == 0)
@@ -914,7 +923,11 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 										getString(R.string.msg_25));
 							}
 						}
-					});
+					})) {
+						dismissProgress();
+						AppUtils.showLongToast(getBaseContext(), getString(R.string.msg_25));
+						openNextScreen();
+					}
 					break;
 				case viewCompleted:
 					StatsTracker.track(StatsEvent.AddNewCamera,
@@ -1161,7 +1174,6 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			e.printStackTrace();
 		}
 		deviceCount = 0;
-		cameraList.clear();
 		wifiList.clear();
 		nasList.clear();
 		
@@ -1213,6 +1225,9 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		synchronized (cameraList) {
+			cameraList.clear();
 		}
 		Logger.info(activityName, "removePeerChangedListener");
 		DeviceManager.removeListener(searchCallback);
@@ -1394,7 +1409,9 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		}
 		
 		deviceCount = 0;
-		cameraList.clear();
+		synchronized (cameraList) {
+			cameraList.clear();
+		}
 		listAdapter = null;
 		listAdapter = new SearchResultAdapter(this);
 		deviceListView.setAdapter(listAdapter);
@@ -1738,7 +1755,9 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 				if (viewCamera == viewState) {
 					showProgressDialog(null, getResources().getString(
 							R.string.searching_for_camera));
-					cameraList.clear();
+					synchronized (cameraList) {
+						cameraList.clear();
+					}
 					deviceCount = 0;
 				} else {
 					showProgressDialog(null, getResources().getString(
@@ -1828,9 +1847,11 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	
 	@Override
 	public synchronized void onDeviceFound(PeerEvent peerEvent) {
-		for (DeviceEntry entry : cameraList) {
-			if (entry.getId().equalsIgnoreCase(peerEvent.srcId)) {
-				return;
+		synchronized (cameraList) {
+			for (DeviceEntry entry : cameraList) {
+				if (entry.getId().equalsIgnoreCase(peerEvent.srcId)) {
+					return;
+				}
 			}
 		}
 		DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.srcId,
@@ -1898,6 +1919,16 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
+		}
+	}
+	
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -1983,7 +2014,7 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 				intent.setClass(SearchDeviceActivity.this, LoginActivity.class);
 			} else {
 				intent.setClass(SearchDeviceActivity.this, DrawerMainActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}
 		}	
 		startActivity(intent);
@@ -1996,18 +2027,23 @@ public class SearchDeviceActivity extends BaseActivity implements DeviceDiscover
 	
 	@Override
 	public void onNasFound(PeerEvent peerEvent) {
-		DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.srcId,
+		final DeviceEntry entry = new DeviceEntry(SearchDeviceActivity.this, peerEvent.srcId,
 				peerEvent.name, peerEvent.ipAddress, peerEvent.model);
-		for (DeviceEntry tempEntry : nasList) {
-			if (tempEntry.getId().compareTo(entry.getId()) == 0) {
-				return;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (DeviceEntry tempEntry : nasList) {
+					if (tempEntry.getId().compareTo(entry.getId()) == 0) {
+						return;
+					}
+				}
+				
+				nasList.add(entry);
+				Message msgRefresh = new Message();
+				msgRefresh.what = msgRefreshList;
+				uiHandler.sendMessage(msgRefresh);
 			}
-		}
-		
-		nasList.add(entry);
-		Message msgRefresh = new Message();
-		msgRefresh.what = msgRefreshList;
-		uiHandler.sendMessage(msgRefresh);
+		});
 	}
 	
 	private void addDeviceEntry(DeviceEntry entry) {

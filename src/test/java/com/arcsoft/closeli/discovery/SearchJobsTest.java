@@ -214,6 +214,20 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void nextWithNoAccountToSignInWithStillLeavesForTheMainScreen() {
+        AppConfig.wifiConfigEnabled = true;
+        CloudService.release(); // the session is gone: the screen gets no account
+        final SearchDeviceActivity activity = open(false);
+        openWifiRow(activity, 1).dismiss();
+        activity.searchNextLayout.performClick();
+        AppTestSupport.idleFor(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.msg_25), ShadowToast.getTextOfLatestToast());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawerMainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
     public void wifiDialogChecksNameAndPasswordAndNeedsACameraThatAnswers() {
         AppConfig.wifiConfigEnabled = true;
         SearchDeviceActivity activity = open(false);

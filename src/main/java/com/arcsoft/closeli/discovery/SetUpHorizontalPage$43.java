@@ -100,7 +100,7 @@ class SetUpHorizontalPage$43 extends CameraDataListener {
                     Logger.error("SetUpHorizontalPage", "AddNewCameraError");
                     // Error code 1112 still yields the device id from the payload. Any other code
                     // posts message 2, the already-registered dialog.
-                    if (Integer.valueOf(((JSONObject) data).optString("errorcode")).intValue() == 1112) {
+                    if (((JSONObject) data).optInt("errorcode") == 1112) {
                         this.page.sourceId = ((JSONObject) data).optString("deviceid");
                         Logger.debug("SetUpHorizontalPage", String.format("Received new camera error xmpp message, id=[%s]", new Object[]{this.page.sourceId}));
                         return;

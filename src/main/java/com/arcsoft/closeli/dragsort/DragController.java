@@ -144,8 +144,9 @@ public class DragController implements View.OnTouchListener {
                 boolean up = event.getActionMasked() == MotionEvent.ACTION_UP;
                 if (dragging) {
                     dragging = false;
-                    boolean remove = up && removeEnabled && removeMode == REMOVE_ON_FLING
-                            && Math.abs(x - downX) > list.getWidth() / 2;
+                    boolean remove = up && removeEnabled && (removeMode == REMOVE_ON_FLING
+                            ? Math.abs(x - downX) > list.getWidth() / 2
+                            : !moved && dragInitMode == DRAG_ON_DOWN);
                     list.stopDrag(remove, up && sortEnabled);
                     return true;
                 }

@@ -117,6 +117,7 @@ public class VideoPlayer {
      * it), or onError(session, 0, code) when the camera cannot be reached.
      */
     public void open(final String path) {
+        releaseClip();
         closeSession();
         final PlaybackSession opening = new PlaybackSession(path);
         opening.setState(PlaybackSession.STATE_OPENING);

@@ -36,6 +36,7 @@ public class PreviewController {
     private final Handler worker;
     private final Map<String, CameraInfo> pending = new LinkedHashMap<String, CameraInfo>();
     private volatile boolean running = true;
+    private boolean stopped;
 
     public PreviewController(Activity activity) {
         context = activity.getApplicationContext();
@@ -69,6 +70,9 @@ public class PreviewController {
 
     /** Goes on fetching (after pause or stop). */
     public void start() {
+        synchronized (pending) {
+            stopped = false;
+        }
         running = true;
         schedule();
     }
@@ -82,6 +86,7 @@ public class PreviewController {
     public void stop() {
         running = false;
         synchronized (pending) {
+            stopped = true;
             pending.clear();
         }
     }
@@ -130,6 +135,14 @@ public class PreviewController {
                 }
             }
             LeCam.closeStream(streamId);
+        }
+        if (picture == null && !running) {
+            synchronized (pending) {
+                if (!stopped && !pending.containsKey(srcId)) {
+                    pending.put(srcId, camera);
+                }
+            }
+            return;
         }
         if (picture != null && save(file, picture)) {
             report(srcId, file.getAbsolutePath(), true, false);

@@ -241,7 +241,9 @@ public class CameraDetailActivity extends BaseActivity {
                         // Takes the network name from the manager's current entry for this camera
                         // and keeps profile in step with it.
                         profile.sWifiNetWork = CameraManager.getInstance().getCamera(camera.getSrcId()).getWifiNetworkName();
-                        wifiItem.setSubtitleText(profile.sWifiNetWork);
+                        if (wifiItem != null) {
+                            wifiItem.setSubtitleText(profile.sWifiNetWork);
+                        }
                     }
                 }
             });

@@ -940,6 +940,26 @@ public class CameraSettingJobsTest {
         assertEquals("Den", detail.nameText.getText().toString());
     }
 
+    /** A wired camera's details have no Wi-Fi row, and a network change it reports leaves the screen up. */
+    @Test
+    public void wiredCameraDetailTakesANetworkChange() {
+        setModel(LIVING_ROOM, "IPC-100-E");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraDetailActivity.class);
+        intent.putExtra("com.closeli.cotcloud.aws.src", LIVING_ROOM);
+        final CameraDetailActivity detail = show(CameraDetailActivity.class, intent);
+        final android.view.View nameRow = detail.findViewById(R.id.camera_setting_rl_camera_name);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return nameRow.isEnabled();
+            }
+        });
+        detail.camera.setWifiNetworkName("OfficeNet");
+        AppTestSupport.idleFor(0);
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.camera_details_siv_wifi_network).getVisibility());
+        assertFalse(detail.isFinishing());
+    }
+
     /**
      * Nothing in the app starts CameraSettingDetailsActivity either: it is opened with the details
      * that the settings screen builds from the profile, as its extras ask.

@@ -499,7 +499,9 @@ public class CameraSettingActivity extends BaseActivity2 {
 				String name = intent.getStringExtra("com.closeli.cotcloud.aws.devicename");
 				if (!TextUtils.isEmpty(name)) {
 					deviceTitle = name;
-					profile.sTitle = deviceTitle;
+					if (profile != null) {
+						profile.sTitle = deviceTitle;
+					}
 					camera.setDeviceName(deviceTitle);
 					cameraNameText.setText(camera.getDeviceName());
 					((SettingItemView) findViewById(R.id.camera_setting_siv_camera_name))
@@ -590,7 +592,8 @@ public class CameraSettingActivity extends BaseActivity2 {
 					}
 					wifiNetworkItem.setSubtitleText(network);
 				}
-			} else if ("com.closeli.cotcloud.aws.ResultActionSetClipImageTime".equalsIgnoreCase(action)) {
+			} else if ("com.closeli.cotcloud.aws.ResultActionSetClipImageTime".equalsIgnoreCase(action)
+					&& profile != null) {
 				int level = intent.getIntExtra("com.closeli.cotcloud.aws.Setting_clip_image_current_level", -1);
 				boolean enabled = intent.getBooleanExtra("com.closeli.cotcloud.aws.Setting_clip_image_status",
 						false);
@@ -1294,7 +1297,7 @@ public class CameraSettingActivity extends BaseActivity2 {
 		videoFormatItem.setVisibility((enabled && AppConfig.supportVideoFormat) ? View.VISIBLE
 				: View.GONE);
 
-		cameraSoundItem.setVisibility((enabled && camera
+		cameraSoundItem.setVisibility((enabled && AppConfig.supportSoundDetection && camera
 				.hasSpeaker()) ? View.VISIBLE : View.GONE);
 
 		wifiNetworkItem.setVisibility(

@@ -543,8 +543,13 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
                         }
                         else
                         {
-                            // On failure only the selection flags are cleared and a toast is
-                            // shown. The list keeps whatever contents it had before the reply.
+                            // On failure, apply-first mode restores the snapshot that
+                            // saveSchedules took. The selection flags are cleared and a toast is
+                            // shown.
+                            if (!AppConfig.confirmBeforeApply)
+                            {
+                                saveSchedules(previousSchedules);
+                            }
                             for (int i = 0; i < scheduleList.size(); i++)
                             {
                                 scheduleList.get(i).setSelected(false);

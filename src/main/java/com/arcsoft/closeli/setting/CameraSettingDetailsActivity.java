@@ -108,6 +108,11 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
             String id = getIntent().getStringExtra("com.closeli.cotcloud.aws.src");
             camera = CameraManager.getInstance().findCamera(id);
         }
+        if (camera == null) {
+            DeviceManager.removeListener(cameraListener);
+            finish();
+            return;
+        }
         // Paired with removeInfoListener in onDestroy.
         camera.addListener(cameraInfoListener);
         detailsInfo = getIntent().getParcelableExtra("com.closeli.cotcloud.aws.ResultActionCameraDetals");
@@ -288,7 +293,9 @@ public class CameraSettingDetailsActivity extends com.arcsoft.closeli.utils.Base
     @Override
     public void onDestroy() {
         DeviceManager.removeListener(cameraListener);
-        camera.removeListener(cameraInfoListener);
+        if (camera != null) {
+            camera.removeListener(cameraInfoListener);
+        }
         super.onDestroy();
     }
 

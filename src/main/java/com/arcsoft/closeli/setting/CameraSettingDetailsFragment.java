@@ -541,6 +541,12 @@ public class CameraSettingDetailsFragment extends SettingDialog {
 
 		@Override
 		public void onResponse(String deviceId, XmppMessage request, XmppResponse response) {
+			if(isFinished()) {
+				if(!AppConfig.waitForResponse) {
+					onSettingResult(deviceId, response.getCommand(), response.getSubType(), null, response.getResultCode());
+				}
+				return;
+			}
 			// Replies for other cameras are ignored; the id comparison ignores case.
 			if(!cameraInfo.getSrcId().equalsIgnoreCase(deviceId)) {
 				return;

@@ -1133,8 +1133,13 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 										notifyTimeText.setText(getString(R.string.notification_summary_time3));
 									}
 								}
+							} else if (alertType == -4095) {
+								phoneNotificationStatus = (Boolean) value;
 							}
 						} else {
+							if (AppConfig.waitForResponse != true) {
+								applyAlertValue(alertType, value, true);
+							}
 							AppUtils.showToast(CameraSettingNotificationActivity.this, R.string.setting_failed);
 							if (alertType == 2) {
 								setSwitchChecked(motionSwitch, !(Boolean) value, false);
@@ -1147,6 +1152,8 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 										&& AppConfig.supportFaceManager ? View.VISIBLE : View.GONE);
 								updateFaceControllerPadding();
 							} else if (alertType == 29) {
+							} else if (alertType == -4095) {
+								setSwitchChecked(phoneSwitch, !(Boolean) value, false);
 							}
 						}
 					}
@@ -1463,7 +1470,11 @@ public class CameraSettingNotificationActivity extends BaseActivity2 {
 			cameraSoundInfo.setSoundStatus(profile.iVolumeMute == 1 ? 1 : 0);
 			soundSwitch.setChecked(profile.bSoundDetection && cameraSoundInfo.isSoundOn(), false);
 			faceSwitch.setChecked(profile.bFaceDetection && !cameraInfo.isServiceRequired(), false);
-			phoneSwitch.setChecked(profile.bPhoneNotification, faceStatus);
+			phoneSwitch.setChecked(profile.bPhoneNotification, false);
+			motionStatus = profile.bMotionDetection;
+			soundStatus = profile.bSoundDetection;
+			faceStatus = profile.bFaceDetection;
+			phoneNotificationStatus = profile.bPhoneNotification;
 			// Notification time and summary frequency.
 			if (profile.iNotificationInterval == 10) {
 				notifyTimeText.setText(getString(R.string.notification_summary_time1));

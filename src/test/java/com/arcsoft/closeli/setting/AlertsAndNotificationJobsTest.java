@@ -167,18 +167,32 @@ public class AlertsAndNotificationJobsTest {
         assertEquals(Boolean.TRUE, LeCam.getSettings(LIVING_ROOM).get(2));
     }
 
-    @Test
-    public void fromThePlayerAFailedProfileLoadOffersARetry() {
-        String token = CloudService.getToken();
-        assertEquals(LeCam.OK, LeCam.unregisterDevice(token, LIVING_ROOM, false)); // taken off the account elsewhere
-        // the intent of the player's alerts entry (Player1Activity$24)
+    /** The intent of the player's alerts entry (Player1Activity$24). */
+    private static Intent fromPlayer() {
         Intent intent = new Intent(SettingJobs.context(), CameraSettingNotificationActivity.class);
         intent.putExtra("com.closeli.cotcloud.aws.src", LIVING_ROOM);
         CameraSettingSoundActivity.CameraSoundInfo sound = new CameraSettingSoundActivity.CameraSoundInfo();
         sound.setBackgroundAudioStatus(-1);
         intent.putExtra("com.closeli.cotcloud.aws.CameraSoundInfo", sound);
         intent.putExtra("Start_from_player", true);
-        CameraSettingNotificationActivity screen = SettingJobs.start(CameraSettingNotificationActivity.class, intent).get();
+        return intent;
+    }
+
+    @Test
+    public void fromThePlayerBackReturnsTheCameraStatuses() {
+        CameraSettingNotificationActivity screen = SettingJobs.start(CameraSettingNotificationActivity.class, fromPlayer()).get();
+        SettingJobs.settle();
+        screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent result = shadowOf(screen).getResultIntent();
+        assertTrue(result.getBooleanExtra("com.closeli.cotcloud.aws.AlertsMotionStatus", false));
+        assertTrue(result.getBooleanExtra("com.closeli.cotcloud.aws.AlertsPhoneNotification", false));
+    }
+
+    @Test
+    public void fromThePlayerAFailedProfileLoadOffersARetry() {
+        String token = CloudService.getToken();
+        assertEquals(LeCam.OK, LeCam.unregisterDevice(token, LIVING_ROOM, false)); // taken off the account elsewhere
+        CameraSettingNotificationActivity screen = SettingJobs.start(CameraSettingNotificationActivity.class, fromPlayer()).get();
         SettingJobs.settle();
         AlertDialog failed = SettingJobs.latestDialog();
         assertEquals(text(R.string.setting_loading_profile_failed), shadowOf(failed).getMessage().toString());

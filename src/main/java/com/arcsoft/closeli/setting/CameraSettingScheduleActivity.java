@@ -534,7 +534,7 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 	 */
 	final void updateScheduleList(ArrayList<ScheduleInfo> list) {
 		if (list != null) {
-			this.pendingSchedules = list;
+			this.pendingSchedules = (ArrayList<ScheduleInfo>) this.scheduleList.clone();
 			
 			this.scheduleList.clear();
 			this.scheduleList.addAll(list);

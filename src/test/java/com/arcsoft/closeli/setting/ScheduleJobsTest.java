@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.arcsoft.closeli.AppConfig;
+import com.arcsoft.closeli.AppTestSupport;
 import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.esd.LeCam;
@@ -145,6 +147,28 @@ public class ScheduleJobsTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(0, schedule.scheduleList.size());
         assertEquals(0, stored(65).length);
+    }
+
+    @Test
+    public void appliedAtOnceARefusedScheduleIsTakenBack() {
+        CameraSettingActivity settings = SettingJobs.openSettings(LIVING_ROOM);
+        Intent times = SettingJobs.clickAndFollow(settings, recordingSchedule(settings));
+        final CameraSettingScheduleActivity schedule = SettingJobs.start(CameraSettingScheduleActivity.class, times).get();
+        SettingJobs.settle();
+        LeCam.getCamera(LIVING_ROOM).online = false;
+        boolean wait = AppConfig.waitForResponse;
+        AppConfig.waitForResponse = false;
+        try {
+            edit(schedule, SettingJobs.clickAndFollow(schedule, schedule.findViewById(R.id.schedule_rl_add)), false);
+            SettingJobs.waitFor(new AppTestSupport.Condition() {
+                @Override
+                public boolean holds() {
+                    return schedule.scheduleList.isEmpty();
+                }
+            });
+        } finally {
+            AppConfig.waitForResponse = wait;
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ class ConfirmPasswordWatcher implements TextWatcher {
     }
 
     /**
-     * Tests the whole text for multi-byte characters, then the character before the cursor for
-     * invalid symbols and Chinese. Each rejection removes that one character and shows its toast.
+     * Tests the whole text for multi-byte characters, invalid symbols and Chinese, taking the first
+     * offending character (else the one before the cursor). Each rejection removes that one character and shows its toast.
      * Only text that passes every test is stored, and an empty field stores "".
      */
     public void afterTextChanged(Editable editable) {
@@ -27,6 +27,13 @@ class ConfirmPasswordWatcher implements TextWatcher {
         if (editable.length() > 0) {
             index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
             // With the cursor at 0 and text present, index 0 is checked.
+            for (int i = 0; i < editable.length(); i++) {
+                char c = editable.charAt(i);
+                if (PasswordPolicy.containsMultiByte(String.valueOf(c)) || !PasswordPolicy.isValidChar(c) || PasswordPolicy.isChinese(c)) {
+                    index = i;
+                    break;
+                }
+            }
             char mChar = editable.charAt(index);
             if (PasswordPolicy.containsMultiByte(editable.toString())) {
                 AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_multi_bytes));

@@ -18,8 +18,9 @@ class CurrentPasswordWatcher implements TextWatcher {
     }
 
     /**
-     * Checks only the character just before the cursor, which is the one just typed. A cursor at 0
-     * checks index 0. Typing a third character leaves the cursor at 3, so index 2 is checked.
+     * A multi-byte character anywhere in the text is removed first. Otherwise only the character
+     * just before the cursor, which is the one just typed, is checked. A cursor at 0 checks index
+     * 0. Typing a third character leaves the cursor at 3, so index 2 is checked.
      */
     public void afterTextChanged(Editable editable) {
         if (editable.length() > 0) {
@@ -43,6 +44,15 @@ class CurrentPasswordWatcher implements TextWatcher {
                 }
             }
             AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_multi_bytes));
+            for (int i = 0; i < editable.length(); ) {
+                final int codePoint = Character.codePointAt(editable, i);
+                final int count = Character.charCount(codePoint);
+                if (PasswordPolicy.containsMultiByte(new String(Character.toChars(codePoint)))) {
+                    editable.delete(i, i + count);
+                    return;
+                }
+                i += count;
+            }
             editable.delete(index, index + 1);
             return;
         }

@@ -124,6 +124,18 @@ public class AccountPasswordJobsTest {
     }
 
     @Test
+    public void pastingDropsOnlyTheCharactersThatAPasswordCannotHold() {
+        openFromAccountPage();
+        int[] fields = {R.id.chpwd_dlg_tv_cur_password, R.id.chpwd_dlg_tv_new_password, R.id.chpwd_dlg_tv_confirm_password};
+        for (String pasted : new String[] {"Fre\u00e9sh1234"}) {
+            for (int id : fields) {
+                type(id, pasted);
+                assertEquals("Fresh1234", ((EditText) screen.findViewById(id)).getText().toString());
+            }
+        }
+    }
+
+    @Test
     public void typingDropsCharactersThatAPasswordCannotHold() {
         openFromAccountPage();
         EditText field = screen.findViewById(R.id.chpwd_dlg_tv_new_password);

@@ -18,8 +18,9 @@ class NewPasswordWatcher implements TextWatcher {
     }
 
     /**
-     * Uses the same cursor-based check as the current-password watcher, but tests multi-byte
-     * first, then invalid symbol, then Chinese. A rejected character is removed and the field is
+     * Uses the same cursor-based check as the current-password watcher for symbols and Chinese,
+     * but first tests the whole text for a multi-byte character, then invalid symbol, then
+     * Chinese. A rejected character is removed and the field is
      * not stored on that pass. The deletion re-runs the watcher, which then stores the remaining
      * text.
      */
@@ -27,9 +28,11 @@ class NewPasswordWatcher implements TextWatcher {
         if (editable.length() > 0) {
             final int index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
             final char _char = editable.charAt(index);
-            if (PasswordPolicy.containsMultiByte(editable.toString())) {
+            final String text = editable.toString();
+            final int multiByteIndex = findMultiByte(text);
+            if (multiByteIndex >= 0) {
                 AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_multi_bytes));
-                editable.delete(index, index + 1);
+                editable.delete(multiByteIndex, multiByteIndex + Character.charCount(text.codePointAt(multiByteIndex)));
                 return;
             } else if (!PasswordPolicy.isValidChar(_char)) {
                 AppUtils.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.invalid_password_symbol));
@@ -43,6 +46,17 @@ class NewPasswordWatcher implements TextWatcher {
         }
           // Reached for accepted input and for an empty field, which stores "".
           activity.newPassword = String.format("%s", editable);
+    }
+
+    private static int findMultiByte(String text) {
+        for (int i = 0; i < text.length(); ) {
+            final int codePoint = text.codePointAt(i);
+            if (PasswordPolicy.containsMultiByte(new String(Character.toChars(codePoint)))) {
+                return i;
+            }
+            i += Character.charCount(codePoint);
+        }
+        return -1;
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

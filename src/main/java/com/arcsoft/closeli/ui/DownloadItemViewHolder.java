@@ -136,7 +136,7 @@ class DownloadItemViewHolder {
                 }
                 speedText.setText(FileSizeFormatter.formatSpeed(task.speed));
                 progressText.setVisibility(View.VISIBLE);
-                speedText.setVisibility(View.INVISIBLE);
+                speedText.setVisibility(View.VISIBLE);
                 break;
 
             case 2:

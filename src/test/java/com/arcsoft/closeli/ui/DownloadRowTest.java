@@ -62,6 +62,17 @@ public class DownloadRowTest {
     }
 
     @Test
+    public void aDownloadOfUnknownSizeShowsItsSpeed() {
+        task.status = DownloadTask.STATUS_DOWNLOADING;
+        task.progressState = 1;
+        task.totalSize = -1;
+        task.speed = 2048;
+        row.updateStatus(app, task);
+        assertEquals(View.VISIBLE, row.speedText.getVisibility());
+        assertEquals("2.0 KB/s", row.speedText.getText().toString());
+    }
+
+    @Test
     public void aDownloadWithoutNetworkOffersRetryAndSaysSo() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

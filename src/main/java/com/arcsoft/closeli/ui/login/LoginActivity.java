@@ -1312,7 +1312,7 @@ public class LoginActivity extends BaseActivity2 {
                         PreferenceStore preferenceStore = PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo");
                         String currentUsername = preferenceStore.getString("com.closeli.cotcloud.aws.username", "");
 
-                        preferenceStore.putString("com.closeli.cotcloud.aws.SmbLoginPassword", result.getPassword());
+                        preferenceStore.putString("com.closeli.cotcloud.aws.SmbLoginPassword", result.getPassword()).commit();
 
                         if (!currentUsername.equalsIgnoreCase(userName)) {
                             PreferenceStore.getInstance(getApplicationContext(), "GeneralInfo").putString("SearchHistoryListContent", "")
@@ -1486,7 +1486,9 @@ public class LoginActivity extends BaseActivity2 {
         }
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (sideMenu != null && sideMenu.isShowing()) {
+            if (inDeviceAuth) {
+                hideDeviceAuth();
+            } else if (sideMenu != null && sideMenu.isShowing()) {
                 sideMenu.hide();
             } else {
                 // exit app

@@ -47,6 +47,7 @@ public class CameraCheckClient {
     public static volatile boolean checkingClient = false;
 
     private static final AtomicInteger runningChecks = new AtomicInteger();
+    private static int runningClientChecks;
     private static final AtomicInteger runningUpdates = new AtomicInteger();
     private static volatile boolean dialogShown;
     private static volatile long alertsMutedUntil;
@@ -100,8 +101,9 @@ public class CameraCheckClient {
             }
             Long last = lastChecked.get(srcId);
             CheckCameraRet ret;
-            if (!force && last != null && now - last.longValue() < RECHECK_INTERVAL && results.containsKey(srcId)) {
-                ret = results.get(srcId);
+            CheckCameraRet cached = results.get(srcId);
+            if (!force && last != null && now - last.longValue() < RECHECK_INTERVAL && cached != null) {
+                ret = cached;
             } else {
                 ret = LeCam.checkCamera(srcId);
                 lastChecked.put(srcId, Long.valueOf(now));
@@ -265,7 +267,10 @@ public class CameraCheckClient {
      * app or camera firmware, 1 none).
      */
     public static void checkClientUpdate(final String version, final String[] srcIds, final CameraCheckCallback callback) {
-        checkingClient = true;
+        synchronized (CameraCheckClient.class) {
+            runningClientChecks++;
+            checkingClient = true;
+        }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -280,7 +285,9 @@ public class CameraCheckClient {
                     }
                     firmware = takeFirmwareOffers(srcIds);
                 } finally {
-                    checkingClient = false;
+                    synchronized (CameraCheckClient.class) {
+                        checkingClient = --runningClientChecks > 0;
+                    }
                 }
                 mainHandler.post(new Runnable() {
                     @Override

@@ -189,6 +189,7 @@ public class UpnsManager {
         intent.putExtra("com.closeli.cotcloud.aws.NotificationTitle", title);
         intent.putExtra("com.closeli.cotcloud.aws.NotificationMessage", message);
         intent.putExtra("com.closeli.cotcloud.aws.NotificationDeviceId", srcId);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

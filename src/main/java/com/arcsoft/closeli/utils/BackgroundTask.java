@@ -45,7 +45,18 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         future = POOL.submit(new Runnable() {
             @Override
             public void run() {
-                final Result result = doInBackground(params);
+                final Result result;
+                try {
+                    result = doInBackground(params);
+                } catch (RuntimeException e) {
+                    MAIN.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            running = false;
+                        }
+                    });
+                    throw e;
+                }
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {

@@ -439,9 +439,10 @@ public class DrawerMainActivity extends BaseFragmentActivity {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // isPressed() tells a user tap apart from setChecked calls in code, such
                         // as in updateGroupSelection, so only a tap opens or closes the dialog.
-                        // The unchecked state is the one that opens it.
+                        // A tap opens the list when it is closed and closes it otherwise, whichever
+                        // way the toggle flips: the layout starts it checked and code unchecks it.
                         if (compoundButton.isPressed()) {
-                            if (!isChecked) {
+                            if (!groupDialogShowing) {
                                 groupDialog.show();
                                 groupDialogShowing = true;
 
@@ -451,7 +452,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
                                 // screen with a 100 px bar gives maxHeight 1100.
                                 int maxHeight = screenHeight - findViewById(R.id.main_rl_top_bar).getHeight();
                                 positionDialog(groupDialog, groupListView, maxHeight);
-                            } else if (groupDialogShowing) {
+                            } else {
                                 groupDialog.dismiss();
                                 groupDialogShowing = false;
                             }
@@ -801,6 +802,8 @@ public class DrawerMainActivity extends BaseFragmentActivity {
             appIcon.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
             logoutView.setVisibility(View.GONE);
+            removeView.setVisibility(View.GONE);
+            removeDivider.setVisibility(View.GONE);
 
             BaseAdapter adapter = (BaseAdapter) drawerList.getAdapter();
             adapter.notifyDataSetChanged();
@@ -901,7 +904,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // keys other than back are reported as handled
+        // keys other than back go to the default handling
         boolean processed = true;
 
         // Back goes first to the drawer check, then to the current page's handleKeyDown, and
@@ -912,6 +915,8 @@ public class DrawerMainActivity extends BaseFragmentActivity {
             } else if (currentFragment == null || !currentFragment.handleKeyDown(keyCode, event)) {
                 processed = super.onKeyDown(keyCode, event);
             }
+        } else {
+            processed = super.onKeyDown(keyCode, event);
         }
 
         return processed;

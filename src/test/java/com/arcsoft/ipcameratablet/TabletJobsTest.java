@@ -1,6 +1,7 @@
 package com.arcsoft.ipcameratablet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +216,20 @@ public class TabletJobsTest {
         home.groupDialog.findViewById(R.id.dialog_iv_add).performClick();
         Intent add = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(CameraGroupActivity.class, classOf(add));
+    }
+
+    @Test
+    public void groupToggleOpensTheListAgainAfterAPick() {
+        signIn();
+        DrawerMainActivity home = startTabletHome(3);
+        ToggleButton toggle = (ToggleButton) home.findViewById(R.id.main_tb_show_grouplist);
+        toggle.setPressed(true);
+        toggle.performClick();
+        home.groupListView.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(home.groupDialog.isShowing());
+        toggle.performClick();
+        assertTrue(home.groupDialog.isShowing());
     }
 
     @Test

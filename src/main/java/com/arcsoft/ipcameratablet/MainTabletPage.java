@@ -468,11 +468,9 @@ public class MainTabletPage extends SetupController {
 
 		clearUpdateInfo();
 
-		if (!activity.isFinishing()) {
-			if (dialog != null) {
-				dialog.dismiss();
-				dialog = null;
-			}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
 		}
 
 		activity.unregisterReceiver(actionReceiver);
@@ -967,7 +965,7 @@ public class MainTabletPage extends SetupController {
 	protected boolean isVersionNotNewer(String curVersion, String clientVersion) {
 		boolean notNewer = true;
 		if (curVersion != null && clientVersion != null) {
-			int ret = curVersion.compareTo(clientVersion);
+			int ret = AppUtils.compareVersions(curVersion, clientVersion);
 			if (ret >= 1) {
 				notNewer = false;
 			}
@@ -1261,7 +1259,7 @@ public class MainTabletPage extends SetupController {
 	}
 
 	final void dismissLoading() {
-		if (!activity.isFinishing() && loadingDialog != null) {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
@@ -2042,6 +2040,7 @@ public class MainTabletPage extends SetupController {
 				} catch (ClassNotFoundException e) {
 					Logger.error("MainTabletPage",
 							"Not found AddCameraActivity class");
+					return;
 				}
 			}else if(AppConfig.addCameraByTypeLegacy
 					|| AppConfig.productType == ProductType.CloseliAli){
@@ -2049,6 +2048,7 @@ public class MainTabletPage extends SetupController {
 					intent.setClass(activity, Class.forName("com.closeli.ipc.discovery.ChooseCameraTypeActivity"));
 				} catch (ClassNotFoundException e) {
 					Logger.error("MainTabletPage", "Not found AddCameraActivity class");
+					return;
 				}
 				
 			}else if(AppConfig.productType == ProductType.PuJiangHuaShu){
@@ -2056,12 +2056,14 @@ public class MainTabletPage extends SetupController {
 					intent.setClass(activity, Class.forName("com.closeli.ipc.discovery.ChooseCameraTypeActivity"));
 				} catch (ClassNotFoundException e) {
 					Logger.error("MainTabletPage", "Not found AddCameraActivity class");
+					return;
 				}
 			}else if(AppConfig.productType == ProductType.ChinaMobile){
 				try {
 					intent.setClass(activity, Class.forName("com.cmcc.hemuyi.discovery.AddCameraActivity"));
 				} catch (ClassNotFoundException e) {
 					Logger.error("MainTabletPage", "Not found AddCameraActivity class");
+					return;
 				}
 			}else{
 				intent.setClass(activity, DeviceSetupActivity.class);
@@ -2362,10 +2364,21 @@ public class MainTabletPage extends SetupController {
 	}
 
 	final void startBackgroundTask() {
+		final ArrayList<CameraInfo> cameraList = cameraManager.getCameraList();
+		if (cameraList == null) {
+			return;
+		}
+		final ArrayList<CameraInfo> snapshot = new ArrayList<CameraInfo>(cameraList);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				restoreCameraStates(cameraManager.getCameraList());
+				restoreCameraStates(snapshot);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Collections.sort(cameraList, new CameraSortComparator());
+					}
+				});
 			}
 		}).start();
 	}

@@ -64,6 +64,7 @@ import com.arcsoft.closeli.widget.PullToRefreshListView;
 import com.arcsoft.common.BitmapLoader;
 import com.closeli.cotcloud.aws.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -508,7 +509,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 							downloadDeviceConfig();
 							break;
 						}
-						CloudService.login(SearchDeviceTabletActivity.this,
+						if (!CloudService.login(SearchDeviceTabletActivity.this,
 								username, password, cloudToken, unifiedId,
 								new CloudCallback() {
 									@Override
@@ -523,7 +524,12 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 													getString(R.string.msg_25));
 										}
 									}
-								});
+								})) {
+							dismissProgress();
+							AppUtils.showLongToast(getBaseContext(),
+									getString(R.string.msg_25));
+							openMainScreen();
+						}
 						break;
 					}
 					switchMode(currentMode);
@@ -544,7 +550,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 						downloadDeviceConfig();
 						break;
 					}
-					CloudService.login(SearchDeviceTabletActivity.this,
+					if (!CloudService.login(SearchDeviceTabletActivity.this,
 							username, password, cloudToken, unifiedId,
 							new CloudCallback() {
 								@Override
@@ -559,7 +565,12 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 												getString(R.string.msg_25));
 									}
 								}
-							});
+							})) {
+						dismissProgress();
+						AppUtils.showLongToast(getBaseContext(),
+								getString(R.string.msg_25));
+						openMainScreen();
+					}
 					break;
 				// On the ad hoc done screen the cameras are checked against the account. The user
 				// is logged in first if needed. With no cameras found, the user goes straight to
@@ -867,16 +878,18 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 					public void onComplete(int cloudResult) {
 						// Download config file
 						if (cloudResult == 0) {
+							FileInputStream in = null;
+							FileOutputStream out = null;
 							try {
 								File config = new File(bakFolder + "devices.xml");
-								FileInputStream in = new FileInputStream(config);
+								in = new FileInputStream(config);
 								Element root = DocumentBuilderFactory
 										.newInstance().newDocumentBuilder()
 										.parse(in).getDocumentElement();
 								NodeList list = root
 										.getElementsByTagName("device");
 								File newconfig = new File(bakFolder + "temp.xml");
-								FileOutputStream out = new FileOutputStream(
+								out = new FileOutputStream(
 										newconfig);
 								XmlSerializer serializer = Xml.newSerializer();
 								serializer.setOutput(out, "UTF-8");
@@ -1003,6 +1016,8 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 									openMainScreen();
 								}
 							} catch (Exception e) {
+								closeQuietly(in);
+								closeQuietly(out);
 								// Any parse or write failure shows the generic toast and still
 								// leaves for the main screen.
 								runOnUiThread(new Runnable() {
@@ -1194,7 +1209,6 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			e.printStackTrace();
 		}
 		cameraCount = 0;
-		devices.clear();
 		wifiList.clear();
 		nasDevices.clear();
 		if (discoverer != null) {
@@ -1242,6 +1256,9 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		synchronized (devices) {
+			devices.clear();
 		}
 		DeviceManager.removeListener(discoveryCallback);
 		super.onDestroy();
@@ -1341,7 +1358,9 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 		// The found cameras are dropped and a new adapter is set. refreshAdapter and uiHandler
 		// then notify the adapter that is on screen.
 		cameraCount = 0;
-		devices.clear();
+		synchronized (devices) {
+			devices.clear();
+		}
 		adapter = null;
 		adapter = new DeviceAdapter(SearchDeviceTabletActivity.this);
 		deviceGrid.setAdapter(adapter);
@@ -1699,7 +1718,9 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				if (modeCamera == currentMode) {
 					showProgress(null,
 							getResources().getString(R.string.searching_for_camera));
-					devices.clear();
+					synchronized (devices) {
+						devices.clear();
+					}
 					cameraCount = 0;
 				} else {
 					showProgress(null,
@@ -1754,9 +1775,11 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	 */
 	@Override
 	public synchronized void onDeviceFound(PeerEvent event) {
-		for (DeviceItem i : devices) {
-			if (i.getSrcId().equalsIgnoreCase(event.srcId)) {
-				return;
+		synchronized (devices) {
+			for (DeviceItem i : devices) {
+				if (i.getSrcId().equalsIgnoreCase(event.srcId)) {
+					return;
+				}
 			}
 		}
 		DeviceItem item = new DeviceItem(event.srcId, event.name,
@@ -1850,6 +1873,16 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 		}
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Logs in to the device service. The login result comes back as a logincompleted broadcast.
 	 * The cloud login starts only if the cloud is not already logged in, and its result is not
@@ -1924,7 +1957,7 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 				intent.setClass(SearchDeviceTabletActivity.this,
 						MainActivity.class);
 				// An existing main screen is brought to the front only on later launches.
-				intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			}
 		}
 		startActivity(intent);
@@ -2161,17 +2194,22 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	 */
 	@Override
 	public void onNasFound(PeerEvent event) {
-		DeviceItem item = new DeviceItem(event.srcId, event.name,
+		final DeviceItem item = new DeviceItem(event.srcId, event.name,
 				event.ipAddress, event.imagePath);
-		for (DeviceItem i : nasDevices) {
-			if (i.getSrcId().compareTo(item.getSrcId()) == 0) {
-				return;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (DeviceItem i : nasDevices) {
+					if (i.getSrcId().compareTo(item.getSrcId()) == 0) {
+						return;
+					}
+				}
+				nasDevices.add(item);
+				Message msg = new Message();
+				msg.what = defaultIndex;
+				uiHandler.sendMessage(msg);
 			}
-		}
-		nasDevices.add(item);
-		Message msg = new Message();
-		msg.what = defaultIndex;
-		uiHandler.sendMessage(msg);
+		});
 	}
 	
 	/**

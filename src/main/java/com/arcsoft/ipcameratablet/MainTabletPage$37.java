@@ -82,7 +82,7 @@ class MainTabletPage$37 extends BroadcastReceiver {
             Logger.error("MainTabletPage", "Received broadcast to add new device, srcId changed:" + str5);
           }
           // Ids that still lack the prefix form, and cameras already known, are not added.
-          if (str5.matches("\\w{4}+S_.*")) {
+          if ((str5 != null) && (str5.matches("\\w{4}+S_.*"))) {
             CameraInfo localCameraInfo3 = this.page.getCameraInfo(str5);
             if (localCameraInfo3 == null) {
               Logger.info("MainTabletPage", "TestStatus not exist!");

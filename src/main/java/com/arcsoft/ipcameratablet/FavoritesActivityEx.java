@@ -217,12 +217,12 @@ public class FavoritesActivityEx extends BaseActivity implements
 		if(cloudMode){
 			RecordPage.isLoading = true;
 			// Runs after onCreate returns, so the pager and receiver exist by then. The HemuPro
-			// branch needs cameraInfo to be non-null.
+			// branch uses the camera's token when the camera is found.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					HomelinkInit.init(context);
-					if(AppConfig.productType == ProductType.HemuPro){
+					if(AppConfig.productType == ProductType.HemuPro && cameraInfo != null){
 						CameraConnector.connect(FavoritesActivityEx.this.getApplicationContext(), null, null, cameraInfo.getCloudToken());
 					}
 					else{

@@ -49,8 +49,8 @@ class CameraSettingActivity$17
     if ((AppConfig.supportWifiSetting) && (AppConfig.productType.getSetupType() == 3))
     {
       Intent intent = new Intent();
-      // Targets are resolved by class name at run time. A missing class is only logged, not
-      // rethrown.
+      // Targets are resolved by class name at run time. A missing class is logged, and the setup
+      // flow does not open.
       if ((!AppConfig.addCameraByType) && (AppConfig.productType != ProductType.IPCInternational) && (AppConfig.productType != ProductType.CloseliAli))
       {
         if (AppConfig.productType == ProductType.HemuPro)
@@ -62,6 +62,7 @@ class CameraSettingActivity$17
           catch (ClassNotFoundException e)
           {
             Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
+            return;
           }
         }
         else if (AppConfig.productType == ProductType.PuJiangHuaShu)
@@ -73,6 +74,7 @@ class CameraSettingActivity$17
           catch (ClassNotFoundException e)
           {
             Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
+            return;
           }
         }
         else if (this.activity.camera.isOperatorCamera())
@@ -84,6 +86,7 @@ class CameraSettingActivity$17
           catch (ClassNotFoundException e)
           {
             Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
+            return;
           }
         }
         else
@@ -100,6 +103,7 @@ class CameraSettingActivity$17
         catch (ClassNotFoundException e)
         {
           Logger.error("CameraSettingActivity", "Not found AddCameraActivity class");
+          return;
         }
       }
       // Stored account details are read from the GeneralInfo store. Missing entries become empty

@@ -18,13 +18,20 @@ class CurrentPasswordWatcher implements TextWatcher {
     }
 
     /**
-     * A multi-byte character anywhere in the text is removed first. Otherwise only the character
-     * just before the cursor, which is the one just typed, is checked. A cursor at 0 checks index
-     * 0. Typing a third character leaves the cursor at 3, so index 2 is checked.
+     * A multi-byte character anywhere in the text is removed first. Otherwise the first invalid
+     * symbol in the text is removed; text without one has the character just before the cursor,
+     * which is the one just typed, checked. A cursor at 0 checks index 0. Typing a third character
+     * leaves the cursor at 3, so index 2 is checked.
      */
     public void afterTextChanged(Editable editable) {
         if (editable.length() > 0) {
-            final int index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
+            int index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
+            for (int i = 0; i < editable.length(); i++) {
+                if (!PasswordPolicy.isValidChar(editable.charAt(i))) {
+                    index = i;
+                    break;
+                }
+            }
             final char _char = editable.charAt(index);
             // The multi-byte test covers the whole string and runs before the per-character tests.
             if (!PasswordPolicy.containsMultiByte(editable.toString())) {

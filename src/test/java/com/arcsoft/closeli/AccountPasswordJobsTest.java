@@ -127,7 +127,7 @@ public class AccountPasswordJobsTest {
     public void pastingDropsOnlyTheCharactersThatAPasswordCannotHold() {
         openFromAccountPage();
         int[] fields = {R.id.chpwd_dlg_tv_cur_password, R.id.chpwd_dlg_tv_new_password, R.id.chpwd_dlg_tv_confirm_password};
-        for (String pasted : new String[] {"Fre\u00e9sh1234"}) {
+        for (String pasted : new String[] {"Fre\u00e9sh1234", "Fre sh1234"}) {
             for (int id : fields) {
                 type(id, pasted);
                 assertEquals("Fresh1234", ((EditText) screen.findViewById(id)).getText().toString());

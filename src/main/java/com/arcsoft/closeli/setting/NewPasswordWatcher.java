@@ -18,15 +18,21 @@ class NewPasswordWatcher implements TextWatcher {
     }
 
     /**
-     * Uses the same cursor-based check as the current-password watcher for symbols and Chinese,
-     * but first tests the whole text for a multi-byte character, then invalid symbol, then
-     * Chinese. A rejected character is removed and the field is
+     * Uses the same checks as the current-password watcher: the whole text for a multi-byte
+     * character, then for an invalid symbol, then the character before the cursor for Chinese.
+     * A rejected character is removed and the field is
      * not stored on that pass. The deletion re-runs the watcher, which then stores the remaining
      * text.
      */
     public void afterTextChanged(Editable editable) {
         if (editable.length() > 0) {
-            final int index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
+            int index = editText.getSelectionStart() >= 1 ? editText.getSelectionStart() - 1 : 0;
+            for (int i = 0; i < editable.length(); i++) {
+                if (!PasswordPolicy.isValidChar(editable.charAt(i))) {
+                    index = i;
+                    break;
+                }
+            }
             final char _char = editable.charAt(index);
             final String text = editable.toString();
             final int multiByteIndex = findMultiByte(text);

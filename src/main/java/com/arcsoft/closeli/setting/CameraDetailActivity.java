@@ -295,12 +295,17 @@ public class CameraDetailActivity extends BaseActivity {
 	          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	    }
 	    setContentView(R.layout.camera_setting_smb);
-		// The extra must resolve to a camera. From here on camera is used without a null check.
+		// An extra that resolves to no camera finishes the screen. From here on camera is used
+		// without a null check.
 		camera = CameraManager.getInstance().getCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
 		// The findCamera lookup is tried only for HemuPro, and only when getCamera returned
 		// nothing.
 		if (camera == null && AppConfig.productType == ProductType.HemuPro) {
 			camera = CameraManager.getInstance().findCamera(getIntent().getStringExtra("com.closeli.cotcloud.aws.src"));
+		}
+		if (camera == null) {
+			finish();
+			return;
 		}
 		// Both registrations are undone in onDestroy. Keep them paired so no callback reaches a
 		// destroyed activity.
@@ -344,7 +349,9 @@ public class CameraDetailActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		DeviceManager.removeListener(deviceListener);
-		camera.removeListener(cameraInfoListener);
+		if (camera != null) {
+			camera.removeListener(cameraInfoListener);
+		}
 		super.onDestroy();
 	}
 

@@ -601,6 +601,9 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 									scheduleList.clear();
 									scheduleList.addAll(list);
 								} else {
+									if (!AppConfig.waitForResponse) {
+										updateScheduleList(pendingSchedules);
+									}
 									AppUtils.showToast(CameraSettingScheduleActivity.this, R.string.setting_failed);
 								}
 

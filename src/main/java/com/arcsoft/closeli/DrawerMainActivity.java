@@ -44,7 +44,7 @@ import com.arcsoft.closeli.discovery.HemuSetupActivity;
 import com.arcsoft.closeli.download.DownloadActivity;
 import com.arcsoft.closeli.manager.GroupManager;
 import com.arcsoft.closeli.camera.CameraManager;
-import com.arcsoft.closeli.e.DeviceChangeListener;
+import com.arcsoft.closeli.camera.DeviceChangeListener;
 import com.arcsoft.closeli.fragment.AboutFragment;
 import com.arcsoft.closeli.fragment.AccountFragment;
 import com.arcsoft.closeli.fragment.CameraListFragment;

@@ -8,7 +8,6 @@ import com.arcsoft.closeli.cloud.CloudService;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.database.AccountDatabase;
 import com.arcsoft.closeli.database.CameraDatabase;
-import com.arcsoft.closeli.e.DeviceChangeListener;
 import com.arcsoft.closeli.manager.DeviceEventListener;
 import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.esd.DeviceInfo;

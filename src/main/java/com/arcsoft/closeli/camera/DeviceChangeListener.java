@@ -1,4 +1,4 @@
-package com.arcsoft.closeli.e;
+package com.arcsoft.closeli.camera;
 
 import com.arcsoft.closeli.data.CameraInfo;
 

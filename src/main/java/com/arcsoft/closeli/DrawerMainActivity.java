@@ -472,7 +472,7 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 			}
 		});
 
-		leftDrawerView = (View) findViewById(R.id.left_drawer);
+		leftDrawerView = findViewById(R.id.left_drawer);
 
 		// 初始化左边的控件
 		LeftMenuAdapter leftMenuAdapter = new LeftMenuAdapter(this);
@@ -493,11 +493,11 @@ public class DrawerMainActivity extends BaseFragmentActivity {
 		/**
 		 * 顶部通栏
 		 */
-		View topBarView = (View) findViewById(R.id.main_rl_top_bar);
+		View topBarView = findViewById(R.id.main_rl_top_bar);
 
 		// Bind systemNoticeFragment to the top bar
 		systemNoticeFragment.bindTopBar(topBarView);
-		appIconView = (View) findViewById(R.id.app_icon);
+		appIconView = findViewById(R.id.app_icon);
 		titleView = (TextView) findViewById(R.id.topbar_title);
 		findViewById(R.id.main_new_ll_logout).setVisibility(View.GONE);
 

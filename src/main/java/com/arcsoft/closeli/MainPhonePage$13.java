@@ -146,7 +146,7 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
         if (mainPhonePage.firstShow)
         {
             if ((!mainPhonePage.inBackground) && (mainPhonePage.cameraItems.size() == 1) && (j != 0))
-                mainPhonePage.openLivePlayer(((CameraItem)mainPhonePage.cameraItems.get(0)).camera);
+                mainPhonePage.openLivePlayer(mainPhonePage.cameraItems.get(0).camera);
             else if (AppConfig.bindPhoneEnabled)
                 mainPhonePage.showBindPhoneDialog();
         }

@@ -295,7 +295,7 @@ public class RecordedVideosWithModeActivity extends BaseActivity implements View
             public void onClick(View v) {
                 // cameraNameListener is only assigned further down in initViews, but a click can
                 // only arrive after initViews has returned, so it is set by then.
-                CameraSettingActivity activity = (CameraSettingActivity) CameraSettingActivity.getInstance(RecordedVideosWithModeActivity.this);
+                CameraSettingActivity activity = CameraSettingActivity.getInstance(RecordedVideosWithModeActivity.this);
                 activity.setCameraNameListener(cameraNameListener);
                 Intent intent = new Intent();
                 intent.putExtra("com.closeli.cotcloud.aws.src", macId);

@@ -40,7 +40,7 @@ class MainTabletPage$4$1 extends CameraCheckCallback {
       this.checkTask.page.previewTasks.add(localClientUpdateInfo);
     }
     if (this.checkTask.page.previewTasks.size() <= 0) return;
-    ClientUpdateInfo localClientUpdateInfo = (ClientUpdateInfo) this.checkTask.page.previewTasks.get(0);
+    ClientUpdateInfo localClientUpdateInfo = this.checkTask.page.previewTasks.get(0);
     // Only the first entry is compared with the running app version. Nothing is broadcast or
     // stored unless it is newer.
     if (this.checkTask.page.isVersionNotNewer(localClientUpdateInfo.version, this.checkTask.page.getAppVersionName())) {

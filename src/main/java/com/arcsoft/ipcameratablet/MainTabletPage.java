@@ -887,10 +887,10 @@ public class MainTabletPage extends SetupController {
 
 		for (CameraInfo accountCamera : accountCameras) {
 			if (accountCameraMap.containsKey(accountCamera.getSrcId())) {
-				((CameraInfo) accountCameraMap.get(accountCamera
-						.getSrcId())).setSortOrder(accountCamera.getSortOrder());
-				((CameraInfo) accountCameraMap.get(accountCamera
-						.getSrcId())).setLocalState(accountCamera.getLocalState());
+				accountCameraMap.get(accountCamera
+						.getSrcId()).setSortOrder(accountCamera.getSortOrder());
+				accountCameraMap.get(accountCamera
+						.getSrcId()).setLocalState(accountCamera.getLocalState());
 			}
 		}
 

@@ -36,7 +36,7 @@ class SearchDeviceTabletActivity$6$1 implements Runnable {
 			if (deviceMap != null) {
 				for (DeviceInfo info : deviceMap.values()) {
 					if (info != null && task.activity.devices != null && task.activity.devices.size() > 0) {
-						if (info.sDeviceID.toLowerCase().contains(((DeviceItem) task.activity.devices.get(0)).srcId.toLowerCase())) {
+						if (info.sDeviceID.toLowerCase().contains(task.activity.devices.get(0).srcId.toLowerCase())) {
 							Intent intent = new Intent("com.closeli.cotcloud.aws.AddCamera");
 							intent.putExtra("com.closeli.cotcloud.aws.src", info.sDeviceID);
 							intent.putExtra("com.closeli.cotcloud.aws.Title", info.sDeviceName);

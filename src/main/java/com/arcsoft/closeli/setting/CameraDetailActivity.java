@@ -370,7 +370,7 @@ public class CameraDetailActivity extends BaseActivity {
 				.setImageURI(Uri.parse("file://" + thumbFilePath));
 		nameText = (TextView) findViewById(R.id.camera_setting_tv_camera_name);
 		nameText.setText(camera.getDeviceName());
-		cameraNameView = (View) findViewById(R.id.camera_setting_rl_camera_name);
+		cameraNameView = findViewById(R.id.camera_setting_rl_camera_name);
 		cameraNameView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -447,7 +447,7 @@ public class CameraDetailActivity extends BaseActivity {
 			boolean show = camera.hasFirmwareUpdate() && DeviceManager.isOnline(camera.getSrcId());
 			updateItem.setVisibility(show ? View.VISIBLE : View.GONE);
 		} else {
-			((View)findViewById(R.id.camera_details_ll_camera_version_block)).setVisibility(View.GONE);
+			findViewById(R.id.camera_details_ll_camera_version_block).setVisibility(View.GONE);
 		}
 		CameraUpdateInfo info = camera.getUpdateInfo();
 		if (info != null) {

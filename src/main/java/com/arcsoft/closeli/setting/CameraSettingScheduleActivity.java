@@ -341,12 +341,12 @@ public class CameraSettingScheduleActivity  extends BaseActivity {
 				startActivityForResult(intent, 0);
 			}
 		});
-		noScheduleView = (View) findViewById(R.id.schedule_rl_no_schedule);
+		noScheduleView = findViewById(R.id.schedule_rl_no_schedule);
 		noScheduleView.setVisibility(View.GONE);
 		
-		locationContainer = (View) findViewById(R.id.schedule_ll_location_container);
-		locationController = (View) findViewById(R.id.schedule_ll_location_controller);
-		View scheduleView = (View) findViewById(R.id.schedule_ll_time);
+		locationContainer = findViewById(R.id.schedule_ll_location_container);
+		locationController = findViewById(R.id.schedule_ll_location_controller);
+		View scheduleView = findViewById(R.id.schedule_ll_time);
 		if (AppConfig.locationScheduleEnabled && AppUtils.isPhone(this)) {
 			locationContainer.setVisibility(View.VISIBLE);
 			scheduleView.setVisibility(View.VISIBLE);

@@ -2,12 +2,14 @@ package com.arcsoft.closeli.setting;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.arcsoft.closeli.AppConfig;
 import com.arcsoft.closeli.ProductType;
@@ -20,11 +22,14 @@ import com.arcsoft.closeli.purchase.PurchaseManager;
 import com.arcsoft.closeli.utils.AppUtils;
 import com.arcsoft.closeli.utils.BaseActivity;
 import com.arcsoft.closeli.utils.DialogBuilder;
+import com.arcsoft.closeli.utils.PreferenceStore;
 import com.arcsoft.closeli.widget.SettingItemView;
 import com.arcsoft.closeli.xmpp.ScheduleInfo;
 import com.arcsoft.closeli.xmpp.XmppCallback;
 import com.arcsoft.closeli.xmpp.XmppClient;
+import com.arcsoft.closeli.xmpp.XmppMessage;
 import com.arcsoft.closeli.xmpp.XmppMessage2;
+import com.arcsoft.closeli.xmpp.XmppResponse;
 import com.closeli.cotcloud.aws.R;
 
 import java.text.DateFormat;
@@ -50,8 +55,8 @@ public class CameraSettingSoundActivity extends BaseActivity {
     /**
      * Both reply listeners ignore replies whose source id differs from this camera's.
      */
-    private XmppCallback xmppListener = new CameraSettingSoundActivity$9(this);
-    private final PurchaseCallback purchaseListener = new CameraSettingSoundActivity$10(this);
+    private XmppCallback xmppListener = new XmppReplyListener(this);
+    private final PurchaseCallback purchaseListener = new PurchaseReplyListener(this);
 
     static void access$2900(CameraSettingSoundActivity activity, int resID) {
         activity.showMessage(resID);
@@ -89,9 +94,9 @@ public class CameraSettingSoundActivity extends BaseActivity {
     }
 
     private void initViews() {
-        findViewById(R.id.camera_sound_tv_title).setOnClickListener(new CameraSettingSoundActivity$1(this));
+        findViewById(R.id.camera_sound_tv_title).setOnClickListener(new TitleBackListener(this));
         this.soundItem = (SettingItemView) findViewById(R.id.camera_sound_siv_sound);
-        this.soundItem.setOnSwitchCheckedChangedListener(new CameraSettingSoundActivity$3(this));
+        this.soundItem.setOnSwitchCheckedChangedListener(new SoundSwitchListener(this));
         this.scheduleItem = (SettingItemView) findViewById(R.id.camera_setting_sound_off_schedule);
         // soundInfo must be non-null here. The schedule entry is usable only while sound is on.
         if (this.soundInfo.isSoundOn()) {
@@ -99,14 +104,14 @@ public class CameraSettingSoundActivity extends BaseActivity {
         } else {
             this.scheduleItem.setEnabled(false);
         }
-        this.scheduleItem.setOnClickListener(new CameraSettingSoundActivity$4(this));
+        this.scheduleItem.setOnClickListener(new ScheduleClickListener(this));
         if (!AppConfig.showMuteSchedule) {
             this.scheduleItem.setVisibility(8);
         }
         this.backgroundAudioItem = (SettingItemView) findViewById(R.id.camera_sound_siv_background_audio);
         // This switch is always hidden, but updateSwitches still sets its state.
         this.backgroundAudioItem.setVisibility(8);
-        this.backgroundAudioItem.setOnSwitchCheckedChangedListener(new CameraSettingSoundActivity$5(this));
+        this.backgroundAudioItem.setOnSwitchCheckedChangedListener(new BackgroundAudioSwitchListener(this));
     }
 
     /**
@@ -162,7 +167,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
-        this.alertDialog = DialogBuilder.newBuilder(this).setTitle(getResources().getString(R.string.hmm)).setMessage(R.string.setting_operation_failed).setPositiveButton(getResources().getString(R.string.setting_face_got_it), new CameraSettingSoundActivity$6(this)).create();
+        this.alertDialog = DialogBuilder.newBuilder(this).setTitle(getResources().getString(R.string.hmm)).setMessage(R.string.setting_operation_failed).setPositiveButton(getResources().getString(R.string.setting_face_got_it), new FailedDialogDismissListener(this)).create();
         this.alertDialog.setCancelable(true);
         this.alertDialog.show();
     }
@@ -245,7 +250,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private CameraDataListener observer = new CameraSettingSoundActivity$2(this);
+    private CameraDataListener observer = new CameraDataObserver(this);
 
     private void sendSettingRequest(int productId, Object message) {
         // In wait mode, the stored status is updated only by the reply callback. Otherwise it
@@ -296,7 +301,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
-        this.alertDialog = DialogBuilder.newBuilder(this).setTitle(getString(R.string.careful)).setMessage(getString(R.string.setting_camera_sound_offtip2)).setPositiveButton(getResources().getString(R.string.btn_continue), new CameraSettingSoundActivity$8(this)).setNegativeButton(getResources().getString(R.string.btn_cancel), new CameraSettingSoundActivity$7(this)).create();
+        this.alertDialog = DialogBuilder.newBuilder(this).setTitle(getString(R.string.careful)).setMessage(getString(R.string.setting_camera_sound_offtip2)).setPositiveButton(getResources().getString(R.string.btn_continue), new SoundOffContinueListener(this)).setNegativeButton(getResources().getString(R.string.btn_cancel), new SoundOffCancelListener(this)).create();
         if (this.alertDialog != null) {
             this.alertDialog.setCancelable(true);
             this.alertDialog.show();
@@ -372,5 +377,284 @@ public class CameraSettingSoundActivity extends BaseActivity {
                 return new CameraSoundInfo[size];
             }
         };
+    }
+
+    /**
+     * The title bar leaves the screen the way the back key does: the sound state goes back to the
+     * caller first.
+     */
+    static class TitleBackListener implements View.OnClickListener {
+        final CameraSettingSoundActivity activity;
+
+        TitleBackListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.activity.returnResult();
+            this.activity.finish();
+        }
+    }
+
+    /**
+     * Camera data changed (for example the camera came on line or went off line): the switches are
+     * enabled again from the camera's state. DeviceManager calls this on the main thread.
+     */
+    static class CameraDataObserver extends CameraDataListener {
+        final CameraSettingSoundActivity activity;
+
+        CameraDataObserver(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void updaeData(boolean status, Object params) {
+            if (status && !this.activity.isFinishing() && this.activity.cameraInfo != null) {
+                this.activity.updateSwitches();
+            }
+        }
+    }
+
+    /**
+     * The camera sound switch. A restricted row (selected) sends nothing: the switch goes back and the
+     * failure dialog shows. Turning the sound on sends setting 37 with 1 at once; turning it off asks
+     * first (showOffConfirmDialog), and only its Continue button sends 0.
+     */
+    static class SoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        final CameraSettingSoundActivity activity;
+
+        SoundSwitchListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            if (this.activity.soundItem.isSelected()) {
+                this.activity.soundItem.setChecked(!checked, false);
+                this.activity.showFailedDialog();
+                return;
+            }
+            if (checked) {
+                CameraSettingSoundActivity.access$3000(this.activity, 37, Integer.valueOf(1));
+            } else {
+                this.activity.showOffConfirmDialog();
+            }
+        }
+    }
+
+    static class ScheduleClickListener implements View.OnClickListener {
+        final CameraSettingSoundActivity activity;
+
+        ScheduleClickListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View arg0) {
+            // Selected marks a restricted item (see setItemState), so the failure dialog opens instead
+            // of the editor.
+            if (this.activity.scheduleItem.isSelected()) {
+                this.activity.showFailedDialog();
+                return;
+            }
+            Intent intent = new Intent(this.activity, CameraSettingScheduleActivity.class);
+            intent.putExtra("com.closeli.cotcloud.aws.src", this.activity.cameraInfo.getSrcId());
+            // Always passes the fixed mute schedule type, not the scheduleType field.
+            intent.putExtra("com.closeli.cotcloud.aws.ScheduleType", "com.closeli.cotcloud.aws.ScheduleMute");
+            intent.putExtra("com.closeli.cotcloud.aws.ScheduleList", this.activity.scheduleList);
+            // Request code 0 must match the check in onActivityResult.
+            this.activity.startActivityForResult(intent, 0);
+        }
+    }
+
+    static class BackgroundAudioSwitchListener implements CompoundButton.OnCheckedChangeListener {
+        final CameraSettingSoundActivity activity;
+
+        BackgroundAudioSwitchListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+            // A restricted switch is handed to a task that runs 50 ms later, and no preference is
+            // stored.
+            if (this.activity.backgroundAudioItem.isSelected()) {
+                this.activity.backgroundAudioItem.postDelayed(new RestrictedSwitchReset(this, checked), 50L);
+                return;
+            }
+            PreferenceStore store = PreferenceStore.getInstance(this.activity.getApplicationContext(), "GeneralInfo");
+            int status = checked ? 1 : 0;
+            // commit writes synchronously and reports success. On failure the switch is flipped back
+            // and an error message is shown.
+            boolean res = store.putInt("BackgroundAudio", status).commit();
+            if (res) {
+                this.activity.soundInfo.setBackgroundAudioStatus(status);
+                return;
+            }
+            this.activity.backgroundAudioItem.setChecked(!checked, false);
+            CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
+        }
+
+        /**
+         * Puts a restricted background audio switch back the way it was and tells the user why.
+         */
+        static class RestrictedSwitchReset implements Runnable {
+            final BackgroundAudioSwitchListener listener;
+            final boolean checked;
+
+            RestrictedSwitchReset(BackgroundAudioSwitchListener listener, boolean checked) {
+                this.listener = listener;
+                this.checked = checked;
+            }
+
+            @Override
+            public void run() {
+                this.listener.activity.backgroundAudioItem.setChecked(!this.checked, false);
+                this.listener.activity.showFailedDialog();
+            }
+        }
+    }
+
+    /**
+     * "Got it" on the failure dialog closes it.
+     */
+    static class FailedDialogDismissListener implements DialogInterface.OnClickListener {
+        final CameraSettingSoundActivity activity;
+
+        FailedDialogDismissListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            this.activity.alertDialog = null;
+        }
+    }
+
+    /**
+     * Cancel on the sound-off question: nothing is sent and the switch shows on again.
+     */
+    static class SoundOffCancelListener implements DialogInterface.OnClickListener {
+        final CameraSettingSoundActivity activity;
+
+        SoundOffCancelListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            this.activity.soundItem.setChecked(true, false);
+            dialog.dismiss();
+            this.activity.alertDialog = null;
+        }
+    }
+
+    /**
+     * Continue on the sound-off question: setting 37 goes to the camera with 0 (sound off).
+     */
+    static class SoundOffContinueListener implements DialogInterface.OnClickListener {
+        final CameraSettingSoundActivity activity;
+
+        SoundOffContinueListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            this.activity.alertDialog = null;
+            CameraSettingSoundActivity.access$3000(this.activity, 37, Integer.valueOf(0));
+        }
+    }
+
+    /**
+     * Reply handler for the XMPP path. It matches the cloud handler, except that it does not check
+     * whether the screen is closing.
+     */
+    static class XmppReplyListener implements XmppCallback {
+        final CameraSettingSoundActivity activity;
+
+        XmppReplyListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String srcid, XmppMessage message, XmppResponse response) {
+            if (this.activity.cameraInfo.getSrcId().equalsIgnoreCase(srcid)) {
+                this.activity.dismissConnectingDialog();
+                if (response.getResultCode() == 0) {
+                    if (response.getSubType() == 37) {
+                        this.activity.soundInfo.setSoundStatus(this.activity.soundItem.isChecked() ? 1 : 0);
+                        if (this.activity.soundInfo.isSoundOn()) {
+                            this.activity.scheduleItem.setEnabled(true);
+                            return;
+                        } else {
+                            this.activity.scheduleItem.setEnabled(false);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
+                if (response.getSubType() == 37) {
+                    // The cast holds because sendSettingRequest sends only XmppMessage2 through this
+                    // listener.
+                    XmppMessage2 msg2 = (XmppMessage2) message;
+                    // Sets the switch to the opposite of the value that was sent. soundInfo keeps its
+                    // previous status.
+                    this.activity.soundItem.setChecked(Integer.parseInt(String.valueOf(msg2.getValue())) != 1, false);
+                    if (this.activity.soundInfo.isSoundOn()) {
+                        this.activity.scheduleItem.setEnabled(true);
+                    } else {
+                        this.activity.scheduleItem.setEnabled(false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reply handler for the cloud path. It ignores replies once the screen is closed or finishing, and
+     * replies that belong to another camera.
+     */
+    static class PurchaseReplyListener implements PurchaseCallback {
+        final CameraSettingSoundActivity activity;
+
+        PurchaseReplyListener(CameraSettingSoundActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(String srcid, int iProductID, int messageID, Object messageObject, int responseStatus) {
+            if (!this.activity.isClosed() && !this.activity.isFinishing() && this.activity.cameraInfo.getSrcId().equalsIgnoreCase(srcid)) {
+                this.activity.dismissConnectingDialog();
+                if (responseStatus == 0) {
+                    if (messageID == 37) {
+                        this.activity.soundInfo.setSoundStatus(this.activity.soundItem.isChecked() ? 1 : 0);
+                        if (this.activity.soundInfo.isSoundOn()) {
+                            this.activity.scheduleItem.setEnabled(true);
+                            return;
+                        } else {
+                            this.activity.scheduleItem.setEnabled(false);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
+                if (messageID == 37) {
+                    // Sets the switch to the opposite of the value that was sent: sending 1 leaves it
+                    // unchecked, sending 0 checks it. soundInfo keeps its previous status.
+                    this.activity.soundItem.setChecked(Integer.parseInt(String.valueOf(messageObject)) != 1, false);
+                    if (this.activity.soundInfo.isSoundOn()) {
+                        this.activity.scheduleItem.setEnabled(true);
+                    } else {
+                        this.activity.scheduleItem.setEnabled(false);
+                    }
+                }
+            }
+        }
     }
 }

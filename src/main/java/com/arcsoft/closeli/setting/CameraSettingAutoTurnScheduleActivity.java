@@ -753,4 +753,88 @@ public class CameraSettingAutoTurnScheduleActivity extends BaseActivity
                     }
                 });
     }
+
+    /**
+     * Opens the confirmation dialog before deleting the selected schedules.
+     */
+    static class DeleteClickListener implements View.OnClickListener
+    {
+        final CameraSettingAutoTurnScheduleActivity activity;
+
+        DeleteClickListener(CameraSettingAutoTurnScheduleActivity settingautoturnschedulelistactivity)
+        {
+            activity = settingautoturnschedulelistactivity;
+        }
+
+        public void onClick(View v)
+        {
+            AlertDialog alertDialog = DialogBuilder.newBuilder(activity).create();
+
+            alertDialog.setTitle(activity.getString(R.string.delete));
+            // The count shown is read from the activity when the button is clicked.
+            alertDialog.setMessage(String.format(activity.getString(R.string.setting_schedule_auto_turn_on_off_add_delete_confirm), new StringBuilder("")
+                    .append(activity.selectedCount)
+                    .toString()));
+            // Both button handlers get this listener, and through it the activity.
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.delete), new DeleteConfirmedListener(this));
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DeleteCancelListener(this));
+            alertDialog.show();
+        }
+
+        /**
+         * Delete on the confirmation: the list without the selected schedules is sent whole, and the
+         * screen leaves selection mode.
+         */
+        static class DeleteConfirmedListener implements DialogInterface.OnClickListener
+        {
+            final DeleteClickListener listener;
+
+            DeleteConfirmedListener(DeleteClickListener listener)
+            {
+                this.listener = listener;
+            }
+
+            @SuppressWarnings("unchecked")
+            public void onClick(DialogInterface dialog, int which)
+            {
+                CameraSettingAutoTurnScheduleActivity activity = listener.activity;
+                dialog.dismiss();
+                ArrayList<ScheduleInfo> newList = (ArrayList<ScheduleInfo>) activity.scheduleList.clone();
+                for (int j = newList.size() - 1; j >= 0; j--)
+                {
+                    if (newList.get(j).isSelected())
+                    {
+                        newList.remove(j);
+                    }
+                }
+                activity.sendSchedules(newList);
+                activity.topBar.setVisibility(View.VISIBLE);
+                activity.selectionBar.setVisibility(View.GONE);
+                activity.addButtonLayout.setVisibility(View.VISIBLE);
+                activity.selectionMode = false;
+                for (int i = 0; i < activity.scheduleList.size(); i++)
+                {
+                    activity.scheduleList.get(i).setSelected(false);
+                }
+            }
+        }
+
+        /**
+         * Cancel on the confirmation: nothing is deleted and the selection stays.
+         */
+        static class DeleteCancelListener implements DialogInterface.OnClickListener
+        {
+            final DeleteClickListener listener;
+
+            DeleteCancelListener(DeleteClickListener listener)
+            {
+                this.listener = listener;
+            }
+
+            public void onClick(DialogInterface dialog, int which)
+            {
+                dialog.dismiss();
+            }
+        }
+    }
 }

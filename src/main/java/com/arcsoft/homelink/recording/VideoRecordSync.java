@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.arcsoft.closeli.Logger;
 import com.arcsoft.closeli.purchase.PurchaseManager;
+import com.arcsoft.homelink.database.RecordedVideoDao;
 import com.arcsoft.homelink.entity.RecordVideoInfo;
 
 import java.util.ArrayList;
@@ -14,13 +15,13 @@ import java.util.Set;
 
 /**
  * Brings the recording index of one device in line with the cloud: fetches the device's list
- * through the cloud client and hands it in chunks to VideoRecordSync$1, which stores each chunk,
+ * through the cloud client and hands it in chunks to ChunkWriter, which stores each chunk,
  * announces it, and after the last one removes the rows this sync did not see. Every row written
  * is stamped with this sync's timestamp. Only one sync per device runs at a time.
  */
 public class VideoRecordSync implements Runnable {
     private static final String TAG = "VideoRecordSync";
-    /** Records handed to one VideoRecordSync$1. */
+    /** Records handed to one ChunkWriter. */
     static final int CHUNK_SIZE = 500;
 
     private static final Set<String> running = new HashSet<String>();
@@ -55,12 +56,12 @@ public class VideoRecordSync implements Runnable {
         }
         int total = videos.size();
         if (total == 0) {
-            new VideoRecordSync$1(this, videos, true, true).run();
+            new ChunkWriter(this, videos, true, true).run();
             return;
         }
         for (int pos = 0; pos < total; pos += CHUNK_SIZE) {
             int end = Math.min(pos + CHUNK_SIZE, total);
-            new VideoRecordSync$1(this, new ArrayList<RecordVideoInfo>(videos.subList(pos, end)), end == total, true).run();
+            new ChunkWriter(this, new ArrayList<RecordVideoInfo>(videos.subList(pos, end)), end == total, true).run();
         }
     }
 
@@ -70,5 +71,88 @@ public class VideoRecordSync implements Runnable {
             running.remove(deviceId);
         }
         Logger.info(TAG, "sync done for " + deviceId);
+    }
+
+    /**
+     * Writes one device's recorded video list to the database, broadcasts the change, and on the last
+     * chunk runs the final cleanup.
+     */
+    static class ChunkWriter implements Runnable {
+
+        ChunkWriter(VideoRecordSync videorecordsync,
+                List list, boolean flag, boolean flag1) {
+            this.outerTask = videorecordsync;
+            videos = list;
+            isLast = flag;
+            endWithSuccess = flag1;
+        }
+
+        @Override
+        public void run() {
+            // insertMVPFileToDB
+            Context context = this.outerTask.context;
+
+            int totalCount = videos.size();
+            int pos = 0;
+            // Inserts in slices of at most 100. For example, 250 videos become 0-100, 100-200 and
+            // 200-250. An empty list skips the loop.
+            while (pos < totalCount) {
+                int count = Math.min(pos + 100, totalCount);
+                List list = videos.subList(pos, count);
+                boolean bRet = RecordedVideoDao.insertVideoBatch(context,
+                        outerTask.deviceId, list, outerTask.timestamp);
+
+                if (bRet) {
+                }
+
+                pos = count;
+            }
+
+            boolean success = RecordedVideoDao.insertVideos(context,
+                    outerTask.deviceId, videos, outerTask.timestamp);
+
+            if (success) {
+                Intent localIntent = new Intent("com.closeli.cotcloud.aws.checknew");
+                localIntent.putExtra("com.closeli.cotcloud.aws.devid",
+                        outerTask.deviceId);
+                context.sendBroadcast(localIntent);
+            }
+
+            Logger.debug("VideoRecordToDBTask", "insertMVPFileToDB: isLast="
+                    + isLast + ", endWithSuccess=" + endWithSuccess);
+            // Missing videos and photos are removed only after the last chunk of a sync that
+            // succeeded. Every other case only announces a change.
+            if (isLast && endWithSuccess) {
+                int deleted = RecordedVideoDao.deleteMissingVideos(
+                        outerTask.context, outerTask.deviceId, outerTask.timestamp);
+                Logger.info("VideoRecordToDBTask", "deleteNoExistsRecordedVideo: " + deleted + " m_TimeStamp : " + outerTask.timestamp);
+                deleted = RecordedVideoDao.deleteMissingPhotos(
+                        outerTask.context, outerTask.deviceId, outerTask.timestamp);
+                Logger.info("VideoRecordToDBTask", "deleteNoExistsRecordedPhoto: " + deleted + " m_TimeStamp : " + outerTask.timestamp);
+                    Intent localIntent = new Intent(
+                            "com.closeli.cotcloud.aws.videocompleted");
+                    localIntent.putExtra("com.closeli.cotcloud.aws.devid",
+                            outerTask.deviceId);
+                    context.sendBroadcast(localIntent);
+            }
+            else {
+                Intent localIntent = new Intent(
+                        "com.closeli.cotcloud.aws.videochanged");
+                localIntent.putExtra("com.closeli.cotcloud.aws.devid",
+                        outerTask.deviceId);
+                context.sendBroadcast(localIntent);
+            }
+
+            // Runs on the last chunk whether or not the sync succeeded.
+            if (isLast) {
+                outerTask.onSyncDone();
+            }
+        }
+
+        final VideoRecordSync outerTask;
+        final List videos;
+        final boolean isLast;
+        final boolean endWithSuccess;
+
     }
 }

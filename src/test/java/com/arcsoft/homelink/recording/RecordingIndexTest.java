@@ -99,7 +99,7 @@ public class RecordingIndexTest {
         List<RecordVideoInfo> now = new ArrayList<RecordVideoInfo>();
         now.add(record(3, "mac1", RecordVideoInfo.TYPE_VIDEO, 300));
         now.add(record(4, "mac1", RecordVideoInfo.TYPE_VIDEO, 400));
-        new VideoRecordSync$1(sync, now, true, true).run();
+        new VideoRecordSync.ChunkWriter(sync, now, true, true).run();
 
         Cursor cursor = HomelinkInit.queryRecords(context, DEVICE);
         List<Long> ids = new ArrayList<Long>();

@@ -56,16 +56,16 @@ class MainPhonePage$43 extends BroadcastReceiver{
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.SetDeviceName"))
         {
-            String str1 = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
-            String str2 = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.devicename");
-            if ((str1 != null) && (str2 != null))
+            String srcId = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
+            String deviceName = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.devicename");
+            if ((srcId != null) && (deviceName != null))
             {
-                CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str1);
-                if (localCameraInfo != null)
+                CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+                if (camera != null)
                 {
-                    localCameraInfo.setDeviceName(str2);
+                    camera.setDeviceName(deviceName);
                     mainPhonePage.requestListRefresh();
-                    HomeScreenWidget.updateForCamera(mainPhonePage.activity, localCameraInfo);
+                    HomeScreenWidget.updateForCamera(mainPhonePage.activity, camera);
                 }
             }
         }
@@ -75,74 +75,74 @@ class MainPhonePage$43 extends BroadcastReceiver{
             {
                 // Only successful results for a listed camera are applied. The update is posted to
                 // the page handler, so it runs after this receiver returns.
-                final String str1 = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.path");
-                String str2 = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
-                final boolean bool = intent.getBooleanExtra("com.closeli.cotcloud.aws.thumbnailcache", false);
-                final CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str2);
-                if (localCameraInfo != null)
-                    mainPhonePage.uiHandler.post(new MainPhonePage$43$1(this,str1,localCameraInfo,bool));
+                final String path = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.path");
+                String srcId = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
+                final boolean fromCache = intent.getBooleanExtra("com.closeli.cotcloud.aws.thumbnailcache", false);
+                final CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+                if (camera != null)
+                    mainPhonePage.uiHandler.post(new MainPhonePage$43$1(this,path,camera,fromCache));
             }
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.DeleteCamera"))
         {
-            String str1 = intent.getStringExtra("com.closeli.cotcloud.aws.src");
-            String str2 = intent.getStringExtra("com.closeli.cotcloud.aws.devicename");
+            String srcId = intent.getStringExtra("com.closeli.cotcloud.aws.src");
+            String deviceName = intent.getStringExtra("com.closeli.cotcloud.aws.devicename");
             // Stored camera data is cleared before the camera leaves the list. The device name
             // only feeds the removal toast.
-            CameraUtils.deleteCameraData(mainPhonePage.activity, str1);
-            mainPhonePage.removeCameraBySrcId(str1);
-            AppUtils.showToast(mainPhonePage.activity, String.format(mainPhonePage.getString(R.string.camera_removed_tips), new Object[] { str2 }));
+            CameraUtils.deleteCameraData(mainPhonePage.activity, srcId);
+            mainPhonePage.removeCameraBySrcId(srcId);
+            AppUtils.showToast(mainPhonePage.activity, String.format(mainPhonePage.getString(R.string.camera_removed_tips), new Object[] { deviceName }));
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.AddCamera"))
         {
-            boolean bool = intent.getBooleanExtra("com.closeli.cotcloud.aws.ConfigResult", false);
-            Logger.error("MainPhonePage", "Received broadcast to add new device, result=" + bool);
-            if (bool)
+            boolean configResult = intent.getBooleanExtra("com.closeli.cotcloud.aws.ConfigResult", false);
+            Logger.error("MainPhonePage", "Received broadcast to add new device, result=" + configResult);
+            if (configResult)
             {
-                String str1 = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
-                String str2 = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.Title");
-                String str3 = intent.getStringExtra("com.closeli.cotcloud.aws.did");
-                String str4 = intent.getStringExtra("com.closeli.cotcloud.aws.feature");
-                int j = intent.getIntExtra("com.closeli.cotcloud.aws.DvrServiceId", -1);
-                String str5 = intent.getStringExtra("com.closeli.cotcloud.aws.DvrServiceName");
-                int k = intent.getIntExtra("com.closeli.cotcloud.aws.DvrStatus", 0);
+                String srcId = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.src");
+                String deviceName = (String)intent.getCharSequenceExtra("com.closeli.cotcloud.aws.Title");
+                String deviceId = intent.getStringExtra("com.closeli.cotcloud.aws.did");
+                String feature = intent.getStringExtra("com.closeli.cotcloud.aws.feature");
+                int dvrServiceId = intent.getIntExtra("com.closeli.cotcloud.aws.DvrServiceId", -1);
+                String dvrServiceName = intent.getStringExtra("com.closeli.cotcloud.aws.DvrServiceName");
+                int dvrStatus = intent.getIntExtra("com.closeli.cotcloud.aws.DvrStatus", 0);
                 // Outside login mode 1, a srcId without four word characters then "S_" gets
                 // "xxxxS_" prefixed. For example, "ABC123" becomes "xxxxS_ABC123".
                 if (AppConfig.productType.getLoginMode() != 1)
                 {
-                    Logger.error("MainPhonePage", "Received broadcast to add new device, srcId=" + str1);
+                    Logger.error("MainPhonePage", "Received broadcast to add new device, srcId=" + srcId);
                     Logger.error("MainPhonePage", "Received broadcast to add new device, not exist in p2p");
-                    if ((!TextUtils.isEmpty(str1)) && (!str1.matches("\\w{4}+S_.*")))
-                        str1 = "xxxx" + "S_" + str1;
-                    Logger.error("MainPhonePage", "Received broadcast to add new device, srcId changed:" + str1);
+                    if ((!TextUtils.isEmpty(srcId)) && (!srcId.matches("\\w{4}+S_.*")))
+                        srcId = "xxxx" + "S_" + srcId;
+                    Logger.error("MainPhonePage", "Received broadcast to add new device, srcId changed:" + srcId);
                 }
                 // Only prefixed ids not already listed are added, so in login mode 1 an unprefixed
                 // id is ignored and a repeated broadcast adds nothing.
-                if ((str1 != null) && (str1.matches("\\w{4}+S_.*")) && (mainPhonePage.findCameraInfo(str1) == null))
+                if ((srcId != null) && (srcId.matches("\\w{4}+S_.*")) && (mainPhonePage.findCameraInfo(srcId) == null))
                 {
                     Logger.info("MainPhonePage", "TestStatus not exist!");
-                    CameraInfo localCameraInfo = new CameraInfo(mainPhonePage.userAccount, 1000);
-                    localCameraInfo.setSrcId(str1);
-                    localCameraInfo.setDeviceId(str3);
-                    localCameraInfo.setDvrServiceId(j);
-                    localCameraInfo.setDvrServiceName(str5);
-                    localCameraInfo.setDvrStatus(k);
-                    localCameraInfo.setDeviceName(str2);
-                    localCameraInfo.setFeature(str4);
+                    CameraInfo camera = new CameraInfo(mainPhonePage.userAccount, 1000);
+                    camera.setSrcId(srcId);
+                    camera.setDeviceId(deviceId);
+                    camera.setDvrServiceId(dvrServiceId);
+                    camera.setDvrServiceName(dvrServiceName);
+                    camera.setDvrStatus(dvrStatus);
+                    camera.setDeviceName(deviceName);
+                    camera.setFeature(feature);
                     // Online only if DeviceManager already holds the srcId. Otherwise the camera
                     // is marked offline and disconnected until a status update arrives.
-                    ConcurrentHashMap localConcurrentHashMap = DeviceManager.onlineDevices;
-                    if ((localConcurrentHashMap != null) && (localConcurrentHashMap.containsKey(localCameraInfo.getSrcId())))
-                        localCameraInfo.setOnline(true);
+                    ConcurrentHashMap onlineDevices = DeviceManager.onlineDevices;
+                    if ((onlineDevices != null) && (onlineDevices.containsKey(camera.getSrcId())))
+                        camera.setOnline(true);
                     else
                     {
-                        localCameraInfo.setOnline(false);
-                        localCameraInfo.setPeerConnected(false);
+                        camera.setOnline(false);
+                        camera.setPeerConnected(false);
                     }
-                    mainPhonePage.cameraManager.addCamera(localCameraInfo);
+                    mainPhonePage.cameraManager.addCamera(camera);
                     // The camera is added to the manager before the check and preview refresh,
                     // which read the manager's list.
-                    CameraCheckClient.checkCamera(localCameraInfo.getSrcId(), mainPhonePage.loadCallback);
+                    CameraCheckClient.checkCamera(camera.getSrcId(), mainPhonePage.loadCallback);
                     mainPhonePage.checkClientUpdate();
                     mainPhonePage.updateDevicePreviewTask(0, 0);
                     mainPhonePage.requestListRefresh();
@@ -154,9 +154,9 @@ class MainPhonePage$43 extends BroadcastReceiver{
             // While a refresh is pending, login results are ignored entirely.
             if(mainPhonePage.pendingRefresh)
                 return;
-            int i = intent.getIntExtra("com.closeli.cotcloud.aws.resultcode", -1);
+            int resultCode = intent.getIntExtra("com.closeli.cotcloud.aws.resultcode", -1);
             // Result -20 ends the session and returns to login, as InvalidToken does.
-            if (i == -20)
+            if (resultCode == -20)
             {
                 mainPhonePage.quitToLoginOnPasswordChange();
                 return;
@@ -164,14 +164,14 @@ class MainPhonePage$43 extends BroadcastReceiver{
             // On any other failure, unless ignoreresult is set, it logs in again if a token or
             // both account and password exist. Result -2 logs out first. Without credentials it
             // only logs, with the password masked.
-            if (i != 0)
+            if (resultCode != 0)
             {
                 if (!intent.getBooleanExtra("com.closeli.cotcloud.aws.ignoreresult", false))
                 {
-                    Logger.info("MainPhonePage", "p2p login failed, try to relogin: " + i);
+                    Logger.info("MainPhonePage", "p2p login failed, try to relogin: " + resultCode);
                     if ((!TextUtils.isEmpty(mainPhonePage.cloudToken)) || ((!TextUtils.isEmpty(mainPhonePage.userAccount)) && (!TextUtils.isEmpty(mainPhonePage.userPassword))))
                     {
-                        if (i == -2)
+                        if (resultCode == -2)
                             DeviceManager.logout(mainPhonePage.activity, ServiceHelper.getService());
                         DeviceManager.login(mainPhonePage.activity, ServiceHelper.getService(), mainPhonePage.cloudToken, mainPhonePage.userAccount, mainPhonePage.userPassword, mainPhonePage.userId);
                         return;
@@ -179,7 +179,7 @@ class MainPhonePage$43 extends BroadcastReceiver{
                     Logger.info("MainPhonePage", "start to relogin LogOn failed, invalid args: " + mainPhonePage.userAccount + ", " + (TextUtils.isEmpty(mainPhonePage.userPassword) ? "" : "******"));
                     return;
                 }
-                Logger.info("MainPhonePage", "ignore p2p login result: " + i);
+                Logger.info("MainPhonePage", "ignore p2p login result: " + resultCode);
                 return;
             }
             onLoginSucceeded();
@@ -197,82 +197,82 @@ class MainPhonePage$43 extends BroadcastReceiver{
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.UpdateCameraStubStatus"))
         {
-            String str1 = intent.getStringExtra("com.closeli.cotcloud.aws.src");
-            int l = intent.getIntExtra("com.closeli.cotcloud.aws.CameraStubStatus", -1);
+            String srcId = intent.getStringExtra("com.closeli.cotcloud.aws.src");
+            int stubStatus = intent.getIntExtra("com.closeli.cotcloud.aws.CameraStubStatus", -1);
             // Applied only for a non-empty srcId and a status of 0 or more. A missing extra reads
             // -1.
-            if((!TextUtils.isEmpty(str1))&&(l>=0)){
-            	mainPhonePage.setCameraEnabled(str1, l);
+            if((!TextUtils.isEmpty(srcId))&&(stubStatus>=0)){
+            	mainPhonePage.setCameraEnabled(srcId, stubStatus);
             }
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.UpdateCameraFirmware")){
-             String str = intent.getStringExtra("com.closeli.cotcloud.aws.src");
-            if (!TextUtils.isEmpty(str)){
-                CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str);
-                if (localCameraInfo == null)
+             String srcId = intent.getStringExtra("com.closeli.cotcloud.aws.src");
+            if (!TextUtils.isEmpty(srcId)){
+                CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+                if (camera == null)
                 	return;
-                localCameraInfo.markFirmwareUpdated();
+                camera.markFirmwareUpdated();
                 mainPhonePage.requestListRefresh();
             }
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.DeviceStatusChange"))
         {
             // -1 means the status extra is missing, so the broadcast is ignored.
-            int i = intent.getIntExtra("com.closeli.cotcloud.aws.DeviceCurrentStatus", -1);
-            if (i != -1)
+            int deviceStatus = intent.getIntExtra("com.closeli.cotcloud.aws.DeviceCurrentStatus", -1);
+            if (deviceStatus != -1)
             {
-                String str1 = intent.getStringExtra("com.closeli.cotcloud.aws.src");
-                CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str1);
-                if (localCameraInfo != null)
+                String srcId = intent.getStringExtra("com.closeli.cotcloud.aws.src");
+                CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+                if (camera != null)
                 {
-                    localCameraInfo.setDeviceStatus(i);
+                    camera.setDeviceStatus(deviceStatus);
                     mainPhonePage.requestListRefresh();
-                    HomeScreenWidget.updateForCamera(mainPhonePage.activity, localCameraInfo);
+                    HomeScreenWidget.updateForCamera(mainPhonePage.activity, camera);
                 }
             }
         }
         else if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.SmbFollowChanged"))
         {
-            String str1 = intent.getStringExtra("com.closeli.cotcloud.aws.src");
-            int j = intent.getIntExtra("com.closeli.cotcloud.aws.SmbFollowType", -1);
+            String srcId = intent.getStringExtra("com.closeli.cotcloud.aws.src");
+            int followType = intent.getIntExtra("com.closeli.cotcloud.aws.SmbFollowType", -1);
             // A missing follow type is ignored. The type is set on the looked-up CameraInfo and on
             // the first list item whose srcId matches ignoring case. The list is refreshed only
             // when such an item exists.
-            if (j == -1)
+            if (followType == -1)
             	return;
-            CameraInfo localCameraInfo1 = mainPhonePage.findCameraInfo(str1);
-            if (localCameraInfo1 != null)
+            CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+            if (camera != null)
             {
-                localCameraInfo1.setSmbFollowType(j);
+                camera.setSmbFollowType(followType);
             }
-            Iterator localIterator = mainPhonePage.cameraItems.iterator();
-            CameraItem localCameraItem;
+            Iterator iterator = mainPhonePage.cameraItems.iterator();
+            CameraItem cameraItem;
             do
             {
-                if (!localIterator.hasNext())
+                if (!iterator.hasNext())
                     return;
-                localCameraItem = (CameraItem)localIterator.next();
+                cameraItem = (CameraItem)iterator.next();
             }
-            while (!localCameraItem.camera.getSrcId().equalsIgnoreCase(str1));
-            localCameraItem.camera.setSmbFollowType(j);
+            while (!cameraItem.camera.getSrcId().equalsIgnoreCase(srcId));
+            cameraItem.camera.setSmbFollowType(followType);
             mainPhonePage.requestListRefresh();
         }
         else
         {
-            String str1;
-            Object localObject;
+            String srcId;
+            Object timeZone;
             if (action.equalsIgnoreCase("com.closeli.cotcloud.aws.SetDeviceTimeZone"))
             {
-                str1 = intent.getStringExtra("com.closeli.cotcloud.aws.src");
-                localObject = intent.getStringExtra("com.closeli.cotcloud.aws.timezone");
+                srcId = intent.getStringExtra("com.closeli.cotcloud.aws.src");
+                timeZone = intent.getStringExtra("com.closeli.cotcloud.aws.timezone");
                 // The time zone is saved to the camera database only, with no list refresh.
-                if ((str1 != null) && (localObject != null))
+                if ((srcId != null) && (timeZone != null))
                 {
-                    CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str1);
-                    if (localCameraInfo != null)
+                    CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+                    if (camera != null)
                     {
-                        localCameraInfo.setTimeZone((String)localObject);
-                        mainPhonePage.cameraDatabase.save(localCameraInfo);
+                        camera.setTimeZone((String)timeZone);
+                        mainPhonePage.cameraDatabase.save(camera);
                     }
                 }
             }
@@ -283,42 +283,42 @@ class MainPhonePage$43 extends BroadcastReceiver{
                 // gives 1, and anything else is ignored.
                 if (!CameraCheckClient.isAlertMuted())
                 {
-                    String str2 = intent.getStringExtra("com.closeli.cotcloud.aws.NotificationTitle");
-                    String str3 = intent.getStringExtra("com.closeli.cotcloud.aws.NotificationMessage");
-                    String str4 = intent.getStringExtra("com.closeli.cotcloud.aws.NotificationDeviceId");
-                    if ((str2 != null) && (!"".equals(str2)))
+                    String title = intent.getStringExtra("com.closeli.cotcloud.aws.NotificationTitle");
+                    String message = intent.getStringExtra("com.closeli.cotcloud.aws.NotificationMessage");
+                    String deviceId = intent.getStringExtra("com.closeli.cotcloud.aws.NotificationDeviceId");
+                    if ((title != null) && (!"".equals(title)))
                     {
-                        int k;
-                        if ((!str2.equalsIgnoreCase(mainPhonePage.activity.getString(R.string.motion_detect)))
-                                && (!str2.equalsIgnoreCase("Motion detection")))
+                        int alertType;
+                        if ((!title.equalsIgnoreCase(mainPhonePage.activity.getString(R.string.motion_detect)))
+                                && (!title.equalsIgnoreCase("Motion detection")))
                         {
-                            if ((!str2.equalsIgnoreCase(mainPhonePage.activity.getString(R.string.audio_detect)))
-                                    && (!str2.equalsIgnoreCase("Sound detection")))
+                            if ((!title.equalsIgnoreCase(mainPhonePage.activity.getString(R.string.audio_detect)))
+                                    && (!title.equalsIgnoreCase("Sound detection")))
                                 return;
-                            k = 1;
+                            alertType = 1;
                         }
                         else
-                        	k = 0;
-                        WarningItem localWarningItem = new WarningItem(mainPhonePage);
-                        localWarningItem.type = k;
-                        localWarningItem.title = str2;
-                        localWarningItem.message = str3;
-                        localWarningItem.deviceId = str4;
-                        mainPhonePage.warningItems.add(localWarningItem);
+                        	alertType = 0;
+                        WarningItem warningItem = new WarningItem(mainPhonePage);
+                        warningItem.type = alertType;
+                        warningItem.title = title;
+                        warningItem.message = message;
+                        warningItem.deviceId = deviceId;
+                        mainPhonePage.warningItems.add(warningItem);
                         mainPhonePage.refreshItemsAndNotify();
-                        CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str4);
+                        CameraInfo camera = mainPhonePage.findCameraInfo(deviceId);
                         // The warning is queued even for an unknown device. The camera's flag and
                         // the list refresh happen only when the flag was not already set.
-                        if (localCameraInfo != null)
+                        if (camera != null)
                         {
-                            if ((k == 0) && (!localCameraInfo.hasMotionAlert()))
+                            if ((alertType == 0) && (!camera.hasMotionAlert()))
                             {
-                                localCameraInfo.setMotionAlert(true);
+                                camera.setMotionAlert(true);
                                 mainPhonePage.requestListRefresh();
                             }
-                            else if ((k == 1) && (!localCameraInfo.hasSoundAlert()))
+                            else if ((alertType == 1) && (!camera.hasSoundAlert()))
                             {
-                                localCameraInfo.setSoundAlert(true);
+                                camera.setSoundAlert(true);
                                 mainPhonePage.requestListRefresh();
                             }
                         }

@@ -13,11 +13,11 @@ class MainTabletPage$37$1 implements Runnable {
   final String srcId;
   final boolean fromCache;
 
-  MainTabletPage$37$1(MainTabletPage$37 paramReceiver, String paramPath, String paramSrcId, boolean paramFromCache) {
-    this.receiver = paramReceiver;
-    this.path = paramPath;
-    this.srcId = paramSrcId;
-    this.fromCache = paramFromCache;
+  MainTabletPage$37$1(MainTabletPage$37 receiver, String path, String srcId, boolean fromCache) {
+    this.receiver = receiver;
+    this.path = path;
+    this.srcId = srcId;
+    this.fromCache = fromCache;
   }
 
   @Override

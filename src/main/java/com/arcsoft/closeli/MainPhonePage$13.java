@@ -24,37 +24,37 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
 {
     final MainPhonePage mainPhonePage;
 
-    MainPhonePage$13(MainPhonePage mma)
+    MainPhonePage$13(MainPhonePage page)
     {
-        mainPhonePage = mma;
+        mainPhonePage = page;
     }
 
     @Override
-    protected List<CameraInfo> doInBackground(Void... paramVarArgs)
+    protected List<CameraInfo> doInBackground(Void... params)
     {
         if (mainPhonePage.cameraManager.loadCameras(mainPhonePage.activity, mainPhonePage.userAccount) == null)
             return null;
-        ArrayList localArrayList = mainPhonePage.cameraManager.getCameraList();
+        ArrayList cameras = mainPhonePage.cameraManager.getCameraList();
         // With group filtering on, a non-empty filtered list replaces the full list, and a null or
         // empty result falls back to the full list. Local settings are merged only when filtering
         // is off.
         if (AppConfig.groupFilterEnabled)
         {
-            List localList = mainPhonePage.filterCamerasByGroup(PreferenceStore.getInstance(mainPhonePage.getActivity().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), localArrayList);
-            if ((localList != null) && (localList.size() > 0))
-                return localList;
+            List groupCameras = mainPhonePage.filterCamerasByGroup(PreferenceStore.getInstance(mainPhonePage.getActivity().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), cameras);
+            if ((groupCameras != null) && (groupCameras.size() > 0))
+                return groupCameras;
         }
         else
         {
-            mainPhonePage.mergeLocalCameraSettings(localArrayList);
+            mainPhonePage.mergeLocalCameraSettings(cameras);
         }
-        return localArrayList;
+        return cameras;
     }
 
     @Override
-    protected void onPostExecute(List<CameraInfo> paramList)
+    protected void onPostExecute(List<CameraInfo> cameras)
     {
-        int j;
+        int canAutoOpen;
         // Loading can finish after the page is gone, so nothing below may touch it then.
         if (mainPhonePage.isFinishing())
             return;
@@ -64,31 +64,31 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
         {
             mainPhonePage.dismissProgressDialog();
         }
-        catch (IllegalArgumentException localIllegalArgumentException)
+        catch (IllegalArgumentException e)
         {
-            localIllegalArgumentException.printStackTrace();
+            e.printStackTrace();
         }
-        if (paramList != null)
+        if (cameras != null)
         {
-            HashMap localHashMap = new HashMap();
+            HashMap eventParams = new HashMap();
             if (AppConfig.productType.getAnalyticsProvider().equals("Flurry"))
             {
-                // Counts come from cameraManager, not paramList, so they cover the whole account
+                // Counts come from cameraManager, not cameras, so they cover the whole account
                 // even when the shown list is group-filtered.
-                localHashMap.put("number", "" + mainPhonePage.cameraManager.getCameraList().size());
-                ActivityTracker.logEvent("camera num in account", localHashMap);
-                String str = "Start session after login : CRS";
-                Map localMap = CameraUtils.buildCameraStats(mainPhonePage.cameraManager.getCameraList());
-                ActivityTracker.logEvent(str, localMap);
+                eventParams.put("number", "" + mainPhonePage.cameraManager.getCameraList().size());
+                ActivityTracker.logEvent("camera num in account", eventParams);
+                String eventName = "Start session after login : CRS";
+                Map cameraStats = CameraUtils.buildCameraStats(mainPhonePage.cameraManager.getCameraList());
+                ActivityTracker.logEvent(eventName, cameraStats);
             }
             else
             {
-                localHashMap.put("number", "" + mainPhonePage.cameraManager.getCameraList().size());
-                AnalyticsTracker.onEventValue("camera_num_in_account", localHashMap, mainPhonePage.cameraManager.getCameraCount());
-                Map localMap = CameraUtils.buildCameraStats(mainPhonePage.cameraManager.getCameraList());
-                AnalyticsTracker.onEventValue("Start_session_after_login_CRS", localMap, localMap.size());
+                eventParams.put("number", "" + mainPhonePage.cameraManager.getCameraList().size());
+                AnalyticsTracker.onEventValue("camera_num_in_account", eventParams, mainPhonePage.cameraManager.getCameraCount());
+                Map cameraStats = CameraUtils.buildCameraStats(mainPhonePage.cameraManager.getCameraList());
+                AnalyticsTracker.onEventValue("Start_session_after_login_CRS", cameraStats, cameraStats.size());
             }
-            mainPhonePage.updateCameraList(paramList);
+            mainPhonePage.updateCameraList(cameras);
             mainPhonePage.checkClientUpdate();
             mainPhonePage.refreshCameraStatus(true, false);
             mainPhonePage.bindPhoneCheckPending = true;
@@ -99,21 +99,20 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
             if (mainPhonePage.startResultCode == 1)
             {
                 mainPhonePage.startResultCode = -1;
-                String str = mainPhonePage.activity.getIntent().getStringExtra("com.closeli.cotcloud.aws.src");
-                long l = mainPhonePage.activity.getIntent().getLongExtra("com.closeli.cotcloud.aws.EventStartTime", -1L);
-                CameraInfo localCameraInfo = mainPhonePage.findCameraInfo(str);
-                if ((localCameraInfo != null) && (!mainPhonePage.inBackground))
+                String srcId = mainPhonePage.activity.getIntent().getStringExtra("com.closeli.cotcloud.aws.src");
+                long eventStartTime = mainPhonePage.activity.getIntent().getLongExtra("com.closeli.cotcloud.aws.EventStartTime", -1L);
+                CameraInfo camera = mainPhonePage.findCameraInfo(srcId);
+                if ((camera != null) && (!mainPhonePage.inBackground))
                 {
                     // If a type 2 pending event for this camera needs a newer app version, the
                     // whole method returns. That also skips the dialogs and the firstShow check
                     // below, but the stats record and the firstShow reset still happen first.
                     for (int k = 0; k < mainPhonePage.cameraNotices.size(); k++)
                     {
-                        CameraNotice localPendingEvent = mainPhonePage.cameraNotices.get(k);
-                        if ((localPendingEvent != null) && (localPendingEvent.srcId == localCameraInfo.getSrcId()) && (localPendingEvent.type == 2))
+                        CameraNotice notice = mainPhonePage.cameraNotices.get(k);
+                        if ((notice != null) && (notice.srcId == camera.getSrcId()) && (notice.type == 2))
                         {
-                            String str1 = mainPhonePage.getAppVersionName();
-                            if (mainPhonePage.isVersionLower(str1, localPendingEvent.version))
+                            if (mainPhonePage.isVersionLower(mainPhonePage.getAppVersionName(), notice.version))
                             {
                                 StatsTracker.track(StatsEvent.GetCameraList, StatsStep.Step2);
                                 mainPhonePage.firstShow = false;
@@ -122,30 +121,30 @@ class MainPhonePage$13 extends BackgroundTask<Void, Void, List<CameraInfo>>
                             }
                         }
                     }
-                    mainPhonePage.openPlaybackPlayer(localCameraInfo, l);
+                    mainPhonePage.openPlaybackPlayer(camera, eventStartTime);
                 }
             }
-            // j stays 1 only if neither the rate dialog nor the VIP prompt was shown (each only
-            // when enabled). A failed load sets it to 0, and it gates the automatic open of a
-            // single camera.
+            // canAutoOpen stays 1 only if neither the rate dialog nor the VIP prompt was shown
+            // (each only when enabled). A failed load sets it to 0, and it gates the automatic
+            // open of a single camera.
             if (AppConfig.rateDialogEnabled)
-            	j = (!mainPhonePage.showRateDialog() ? 1 : 0) & 1;
+            	canAutoOpen = (!mainPhonePage.showRateDialog() ? 1 : 0) & 1;
             else
-                j = 1;
+                canAutoOpen = 1;
             if (CloudService.isVip())
-                j &= (!mainPhonePage.showVipPrompt() ? 1 : 0);
+                canAutoOpen &= (!mainPhonePage.showVipPrompt() ? 1 : 0);
         }
         else
         {
             mainPhonePage.showLoadFailedDialog();
-            j = 0;
+            canAutoOpen = 0;
         }
         StatsTracker.track(StatsEvent.GetCameraList, StatsStep.Step2);
         // On first show only: with exactly one camera, the page in the foreground and no dialog
         // up, go straight to live view. Otherwise offer phone binding if that is enabled.
         if (mainPhonePage.firstShow)
         {
-            if ((!mainPhonePage.inBackground) && (mainPhonePage.cameraItems.size() == 1) && (j != 0))
+            if ((!mainPhonePage.inBackground) && (mainPhonePage.cameraItems.size() == 1) && (canAutoOpen != 0))
                 mainPhonePage.openLivePlayer(mainPhonePage.cameraItems.get(0).camera);
             else if (AppConfig.bindPhoneEnabled)
                 mainPhonePage.showBindPhoneDialog();

@@ -25,57 +25,57 @@ class MainPhonePage$14$1 extends BackgroundTask<Void, Void, List<CameraInfo>>
     }
 
     @Override
-    protected List<CameraInfo> doInBackground(Void... paramArrayOfVoid)
+    protected List<CameraInfo> doInBackground(Void... params)
     {
         if (loginCallback.mainPhonePage.cameraManager.loadCameras(loginCallback.mainPhonePage.activity, loginCallback.mainPhonePage.userAccount) == null)
             return null;
-        ArrayList localArrayList = loginCallback.mainPhonePage.cameraManager.getCameraList();
+        ArrayList cameras = loginCallback.mainPhonePage.cameraManager.getCameraList();
         // Same rule as at start: a non-empty group-filtered list wins; otherwise the full list is
         // used, with local settings merged when filtering is off.
         if (AppConfig.groupFilterEnabled)
         {
-            List localList = loginCallback.mainPhonePage.filterCamerasByGroup(PreferenceStore.getInstance(loginCallback.mainPhonePage.getActivity().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), localArrayList);
-            if ((localList != null) && (localList.size() > 0))
-                return localList;
+            List groupCameras = loginCallback.mainPhonePage.filterCamerasByGroup(PreferenceStore.getInstance(loginCallback.mainPhonePage.getActivity().getApplicationContext(), "GeneralInfo").getString("GroupId", ""), cameras);
+            if ((groupCameras != null) && (groupCameras.size() > 0))
+                return groupCameras;
         }
         else
         {
-            loginCallback.mainPhonePage.mergeLocalCameraSettings(localArrayList);
+            loginCallback.mainPhonePage.mergeLocalCameraSettings(cameras);
         }
-        return localArrayList;
+        return cameras;
     }
 
     @Override
-    protected void onPostExecute(List<CameraInfo> paramList)
+    protected void onPostExecute(List<CameraInfo> cameras)
     {
         if (loginCallback.mainPhonePage.isFinishing())
             return;
-        if (paramList != null)
+        if (cameras != null)
         {
-            loginCallback.mainPhonePage.updateCameraList(paramList);
-            ArrayList localArrayList = new ArrayList();
-            Iterator localIterator = paramList.iterator();
-            while (localIterator.hasNext())
+            loginCallback.mainPhonePage.updateCameraList(cameras);
+            ArrayList srcIds = new ArrayList();
+            Iterator iterator = cameras.iterator();
+            while (iterator.hasNext())
             {
-                CameraInfo localCameraInfo = (CameraInfo)localIterator.next();
-                localArrayList.add(localCameraInfo.getSrcId());
+                CameraInfo camera = (CameraInfo)iterator.next();
+                srcIds.add(camera.getSrcId());
                 // Cameras that DeviceManager does not report online are marked disconnected. While
                 // an add-camera flow is pending, a named offline camera's name is stored as
                 // LASTNNAME; with several, the last one iterated wins.
-                if (DeviceManager.isOnline(localCameraInfo.getSrcId()))
+                if (DeviceManager.isOnline(camera.getSrcId()))
                     continue;
-                localCameraInfo.setPeerConnected(false);
-                if((!(loginCallback.mainPhonePage.addCameraPending))||(TextUtils.isEmpty(localCameraInfo.getDeviceName())))
+                camera.setPeerConnected(false);
+                if((!(loginCallback.mainPhonePage.addCameraPending))||(TextUtils.isEmpty(camera.getDeviceName())))
                 	continue;
-                PreferenceStore localPreferenceStore = PreferenceStore.getInstance(loginCallback.mainPhonePage.activity, "GeneralInfo");
-                localPreferenceStore.putString("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getDeviceName());
-                localPreferenceStore.commit();
+                PreferenceStore preferenceStore = PreferenceStore.getInstance(loginCallback.mainPhonePage.activity, "GeneralInfo");
+                preferenceStore.putString("com.closeli.cotcloud.aws.LASTNNAME", camera.getDeviceName());
+                preferenceStore.commit();
             }
             loginCallback.mainPhonePage.refreshCameraStatus(true, false);
             loginCallback.mainPhonePage.checkClientUpdate();
             loginCallback.mainPhonePage.updateDevicePreviewTask(0, 0);
             loginCallback.mainPhonePage.requestListRefresh();
-            // Saves cameraManager's full list rather than paramList, so group filtering never
+            // Saves cameraManager's full list rather than cameras, so group filtering never
             // drops cameras from the database.
             loginCallback.mainPhonePage.cameraDatabase.save(loginCallback.mainPhonePage.cameraManager.getCameraList());
         }

@@ -18,9 +18,9 @@ import com.closeli.cotcloud.aws.R;
 class MainPhonePage$40 extends Handler{
 
 	final MainPhonePage mainPhonePage;
-  MainPhonePage$40(MainPhonePage mma)
+  MainPhonePage$40(MainPhonePage page)
   {
-	  mainPhonePage = mma;
+	  mainPhonePage = page;
   }
   public void handleMessage(Message msg){
 	  switch(msg.what){
@@ -57,18 +57,18 @@ class MainPhonePage$40 extends Handler{
 		   // obj must be an Object[] of views and arg1 a percentage. For example, 42 gives
 		   // "Downloading...(42%)" and sets each ProgressBar to 42. Other view types and null
 		   // entries are ignored.
-		   Object[] aObj = (Object[])msg.obj;
-           int what = msg.arg1;
-           if (aObj != null && aObj.length > 0)
+		   Object[] views = (Object[])msg.obj;
+           int progress = msg.arg1;
+           if (views != null && views.length > 0)
            {
-               for (Object download : aObj)
+               for (Object view : views)
                {
-                   if(download!=null){
-                   if(download instanceof ProgressBar){
-                    ((ProgressBar)download).setProgress(what);
+                   if(view!=null){
+                   if(view instanceof ProgressBar){
+                    ((ProgressBar)view).setProgress(progress);
                    }
-                    if(download instanceof TextView){
-                    	((TextView)download).setText(String.format("Downloading...(%s)", what+"%"));
+                    if(view instanceof TextView){
+                    	((TextView)view).setText(String.format("Downloading...(%s)", progress+"%"));
                     }
                    }
                }
@@ -106,14 +106,14 @@ class MainPhonePage$40 extends Handler{
   {
       Logger.debug("MainPhonePage", "resetCameraStatus");
       if (mainPhonePage.cameraItems != null){
-          for (CameraItem localCameraItem : mainPhonePage.cameraItems) {
-        	  Logger.info("testonline",String.format("srcId=[%s], online=[%s], item=[%s]", localCameraItem.camera
-                      .getSrcId(), Boolean.valueOf(DeviceManager.isOnline(localCameraItem.camera
-                      .getSrcId())), localCameraItem));
+          for (CameraItem cameraItem : mainPhonePage.cameraItems) {
+        	  Logger.info("testonline",String.format("srcId=[%s], online=[%s], item=[%s]", cameraItem.camera
+                      .getSrcId(), Boolean.valueOf(DeviceManager.isOnline(cameraItem.camera
+                      .getSrcId())), cameraItem));
         	  // Only offline items are updated from DeviceManager, so this never marks an online
         	  // item offline.
-        	  if(!localCameraItem.camera.isOnline()){
-                  localCameraItem.camera.setOnline(DeviceManager.isOnline(localCameraItem.camera
+        	  if(!cameraItem.camera.isOnline()){
+                  cameraItem.camera.setOnline(DeviceManager.isOnline(cameraItem.camera
                       .getSrcId()));
               }
           }

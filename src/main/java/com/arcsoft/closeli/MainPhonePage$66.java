@@ -13,22 +13,22 @@ class MainPhonePage$66 implements PurchaseCallback
 	final CameraInfo cameraInfo;
 	final ConnectCallback connectCallback;
 	final MainPhonePage mainPhonePage;
-	MainPhonePage$66(MainPhonePage mmb,ConnectCallback callback,CameraInfo info)
+	MainPhonePage$66(MainPhonePage page,ConnectCallback callback,CameraInfo info)
 	{
-		mainPhonePage = mmb;
+		mainPhonePage = page;
 		connectCallback = callback;
 		cameraInfo = info;
 	}
     /**
-     * The progress dialog is dismissed on every result. paramInt3 == 0 counts as success: the
+     * The progress dialog is dismissed on every result. result == 0 counts as success: the
      * action view is hidden, status 1 is set, and the widget and list are updated. Any other value
      * shows a toast and stops the action view's loading state.
      */
     @Override
-    public void onResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3)
+    public void onResult(String srcId, int type, int key, Object value, int result)
     {
         mainPhonePage.dismissProgressDialog();
-        if (paramInt3 == 0)
+        if (result == 0)
         {
         	connectCallback.actionView.setVisibility(View.GONE);
         	cameraInfo.setDeviceStatus(1);

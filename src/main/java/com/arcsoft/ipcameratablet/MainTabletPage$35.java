@@ -20,14 +20,14 @@ import java.util.Iterator;
 class MainTabletPage$35 extends Handler {
   final MainTabletPage page;
 
-  MainTabletPage$35(MainTabletPage paramMainTabletPage) {
-    this.page = paramMainTabletPage;
+  MainTabletPage$35(MainTabletPage page) {
+    this.page = page;
   }
 
   @Override
-  public void handleMessage(Message paramMessage) {
+  public void handleMessage(Message msg) {
     if (!this.page.isFinishing()) {
-      switch (paramMessage.what) {
+      switch (msg.what) {
         // Logs in to the cloud only when no session exists, so repeated messages do not start
         // duplicate logins.
         case 11:
@@ -78,21 +78,21 @@ class MainTabletPage$35 extends Handler {
           break;
         case 10:
           // obj holds the views to update, arg1 the download progress in percent
-          Object[] arrayOfObject = (Object[]) paramMessage.obj;
-          int i = paramMessage.arg1;
-          if ((arrayOfObject != null) && (arrayOfObject.length > 0)) {
-            for (Object localObject : arrayOfObject) {
-              if (localObject != null) {
-                if ((localObject instanceof ProgressBar))
-                  ((ProgressBar) localObject).setProgress(i);
-                if ((localObject instanceof TextView))
-                  ((TextView) localObject).setText(String.format("Downloading...(%s)", new Object[]{i + "%"}));
+          Object[] views = (Object[]) msg.obj;
+          int progress = msg.arg1;
+          if ((views != null) && (views.length > 0)) {
+            for (Object view : views) {
+              if (view != null) {
+                if ((view instanceof ProgressBar))
+                  ((ProgressBar) view).setProgress(progress);
+                if ((view instanceof TextView))
+                  ((TextView) view).setText(String.format("Downloading...(%s)", new Object[]{progress + "%"}));
               }
             }
           }
           break;
         default:
-          super.handleMessage(paramMessage);
+          super.handleMessage(msg);
           break;
       }
     }
@@ -105,12 +105,12 @@ class MainTabletPage$35 extends Handler {
   private void resetCameraStatus() {
     Logger.debug("MainTabletPage", "resetCameraStatus");
     if (this.page.cameraItems != null) {
-      Iterator localIterator = this.page.cameraItems.iterator();
-      while (localIterator.hasNext()) {
-        CameraItem localCameraItem = (CameraItem) localIterator.next();
-        Logger.info("testonline", String.format("srcId=[%s], online=[%s], item=[%s]", new Object[]{localCameraItem.cameraInfo.getSrcId(), Boolean.valueOf(DeviceManager.isOnline(localCameraItem.cameraInfo.getSrcId())), localCameraItem}));
-        if (!localCameraItem.cameraInfo.isOnline())
-          localCameraItem.cameraInfo.setOnline(DeviceManager.isOnline(localCameraItem.cameraInfo.getSrcId()));
+      Iterator iterator = this.page.cameraItems.iterator();
+      while (iterator.hasNext()) {
+        CameraItem cameraItem = (CameraItem) iterator.next();
+        Logger.info("testonline", String.format("srcId=[%s], online=[%s], item=[%s]", new Object[]{cameraItem.cameraInfo.getSrcId(), Boolean.valueOf(DeviceManager.isOnline(cameraItem.cameraInfo.getSrcId())), cameraItem}));
+        if (!cameraItem.cameraInfo.isOnline())
+          cameraItem.cameraInfo.setOnline(DeviceManager.isOnline(cameraItem.cameraInfo.getSrcId()));
       }
     }
     this.page.requestRefresh();

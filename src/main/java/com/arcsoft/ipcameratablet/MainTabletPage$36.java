@@ -10,20 +10,20 @@ import com.arcsoft.closeli.device.DeviceManager;
 class MainTabletPage$36 extends BroadcastReceiver {
   final MainTabletPage page;
 
-  MainTabletPage$36(MainTabletPage paramMainTabletPage) {
-    this.page = paramMainTabletPage;
+  MainTabletPage$36(MainTabletPage page) {
+    this.page = page;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent) {
+  public void onReceive(Context context, Intent intent) {
     // Any other action is ignored.
-    if (!paramIntent.getAction().equalsIgnoreCase("com.closeli.cotcloud.aws.NetworkStateChanged"))
+    if (!intent.getAction().equalsIgnoreCase("com.closeli.cotcloud.aws.NetworkStateChanged"))
       return;
     // A missing extra defaults to true and is treated as connected.
-    boolean bool = paramIntent.getBooleanExtra("com.closeli.cotcloud.aws.NetworkCurrentState", true);
+    boolean connected = intent.getBooleanExtra("com.closeli.cotcloud.aws.NetworkCurrentState", true);
     // While the page is resuming, DeviceManager is not told about the change and a reconnect is
     // ignored entirely. A disconnect still reaches the preview manager.
-    if (!bool) {
+    if (!connected) {
       if (!this.page.resuming)
         DeviceManager.setNetworkAvailable(false);
       if (this.page.previewManager != null)

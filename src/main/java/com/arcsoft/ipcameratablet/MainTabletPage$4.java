@@ -9,8 +9,8 @@ class MainTabletPage$4 {
   final MainTabletPage page;
   final String[] clients;
 
-  MainTabletPage$4(MainTabletPage paramMainTabletPage, String[] paramArrayOfString) {
-    this.page = paramMainTabletPage;
-    this.clients = paramArrayOfString;
+  MainTabletPage$4(MainTabletPage page, String[] clients) {
+    this.page = page;
+    this.clients = clients;
   }
 }

@@ -18,57 +18,56 @@ class MainTabletPage$5$1 extends BackgroundTask
 {
   final MainTabletPage$5 task;
 
-  MainTabletPage$5$1(MainTabletPage$5 paramTask)
+  MainTabletPage$5$1(MainTabletPage$5 task)
   {
-    this.task = paramTask;
+    this.task = task;
   }
 
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
-    return loadCameraList((Void[]) paramArrayOfObject);
+    return loadCameraList((Void[]) params);
   }
 
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    onCameraListLoaded((ArrayList) paramObject);
+    onCameraListLoaded((ArrayList) result);
   }
 
   /**
    * Skipped when loading returned null or the page is finishing.
    */
-  protected void onCameraListLoaded(ArrayList<CameraInfo> paramArrayList)
+  protected void onCameraListLoaded(ArrayList<CameraInfo> cameras)
   {
-    if ((paramArrayList != null) && (!this.task.page.isFinishing()))
+    if ((cameras != null) && (!this.task.page.isFinishing()))
     {
-      this.task.page.mergeCameraList(paramArrayList);
-      ArrayList localArrayList = new ArrayList();
-      Iterator localIterator = paramArrayList.iterator();
-      while (localIterator.hasNext())
+      this.task.page.mergeCameraList(cameras);
+      ArrayList srcIds = new ArrayList();
+      Iterator iterator = cameras.iterator();
+      while (iterator.hasNext())
       {
-        CameraInfo localCameraInfo = (CameraInfo)localIterator.next();
-        localArrayList.add(localCameraInfo.getSrcId());
+        CameraInfo camera = (CameraInfo)iterator.next();
+        srcIds.add(camera.getSrcId());
         // Cameras DeviceManager reports online are left as they are. The others are marked as not
         // connected.
-        if (DeviceManager.isOnline(localCameraInfo.getSrcId()))
+        if (DeviceManager.isOnline(camera.getSrcId()))
           continue;
-        localCameraInfo.setPeerConnected(false);
+        camera.setPeerConnected(false);
         // While a camera add is pending, the name of each offline named camera is stored, so the
         // last one iterated wins.
-        if ((!this.task.page.addCameraPending) || (TextUtils.isEmpty(localCameraInfo.getDeviceName())))
+        if ((!this.task.page.addCameraPending) || (TextUtils.isEmpty(camera.getDeviceName())))
           continue;
-        PreferenceStore localPreferenceStore2 = PreferenceStore.getInstance(this.task.page.activity, "GeneralInfo");
-        localPreferenceStore2.putString("com.closeli.cotcloud.aws.LASTNNAME", localCameraInfo.getDeviceName());
-        localPreferenceStore2.commit();
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(this.task.page.activity, "GeneralInfo");
+        preferenceStore.putString("com.closeli.cotcloud.aws.LASTNNAME", camera.getDeviceName());
+        preferenceStore.commit();
       }
       this.task.page.requestCameraStatus(true, false);
       this.task.page.checkClientUpdate();
       this.task.page.updatePreviewTask(0, 0);
       this.task.page.requestRefresh();
-      ArrayList localArrayList2 = this.task.page.cameraManager.getCameraList();
       // The full manager list is saved, not the possibly group-filtered list shown.
-      this.task.page.cameraDatabase.save(localArrayList2);
+      this.task.page.cameraDatabase.save(this.task.page.cameraManager.getCameraList());
     }
   }
 
@@ -76,23 +75,22 @@ class MainTabletPage$5$1 extends BackgroundTask
    * Runs off the main thread. Loads cameras into the manager and returns either the full list or
    * the group-filtered list.
    */
-  protected ArrayList<CameraInfo> loadCameraList(Void... paramArrayOfVoid)
+  protected ArrayList<CameraInfo> loadCameraList(Void... params)
   {
     this.task.page.cameraManager.loadCameras(this.task.page.activity, this.task.page.userAccount);
-    ArrayList localArrayList1 = this.task.page.cameraManager.getCameraList();
-    this.task.page.restoreCameraStates(localArrayList1);
-    ArrayList localArrayList2 = localArrayList1;
+    ArrayList cameras = this.task.page.cameraManager.getCameraList();
+    this.task.page.restoreCameraStates(cameras);
+    ArrayList shownCameras = cameras;
     if (AppConfig.groupFilterEnabled)
     {
-      PreferenceStore localPreferenceStore = PreferenceStore.getInstance(this.task.page.getActivity().getApplicationContext(), "GeneralInfo");
-      String str = localPreferenceStore.getString("GroupId", "");
-      ArrayList localArrayList3 = (ArrayList) this.task.page.filterCamerasByGroup(str, localArrayList1);
-      localArrayList2 = localArrayList3;
+      PreferenceStore preferenceStore = PreferenceStore.getInstance(this.task.page.getActivity().getApplicationContext(), "GeneralInfo");
+      String groupId = preferenceStore.getString("GroupId", "");
+      shownCameras = (ArrayList) this.task.page.filterCamerasByGroup(groupId, cameras);
       // If group filtering yields nothing, the full list is used so the page never shows an empty
       // group.
-      if ((localArrayList2 == null) || (localArrayList2.size() <= 0))
-        localArrayList2 = localArrayList1;
+      if ((shownCameras == null) || (shownCameras.size() <= 0))
+        shownCameras = cameras;
     }
-    return localArrayList2;
+    return shownCameras;
   }
 }

@@ -16,15 +16,15 @@ import com.arcsoft.closeli.upns.UpnsManager;
 class MainTabletPage$5 implements CloudCallback {
   final MainTabletPage page;
 
-  MainTabletPage$5(MainTabletPage paramMainTabletPage) {
-    this.page = paramMainTabletPage;
+  MainTabletPage$5(MainTabletPage page) {
+    this.page = page;
   }
 
   @Override
-  public void onResult(int paramInt, AccountBean paramAccountBean) {
+  public void onResult(int code, AccountBean account) {
     // 0 means success.
-    if (paramInt != 0) {
-      Logger.info("MainTabletPage", "cloud login failed: " + paramInt);
+    if (code != 0) {
+      Logger.info("MainTabletPage", "cloud login failed: " + code);
       return;
     }
     this.page.unifiedId = CloudService.unifiedId;

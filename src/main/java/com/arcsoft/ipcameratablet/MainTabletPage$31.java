@@ -12,13 +12,13 @@ class MainTabletPage$31 implements View.OnClickListener {
   final MainTabletPage page;
   final View view;
 
-  MainTabletPage$31(MainTabletPage paramMainTabletPage, View paramView) {
-    this.page = paramMainTabletPage;
-    this.view = paramView;
+  MainTabletPage$31(MainTabletPage page, View view) {
+    this.page = page;
+    this.view = view;
   }
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View clickedView) {
     // 8 is View.GONE, so the view takes no layout space afterwards.
     this.view.setVisibility(8);
     ((FlipImageView) this.page.activity.findViewById(R.id.app_icon)).flipToImage(R.drawable.logo_closeli_vip);

@@ -11,14 +11,14 @@ import com.closeli.cotcloud.aws.R;
 class MainTabletPage$32 implements DialogInterface.OnClickListener {
   final MainTabletPage page;
 
-  MainTabletPage$32(MainTabletPage paramMainTabletPage) {
-    this.page = paramMainTabletPage;
+  MainTabletPage$32(MainTabletPage page) {
+    this.page = page;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+  public void onClick(DialogInterface dialog, int which) {
     // Dismissed before the flip, so the icon change shows with the dialog already gone.
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     ((FlipImageView) this.page.activity.findViewById(R.id.app_icon)).flipToImage(R.drawable.logo_closeli_vip);
   }
 }

@@ -15,18 +15,18 @@ class MainTabletPage$54 implements PurchaseCallback {
   final SettingsSwitch settingsSwitch;
   final CameraInfo cameraInfo;
 
-  MainTabletPage$54(MainTabletPage paramMainTabletPage, SettingsSwitch paramSettingsSwitch, CameraInfo paramCameraInfo) {
-    this.page = paramMainTabletPage;
-    this.settingsSwitch = paramSettingsSwitch;
-    this.cameraInfo = paramCameraInfo;
+  MainTabletPage$54(MainTabletPage page, SettingsSwitch settingsSwitch, CameraInfo cameraInfo) {
+    this.page = page;
+    this.settingsSwitch = settingsSwitch;
+    this.cameraInfo = cameraInfo;
   }
 
   @Override
-  public void onResult(String paramString, int paramInt1, int paramInt2, Object paramObject, int paramInt3) {
+  public void onResult(String srcId, int type, int key, Object value, int result) {
     this.page.dismissLoading();
     // A result of 0 hides the switch, sets device status 1, and updates the home screen widget and
     // page. Any other result shows an error and unchecks the switch.
-    if (paramInt3 == 0) {
+    if (result == 0) {
       this.settingsSwitch.setVisibility(8);
       this.cameraInfo.setDeviceStatus(1);
       HomeScreenWidget.updateForCamera(this.page.activity, this.cameraInfo);

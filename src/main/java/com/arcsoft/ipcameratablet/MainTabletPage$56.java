@@ -17,18 +17,18 @@ class MainTabletPage$56 implements XmppCallback {
   final SettingsSwitch settingsSwitch;
   final CameraInfo cameraInfo;
 
-  MainTabletPage$56(MainTabletPage paramMainTabletPage, SettingsSwitch paramSettingsSwitch, CameraInfo paramCameraInfo) {
-    this.page = paramMainTabletPage;
-    this.settingsSwitch = paramSettingsSwitch;
-    this.cameraInfo = paramCameraInfo;
+  MainTabletPage$56(MainTabletPage page, SettingsSwitch settingsSwitch, CameraInfo cameraInfo) {
+    this.page = page;
+    this.settingsSwitch = settingsSwitch;
+    this.cameraInfo = cameraInfo;
   }
 
   @Override
-  public void onResponse(String paramString, XmppMessage paramXmppMessage, XmppResponse paramXmppResponse) {
+  public void onResponse(String srcId, XmppMessage request, XmppResponse response) {
     this.page.dismissLoading();
     // Result code 0 hides the switch, sets device status 1, and updates the widget and page. Any
     // other code shows an error and unchecks the switch.
-    if (paramXmppResponse.getResultCode() == 0) {
+    if (response.getResultCode() == 0) {
       this.settingsSwitch.setVisibility(8);
       this.cameraInfo.setDeviceStatus(1);
       HomeScreenWidget.updateForCamera(this.page.activity, this.cameraInfo);

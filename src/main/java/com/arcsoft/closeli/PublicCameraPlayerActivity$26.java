@@ -16,10 +16,10 @@ class PublicCameraPlayerActivity$26 extends AsyncTask<Void, Void, Void> {
     final /* synthetic */ String val$shareToken;
     final /* synthetic */ String val$target;
 
-    PublicCameraPlayerActivity$26(PublicCameraPlayerActivity publicCameraPlayerActivity, String str, String str2) {
-        this.activity = publicCameraPlayerActivity;
-        this.val$shareToken = str;
-        this.val$target = str2;
+    PublicCameraPlayerActivity$26(PublicCameraPlayerActivity activity, String shareToken, String target) {
+        this.activity = activity;
+        this.val$shareToken = shareToken;
+        this.val$target = target;
     }
 
     protected Void doInBackground(Void... params) {

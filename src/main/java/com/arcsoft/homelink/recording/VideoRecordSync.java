@@ -79,12 +79,12 @@ public class VideoRecordSync implements Runnable {
      */
     static class ChunkWriter implements Runnable {
 
-        ChunkWriter(VideoRecordSync videorecordsync,
-                List list, boolean flag, boolean flag1) {
-            this.outerTask = videorecordsync;
-            videos = list;
-            isLast = flag;
-            endWithSuccess = flag1;
+        ChunkWriter(VideoRecordSync outerTask,
+                List videos, boolean isLast, boolean endWithSuccess) {
+            this.outerTask = outerTask;
+            this.videos = videos;
+            this.isLast = isLast;
+            this.endWithSuccess = endWithSuccess;
         }
 
         @Override
@@ -98,9 +98,9 @@ public class VideoRecordSync implements Runnable {
             // 200-250. An empty list skips the loop.
             while (pos < totalCount) {
                 int count = Math.min(pos + 100, totalCount);
-                List list = videos.subList(pos, count);
+                List batch = videos.subList(pos, count);
                 boolean bRet = RecordedVideoDao.insertVideoBatch(context,
-                        outerTask.deviceId, list, outerTask.timestamp);
+                        outerTask.deviceId, batch, outerTask.timestamp);
 
                 if (bRet) {
                 }
@@ -112,10 +112,10 @@ public class VideoRecordSync implements Runnable {
                     outerTask.deviceId, videos, outerTask.timestamp);
 
             if (success) {
-                Intent localIntent = new Intent("com.closeli.cotcloud.aws.checknew");
-                localIntent.putExtra("com.closeli.cotcloud.aws.devid",
+                Intent intent = new Intent("com.closeli.cotcloud.aws.checknew");
+                intent.putExtra("com.closeli.cotcloud.aws.devid",
                         outerTask.deviceId);
-                context.sendBroadcast(localIntent);
+                context.sendBroadcast(intent);
             }
 
             Logger.debug("VideoRecordToDBTask", "insertMVPFileToDB: isLast="
@@ -129,18 +129,18 @@ public class VideoRecordSync implements Runnable {
                 deleted = RecordedVideoDao.deleteMissingPhotos(
                         outerTask.context, outerTask.deviceId, outerTask.timestamp);
                 Logger.info("VideoRecordToDBTask", "deleteNoExistsRecordedPhoto: " + deleted + " m_TimeStamp : " + outerTask.timestamp);
-                    Intent localIntent = new Intent(
+                    Intent intent = new Intent(
                             "com.closeli.cotcloud.aws.videocompleted");
-                    localIntent.putExtra("com.closeli.cotcloud.aws.devid",
+                    intent.putExtra("com.closeli.cotcloud.aws.devid",
                             outerTask.deviceId);
-                    context.sendBroadcast(localIntent);
+                    context.sendBroadcast(intent);
             }
             else {
-                Intent localIntent = new Intent(
+                Intent intent = new Intent(
                         "com.closeli.cotcloud.aws.videochanged");
-                localIntent.putExtra("com.closeli.cotcloud.aws.devid",
+                intent.putExtra("com.closeli.cotcloud.aws.devid",
                         outerTask.deviceId);
-                context.sendBroadcast(localIntent);
+                context.sendBroadcast(intent);
             }
 
             // Runs on the last chunk whether or not the sync succeeded.

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.view.View;
 import com.arcsoft.closeli.xmpp.XmppMessage2;
 import com.closeli.cotcloud.aws.R;
 
@@ -29,7 +30,7 @@ class Player1Activity$12$4 implements Runnable {
                 if (this.outer.activity.isLiveMode) {
                     this.outer.activity.stopLive();
                     if (this.outer.activity.statusText != null) {
-                        this.outer.activity.statusText.setVisibility(0);
+                        this.outer.activity.statusText.setVisibility(View.VISIBLE);
                         // HongTu builds show a background colour and a drawable instead of the
                         // text.
                         if (AppConfig.productType != ProductType.HongTu) {
@@ -45,12 +46,12 @@ class Player1Activity$12$4 implements Runnable {
                     this.outer.activity.controlPanel.disableActions();
                     this.outer.activity.controlPanel.setActionPanelVisible(false);
                     if (this.outer.activity.loadingView != null) {
-                        this.outer.activity.loadingView.setVisibility(8);
+                        this.outer.activity.loadingView.setVisibility(View.GONE);
                     }
                     // The overlay is hidden only when loading tips are enabled and it is currently
                     // visible.
-                    if (AppConfig.showLoadingTips && this.outer.activity.overlayPanel.getVisibility() == 0) {
-                        this.outer.activity.overlayPanel.setVisibility(8);
+                    if (AppConfig.showLoadingTips && this.outer.activity.overlayPanel.getVisibility() == View.VISIBLE) {
+                        this.outer.activity.overlayPanel.setVisibility(View.GONE);
                     }
                 }
             } else if ((this.outer.activity.autoPlay) && (this.outer.activity.isLiveMode) && (this.outer.activity.player == null)) {

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.view.View;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -123,7 +124,7 @@ class Player1Activity$35 extends BroadcastReceiver {
                                                 if (this.activity.isLiveMode) {
                                                     this.activity.stopLive();
                                                     if (this.activity.statusText != null) {
-                                                        this.activity.statusText.setVisibility(0);
+                                                        this.activity.statusText.setVisibility(View.VISIBLE);
                                                         if (AppConfig.productType != ProductType.HongTu) {
                                                             this.activity.statusText.setText(this.activity.getResources().getString(R.string.camera_turned_off));
                                                         } else {
@@ -135,7 +136,7 @@ class Player1Activity$35 extends BroadcastReceiver {
                                                         this.activity.controlPanel.hideProgress();
                                                     }
                                                     if (this.activity.loadingView != null) {
-                                                        this.activity.loadingView.setVisibility(8);
+                                                        this.activity.loadingView.setVisibility(View.GONE);
                                                     }
                                                 }
                                             } else if ((this.activity.autoPlay) && (this.activity.isLiveMode)) {

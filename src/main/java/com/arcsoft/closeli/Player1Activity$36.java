@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 
@@ -41,7 +42,7 @@ class Player1Activity$36 extends Handler {
                 this.activity.releasePlayer();
                 this.activity.stopLive();
                 if (this.activity.statusText != null) {
-                    this.activity.statusText.setVisibility(0);
+                    this.activity.statusText.setVisibility(View.VISIBLE);
                     if (AppConfig.productType != ProductType.HongTu) {
                         this.activity.statusText.setText(this.activity.getResources().getString(R.string.camera_list_tips_disconnect));
                     } else {
@@ -56,9 +57,9 @@ class Player1Activity$36 extends Handler {
                     this.activity.reconnectTask = null;
                 }
                 if (this.activity.loadingView != null) {
-                    this.activity.loadingView.setVisibility(8);
+                    this.activity.loadingView.setVisibility(View.GONE);
                 }
-                this.activity.flowSaverView.setVisibility(8);
+                this.activity.flowSaverView.setVisibility(View.GONE);
                 if (this.activity.controlPanel != null) {
                     this.activity.controlPanel.resetPlayState();
                     this.activity.controlPanel.hideProgress();
@@ -85,7 +86,7 @@ class Player1Activity$36 extends Handler {
             case 18: {
                 // Shown only while not playing, so a late message does not cover running video.
                 if ((AppConfig.showLoadingTips) && (!this.activity.isPlaying)) {
-                    this.activity.loadingView.setVisibility(0);
+                    this.activity.loadingView.setVisibility(View.VISIBLE);
                 }
                 break;
             }
@@ -123,7 +124,7 @@ class Player1Activity$36 extends Handler {
                 // Pending 10013 messages are also removed on disconnect and on screen lock.
                 if (this.activity.isPlaying) {
                     this.activity.controlPanel.setFlowSaverMode(true);
-                    this.activity.flowSaverView.setVisibility(0);
+                    this.activity.flowSaverView.setVisibility(View.VISIBLE);
                     if (this.activity.player != null) {
                         if (this.activity.isLiveMode) {
                             this.activity.stopLive();
@@ -136,7 +137,7 @@ class Player1Activity$36 extends Handler {
                             this.activity.pausePlayback();
                         }
                         // The loading view is hidden only when a player existed.
-                        this.activity.loadingView.setVisibility(8);
+                        this.activity.loadingView.setVisibility(View.GONE);
                     }
                 } else {
                     Logger.info("Player1Activity", "StartFlowSaver not playing");
@@ -149,7 +150,7 @@ class Player1Activity$36 extends Handler {
             case 10014: {
                 Logger.info("Player1Activity", "StopFlowSaver");
                 this.activity.controlPanel.setFlowSaverMode(false);
-                this.activity.flowSaverView.setVisibility(8);
+                this.activity.flowSaverView.setVisibility(View.GONE);
                 // An existing player is resumed. Without one, access$9900 is called with the
                 // camera's src ID.
                 if (this.activity.player != null) {

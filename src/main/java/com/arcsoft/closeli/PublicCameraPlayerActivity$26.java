@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -38,7 +39,7 @@ class PublicCameraPlayerActivity$26 extends AsyncTask<Void, Void, Void> {
             Intent rIntent = new Intent();
             rIntent.setAction("com.closeli.cotcloud.aws.AddCamera");
             rIntent.putExtra("com.closeli.cotcloud.aws.src", this.val$shareToken);
-            this.activity.setResult(-1, rIntent);
+            this.activity.setResult(Activity.RESULT_OK, rIntent);
             this.activity.finish();
             return;
         }

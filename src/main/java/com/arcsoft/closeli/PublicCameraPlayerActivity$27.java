@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 
@@ -43,7 +44,7 @@ class PublicCameraPlayerActivity$27 extends Handler {
                 return;
             // Hides the talk tip that $21$3 and $21$4 showed five seconds earlier.
             case 31:
-                this.activity.talkTipText.setVisibility(8);
+                this.activity.talkTipText.setVisibility(View.GONE);
                 return;
             // Shows the share-cancelled toast through the application context, because the
             // activity finishes right after.

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.view.View;
 import com.arcsoft.closeli.event.EventType;
 import com.arcsoft.closeli.network.NetworkUtils;
 import com.arcsoft.closeli.xmpp.XmppMessage2;
@@ -23,15 +24,15 @@ class PublicCameraPlayerActivity$28 extends CameraDataListener {
             if (mXmppMessage != null && 1816 == mXmppMessage.getType()) {
                 if (this.activity.cameraInfo.isTurnedOn()) {
                     PublicCameraPlayerActivity.access$4500(this.activity, this.activity.cameraInfo);
-                    this.activity.messageText.setVisibility(8);
-                    this.activity.videoLayout.setVisibility(0);
+                    this.activity.messageText.setVisibility(View.GONE);
+                    this.activity.videoLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 this.activity.stopLivePreview();
-                this.activity.loadingView.setVisibility(8);
-                this.activity.videoLayout.setVisibility(8);
+                this.activity.loadingView.setVisibility(View.GONE);
+                this.activity.videoLayout.setVisibility(View.GONE);
                 this.activity.messageText.setText(this.activity.getResources().getString(R.string.camera_list_tips_off));
-                this.activity.messageText.setVisibility(0);
+                this.activity.messageText.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -45,10 +46,10 @@ class PublicCameraPlayerActivity$28 extends CameraDataListener {
      */
     public void onPeerDisconnected2(String deviceAccoutId) {
         if (this.activity.playerController != null && !this.activity.playerController.isFlowSaverOn() && NetworkUtils.isConnected()) {
-            this.activity.loadingView.setVisibility(8);
+            this.activity.loadingView.setVisibility(View.GONE);
             if (this.activity.messageText != null) {
                 this.activity.messageText.setText(this.activity.getResources().getString(R.string.camera_list_tips_disconnect));
-                this.activity.messageText.setVisibility(0);
+                this.activity.messageText.setVisibility(View.VISIBLE);
             }
             Logger.debug("PublicCameraPlayerActivity", "onPeerDisconnected(");
             // Marks the peer down first, then closes the connection, stops playback and resets the
@@ -66,7 +67,7 @@ class PublicCameraPlayerActivity$28 extends CameraDataListener {
      */
     public void onPeerConnected2(String id2) {
         if (this.activity.messageText != null) {
-            this.activity.messageText.setVisibility(8);
+            this.activity.messageText.setVisibility(View.GONE);
             Logger.debug("PublicCameraPlayerActivity", "onPeerConnected() messageText set gone");
         }
         Logger.debug("PublicCameraPlayerActivity", "onPeerConnected()");

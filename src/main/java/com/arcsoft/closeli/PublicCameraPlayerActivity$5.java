@@ -43,7 +43,7 @@ class PublicCameraPlayerActivity$5 implements View.OnClickListener {
                 if (this.activity.talkTipText != null) {
                     this.activity.handler.removeMessages(31);
                     this.activity.talkTipText.setText(this.activity.getResources().getString(R.string.audio_talk_start));
-                    this.activity.talkTipText.setVisibility(0);
+                    this.activity.talkTipText.setVisibility(View.VISIBLE);
                 }
                 if (!this.activity.talkEnabled) {
                     this.activity.talkEnabled = true;

@@ -20,7 +20,7 @@ class MainTabletPage$31 implements View.OnClickListener {
   @Override
   public void onClick(View clickedView) {
     // 8 is View.GONE, so the view takes no layout space afterwards.
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
     ((FlipImageView) this.page.activity.findViewById(R.id.app_icon)).flipToImage(R.drawable.logo_closeli_vip);
   }
 }

@@ -1,5 +1,6 @@
 package com.arcsoft.ipcameratablet;
 
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
@@ -36,12 +37,12 @@ class MainTabletPage$35 extends Handler {
           break;
         // 0 is View.VISIBLE and 8 is View.GONE: the empty-list view replaces both grid views.
         case 7:
-          this.page.findViewById(R.id.no_device_view).setVisibility(0);
-          this.page.viewBefore.setVisibility(8);
-          this.page.viewAfter.setVisibility(8);
+          this.page.findViewById(R.id.no_device_view).setVisibility(View.VISIBLE);
+          this.page.viewBefore.setVisibility(View.GONE);
+          this.page.viewAfter.setVisibility(View.GONE);
           break;
         case 8:
-          this.page.findViewById(R.id.no_device_view).setVisibility(8);
+          this.page.findViewById(R.id.no_device_view).setVisibility(View.GONE);
           break;
         case 9:
           if (!this.page.isFinishing()) {
@@ -61,11 +62,11 @@ class MainTabletPage$35 extends Handler {
           this.page.gridAdapter.notifyDataSetChanged();
           if (this.page.cameraItems != null) {
             if (this.page.cameraItems.size() < 1) {
-              this.page.findViewById(R.id.no_device_view).setVisibility(0);
-              this.page.viewBefore.setVisibility(8);
-              this.page.viewAfter.setVisibility(8);
+              this.page.findViewById(R.id.no_device_view).setVisibility(View.VISIBLE);
+              this.page.viewBefore.setVisibility(View.GONE);
+              this.page.viewAfter.setVisibility(View.GONE);
             } else {
-              this.page.findViewById(R.id.no_device_view).setVisibility(8);
+              this.page.findViewById(R.id.no_device_view).setVisibility(View.GONE);
             }
           }
           break;

@@ -1,5 +1,6 @@
 package com.arcsoft.ipcameratablet;
 
+import android.view.View;
 import com.arcsoft.closeli.appwidget.HomeScreenWidget;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.purchase.PurchaseCallback;
@@ -27,7 +28,7 @@ class MainTabletPage$54 implements PurchaseCallback {
     // A result of 0 hides the switch, sets device status 1, and updates the home screen widget and
     // page. Any other result shows an error and unchecks the switch.
     if (result == 0) {
-      this.settingsSwitch.setVisibility(8);
+      this.settingsSwitch.setVisibility(View.GONE);
       this.cameraInfo.setDeviceStatus(1);
       HomeScreenWidget.updateForCamera(this.page.activity, this.cameraInfo);
       this.page.requestRefresh();

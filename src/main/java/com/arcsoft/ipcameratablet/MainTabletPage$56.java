@@ -1,5 +1,6 @@
 package com.arcsoft.ipcameratablet;
 
+import android.view.View;
 import com.arcsoft.closeli.appwidget.HomeScreenWidget;
 import com.arcsoft.closeli.data.CameraInfo;
 import com.arcsoft.closeli.utils.AppUtils;
@@ -29,7 +30,7 @@ class MainTabletPage$56 implements XmppCallback {
     // Result code 0 hides the switch, sets device status 1, and updates the widget and page. Any
     // other code shows an error and unchecks the switch.
     if (response.getResultCode() == 0) {
-      this.settingsSwitch.setVisibility(8);
+      this.settingsSwitch.setVisibility(View.GONE);
       this.cameraInfo.setDeviceStatus(1);
       HomeScreenWidget.updateForCamera(this.page.activity, this.cameraInfo);
       this.page.requestRefresh();

@@ -44,24 +44,24 @@ class SetUpHorizontalPage$1 extends Handler {
                     // filter.
                     if (msg.arg1 == 1) {
                         this.page.step5Page.findViewById(R.id.setup_step5).setPadding(0, 0, 0, 0);
-                        this.page.setNetworkTitle.setVisibility(0);
-                        tips.setVisibility(0);
-                        error.setVisibility(0);
+                        this.page.setNetworkTitle.setVisibility(View.VISIBLE);
+                        tips.setVisibility(View.VISIBLE);
+                        error.setVisibility(View.VISIBLE);
                         this.page.isNameFiltered = false;
                     } else {
                         // Top padding of 20 dp; at density 2.0 that is 40 px.
                         this.page.step5Page.findViewById(R.id.setup_step5).setPadding(0, (int) (AppUtils.getDensity(this.page.activity) * 20.0f), 0, 0);
-                        this.page.setNetworkTitle.setVisibility(8);
-                        tips.setVisibility(8);
-                        error.setVisibility(8);
+                        this.page.setNetworkTitle.setVisibility(View.GONE);
+                        tips.setVisibility(View.GONE);
+                        error.setVisibility(View.GONE);
                         this.page.isNameFiltered = true;
                         // The drop-down only opens in quick setup while the name field has focus
                         // and the name list is gone.
-                        if (AppConfig.isQuickSetup && this.page.wifiNameEdit.isFocused() && this.page.wifiNameList.getVisibility() == 8) {
+                        if (AppConfig.isQuickSetup && this.page.wifiNameEdit.isFocused() && this.page.wifiNameList.getVisibility() == View.GONE) {
                             this.page.wifiNameAdapter.showDropDown();
                         }
                     }
-                    step5Tips.setVisibility(8);
+                    step5Tips.setVisibility(View.GONE);
                     return;
                 case 4:
                     // timeout: report the result depending on whether a camera id was received

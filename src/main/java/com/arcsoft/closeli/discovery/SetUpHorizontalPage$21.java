@@ -16,9 +16,9 @@ class SetUpHorizontalPage$21 implements View.OnClickListener {
         // The hidden-network input is visible exactly while the checkbox is checked (0 VISIBLE, 8
         // GONE).
         if (this.page.hiddenWifiCheck.isChecked()) {
-            this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(0);
+            this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(View.VISIBLE);
         } else {
-            this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(8);
+            this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(View.GONE);
         }
     }
 }

@@ -17,10 +17,10 @@ class SetUpHorizontalPage$22 implements View.OnClickListener {
         // input's visibility is set here as well.
         if (this.page.hiddenWifiCheck.isChecked()) {
             this.page.hiddenWifiCheck.setChecked(false);
-            this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(8);
+            this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(View.GONE);
             return;
         }
         this.page.hiddenWifiCheck.setChecked(true);
-        this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(0);
+        this.page.step5Page.findViewById(R.id.wifi_hidden).setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.discovery;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.closeli.cotcloud.aws.R;
@@ -26,9 +27,9 @@ class SetUpHorizontalPage$27 implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.page.wifiNameList.setVisibility(8);
-        this.page.wifiNameListShadow.setVisibility(8);
-        this.page.step5Page.findViewById(R.id.edittext_divider).setVisibility(0);
+        this.page.wifiNameList.setVisibility(View.GONE);
+        this.page.wifiNameListShadow.setVisibility(View.GONE);
+        this.page.step5Page.findViewById(R.id.edittext_divider).setVisibility(View.VISIBLE);
         this.page.isPrepared = false;
     }
 }

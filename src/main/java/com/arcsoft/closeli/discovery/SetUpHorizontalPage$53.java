@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.discovery;
 
+import android.view.View;
 import com.arcsoft.closeli.update.CameraCheckCallback;
 import com.arcsoft.esd.CheckCameraRet;
 import com.closeli.cotcloud.aws.R;
@@ -26,7 +27,7 @@ class SetUpHorizontalPage$53 extends CameraCheckCallback {
             }
             // Unless the success view is already VISIBLE (0), the timeout is cancelled and message
             // 1 reports success.
-            if (this.page.findViewById(R.id.scan_qrcode_suc).getVisibility() != 0) {
+            if (this.page.findViewById(R.id.scan_qrcode_suc).getVisibility() != View.VISIBLE) {
                 this.page.handler.removeMessages(4);
                 this.page.handler.sendEmptyMessage(1);
             }

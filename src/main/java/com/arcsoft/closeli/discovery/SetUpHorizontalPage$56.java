@@ -14,7 +14,7 @@ class SetUpHorizontalPage$56 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Hides the setup tips and restarts the QR scanning animation on its view.
-        this.page.setupTipsView.setVisibility(8);
+        this.page.setupTipsView.setVisibility(View.GONE);
         this.page.startAnimation(this.page.scanTipView.findViewById(R.id.qrcode_scaning));
     }
 }

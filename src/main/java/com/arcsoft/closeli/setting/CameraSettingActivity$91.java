@@ -1,5 +1,6 @@
 package com.arcsoft.closeli.setting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -40,7 +41,7 @@ class CameraSettingActivity$91 extends Handler {
                 this.activity.installModeText.setText(this.activity.profile.iFisheyeInstallPos == 1 ? R.string.setting_install_mode_top : R.string.setting_install_mode_wall);
                 Intent intent = new Intent();
                 intent.putExtra("com.closeli.cotcloud.aws.FisheyeInstallPos", this.activity.profile.iFisheyeInstallPos);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
             }
         } else if (msg.what == 7) {
             if (this.activity.recordModeText == null || this.activity.profile == null || this.activity.profile.cSDCard == null) {

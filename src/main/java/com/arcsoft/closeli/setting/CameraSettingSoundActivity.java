@@ -106,11 +106,11 @@ public class CameraSettingSoundActivity extends BaseActivity {
         }
         this.scheduleItem.setOnClickListener(new ScheduleClickListener(this));
         if (!AppConfig.showMuteSchedule) {
-            this.scheduleItem.setVisibility(8);
+            this.scheduleItem.setVisibility(View.GONE);
         }
         this.backgroundAudioItem = (SettingItemView) findViewById(R.id.camera_sound_siv_background_audio);
         // This switch is always hidden, but updateSwitches still sets its state.
-        this.backgroundAudioItem.setVisibility(8);
+        this.backgroundAudioItem.setVisibility(View.GONE);
         this.backgroundAudioItem.setOnSwitchCheckedChangedListener(new BackgroundAudioSwitchListener(this));
     }
 
@@ -225,7 +225,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
         result.putExtra("com.closeli.cotcloud.aws.CameraSoundInfo", this.soundInfo);
         result.putExtra("com.closeli.cotcloud.aws.ScheduleList", this.scheduleList);
         // -1 is RESULT_OK. It is sent even when nothing changed.
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class CameraSettingTimezoneEditActivity extends BaseActivity {
         Intent data = new Intent();
         data.setAction("com.closeli.cotcloud.aws.ResultActionTimezone");
         data.putExtra("com.closeli.cotcloud.aws.timezone", this.timezone);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
     }
 
     final void sendTimezoneRequest(String deviceId, int productId, Object msgObject) {

@@ -1344,7 +1344,7 @@ public class SetUpHorizontalPage extends SetupController {
         } else {
             intent.setClass(this.activity, AppUtils.isPhone(this.activity)
                     ? DrawerMainActivity.class : com.arcsoft.ipcameratablet.DrawerMainActivity.class);
-            intent.setFlags(4194304);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
         this.activity.startActivity(intent);
         if (!this.finishing) {

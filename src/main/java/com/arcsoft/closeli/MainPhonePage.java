@@ -1,5 +1,6 @@
 package com.arcsoft.closeli;
 
+import android.view.Gravity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -2496,8 +2497,7 @@ public class MainPhonePage extends SetupController
 			attributes.width = (int) ((AppUtils.getSdkVersion() < 15 ? 510 : 465) * metrics.density);
 		}
 		currentDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
-		// 17 is Gravity.CENTER.
-		currentDialog.getWindow().setGravity(17);
+		currentDialog.getWindow().setGravity(Gravity.CENTER);
 		currentDialog.getWindow().setAttributes(attributes);
 	}
 

@@ -200,9 +200,8 @@ public class CameraSettingSoundActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. setResult has to run before finish, or the caller receives
-        // no data.
-        if (keyCode == 4) {
+        // setResult has to run before finish, or the caller receives no data.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             returnResult();
             finish();
             return true;

@@ -95,16 +95,16 @@ class PtzButtonListener
   @Override
   public boolean onTouch(View view, MotionEvent event)
   {
-    // Action 1 is MotionEvent.ACTION_UP. Releasing after a long press sends direction 0 to stop
+    // Releasing after a long press sends direction 0 to stop
     // the movement.
-    if ((this.longPressed) && (event.getAction() == 1))
+    if ((this.longPressed) && (event.getAction() == MotionEvent.ACTION_UP))
     {
       this.activity.sendCommand(82, 0);
       this.longPressed = false;
     }
     // Outside the alternate mode, the normal image is restored on every release, including for
     // HemuPro, which never swapped it.
-    if (((!AppConfig.supportAltPtzMode) || (!this.activity.altPtzMode)) && (event.getAction() == 1))
+    if (((!AppConfig.supportAltPtzMode) || (!this.activity.altPtzMode)) && (event.getAction() == MotionEvent.ACTION_UP))
     {
       if (view.getId() == R.id.ib_ptz_left)
         this.activity.leftButton.setImageResource(R.drawable.btn_ptz_left);

@@ -18,7 +18,7 @@ class CameraSettingActivity$101 implements DialogInterface.OnClickListener {
         this.activity.dialog = null;
         if (this.activity.profile != null
                 && this.activity.installPosLevel != this.activity.profile.iFisheyeInstallPos) {
-            CameraSettingActivity.access$8700(this.activity, 33, Integer.valueOf(this.activity.installPosLevel));
+            CameraSettingActivity.sendCommand(this.activity, 33, Integer.valueOf(this.activity.installPosLevel));
         }
     }
 }

@@ -21,7 +21,7 @@ class CameraSettingActivity$16 implements CompoundButton.OnCheckedChangeListener
             return;
         }
         if (isChecked) {
-            CameraSettingActivity.access$8700(this.activity, 37, Integer.valueOf(1));
+            CameraSettingActivity.sendCommand(this.activity, 37, Integer.valueOf(1));
         } else {
             this.activity.showSoundOffDialog();
         }

@@ -20,6 +20,6 @@ class CameraSettingActivity$18 implements CompoundButton.OnCheckedChangeListener
             this.activity.showOperationFailedDialog();
             return;
         }
-        CameraSettingActivity.access$8700(this.activity, 22, Boolean.valueOf(isChecked));
+        CameraSettingActivity.sendCommand(this.activity, 22, Boolean.valueOf(isChecked));
     }
 }

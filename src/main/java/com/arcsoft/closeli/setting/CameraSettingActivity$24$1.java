@@ -35,6 +35,6 @@ class CameraSettingActivity$24$1
       return;
     }
     this.clickListener.activity.sharePublicItem.setChecked(true, false);
-    CameraSettingActivity.access$14400(this.clickListener.activity, R.string.msg_18);
+    CameraSettingActivity.showToastResource(this.clickListener.activity, R.string.msg_18);
   }
 }

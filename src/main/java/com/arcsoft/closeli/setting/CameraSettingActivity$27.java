@@ -14,6 +14,6 @@ class CameraSettingActivity$27 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CameraSettingActivity.access$8900(this.activity, view);
+        CameraSettingActivity.showMorePopup(this.activity, view);
     }
 }

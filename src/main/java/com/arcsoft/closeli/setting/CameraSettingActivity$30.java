@@ -22,9 +22,9 @@ class CameraSettingActivity$30
   public void onClick(View view)
   {
     if (view.getId() == R.id.camera_setting_rl_open_log) {
-      CameraSettingActivity.access$8600(this.activity, 61696, -1, 1);
+      CameraSettingActivity.sendCommandWithParam(this.activity, 61696, -1, 1);
     } else if (view.getId() == R.id.camera_setting_rl_close_log) {
-      CameraSettingActivity.access$8600(this.activity, 61696, -1, 0);
+      CameraSettingActivity.sendCommandWithParam(this.activity, 61696, -1, 0);
     }
   }
 }

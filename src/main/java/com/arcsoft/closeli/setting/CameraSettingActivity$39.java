@@ -28,11 +28,11 @@ class CameraSettingActivity$39 extends AsyncTask<Void, Void, Profile> {
         }
         this.activity.hideProgress();
         if (profile != null) {
-            CameraSettingActivity.access$9500(this.activity, profile);
+            CameraSettingActivity.applyProfile(this.activity, profile);
         } else {
             // Without a profile the rows that depend on it are hidden or disabled, and the retry
             // dialog is offered.
-            CameraSettingActivity.access$9500(this.activity, null);
+            CameraSettingActivity.applyProfile(this.activity, null);
             this.activity.showLoadFailedDialog();
         }
     }

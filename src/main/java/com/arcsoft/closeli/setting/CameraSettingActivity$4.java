@@ -18,7 +18,7 @@ class CameraSettingActivity$4 implements DialogInterface.OnClickListener {
         this.activity.dialog = null;
         if (this.activity.profile != null && this.activity.profile.cSDCard != null
                 && this.activity.recordModeLevel != this.activity.profile.cSDCard.recordModel) {
-            CameraSettingActivity.access$8700(this.activity, 34, Integer.valueOf(this.activity.recordModeLevel));
+            CameraSettingActivity.sendCommand(this.activity, 34, Integer.valueOf(this.activity.recordModeLevel));
         }
     }
 }

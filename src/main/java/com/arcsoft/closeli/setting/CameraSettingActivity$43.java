@@ -3,7 +3,7 @@ package com.arcsoft.closeli.setting;
 import android.os.Bundle;
 
 /**
- * Applies a night-vision result to the cached profile, then passes the profile to access$15100 and
+ * Applies a night-vision result to the cached profile, then passes the profile to updateNightVisionSubtitle and
  * shows the update dialog.
  */
 class CameraSettingActivity$43 implements SettingResultListener {
@@ -38,7 +38,7 @@ class CameraSettingActivity$43 implements SettingResultListener {
         if (nIr_level >= 0) {
             this.activity.profile.iNightVisionSensitivity_Level = nIr_level;
         }
-        CameraSettingActivity.access$15100(this.activity, this.activity.profile);
+        CameraSettingActivity.updateNightVisionSubtitle(this.activity, this.activity.profile);
         this.activity.showUpdateDialog();
     }
 }

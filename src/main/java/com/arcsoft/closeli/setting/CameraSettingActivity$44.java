@@ -20,7 +20,7 @@ class CameraSettingActivity$44 implements SettingResultListener {
         if (iImageRotate >= 0) {
             this.activity.profile.iCameraImageRotate = iImageRotate;
         }
-        CameraSettingActivity.access$16600(this.activity, this.activity.profile);
+        CameraSettingActivity.updateRotateSubtitle(this.activity, this.activity.profile);
         this.activity.showUpdateDialog();
     }
 }

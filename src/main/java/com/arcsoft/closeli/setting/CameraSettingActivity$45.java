@@ -22,6 +22,6 @@ class CameraSettingActivity$45 implements CompoundButton.OnCheckedChangeListener
             this.activity.showOperationFailedDialog();
             return;
         }
-        CameraSettingActivity.access$8700(this.activity, 32, Boolean.valueOf(isChecked));
+        CameraSettingActivity.sendCommand(this.activity, 32, Boolean.valueOf(isChecked));
     }
 }

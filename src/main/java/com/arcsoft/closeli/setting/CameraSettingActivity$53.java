@@ -16,6 +16,6 @@ class CameraSettingActivity$53 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.activity.dialog = null;
-        CameraSettingActivity.access$8700(this.activity, 30, Integer.valueOf(this.activity.hdVideoLevel));
+        CameraSettingActivity.sendCommand(this.activity, 30, Integer.valueOf(this.activity.hdVideoLevel));
     }
 }

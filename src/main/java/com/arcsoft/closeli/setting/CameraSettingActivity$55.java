@@ -17,6 +17,6 @@ class CameraSettingActivity$55 implements DialogInterface.OnClickListener {
         dialog.dismiss();
         this.activity.dialog = null;
         this.activity.hdVideoLevel = this.activity.videoFormatItem.isChecked() ? 1 : 0;
-        CameraSettingActivity.access$8700(this.activity, 30, Integer.valueOf(this.activity.hdVideoLevel));
+        CameraSettingActivity.sendCommand(this.activity, 30, Integer.valueOf(this.activity.hdVideoLevel));
     }
 }

@@ -18,7 +18,7 @@ class CameraSettingActivity$57 implements DialogInterface.OnClickListener {
         this.activity.dialog = null;
         if (this.activity.profile != null
                 && this.activity.nightVisionLevel != this.activity.profile.iNightVision) {
-            CameraSettingActivity.access$8700(this.activity, 20, Integer.valueOf(this.activity.nightVisionLevel));
+            CameraSettingActivity.sendCommand(this.activity, 20, Integer.valueOf(this.activity.nightVisionLevel));
         }
     }
 }

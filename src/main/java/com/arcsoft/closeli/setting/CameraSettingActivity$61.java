@@ -19,7 +19,7 @@ class CameraSettingActivity$61 implements DialogInterface.OnClickListener {
         String quality = CameraSettingActivity$96.qualityName(this.activity.videoQualityLevel);
         if (this.activity.profile != null && quality != null
                 && !quality.equalsIgnoreCase(this.activity.profile.sVideoQuality)) {
-            CameraSettingActivity.access$8700(this.activity, 21, quality);
+            CameraSettingActivity.sendCommand(this.activity, 21, quality);
         }
     }
 }

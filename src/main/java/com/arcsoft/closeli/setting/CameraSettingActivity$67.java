@@ -16,7 +16,7 @@ class CameraSettingActivity$67 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.activity.dialog = null;
-        CameraSettingActivity.access$8700(this.activity, 23,
+        CameraSettingActivity.sendCommand(this.activity, 23,
                 Integer.valueOf(this.activity.rotateCanvasItem.isChecked() ? 180 : 0));
     }
 }

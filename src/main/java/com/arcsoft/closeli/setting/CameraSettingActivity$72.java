@@ -15,6 +15,6 @@ class CameraSettingActivity$72 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        CameraSettingActivity.access$8700(this.activity, 31, Integer.valueOf(1));
+        CameraSettingActivity.sendCommand(this.activity, 31, Integer.valueOf(1));
     }
 }

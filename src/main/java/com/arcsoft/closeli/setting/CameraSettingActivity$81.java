@@ -20,6 +20,6 @@ class CameraSettingActivity$81 implements CompoundButton.OnCheckedChangeListener
             this.activity.showOperationFailedDialog();
             return;
         }
-        CameraSettingActivity.access$8700(this.activity, 24, Integer.valueOf(isChecked ? 1 : 0));
+        CameraSettingActivity.sendCommand(this.activity, 24, Integer.valueOf(isChecked ? 1 : 0));
     }
 }

@@ -31,7 +31,7 @@ class CameraSettingActivity$84$1 extends BackgroundTask {
         // notifying its listener, and msg_18 is shown.
         if (result == null || result.ret != 0) {
             this.parent.activity.sharePublicItem.setChecked(false, false);
-            CameraSettingActivity.access$14400(this.parent.activity, R.string.msg_18);
+            CameraSettingActivity.showToastResource(this.parent.activity, R.string.msg_18);
             return;
         }
         // The camera is marked publicly shared only when ret is 0.

@@ -16,6 +16,6 @@ class CameraSettingActivity$86 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         this.activity.tipDialog = null;
-        CameraSettingActivity.access$8700(this.activity, 37, Integer.valueOf(0));
+        CameraSettingActivity.sendCommand(this.activity, 37, Integer.valueOf(0));
     }
 }

@@ -18,6 +18,6 @@ class CameraSettingActivity$87 implements ApiCallback {
             ApiManager.refresh();
             return;
         }
-        CameraSettingActivity.access$14400(this.activity, R.string.msg_18);
+        CameraSettingActivity.showToastResource(this.activity, R.string.msg_18);
     }
 }

@@ -46,7 +46,7 @@ class CameraSettingActivity$88 extends BackgroundTask {
         if (isSuccess.booleanValue()) {
             this.activity.sendDeleteCameraBroadcast();
         } else {
-            CameraSettingActivity.access$14400(this.activity, R.string.msg_18);
+            CameraSettingActivity.showToastResource(this.activity, R.string.msg_18);
         }
     }
 }

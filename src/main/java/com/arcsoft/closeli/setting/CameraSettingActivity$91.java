@@ -20,13 +20,13 @@ class CameraSettingActivity$91 extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // 2 and 3 differ only in the flag passed to access$15200. Both then refresh the controls
+        // 2 and 3 differ only in the flag passed to updateAccessState. Both then refresh the controls
         // by version.
         if (msg.what == 2) {
-            CameraSettingActivity.access$15200(this.activity, true);
+            CameraSettingActivity.updateAccessState(this.activity, true);
             this.activity.updateControlsByVersion();
         } else if (msg.what == 3) {
-            CameraSettingActivity.access$15200(this.activity, false);
+            CameraSettingActivity.updateAccessState(this.activity, false);
             this.activity.updateControlsByVersion();
         } else if (msg.what == 4) {
             // Code 4 is the removal timeout. Progress is hidden and the delete broadcast is sent,

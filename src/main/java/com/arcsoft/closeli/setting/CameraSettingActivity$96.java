@@ -63,33 +63,33 @@ class CameraSettingActivity$96 implements XmppCallback {
             if (success) {
                 activity.camera.setDeviceStatus(activity.cameraSwitchItem.isChecked() ? 1 : 4);
                 activity.updateThumbnailView();
-                CameraSettingActivity.access$15200(activity, DeviceManager.isOnline(activity.camera.getSrcId()));
+                CameraSettingActivity.updateAccessState(activity, DeviceManager.isOnline(activity.camera.getSrcId()));
             } else {
                 activity.cameraSwitchItem.setChecked(activity.camera.isTurnedOn(), false);
                 if (AppConfig.showCameraOnOffTitle) {
                     activity.cameraSwitchItem.setTitleText(activity.getString(activity.camera.isTurnedOn()
                             ? R.string.setting_camera_on : R.string.setting_camera_off));
                 }
-                CameraSettingActivity.access$14400(activity, R.string.msg_18);
+                CameraSettingActivity.showToastResource(activity, R.string.msg_18);
             }
             return;
         }
 
         if (command != 1793) {
             if (!success) {
-                CameraSettingActivity.access$14400(activity, R.string.setting_failed);
+                CameraSettingActivity.showToastResource(activity, R.string.setting_failed);
             }
             return;
         }
 
         if (type == 31) {
-            CameraSettingActivity.access$14400(activity, success ? R.string.restart_camera_success : R.string.restart_camera_fail);
+            CameraSettingActivity.showToastResource(activity, success ? R.string.restart_camera_success : R.string.restart_camera_fail);
             return;
         }
 
         if (activity.profile == null) {
             if (!success) {
-                CameraSettingActivity.access$14400(activity, R.string.setting_failed);
+                CameraSettingActivity.showToastResource(activity, R.string.setting_failed);
             }
             return;
         }
@@ -98,7 +98,7 @@ class CameraSettingActivity$96 implements XmppCallback {
         case 20:
             if (success) {
                 activity.profile.iNightVision = activity.nightVisionLevel;
-                CameraSettingActivity.access$15100(activity, activity.profile);
+                CameraSettingActivity.updateNightVisionSubtitle(activity, activity.profile);
             }
             break;
         case 21:
@@ -129,7 +129,7 @@ class CameraSettingActivity$96 implements XmppCallback {
                 if (activity.profile.iCloudRecord == 1 && activity.profile.cSupport != null
                         && activity.profile.cSupport.m_scheduleCloudRecord) {
                     activity.cloudRecordingOffScheduleItem.setVisibility(android.view.View.VISIBLE);
-                    CameraSettingActivity.access$9000(activity, activity.cloudRecordingOffScheduleItem,
+                    CameraSettingActivity.updateScheduleSubtitle(activity, activity.cloudRecordingOffScheduleItem,
                             activity.profile.cScheduleCloudRecord);
                 } else {
                     activity.cloudRecordingOffScheduleItem.setVisibility(android.view.View.GONE);
@@ -146,7 +146,7 @@ class CameraSettingActivity$96 implements XmppCallback {
                 activity.hdVideoLevel = activity.profile.iHDVideo;
             }
             activity.videoFormatItem.setChecked(activity.profile.iHDVideo == 1, false);
-            CameraSettingActivity.access$17700(activity, activity.profile.iHDVideo);
+            CameraSettingActivity.updateVideoFormatSubtitle(activity, activity.profile.iHDVideo);
             break;
         case 32:
             SettingItemView buzzerItem = (SettingItemView) activity.findViewById(R.id.camera_setting_siv_buzzer);
@@ -181,7 +181,7 @@ class CameraSettingActivity$96 implements XmppCallback {
             break;
         }
         if (!success) {
-            CameraSettingActivity.access$14400(activity, R.string.setting_failed);
+            CameraSettingActivity.showToastResource(activity, R.string.setting_failed);
         }
     }
 }

@@ -172,45 +172,45 @@ public class CameraSettingActivity extends BaseActivity2 {
 	 * These static bridges let the separate CameraSettingActivity$NN listener classes reach this
 	 * activity's private methods.
 	 */
-	static void access$8600(CameraSettingActivity activity, int i, int j,
+	static void sendCommandWithParam(CameraSettingActivity activity, int i, int j,
 			Object obj) {
 		activity.sendCommandWithParam(i, j, obj);
 	}
 
-	static void access$8700(CameraSettingActivity activity, int i, Object obj) {
+	static void sendCommand(CameraSettingActivity activity, int i, Object obj) {
 		activity.sendCommand(i, obj);
 	}
 
-	static void access$8900(CameraSettingActivity activity, View view) {
+	static void showMorePopup(CameraSettingActivity activity, View view) {
 		activity.showMorePopup(view);
 	}
 
-	static void access$9000(CameraSettingActivity activity,
+	static void updateScheduleSubtitle(CameraSettingActivity activity,
 			SettingItemView settingitemview, Schedules schedules) {
 		activity.updateScheduleSubtitle(settingitemview, schedules);
 	}
 
-	static void access$9500(CameraSettingActivity activity, Profile profile) {
+	static void applyProfile(CameraSettingActivity activity, Profile profile) {
 		activity.applyProfile(profile);
 	}
 
-	static void access$14400(CameraSettingActivity activity, int i) {
+	static void showToastResource(CameraSettingActivity activity, int i) {
 		activity.showToastResource(i);
 	}
 
-	static void access$15100(CameraSettingActivity activity, Profile profile) {
+	static void updateNightVisionSubtitle(CameraSettingActivity activity, Profile profile) {
 		activity.updateNightVisionSubtitle(profile);
 	}
 
-	static void access$15200(CameraSettingActivity activity, boolean flag) {
+	static void updateAccessState(CameraSettingActivity activity, boolean flag) {
 		activity.updateAccessState(flag);
 	}
 
-	static void access$16600(CameraSettingActivity activity, Profile profile) {
+	static void updateRotateSubtitle(CameraSettingActivity activity, Profile profile) {
 		activity.updateRotateSubtitle(profile);
 	}
 
-	static void access$17700(CameraSettingActivity activity, int i) {
+	static void updateVideoFormatSubtitle(CameraSettingActivity activity, int i) {
 		activity.updateVideoFormatSubtitle(i);
 	}
 

@@ -58,11 +58,11 @@ public class CameraSettingSoundActivity extends BaseActivity {
     private XmppCallback xmppListener = new XmppReplyListener(this);
     private final PurchaseCallback purchaseListener = new PurchaseReplyListener(this);
 
-    static void access$2900(CameraSettingSoundActivity activity, int resID) {
+    static void showMessage(CameraSettingSoundActivity activity, int resID) {
         activity.showMessage(resID);
     }
 
-    static void access$3000(CameraSettingSoundActivity activity, int productId, Object message) {
+    static void sendSettingRequest(CameraSettingSoundActivity activity, int productId, Object message) {
         activity.sendSettingRequest(productId, message);
     }
 
@@ -435,7 +435,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
                 return;
             }
             if (checked) {
-                CameraSettingSoundActivity.access$3000(this.activity, 37, Integer.valueOf(1));
+                CameraSettingSoundActivity.sendSettingRequest(this.activity, 37, Integer.valueOf(1));
             } else {
                 this.activity.showOffConfirmDialog();
             }
@@ -492,7 +492,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
                 return;
             }
             this.activity.backgroundAudioItem.setChecked(!checked, false);
-            CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
+            CameraSettingSoundActivity.showMessage(this.activity, R.string.msg_18);
         }
 
         /**
@@ -564,7 +564,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             this.activity.alertDialog = null;
-            CameraSettingSoundActivity.access$3000(this.activity, 37, Integer.valueOf(0));
+            CameraSettingSoundActivity.sendSettingRequest(this.activity, 37, Integer.valueOf(0));
         }
     }
 
@@ -596,7 +596,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
                     }
                     return;
                 }
-                CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
+                CameraSettingSoundActivity.showMessage(this.activity, R.string.msg_18);
                 if (response.getSubType() == 37) {
                     // The cast holds because sendSettingRequest sends only XmppMessage2 through this
                     // listener.
@@ -642,7 +642,7 @@ public class CameraSettingSoundActivity extends BaseActivity {
                     }
                     return;
                 }
-                CameraSettingSoundActivity.access$2900(this.activity, R.string.msg_18);
+                CameraSettingSoundActivity.showMessage(this.activity, R.string.msg_18);
                 if (messageID == 37) {
                     // Sets the switch to the opposite of the value that was sent: sending 1 leaves it
                     // unchecked, sending 0 checks it. soundInfo keeps its previous status.

@@ -47,7 +47,7 @@ public class CameraSettingTimezoneEditActivity extends BaseActivity {
     private final XmppCallback xmppListener = new XmppReplyListener(this);
     private final PurchaseCallback purchaseListener = new PurchaseReplyListener(this);
 
-    static void access$3100(CameraSettingTimezoneEditActivity activity, String deviceId, boolean statusOk) {
+    static void applyTimezone(CameraSettingTimezoneEditActivity activity, String deviceId, boolean statusOk) {
         activity.applyTimezone(deviceId, statusOk);
     }
 
@@ -278,7 +278,7 @@ public class CameraSettingTimezoneEditActivity extends BaseActivity {
                         this.activity.finish();
                     }
                 } else if (!AppConfig.waitForResponse) {
-                    CameraSettingTimezoneEditActivity.access$3100(this.activity, srcid, responseStatus == 0 && iProductID == this.activity.requestType && messageID == this.activity.responseType);
+                    CameraSettingTimezoneEditActivity.applyTimezone(this.activity, srcid, responseStatus == 0 && iProductID == this.activity.requestType && messageID == this.activity.responseType);
                 }
             }
         }

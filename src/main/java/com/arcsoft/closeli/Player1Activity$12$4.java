@@ -37,7 +37,7 @@ class Player1Activity$12$4 implements Runnable {
                             this.outer.activity.statusText.setText(this.outer.activity.getResources().getString(R.string.camera_turned_off));
                         } else {
                             this.outer.activity.statusText.setBackgroundColor(this.outer.activity.getResources().getColor(R.color.clr_camera_list_bg));
-                            Player1Activity.access$9800(this.outer.activity, this.outer.activity.statusText, R.drawable.china_mobile_logo_splash);
+                            Player1Activity.showLogoOnText(this.outer.activity, this.outer.activity.statusText, R.drawable.china_mobile_logo_splash);
                         }
                     }
                     this.outer.activity.controlPanel.resetPlayState();
@@ -57,7 +57,7 @@ class Player1Activity$12$4 implements Runnable {
             } else if ((this.outer.activity.autoPlay) && (this.outer.activity.isLiveMode) && (this.outer.activity.player == null)) {
                 // Status 1 restarts live only with autoplay on and no player yet, so a running
                 // stream is not started twice.
-                Player1Activity.access$13900(this.outer.activity, false);
+                Player1Activity.startLive(this.outer.activity, false);
             }
         }
     }

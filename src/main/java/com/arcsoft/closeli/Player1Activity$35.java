@@ -129,7 +129,7 @@ class Player1Activity$35 extends BroadcastReceiver {
                                                             this.activity.statusText.setText(this.activity.getResources().getString(R.string.camera_turned_off));
                                                         } else {
                                                             this.activity.statusText.setBackgroundColor(this.activity.getResources().getColor(R.color.clr_camera_list_bg));
-                                                            Player1Activity.access$9800(this.activity, this.activity.statusText, R.drawable.china_mobile_logo_splash);
+                                                            Player1Activity.showLogoOnText(this.activity, this.activity.statusText, R.drawable.china_mobile_logo_splash);
                                                         }
                                                         this.activity.controlPanel.disableActions();
                                                         this.activity.controlPanel.resetPlayState();
@@ -140,7 +140,7 @@ class Player1Activity$35 extends BroadcastReceiver {
                                                     }
                                                 }
                                             } else if ((this.activity.autoPlay) && (this.activity.isLiveMode)) {
-                                                Player1Activity.access$13900(this.activity, false);
+                                                Player1Activity.startLive(this.activity, false);
                                             }
                                         }
                                     }
@@ -170,7 +170,7 @@ class Player1Activity$35 extends BroadcastReceiver {
                                     // the current player is resumed.
                                     if ((this.activity.isLiveMode) && (this.activity.autoPlay)) {
                                         this.activity.stopLive();
-                                        Player1Activity.access$13900(this.activity, false);
+                                        Player1Activity.startLive(this.activity, false);
                                     } else {
                                         this.activity.resumePlay();
                                     }

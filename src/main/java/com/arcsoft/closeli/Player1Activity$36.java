@@ -47,7 +47,7 @@ class Player1Activity$36 extends Handler {
                         this.activity.statusText.setText(this.activity.getResources().getString(R.string.camera_list_tips_disconnect));
                     } else {
                         this.activity.statusText.setBackgroundColor(this.activity.getResources().getColor(R.color.clr_camera_list_bg));
-                        Player1Activity.access$9800(this.activity, this.activity.statusText, R.drawable.china_mobile_logo_splash);
+                        Player1Activity.showLogoOnText(this.activity, this.activity.statusText, R.drawable.china_mobile_logo_splash);
                     }
                 }
                 // Drops a pending flow saver message so it cannot fire after the disconnect.
@@ -71,11 +71,11 @@ class Player1Activity$36 extends Handler {
                 break;
             }
             case 16: {
-                Player1Activity.access$15200(this.activity, true);
+                Player1Activity.setNetworkState(this.activity, true);
                 // Starts live only with autoplay on and no existing player, so a second player is
                 // never created.
                 if ((this.activity.autoPlay) && (this.activity.player == null)) {
-                    Player1Activity.access$13900(this.activity, false);
+                    Player1Activity.startLive(this.activity, false);
                 }
                 break;
             }
@@ -106,7 +106,7 @@ class Player1Activity$36 extends Handler {
                 try {
                     // Skipped while closing. Failures in the start are printed and swallowed.
                     if (!this.activity.isClosing) {
-                        Player1Activity.access$13900(this.activity, false);
+                        Player1Activity.startLive(this.activity, false);
                     }
                     break;
                 } catch(Exception e) {
@@ -151,12 +151,12 @@ class Player1Activity$36 extends Handler {
                 Logger.info("Player1Activity", "StopFlowSaver");
                 this.activity.controlPanel.setFlowSaverMode(false);
                 this.activity.flowSaverView.setVisibility(View.GONE);
-                // An existing player is resumed. Without one, access$9900 is called with the
+                // An existing player is resumed. Without one, connect is called with the
                 // camera's src ID.
                 if (this.activity.player != null) {
                     this.activity.resumePlay();
                 } else {
-                    Player1Activity.access$9900(this.activity, this.activity.cameraInfo.getSrcId());
+                    Player1Activity.connect(this.activity, this.activity.cameraInfo.getSrcId());
                 }
                 if (this.activity.controlPanel != null) {
                     this.activity.controlPanel.onFlowSaverStopped();

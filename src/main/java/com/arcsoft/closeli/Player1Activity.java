@@ -143,7 +143,7 @@ public class Player1Activity extends BaseActivity {
         }
         showTimelineIntro();
         if (isLiveMode) {
-            access$13900(this, true);
+            startLive(this, true);
         } else {
             startPlayback(true);
         }
@@ -179,23 +179,23 @@ public class Player1Activity extends BaseActivity {
     // ---- the static forms the $ classes call ----
 
     /** Shows the product logo on the status text instead of words. */
-    static void access$9800(Player1Activity activity, TextView textView, int drawableId) {
+    static void showLogoOnText(Player1Activity activity, TextView textView, int drawableId) {
         textView.setText("");
         textView.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
     }
 
     /** Opens the live stream of a camera, without the checks of a start. */
-    static void access$9900(Player1Activity activity, String srcId) {
+    static void connect(Player1Activity activity, String srcId) {
         activity.connect(srcId);
     }
 
     /** Starts live view; with checkNetwork a mobile network first asks the user. */
-    static void access$13900(Player1Activity activity, boolean checkNetwork) {
+    static void startLive(Player1Activity activity, boolean checkNetwork) {
         activity.startLive(checkNetwork);
     }
 
     /** Shows whether the phone has a network: a lost one is told on the status text. */
-    static void access$15200(Player1Activity activity, boolean connected) {
+    static void setNetworkState(Player1Activity activity, boolean connected) {
         activity.setNetworkState(connected);
     }
 

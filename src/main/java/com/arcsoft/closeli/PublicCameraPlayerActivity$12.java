@@ -16,13 +16,13 @@ class PublicCameraPlayerActivity$12 implements DialogInterface.OnClickListener {
 
     /**
      * A ticked box stores the 3G warning flag in "GeneralInfo". An unticked box leaves any stored
-     * value as it is. Either way the current camera goes to access$4500 and the dialog closes.
+     * value as it is. Either way the current camera goes to startPreview and the dialog closes.
      */
     public void onClick(DialogInterface dialog, int which) {
         if (this.val$checkBox.isChecked()) {
             PreferenceStore.getInstance(this.activity.getApplicationContext(), "GeneralInfo").putBoolean("com.closeli.cotcloud.aws.warnninguse3gnetwork", true).commit();
         }
-        PublicCameraPlayerActivity.access$4500(this.activity, this.activity.cameraInfo);
+        PublicCameraPlayerActivity.startPreview(this.activity, this.activity.cameraInfo);
         dialog.dismiss();
     }
 }

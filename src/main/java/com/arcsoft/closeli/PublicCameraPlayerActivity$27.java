@@ -64,13 +64,13 @@ class PublicCameraPlayerActivity$27 extends Handler {
                 }
                 Logger.info("PublicCameraPlayerActivity", "StartFlowSaver not playing");
                 return;
-            // Turns the saver off, then hands the current camera to access$4500, the same call
+            // Turns the saver off, then hands the current camera to startPreview, the same call
             // made after a peer connects.
             case 10014:
                 Logger.info("PublicCameraPlayerActivity", "StopFlowSaver");
                 this.activity.playerController.setFlowSaverOn(false);
                 this.activity.playerController.refreshFlowSaverState();
-                PublicCameraPlayerActivity.access$4500(this.activity, this.activity.cameraInfo);
+                PublicCameraPlayerActivity.startPreview(this.activity, this.activity.cameraInfo);
                 return;
             default:
                 return;

@@ -23,7 +23,7 @@ class PublicCameraPlayerActivity$28 extends CameraDataListener {
             XmppMessage2 mXmppMessage = (XmppMessage2) arg;
             if (mXmppMessage != null && 1816 == mXmppMessage.getType()) {
                 if (this.activity.cameraInfo.isTurnedOn()) {
-                    PublicCameraPlayerActivity.access$4500(this.activity, this.activity.cameraInfo);
+                    PublicCameraPlayerActivity.startPreview(this.activity, this.activity.cameraInfo);
                     this.activity.messageText.setVisibility(View.GONE);
                     this.activity.videoLayout.setVisibility(View.VISIBLE);
                     return;
@@ -62,7 +62,7 @@ class PublicCameraPlayerActivity$28 extends CameraDataListener {
     }
 
     /**
-     * The peer-connected flag is set even in flow-saver mode. access$4500 runs only when the saver
+     * The peer-connected flag is set even in flow-saver mode. startPreview runs only when the saver
      * is off, and otherwise waits for the 10014 message.
      */
     public void onPeerConnected2(String id2) {
@@ -73,7 +73,7 @@ class PublicCameraPlayerActivity$28 extends CameraDataListener {
         Logger.debug("PublicCameraPlayerActivity", "onPeerConnected()");
         this.activity.cameraInfo.setPeerConnected(true);
         if (this.activity.playerController != null && !this.activity.playerController.isFlowSaverOn()) {
-            PublicCameraPlayerActivity.access$4500(this.activity, this.activity.cameraInfo);
+            PublicCameraPlayerActivity.startPreview(this.activity, this.activity.cameraInfo);
         }
     }
 }

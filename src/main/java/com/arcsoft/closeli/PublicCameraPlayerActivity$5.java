@@ -38,7 +38,7 @@ class PublicCameraPlayerActivity$5 implements View.OnClickListener {
                 this.activity.setRequestedOrientation(1);
             }
             if (!this.activity.talkViewShown) {
-                PublicCameraPlayerActivity.access$5100(this.activity, this.val$audio_view);
+                PublicCameraPlayerActivity.showTalkView(this.activity, this.val$audio_view);
             } else {
                 if (this.activity.talkTipText != null) {
                     this.activity.handler.removeMessages(31);

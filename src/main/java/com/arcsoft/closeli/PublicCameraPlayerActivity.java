@@ -140,12 +140,12 @@ public class PublicCameraPlayerActivity extends BaseActivity {
     // ---- the static forms the $ classes call ----
 
     /** Starts the live preview of the camera. */
-    static void access$4500(PublicCameraPlayerActivity activity, CameraInfo camera) {
+    static void startPreview(PublicCameraPlayerActivity activity, CameraInfo camera) {
         activity.startPreview(camera);
     }
 
     /** Shows the talk panel and lets the user talk. */
-    static void access$5100(PublicCameraPlayerActivity activity, View audioView) {
+    static void showTalkView(PublicCameraPlayerActivity activity, View audioView) {
         activity.talkViewShown = true;
         audioView.setVisibility(View.VISIBLE);
         activity.talkHintText.setText(R.string.audio_talk_hold_talk);
@@ -170,7 +170,7 @@ public class PublicCameraPlayerActivity extends BaseActivity {
                     .show();
             return;
         }
-        access$4500(this, cameraInfo);
+        startPreview(this, cameraInfo);
     }
 
     final void startPreview(CameraInfo camera) {

@@ -68,7 +68,7 @@ public class DeviceAdapter extends BaseAdapter {
                 icon.setImageDrawable(null);
             } else {
                 // The "e" icons stand for a secured network.
-                icon.setImageBitmap(SearchDeviceTabletActivity.access$5400(activity,
+                icon.setImageBitmap(SearchDeviceTabletActivity.getWifiIcon(activity,
                         !TextUtils.isEmpty(wifi.getSecurity()), wifi.signalLevel));
             }
             ((TextView) view.findViewById(R.id.search_item_name)).setText(

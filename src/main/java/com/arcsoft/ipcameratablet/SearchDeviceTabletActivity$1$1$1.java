@@ -11,7 +11,7 @@ class SearchDeviceTabletActivity$1$1$1 implements Runnable {
 
 	public void run() {
 		// Shows the Wi-Fi setup failure dialog through the activity's private showInfoDialog.
-		SearchDeviceTabletActivity.access$6000(task.receiver.activity,
+		SearchDeviceTabletActivity.showInfoDialog(task.receiver.activity,
 				task.receiver.activity.getString(R.string.set_wifi_failed));
 	}
 }

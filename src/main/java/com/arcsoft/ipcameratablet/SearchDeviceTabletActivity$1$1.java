@@ -42,7 +42,7 @@ class SearchDeviceTabletActivity$1$1 implements Runnable {
 		}
 		activity.dismissProgress();
 		if (disconnected) {
-			SearchDeviceTabletActivity.access$7800(activity, activity.modeWifi);
+			SearchDeviceTabletActivity.switchMode(activity, activity.modeWifi);
 		} else {
 			new SearchDeviceTabletActivity$1$1$1(this).run();
 		}

@@ -24,7 +24,7 @@ class SearchDeviceTabletActivity$25 implements AdapterView.OnItemClickListener {
 		if (index >= 0 && index < activity.wifiList.size()) {
 			WifiEntry wifi = activity.wifiList.get(index);
 			if (wifi != null) {
-				SearchDeviceTabletActivity.access$5800(activity, wifi);
+				SearchDeviceTabletActivity.showWifiDialog(activity, wifi);
 			}
 		}
 	}

@@ -71,7 +71,7 @@ class SearchDeviceTabletActivity$6$1 implements Runnable {
 				StatsTracker.track(StatsEvent.AddNewCamera, StatsStep.Step6);
 				
 				task.activity.dismissProgress();
-				SearchDeviceTabletActivity.access$7900(task.activity,
+				SearchDeviceTabletActivity.showConfirmDialog(task.activity,
 						task.activity.getString(R.string.adhoc_timeout));
 			}
 		});

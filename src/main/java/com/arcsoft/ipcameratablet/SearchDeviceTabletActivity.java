@@ -186,31 +186,31 @@ public class SearchDeviceTabletActivity extends BaseActivity implements DeviceDi
 	 * Static bridges that let the numbered helper classes in this package call this activity's
 	 * private methods.
 	 */
-	static Bitmap access$5400(SearchDeviceTabletActivity activity, boolean isAdHoc, int level) {
+	static Bitmap getWifiIcon(SearchDeviceTabletActivity activity, boolean isAdHoc, int level) {
 		return activity.getWifiIcon(isAdHoc, level);
 	}
 
-	static void access$5800(SearchDeviceTabletActivity activity, WifiEntry wifi) {
+	static void showWifiDialog(SearchDeviceTabletActivity activity, WifiEntry wifi) {
 		activity.showWifiDialog(wifi);
 	}
 
-	static void access$5900(SearchDeviceTabletActivity activity, DeviceItem item) {
+	static void addDevice(SearchDeviceTabletActivity activity, DeviceItem item) {
 		activity.addDevice(item);
 	}
 
-	static void access$6000(SearchDeviceTabletActivity activity, String message) {
+	static void showInfoDialog(SearchDeviceTabletActivity activity, String message) {
 		activity.showInfoDialog(message);
 	}
 
-	static void access$7000(SearchDeviceTabletActivity activity, int mode) {
+	static void handleKeyMode(SearchDeviceTabletActivity activity, int mode) {
 		activity.handleKeyMode(mode);
 	}
 
-	static void access$7800(SearchDeviceTabletActivity activity, int mode) {
+	static void switchMode(SearchDeviceTabletActivity activity, int mode) {
 		activity.switchMode(mode);
 	}
 
-	static void access$7900(SearchDeviceTabletActivity activity, String message) {
+	static void showConfirmDialog(SearchDeviceTabletActivity activity, String message) {
 		activity.showConfirmDialog(message);
 	}
 

@@ -909,12 +909,11 @@ public class CameraSettingJobsTest {
         waitForCommand(LIVING_ROOM, 61696, Integer.valueOf(0));
     }
 
-    /** Nothing in the app starts CameraDetailActivity: it is opened here as its extra asks. */
-    @Test
-    public void cameraDetailRenamesTheCamera() {
+    /** Opens the Living Room's details as their extra asks, once its profile has loaded. */
+    private CameraDetailActivity openDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraDetailActivity.class);
         intent.putExtra("com.closeli.cotcloud.aws.src", LIVING_ROOM);
-        final CameraDetailActivity detail = show(CameraDetailActivity.class, intent);
+        CameraDetailActivity detail = show(CameraDetailActivity.class, intent);
         final android.view.View nameRow = detail.findViewById(R.id.camera_setting_rl_camera_name);
         AppTestSupport.waitFor(new AppTestSupport.Condition() {
             @Override
@@ -922,6 +921,14 @@ public class CameraSettingJobsTest {
                 return nameRow.isEnabled();
             }
         });
+        return detail;
+    }
+
+    /** Nothing in the app starts CameraDetailActivity: it is opened here as its extra asks. */
+    @Test
+    public void cameraDetailRenamesTheCamera() {
+        final CameraDetailActivity detail = openDetail();
+        final android.view.View nameRow = detail.findViewById(R.id.camera_setting_rl_camera_name);
         nameRow.performClick();
         Intent edit = started(detail, CameraSettingDeviceNameEditActivity.class);
         rename(detail, edit, "Den");
@@ -944,16 +951,7 @@ public class CameraSettingJobsTest {
     @Test
     public void wiredCameraDetailTakesANetworkChange() {
         setModel(LIVING_ROOM, "IPC-100-E");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraDetailActivity.class);
-        intent.putExtra("com.closeli.cotcloud.aws.src", LIVING_ROOM);
-        final CameraDetailActivity detail = show(CameraDetailActivity.class, intent);
-        final android.view.View nameRow = detail.findViewById(R.id.camera_setting_rl_camera_name);
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return nameRow.isEnabled();
-            }
-        });
+        CameraDetailActivity detail = openDetail();
         detail.camera.setWifiNetworkName("OfficeNet");
         AppTestSupport.idleFor(0);
         assertEquals(android.view.View.GONE, detail.findViewById(R.id.camera_details_siv_wifi_network).getVisibility());

@@ -165,13 +165,7 @@ public class CloudClientsTest {
     public void logoutEndsTheSessionAndSendsLogoutCompleted() throws InterruptedException {
         signIn(PASSWORD, new ArrayList<Object[]>());
         final String token = CloudService.getToken();
-        final List<String> actions = new ArrayList<String>();
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        }, new IntentFilter("com.closeli.cotcloud.aws.logoutcompleted"));
+        List<String> actions = logoutsCompleted();
 
         CloudService.logout();
         await(actions);
@@ -181,13 +175,7 @@ public class CloudClientsTest {
 
     @Test
     public void signOutDuringASignInEndsTheSessionItOpens() throws InterruptedException {
-        final List<String> actions = new ArrayList<String>();
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                actions.add(intent.getAction());
-            }
-        }, new IntentFilter("com.closeli.cotcloud.aws.logoutcompleted"));
+        List<String> actions = logoutsCompleted();
 
         synchronized (LeCam.class) { // the cloud has not answered the sign-in yet
             assertTrue(CloudService.login(context, USER, PASSWORD, "", "", null));
@@ -195,5 +183,17 @@ public class CloudClientsTest {
         }
         await(actions);
         assertFalse(CloudService.isLoggedIn());
+    }
+
+    /** Collects the logout-completed broadcasts from now on. */
+    private List<String> logoutsCompleted() {
+        final List<String> actions = new ArrayList<String>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                actions.add(intent.getAction());
+            }
+        }, new IntentFilter("com.closeli.cotcloud.aws.logoutcompleted"));
+        return actions;
     }
 }

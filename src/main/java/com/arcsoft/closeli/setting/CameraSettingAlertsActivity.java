@@ -279,6 +279,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 	public void onDestroy()
 	{
 		DeviceManager.removeListener(stateListener);
+		handler.removeMessages(MSG_TIMEOUT);
 		super.onDestroy();
 	}
 
@@ -589,7 +590,8 @@ public class CameraSettingAlertsActivity extends BaseActivity
 	private void showProgress()
 	{
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.connecting_message), true, true);
-		// The dialog can't be cancelled, so it stays until a response calls hideProgress.
+		// The dialog can't be cancelled, so it stays until a response or MSG_TIMEOUT calls
+		// hideProgress.
 		progressDialog.setCancelable(false);
 		progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.loading_anim_large));
 	}
@@ -597,6 +599,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 	final void hideProgress()
 	{
 		// Called from network callbacks. A failing dismiss is only printed.
+		handler.removeMessages(MSG_TIMEOUT);
 		try {
 			if (null != progressDialog) {
 				progressDialog.dismiss();
@@ -608,6 +611,9 @@ public class CameraSettingAlertsActivity extends BaseActivity
 	}
 
 	private static final int MSG_TIMEOUT = 0;
+
+	/** How long a request waits for the camera's reply before MSG_TIMEOUT. */
+	private static final int TIMEOUT_MILLIS = 60000;
 
 	private static final int MSG_ALERTS = 2;
 
@@ -628,6 +634,7 @@ public class CameraSettingAlertsActivity extends BaseActivity
 	private void sendRequest(final int id, final Object value)
 	{
 		showProgress();
+		handler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_MILLIS);
 
 		// Both transports apply the same rules. Status fields change only on status 0. Otherwise
 		// the switch is flipped back without firing the listener, and off-at and the motion region

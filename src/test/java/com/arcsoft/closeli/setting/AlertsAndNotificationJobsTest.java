@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,18 @@ public class AlertsAndNotificationJobsTest {
 
     private static String text(int resId) {
         return SettingJobs.context().getString(resId);
+    }
+
+    @Test
+    public void aSwitchTheCameraNeverAnswersGivesUpAfterTheWait() {
+        CameraSettingAlertsActivity alerts = openAlerts(FRONT_DOOR);
+        synchronized (LeCam.class) { // the camera's reply does not come
+            alerts.motionSwitch.performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AppTestSupport.idleFor(60000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(text(R.string.setting_failed), SettingJobs.lastToast());
+        }
     }
 
     @Test

@@ -206,9 +206,9 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                     
                     // delete it
                     showProgress();
-                    // deleteImage finishes the activity on cloud success, but the steps after it
-                    // still run: the local copy is removed and the media scanner is notified
-                    // either way.
+                    // Runs off the UI thread, since deleteImage waits for the cloud. deleteImage
+                    // finishes the activity on cloud success, but the steps after it still run:
+                    // the local copy is removed and the media scanner is notified either way.
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
@@ -227,7 +227,7 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                             hideProgress();
                         }
                     };
-                    mHandler.postDelayed(r, 100);
+                    new Thread(r).start();
                 }
             }
         });
@@ -408,19 +408,32 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
                                         if (camInfo == null && AppConfig.productType == ProductType.HemuPro) {
                                             camInfo = CameraManager.getInstance().findCamera(deviceId);
                                         }
-                                        // The cloud call runs synchronously inside the click
-                                        // handler; 0 means success.
-                                        resultCode = CoreCloudAPI.getInstance().SetImageName(imageId, deviceId, newName, camInfo.getCloudToken());
-                                        Logger.debug(TAG, "SetImageName result is " + resultCode);
-                                        if (resultCode != 0) {
-                                            AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.clip_rename_failed));
-                                        } else {
-                                            imageName = newName;
-                                            titleView.setText(imageName);
-                                            Intent intent = new Intent();
-                                            intent.setAction("com.closeli.cotcloud.aws.ResultActionSetClipImageRename");
-                                            CameraSettingClipImagesSeeImageActivity.this.setResult(RESULT_OK, intent);
-                                        }
+                                        // The cloud call runs in the background and its result
+                                        // comes back on the UI thread; 0 means success.
+                                        final CameraInfo camera = camInfo;
+                                        new BackgroundTask() {
+                                            @Override
+                                            protected Object doInBackground(Object... params) {
+                                                return CoreCloudAPI.getInstance().SetImageName(imageId, deviceId, newName, camera.getCloudToken());
+                                            }
+
+                                            @Override
+                                            protected void onPostExecute(Object result) {
+                                                resultCode = (Integer) result;
+                                                Logger.debug(TAG, "SetImageName result is " + resultCode);
+                                                if (resultCode != 0) {
+                                                    AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.clip_rename_failed));
+                                                } else {
+                                                    // the saved copy takes the new name too
+                                                    new File(imageDir + imageName + ".jpg").renameTo(new File(imageDir + newName + ".jpg"));
+                                                    imageName = newName;
+                                                    titleView.setText(imageName);
+                                                    Intent intent = new Intent();
+                                                    intent.setAction("com.closeli.cotcloud.aws.ResultActionSetClipImageRename");
+                                                    CameraSettingClipImagesSeeImageActivity.this.setResult(RESULT_OK, intent);
+                                                }
+                                            }
+                                        }.execute();
                                     }
                                 
                                     AppUtils.hideKeyboard(getApplicationContext(), dialogView);
@@ -452,24 +465,30 @@ public class CameraSettingClipImagesSeeImageActivity extends BaseActivity
     }
     
     /**
-     * Deletes the image in the cloud; on success it returns RESULT_OK with the same action string
-     * the rename uses, then finishes.
+     * Deletes the image in the cloud, called off the UI thread; the result is handled on the UI
+     * thread: on success it returns RESULT_OK with the same action string the rename uses, then
+     * finishes.
      */
     final void deleteImage(String imageid) {
         CameraInfo camInfo = CameraManager.getInstance().getCamera(deviceId);
         if (camInfo == null && AppConfig.productType == ProductType.HemuPro) {
             camInfo = CameraManager.getInstance().findCamera(deviceId);
         }
-        int ret = CoreCloudAPI.getInstance().DeleteImage(imageid, deviceId, camInfo.getCloudToken());
+        final int ret = CoreCloudAPI.getInstance().DeleteImage(imageid, deviceId, camInfo.getCloudToken());
         Logger.debug(TAG, "deleteImage ret is " + ret);
-        if (ret != 0) {
-            AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.clip_delete_failed));
-        } else {
-            Intent intent = new Intent();
-            intent.setAction("com.closeli.cotcloud.aws.ResultActionSetClipImageRename");
-            setResult(RESULT_OK, intent);
-            finish();
-        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (ret != 0) {
+                    AppUtils.showToast(getApplicationContext(), getResources().getString(R.string.clip_delete_failed));
+                } else {
+                    Intent intent = new Intent();
+                    intent.setAction("com.closeli.cotcloud.aws.ResultActionSetClipImageRename");
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }
+            }
+        });
     }
 
     final Handler mHandler = new Handler();

@@ -102,7 +102,7 @@ public class ClipImageJobsTest {
 
     @Test
     public void clipImageIsShownSavedRenamedSharedAndDeleted() {
-        CameraSettingClipImagesSeeImageActivity screen = openFirstImage();
+        final CameraSettingClipImagesSeeImageActivity screen = openFirstImage();
         assertEquals("Motion at door", screen.titleView.getText().toString());
         assertEquals(screen.bitmap, ((BitmapDrawable) screen.imageView.getDrawable()).getBitmap());
 
@@ -128,15 +128,34 @@ public class ClipImageJobsTest {
         screen.findViewById(R.id.activity_see_clip_image_rename).performClick();
         rename = SettingJobs.latestDialog();
         ((EditText) rename.findViewById(R.id.rename_dlg_input_new_name)).setText("Doorstep");
-        SettingJobs.press(rename, DialogInterface.BUTTON_POSITIVE);
+        synchronized (LeCam.class) { // the cloud is slow to answer; the screen does not wait on it
+            SettingJobs.press(rename, DialogInterface.BUTTON_POSITIVE);
+            assertEquals("Motion at door", screen.titleView.getText().toString());
+        }
+        SettingJobs.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return "Doorstep".equals(screen.titleView.getText().toString());
+            }
+        });
         assertEquals("Doorstep.jpg", LeCam.getImages(LIVING_ROOM).get(0).name);
-        assertEquals("Doorstep", screen.titleView.getText().toString());
         assertEquals("com.closeli.cotcloud.aws.ResultActionSetClipImageRename", shadowOf(screen).getResultIntent().getAction());
+        final File renamed = new File(StoragePaths.getClipImageDir() + "Doorstep.jpg");
+        assertTrue(renamed.exists());
+        assertFalse(SAVED.exists());
 
-        screen.findViewById(R.id.activity_see_clip_image_delete).performClick();
-        AppTestSupport.idleFor(100);
+        synchronized (LeCam.class) {
+            screen.findViewById(R.id.activity_see_clip_image_delete).performClick();
+            AppTestSupport.idleFor(100);
+            assertFalse(screen.isFinishing());
+        }
+        SettingJobs.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return screen.isFinishing() && !renamed.exists();
+            }
+        });
         assertTrue(LeCam.getImages(LIVING_ROOM).isEmpty());
-        assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
@@ -158,7 +177,13 @@ public class ClipImageJobsTest {
         AlertDialog rename = SettingJobs.latestDialog();
         ((EditText) rename.findViewById(R.id.rename_dlg_input_new_name)).setText("Doorstep");
         SettingJobs.press(rename, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(screen.getString(R.string.clip_rename_failed), SettingJobs.lastToast());
+        final String failed = screen.getString(R.string.clip_rename_failed);
+        SettingJobs.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return failed.equals(SettingJobs.lastToast());
+            }
+        });
         assertNull(shadowOf(screen).getResultIntent());
 
         CameraSettingClipImagesSeeImageActivity again = showImage(screen.getIntent());

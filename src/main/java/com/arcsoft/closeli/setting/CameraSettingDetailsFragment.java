@@ -274,12 +274,8 @@ public class CameraSettingDetailsFragment extends SettingDialog {
 	}
 	
 	final void updateEnabledState(boolean connected) {
-		boolean needUpdate = cameraInfo.hasFirmwareUpdate();
-
-		// && binds before ||. Editing is allowed when (connected and settings supported) or an
-		// update is needed, and only if a profile is loaded. Example: disconnected, needUpdate
-		// true, detailsInfo set gives true.
-		boolean enabled = (connected && cameraInfo.hasSettingPermission() || needUpdate) && detailsInfo != null;
+		// Editing is allowed only when connected with the setting permission and a profile loaded.
+		boolean enabled = connected && cameraInfo.hasSettingPermission() && detailsInfo != null;
 		
 		setItemEnabled(deviceNameItem, enabled);
 		setItemEnabled(timeZoneItem, enabled);

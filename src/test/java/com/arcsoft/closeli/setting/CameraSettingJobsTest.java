@@ -704,6 +704,21 @@ public class CameraSettingJobsTest {
         assertEquals("1.0.1", LeCam.getCamera(AppTestSupport.GARAGE).firmware);
     }
 
+    @Test
+    public void detailsOfACameraOffLineWithAnUpdateOnOfferStayLocked() {
+        CameraSettingActivity activity = openGarageWithUpdatePrompt();
+        DeviceManager.setNetworkAvailable(false);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !DeviceManager.isOnline(AppTestSupport.GARAGE);
+            }
+        });
+        activity.cameraDetailsItem.performClick();
+        AppTestSupport.idleFor(0);
+        assertTrue(activity.detailsDialog.deviceNameItem.isSelected());
+    }
+
     static Intent lastBroadcast(String action) {
         Intent found = null;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

@@ -46,6 +46,22 @@ public class VerifyFragment extends Fragment {
         this.activity = activity;
     }
 
+    /**
+     * The one the fragment manager uses when it restores the screen. The listener did not outlive
+     * the old screen, so the restored panel closes itself.
+     */
+    public VerifyFragment() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     /** Shows the panel in the screen's container view of this id. */
     public void show(int containerId) {
         activity.getSupportFragmentManager().beginTransaction().replace(containerId, this).commitAllowingStateLoss();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobsTest {
     private static final String PHONE = "5551234567";
 
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
 
     @Before
@@ -54,7 +56,8 @@ public class LoginJobsTest {
         intent.putExtra("com.closeli.cotcloud.aws.src", (String) null);
         intent.putExtra("com.closeli.cotcloud.aws.startresult", 0);
         intent.putExtra("com.closeli.cotcloud.aws.EventStartTime", -1L);
-        login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login = controller.get();
         return login;
     }
 
@@ -291,8 +294,8 @@ public class LoginJobsTest {
         assertEquals(LeCam.ERR_PASSWORD_WRONG, LeCam.login(DEMO_USER, DEMO_PASSWORD));
     }
 
-    @Test
-    public void forgotPasswordByPhoneSetsTheNewPasswordWithTheCode() {
+    /** A phone account asks for a reset code; the code panel shows. */
+    private void openResetCodePanel() {
         LeCam.requestCode(PHONE, 1);
         LeCam.registerWithCode(PHONE, "Phone1234", LeCam.getPendingCode(PHONE), 0);
         openLogin();
@@ -306,6 +309,11 @@ public class LoginJobsTest {
                 return login.findViewById(R.id.verify_et_code) != null;
             }
         });
+    }
+
+    @Test
+    public void forgotPasswordByPhoneSetsTheNewPasswordWithTheCode() {
+        openResetCodePanel();
 
         ((EditText) login.findViewById(R.id.verify_et_code)).setText(LeCam.getPendingCode(PHONE));
         ((EditText) login.findViewById(R.id.verify_et_password)).setText("Fresh1234");
@@ -316,6 +324,14 @@ public class LoginJobsTest {
         assertEquals(1, login.pager.getCurrentItem());
         assertEquals(PHONE, field(panel("Login"), R.id.et_username).getText().toString());
         assertEquals(LeCam.OK, LeCam.login(PHONE, "Fresh1234"));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheCodePanelShowsClosesThePanel() {
+        openResetCodePanel();
+        login = controller.recreate().get();
+        AppTestSupport.idleFor(0);
+        assertNull(login.findViewById(R.id.verify_et_code));
     }
 
     @Test

@@ -818,7 +818,7 @@ public class MainPhonePage extends SetupController
 		ServiceHelper.unbindService(cameraService);
 		DeviceManager.removeListener(cameraDataListener);
 		CameraCheckClient.setDialogShown(false);
-		previewController.stop();
+		previewController.release();
 		previewController = null;
 		if (cameraItems != null)
 		{

@@ -481,7 +481,7 @@ public class MainTabletPage extends SetupController {
 		CameraCheckClient.setDialogShown(false);
 
 		if (previewManager != null) {
-			previewManager.stop();
+			previewManager.release();
 			previewManager = null;
 		}
 

@@ -742,7 +742,7 @@ public class MainPhoneJobsTest {
     // ---- 14. network lost and back ----
 
     @Test
-    public void lostNetworkStopsPreviewsAndTakesCamerasOffLineUntilItComesBack() throws Exception {
+    public void lostNetworkStopsPreviewsAndTakesCamerasOffLineUntilItComesBackAndClosingEndsThem() throws Exception {
         IPCamApplication.prepare(); // as the splash readies the app
         signIn();
         startMain();
@@ -775,5 +775,13 @@ public class MainPhoneJobsTest {
             }
         });
         assertTrue(previewsRunning.getBoolean(page.previewController));
+
+        // closing the screen ends the previews' worker thread
+        Field previewsThread = PreviewController.class.getDeclaredField("thread");
+        previewsThread.setAccessible(true);
+        Thread thread = (Thread) previewsThread.get(page.previewController);
+        controller.pause().stop().destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }

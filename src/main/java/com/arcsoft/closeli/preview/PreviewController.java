@@ -91,6 +91,12 @@ public class PreviewController {
         }
     }
 
+    /** Stops for good and ends the worker thread, when the page is closed. */
+    public void release() {
+        stop();
+        thread.quit();
+    }
+
     private void schedule() {
         worker.post(new Runnable() {
             @Override

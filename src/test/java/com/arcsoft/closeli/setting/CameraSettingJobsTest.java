@@ -681,6 +681,17 @@ public class CameraSettingJobsTest {
         assertEquals(AppTestSupport.GARAGE, update.getStringExtra("com.closeli.cotcloud.aws.src"));
     }
 
+    /** The phone's network goes; the Garage is off line for the app. */
+    private static void loseNetworkUntilTheGarageIsOffLine() {
+        DeviceManager.setNetworkAvailable(false);
+        AppTestSupport.waitFor(new AppTestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return !DeviceManager.isOnline(AppTestSupport.GARAGE);
+            }
+        });
+    }
+
     @Test
     public void detailsUpdateNamesTheAppVersionAndAnOfflineCameraLosesConnection() {
         CameraSettingActivity activity = openGarageWithUpdatePrompt();
@@ -690,13 +701,7 @@ public class CameraSettingJobsTest {
         details.firmwareUpdateItem.performClick();
         assertEquals(activity.getString(R.string.update_camera_match, "1.0.0"),
                 String.valueOf(shadowOf(details.dialog).getMessage()));
-        DeviceManager.setNetworkAvailable(false);
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return !DeviceManager.isOnline(AppTestSupport.GARAGE);
-            }
-        });
+        loseNetworkUntilTheGarageIsOffLine();
         details.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleFor(0);
         assertEquals(activity.getString(R.string.lost_connection), ShadowToast.getTextOfLatestToast());
@@ -707,13 +712,7 @@ public class CameraSettingJobsTest {
     @Test
     public void detailsOfACameraOffLineWithAnUpdateOnOfferStayLocked() {
         CameraSettingActivity activity = openGarageWithUpdatePrompt();
-        DeviceManager.setNetworkAvailable(false);
-        AppTestSupport.waitFor(new AppTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return !DeviceManager.isOnline(AppTestSupport.GARAGE);
-            }
-        });
+        loseNetworkUntilTheGarageIsOffLine();
         activity.cameraDetailsItem.performClick();
         AppTestSupport.idleFor(0);
         assertTrue(activity.detailsDialog.deviceNameItem.isSelected());
